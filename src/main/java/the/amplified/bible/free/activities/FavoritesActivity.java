@@ -1,0 +1,802 @@
+package the.amplified.bible.free.activities;
+
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.Html;
+import android.view.ContextMenu;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.MenuCompat;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
+
+import com.facebook.share.model.ShareLinkContent;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+
+import adapters.NoteCursorAdapter;
+import notes.NoteDialog;
+import tools.AnalyticsTracker;
+import tools.AppUtils;
+import tools.PrefsHelper;
+
+import the.amplified.bible.free.AppState;
+import the.amplified.bible.free.BaseActivity;
+import the.amplified.bible.free.HomeActivity;
+import the.amplified.bible.free.R;
+import the.amplified.bible.free.core.SettingsActivity;
+import the.amplified.bible.free.core.UriRegistry;
+
+/**
+ * This activity displays the favorites
+ */
+public class FavoritesActivity extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor> {
+
+    //Cursor Adapter
+    private NoteCursorAdapter noteAdapter;
+    //Listview to show the favorite verses
+    private ListView verseList;
+    /**
+     * This is a list position that counts the header row, taken from the "Ver" extra. A value of 0
+     * means the list does not scroll.
+     */
+    private int initialPosition;
+    /**
+     * This is the background of unmarked rows. The context menu treats a row whose background
+     * equals it as unmarked.
+     */
+    private int defaultRowColor;
+    private Cursor cursor;
+    private ViewGroup contentRoot;
+    private AppCompatActivity hostActivity;
+    private BottomSheetDialog bottomSheetDialog;
+    private NoteCursorAdapter.VerseViewHolder currentRowHolder;
+    private TextView titleText;
+    private boolean notesChanged;
+    private RelativeLayout loadingLayout;
+    private int fontSize;
+    /**
+     * These columns are bound in order to the view ids below: texto, numero, capitulo. getView
+     * reads the verse number and the chapter back from those views.
+     */
+    String[] columnNames = new String[]{"texto", "numero", "capitulo"};
+    int[] columnViewIds = new int[]{R.id.ysecretSeashor, R.id.wveixuAtoneme, R.id.emurderYoursel};
+
+    // Handles a tap on one of the options of the verse bottom sheet
+    public void onSheetOptionClick(View view) {
+        // The sheet is closed first, so no option leaves it on screen, including options that open
+        // another screen or dialog.
+        if (bottomSheetDialog != null) {
+            bottomSheetDialog.dismiss();
+            bottomSheetDialog.cancel();
+            bottomSheetDialog = null;
+        }
+        // showVerseSheet saved these values for the row the sheet was opened from. The keys must
+        // stay identical in both methods.
+        String idColor = prefs.getString("ver_id_color", "1");
+        String verNum = prefs.getString("wveixuAtonemeber", "1");
+        String verseText = prefs.getString("ver_text", "");
+        String book_name = prefs.getString("ver_nombre_libro", "");
+        int position = prefs.getInt("ver_position_color", 0);
+        int prior_color = prefs.getInt("ver_prior_color", defaultRowColor);
+        int chapter_number = prefs.getInt("ver_capitulo", 0);
+        int book_id = prefs.getInt("ver_id_libro", 0);
+        // This position counts the header row, because it is the pos that showVerseSheet stored.
+        View row = appUtils.getViewByPosition(position, verseList);
+        String a_message = appUtils.buildShareText(appContext, "Other", book_name, String.valueOf(chapter_number), verNum, verseText);
+        int id = view.getId();
+        // Name of the mark color, set only when a color button was tapped
+        String colorName = null;
+        if (id == R.id.gray) {
+            colorName = "ghastenWallo";
+        } else if (id == R.id.blue) {
+            colorName = "pbetrayEnthron";
+        } else if (id == R.id.pink) {
+            colorName = "smarriePhilip";
+        } else if (id == R.id.skyblue) {
+            colorName = "cqvcwArtaxe";
+        } else if (id == R.id.marineblue) {
+            colorName = "earrowsGrows";
+        } else if (id == R.id.yellow) {
+            colorName = "agraceJourne";
+        } else if (id == R.id.orange) {
+            colorName = "oseverWtxbu";
+        } else if (id == R.id.violet) {
+            colorName = "xmorningWithi";
+        } else if (id == R.id.green) {
+            colorName = "kofferinEleaza";
+        } else if (id == R.id.brown) {
+            colorName = "ihadraSevere";
+        } else if (id == R.id.fxskiValue) {
+            if (analytics != null) {
+                analytics.logEvent(appContext, "Chapter", "Bottom menu", "Favorites");
+            }
+            if (prefsHelper.toggleFavorite(idColor)) {
+                appUtils.showSnackbar(appContext, contentRoot, String.valueOf(getResources().getText(R.string.ewxfeqSendi)), "SHORT", 1);
+            } else {
+                appUtils.showSnackbar(appContext, contentRoot, String.valueOf(getResources().getText(R.string.hrejoiKorah)), "SHORT", 1);
+            }
+        } else if (id == R.id.jmatriAcb) {
+            if (analytics != null) {
+                analytics.logEvent(appContext, "Chapter", "Bottom menu", "Notes");
+            }
+            // idColor must parse as an integer. The preference default "1" does.
+            NoteDialog.shared.open(appContext, Integer.parseInt(idColor), 1);
+            notesChanged = true;
+        } else if (id == R.id.yawoOjvu) {
+            if (analytics != null) {
+                analytics.logEvent(appContext, "Chapter", "Menu", "Copy");
+            }
+            ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+            if (clipboard != null) {
+                ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), verseText);
+                clipboard.setPrimaryClip(clip);
+                appUtils.showSnackbar(appContext, contentRoot, String.valueOf(getResources().getText(R.string.hjebusName)), "SHORT", 0);
+            }
+        } else if (id == R.id.araidinFirstb) {
+            if (analytics != null) {
+                analytics.logEvent(appContext, "Chapter", "Menu", "Share");
+            }
+            Intent sendIntent = new Intent();
+            sendIntent.setAction(Intent.ACTION_SEND);
+            sendIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.mincorruGranti));
+            sendIntent.putExtra(Intent.EXTRA_TEXT, a_message);
+            sendIntent.setType("text/plain");
+            startActivity(Intent.createChooser(sendIntent, getResources().getString(R.string.ecouldnFollows)));
+        } else if (id == R.id.udispeLetter) {
+            if (analytics != null) {
+                analytics.logEvent(appContext, "Chapter", "Menu", "Share as img");
+            }
+            appUtils.shareAsImage(appContext, "Verse", prefsHelper.getBookCode(book_id), verseText, book_name, verNum, chapter_number, book_id, appUtils.getShareImageStyle(appContext));
+        }
+        // Only the color buttons set colorName. A true result from setMark animates the row from
+        // its prior color to the chosen one. A false result animates it from the chosen color back
+        // to the prior one.
+        if (colorName != null) {
+            if (prefsHelper.setMark(idColor, appUtils.getColorIndex(colorName))) {
+                appUtils.animateBackgroundColor(appContext, row, prior_color, appUtils.getColorByName(appContext, colorName), 300, 0);
+                appUtils.showSnackbar(appContext, contentRoot, String.valueOf(getResources().getText(R.string.natnqmUpper)), "SHORT", 3);
+            } else {
+                appUtils.animateBackgroundColor(appContext, row, appUtils.getColorByName(appContext, colorName), prior_color, 300, 0);
+            }
+        }
+        view.setSelected(true);
+        // The id 112 must match the loader created in onCreate.
+        LoaderManager.getInstance(hostActivity).e(112, null, this);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.doesnt_animals);
+        AppState.screenState = 0;
+        hostActivity = this;
+        appUtils.applyWindowStyle(appContext, getWindow());
+        ActionBar actionBar = getSupportActionBar();
+        // display custom title
+        if (actionBar != null) {
+            actionBar.t(true);
+            actionBar.v(true);
+            actionBar.w(false);
+
+            // Create a view to act as the custom title
+            View view = LayoutInflater.from(this).inflate(R.layout.thousa_drink, null);
+            titleText = (TextView) view.findViewById(R.id.mmahanaThrou);
+            // set the custom title
+            actionBar.setCustomView(view);
+            actionBar.u(true);
+        }
+        if (analytics != null) {
+            analytics.logScreen(this, "Favorites");
+        }
+        //Title bar
+        titleText.setText(getResources().getString(R.string.bbreakiPhineha));
+        //Es la variable entera que guarda el tamaño de la fuente de la perención
+        fontSize = prefs.getInt("fontSize", Integer.parseInt(appContext.getString(R.string.ddishonRevea)));
+        // This is read before the loader starts, because getView formats every verse with this
+        // style.
+        AppState.textStyle = prefs.getString("hdrivenAssyria", "DEFAULT");
+        // Every later call on this LoaderManager uses the same loader id, 112.
+        LoaderManager.getInstance(this).c(112, null, this).h();
+        defaultRowColor = getResources().getColor(R.color.kheighCountin);
+        contentRoot = (ViewGroup) findViewById(android.R.id.content);
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            initialPosition = extras.getInt("Ver");
+        }
+        verseList = findViewById(R.id.mmeasurPvkdr);
+        verseList.setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
+        loadingLayout = new RelativeLayout(this);
+        loadingLayout.setBackgroundColor(getResources().getColor(R.color.kheighCountin));
+        ProgressBar progress = new ProgressBar(this, null,
+                android.R.attr.progressBarStyleLarge);
+        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        progress.setLayoutParams(params);
+        progress.setIndeterminate(true);
+        // One ProgressBar serves as the list's empty view and also sits centered, at 100 by 100
+        // px, in an overlay on top of the whole content. onLoadFinished hides that overlay.
+        verseList.setEmptyView(progress);
+        RelativeLayout.LayoutParams ppp = new RelativeLayout.LayoutParams(100, 100);
+        ppp.addRule(RelativeLayout.CENTER_IN_PARENT);
+        loadingLayout.addView(progress, ppp);
+        contentRoot.addView(loadingLayout);
+        android.widget.TextView titleHeader = new android.widget.TextView(this);
+        titleHeader.setText(getResources().getString(R.string.bbreakiPhineha));
+        titleHeader.setTextSize(34.0f);
+        titleHeader.setTextColor(getResources().getColor(R.color.aiyubeJerich));
+        titleHeader.setPadding(appUtils.dpToPx(appContext, 15.0f), appUtils.dpToPx(appContext, 15.0f), 0, appUtils.dpToPx(appContext, 15.0f));
+        titleHeader.setGravity(Gravity.START);
+        // A newly created TextView has no layout params yet, so the else branch normally runs.
+        AbsListView.LayoutParams myLayoutParams = (AbsListView.LayoutParams) titleHeader.getLayoutParams();
+        if (myLayoutParams != null) {
+            myLayoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+            myLayoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+        } else {
+            myLayoutParams = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        }
+        titleHeader.setLayoutParams(myLayoutParams);
+        // The header is not selectable and takes list position 0, so every cursor row sits one
+        // position lower. onContextItemSelected subtracts one. It is added before setAdapter,
+        // which older platform versions require.
+        verseList.addHeaderView(titleHeader, null, false);
+        // The adapter starts with no cursor. onLoadFinished swaps in the loaded one.
+        noteAdapter = new NoteCursorAdapter(this, R.layout.where_persia, null, columnNames, columnViewIds, 0, 0) {
+            //Here we configure each row
+            @Override
+            public View getView(final int position, View convertView, ViewGroup parent) {
+                // The cursor is kept in the field so onDestroy can close the last one the adapter
+                // held.
+                cursor = getCursor();
+                final View row = super.getView(position, convertView, parent);
+                // The adapter attached this holder as the row tag. The context menu handlers read
+                // the same tag back.
+                currentRowHolder = (VerseViewHolder) row.getTag();
+                final TextView verseTextView = currentRowHolder.verseText, verseNumberTextView = currentRowHolder.verseNumber, chapterTextView = currentRowHolder.chapter, bookTextView = currentRowHolder.book, noteTextView = currentRowHolder.note, referencesTextView = currentRowHolder.references;
+                final ImageView noteButton = currentRowHolder.menuButton, shareFacebookButton = currentRowHolder.shareButton;
+                // super.getView has already copied texto, numero and capitulo into the holder's
+                // views. The raw chapter and verse number are read here, before the chapter view
+                // gets its colon.
+                final String chapterString = chapterTextView.getText().toString(), verNum = verseNumberTextView.getText().toString(), verseText = appUtils.formatVerseText(verseTextView.getText().toString(), AppState.textStyle), mark = cursor.getString(cursor.getColumnIndexOrThrow("mark"));
+                // Both values must be plain integers, or parseInt throws.
+                final int capitulo = Integer.parseInt(chapterString), numero = Integer.parseInt(verNum);
+                final int bId = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro"))), libro = prefsHelper.getBookNumber(bId);
+                final String courtName = prefsHelper.getBookName(bId), book_name = courtName, numero_capitulo = chapterString;
+
+                verseTextView.setText(Html.fromHtml(verseText));
+                bookTextView.setText(book_name);
+                // A chapter of "12" is shown as "12:". onContextItemSelected removes the colon
+                // before parsing.
+                chapterTextView.setText(String.format("%s:", numero_capitulo));
+                // A mark of "0" means unmarked. Any other value must be numeric and is mapped to a
+                // color name.
+                final int mark_int = Integer.parseInt(mark);
+                if (!mark.equals("0")) {
+                    row.setBackgroundColor(appUtils.getColorByName(appContext, appUtils.markColorName(mark_int)));
+                    if (prefs.getInt("modType", 1) == 2) {
+                        shareFacebookButton.setColorFilter(appContext.getResources().getColor(R.color.swaywaSimon));
+                        noteButton.setColorFilter(appContext.getResources().getColor(R.color.hnorthwNoamon));
+                        chapterTextView.setTextColor(appContext.getResources().getColor(R.color.hnorthwNoamon));
+                        verseNumberTextView.setTextColor(appContext.getResources().getColor(R.color.hnorthwNoamon));
+                        bookTextView.setTextColor(appContext.getResources().getColor(R.color.hnorthwNoamon));
+                    }
+                } else {
+                    // Rows are recycled, so every color is reset explicitly for an unmarked row.
+                    row.setBackgroundColor(defaultRowColor);
+                    shareFacebookButton.setColorFilter(appContext.getResources().getColor(R.color.hfalsehFemale));
+                    noteButton.setColorFilter(appContext.getResources().getColor(R.color.aiyubeJerich));
+                    chapterTextView.setTextColor(appContext.getResources().getColor(R.color.swaywaSimon));
+                    verseNumberTextView.setTextColor(appContext.getResources().getColor(R.color.swaywaSimon));
+                    bookTextView.setTextColor(appContext.getResources().getColor(R.color.swaywaSimon));
+                }
+                // Notes appear only when this resource is "1". The text is also cleared, so a
+                // recycled row shows no earlier note.
+                if (getResources().getString(R.string.uitselPulled).equals("1")) {
+                    String nota = prefsHelper.getNote(libro, capitulo, numero);
+                    if (nota != null) {
+                        noteTextView.setVisibility(View.VISIBLE);
+                        noteTextView.setText(Html.fromHtml(nota));
+                    } else {
+                        noteTextView.setVisibility(View.GONE);
+                        noteTextView.setText("");
+                    }
+                } else {
+                    noteTextView.setVisibility(View.GONE);
+                    noteTextView.setText("");
+                }
+                if (getResources().getString(R.string.fgovernmBehin).equals("1")) {
+                    String references = prefsHelper.getReferences(libro, capitulo, numero);
+                    if (references != null) {
+                        referencesTextView.setVisibility(View.VISIBLE);
+                        // Only the text before the first '|' is shown: "a|b|c" shows "a".
+                        referencesTextView.setText(references.split("\\|")[0]);
+                    } else {
+                        referencesTextView.setVisibility(View.GONE);
+                    }
+                } else {
+                    referencesTextView.setVisibility(View.GONE);
+                }
+
+                // Listeners are set again on every bind, because a recycled row captures new
+                // values.
+                row.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        appUtils.openChapter(appContext, courtName, capitulo, bId, numero, prefsHelper.getBookCode(bId), 0, "Fav");
+                    }
+                });
+                noteButton.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        openContextMenu(view);
+                    }
+                });
+                shareFacebookButton.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        String shareText = appUtils.buildShareText(appContext, "FB", book_name, numero_capitulo, verNum, verseText);
+                        analytics.logEvent(appContext, "Verse", "Menu", "Facebook");
+                        // The referrer parameter is percent-encoded. It decodes to
+                        // utm_source=app&utm_medium=fb&utm_term= followed by the package name.
+                        final ShareLinkContent linkContent = new ShareLinkContent.Builder()
+                                .s(shareText)
+                                .h(Uri.parse("https://play.google.com/store/apps/details?id=" + FavoritesActivity.this.getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + FavoritesActivity.this.getPackageName())).build();
+                        h2.a_2 shareContent = new h2.a_2(FavoritesActivity.this);
+                        shareContent.g(linkContent);
+                    }
+                });
+                return row;
+            }
+        };
+        verseList.setAdapter(noteAdapter);
+        // A long press on a row opens the menu built in onCreateContextMenu.
+        registerForContextMenu(verseList);
+
+        verseList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+            @Override
+            public void onItemClick(AdapterView<?> a, View v,
+                                    int position, long id) {
+                v.setSelected(true);
+                LoaderManager.getInstance(hostActivity).e(112, null, FavoritesActivity.this);
+            }
+        });
+        if (initialPosition != 0) {
+            // The selection is posted so it applies after the list has laid out its rows.
+            verseList.post(new Runnable() {
+                @Override
+                public void run() {
+                    verseList.setSelection(initialPosition);
+                }
+            });
+        }
+
+    }
+
+    //Context menu for long press the item
+    @Override
+    public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+        super.onCreateContextMenu(menu, v, menuInfo);
+        MenuInflater inflater = getMenuInflater();
+        inflater.inflate(R.menu.there_towar, menu);
+        MenuItem menu_mark = menu.findItem(R.id.mark);
+        MenuItem menu_fav = menu.findItem(R.id.fav);
+        MenuItem menu_whatsapp = menu.findItem(R.id.whats);
+        MenuItem menu_note = menu.findItem(R.id.note);
+        MenuItem menu_copy = menu.findItem(R.id.copycom);
+        MenuItem menu_listen = menu.findItem(R.id.listen);
+        AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
+        // The target must be a LinearLayout that carries a VerseViewHolder tag, as the adapter's
+        // rows do.
+        LinearLayout targetView = (LinearLayout) info.targetView;
+        NoteCursorAdapter.VerseViewHolder vh = (NoteCursorAdapter.VerseViewHolder) targetView.getTag();
+        TextView noteTextView = vh.note, referencesTextView = vh.references;
+        String idColor = String.valueOf(info.id);
+        // Despite its name, verseText holds the note view's text, not the verse.
+        String verseText = String.valueOf(noteTextView.getText()), referenceText = String.valueOf(referencesTextView.getText());
+        menu_listen.setVisible(false);
+        if (getResources().getString(R.string.uitselPulled).equals("0")) {
+            menu_copy.setVisible(false);
+        }
+        // Copy is hidden when the note is empty or equals the copied message.
+        if (verseText.equals("") || verseText.contentEquals(appContext.getResources().getText(R.string.hjebusName))) {
+            menu_copy.setVisible(false);
+        }
+        if (getResources().getString(R.string.fgovernmBehin).equals("0")) {
+            menu_note.setVisible(false);
+        } else if (!referenceText.equals("") && !referenceText.contentEquals(appContext.getResources().getText(R.string.cthoughtStrap))) {
+            menu_note.setTitle(getResources().getText(R.string.mfountaMeshel));
+            menu.add(0, 7777, 9, appContext.getResources().getText(R.string.ztalkCreep));
+        }
+        menu_whatsapp.setVisible(appUtils.isWhatsappInstalled(appContext));
+
+        if (prefsHelper.isFavorite(idColor)) {
+            menu_fav.setTitle(getResources().getText(R.string.tthornLest));
+        }
+        // getView always sets the row background with setBackgroundColor, so it is a ColorDrawable
+        // here. Its color chooses between the two titles of the mark item.
+        int mark_color = ((ColorDrawable) targetView.getBackground()).getColor();
+        if (mark_color == defaultRowColor) {
+            menu_mark.setTitle(getResources().getText(R.string.zkayofAfterw));
+        } else {
+            menu_mark.setTitle(getResources().getText(R.string.tabtxoAcej));
+        }
+    }
+
+    //Context item selected
+    @Override
+    public boolean onContextItemSelected(MenuItem item) {
+        AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
+        int pos = info.position;
+        cursor = noteAdapter.getCursor();
+        // Position 0 is the header, so the cursor row is pos - 1.
+        cursor.moveToPosition(pos - 1);
+        if (cursor.getCount() == 0 || cursor == null)
+            return super.onContextItemSelected(item);
+        LinearLayout targetView = (LinearLayout) info.targetView;
+        NoteCursorAdapter.VerseViewHolder vh = (NoteCursorAdapter.VerseViewHolder) targetView.getTag();
+        final TextView verseNumberTextView = vh.verseNumber, verseTextTextView = vh.verseText, noteTextView = vh.note, referencesTextView = vh.references, chapterTextView = vh.chapter, bookTextView = vh.book;
+        //Get the idColor of item
+        final String idColor = String.valueOf(info.id), noteTxt = String.valueOf(verseNumberTextView.getText()), chapterString = String.valueOf(chapterTextView.getText()).replace(":", ""), textoVer = String.valueOf(verseTextTextView.getText()), book_name = String.valueOf(bookTextView.getText()), verseText = String.valueOf(noteTextView.getText()), referenceText = String.valueOf(referencesTextView.getText());
+        // All three share texts are built up front, even though at most one item uses them.
+        String a_facebook = appUtils.buildShareText(appContext, "FB", book_name, chapterString, noteTxt, textoVer), a_message = appUtils.buildShareText(appContext, "Other", book_name, chapterString, noteTxt, textoVer), a_whatsapp = appUtils.buildShareText(appContext, "WA", book_name, chapterString, noteTxt, textoVer);
+        int itemId = item.getItemId();
+        if (itemId == R.id.fav) {
+            if (prefsHelper.toggleFavorite(idColor)) {
+                appUtils.showSnackbar(appContext, contentRoot, String.valueOf(getResources().getText(R.string.ewxfeqSendi)), "SHORT", 1);
+            } else {
+                appUtils.showSnackbar(appContext, contentRoot, String.valueOf(getResources().getText(R.string.hrejoiKorah)), "SHORT", 1);
+            }
+            LoaderManager.getInstance(hostActivity).e(112, null, this);
+            return true;
+        } else if (itemId == R.id.note) {
+            NoteDialog.shared.open(appContext, Integer.parseInt(idColor), 1);
+            notesChanged = true;
+            return true;
+        } else if (itemId == R.id.copycom) {
+            // This copies the note text, not the verse. Nothing is copied for an empty note.
+            if (!verseText.equals("")) {
+                ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+                if (clipboard != null) {
+                    ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), verseText);
+                    clipboard.setPrimaryClip(clip);
+                    appUtils.showSnackbar(appContext, contentRoot, String.valueOf(getResources().getText(R.string.hjebusName)), "SHORT", 0);
+                }
+            }
+            return true;
+        } else if (itemId == 7777) {
+            ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+            if (clipboard != null) {
+                ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), referenceText);
+                clipboard.setPrimaryClip(clip);
+                appUtils.showSnackbar(appContext, contentRoot, String.valueOf(getResources().getText(R.string.hjebusName)), "SHORT", 0);
+            }
+            return true;
+        } else if (itemId == R.id.copy) {
+            ClipboardManager clipboardH = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+            if (clipboardH != null) {
+                ClipData clipH = ClipData.newPlainText(getResources().getText(R.string.app_name), a_message);
+                clipboardH.setPrimaryClip(clipH);
+                appUtils.showSnackbar(appContext, contentRoot, String.valueOf(getResources().getText(R.string.hjebusName)), "SHORT", 0);
+            }
+            return true;
+        } else if (itemId == R.id.share) {
+            Intent sendIntent = new Intent();
+            sendIntent.setAction(Intent.ACTION_SEND);
+            sendIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.mincorruGranti));
+            sendIntent.putExtra(Intent.EXTRA_TEXT, a_message);
+            sendIntent.setType("text/plain");
+            startActivity(Intent.createChooser(sendIntent, getResources().getString(R.string.ecouldnFollows)));
+            return true;
+        } else if (itemId == R.id.share_as_img) {
+            if (analytics != null) {
+                analytics.logEvent(appContext, "Chapter", "Menu", "Share with img");
+            }
+            // The cursor was moved to this row above, so this reads the row's own book id.
+            int ibook_id= Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
+            appUtils.shareAsImage(appContext, "Verse", prefsHelper.getBookCode(ibook_id), textoVer, book_name, noteTxt, Integer.parseInt(chapterString), ibook_id, appUtils.getShareImageStyle(appContext));
+            return true;
+        } else if (itemId == R.id.face) {
+            if (analytics != null) {
+                analytics.logEvent(appContext, "Chapter", "Menu", "Facebook");
+            }
+            final ShareLinkContent linkContent = new ShareLinkContent.Builder()
+                    .s(a_facebook)
+                    .h(Uri.parse("https://play.google.com/store/apps/details?id=" + FavoritesActivity.this.getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + FavoritesActivity.this.getPackageName())).build();
+            h2.a_2 shareContent = new h2.a_2(FavoritesActivity.this);
+            shareContent.g(linkContent);
+            return true;
+        } else if (itemId == R.id.whats) {
+            if (appUtils.isWhatsappInstalled(appContext)) {
+                try {
+
+                    if (analytics != null) {
+                        analytics.logEvent(appContext, "Chapter", "Menu", "Whatsapp");
+                    }
+                    Intent sendIntent2 = new Intent();
+                    sendIntent2.setAction(Intent.ACTION_SEND);
+                    sendIntent2.setPackage("com.whatsapp");
+                    sendIntent2.putExtra(Intent.EXTRA_TEXT, a_whatsapp);
+                    sendIntent2.setType("text/plain");
+                    // If the target app cannot be found, the error is ignored and the item still
+                    // counts as handled.
+                    startActivity(sendIntent2);
+
+                } catch (android.content.ActivityNotFoundException ex) {
+
+                }
+            }
+            return true;
+        } else if (itemId == R.id.mark) {
+            //Current background color of the row
+            int previous_color = ((ColorDrawable) targetView.getBackground()).getColor();
+            String vmark = cursor.getString(cursor.getColumnIndexOrThrow("mark"));
+            int libro = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
+            // An unmarked verse opens the color sheet. A marked verse is reset to 0 at once and
+            // fades back to the default row color.
+            if (vmark.equals("0")) {
+                // pos still counts the header row, and showVerseSheet stores it as it is.
+                showVerseSheet(idColor, pos, previous_color, noteTxt, textoVer, book_name, Integer.parseInt(chapterString), libro);
+            } else {
+                int itemChecked = 0;
+                prefsHelper.setMark(idColor, itemChecked);
+                appUtils.animateBackgroundColor(appContext, targetView, previous_color, defaultRowColor, 300, 0);
+                appUtils.showSnackbar(appContext, contentRoot, String.valueOf(getResources().getText(R.string.xstretUncir)), "SHORT", 3);
+            }
+            LoaderManager.getInstance(hostActivity).e(112, null, this);
+            return true;
+        } else {
+            return super.onContextItemSelected(item);
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        MenuCompat.setGroupDividerEnabled(menu, true);
+        getMenuInflater().inflate(R.menu.morni_destruc, menu);
+        MenuItem menu_fav = menu.findItem(R.id.menu_fav);
+        MenuItem menu_store = menu.findItem(R.id.menu_store);
+        MenuItem menu_video = menu.findItem(R.id.menu_video);
+        if (!appUtils.isPromoEnabled(appContext, "str")) {
+            menu_store.setVisible(false);
+        }
+        if (!appUtils.isPromoEnabled(appContext, "vid")) {
+            menu_video.setVisible(false);
+        }
+        // This screen already shows the favorites
+        menu_fav.setVisible(false);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // Branches that set i fall through to startActivity. The others return on their own.
+        Intent i;
+        int itemId = item.getItemId();
+        if (itemId == R.id.menu_high) {
+            if (analytics != null) {
+                analytics.logEvent(appContext, "Fav menu", "Click", "Marked");
+            }
+            i = new Intent(this, MarkedVersesActivity.class);
+        } else if (itemId == R.id.menu_notes) {
+            if (analytics != null) {
+                analytics.logEvent(appContext, "Fav menu", "Click", "Notes");
+            }
+            i = new Intent(this, NotesActivity.class);
+        } else if (itemId == R.id.menu_home) {
+            if (analytics != null) {
+                analytics.logEvent(appContext, "Fav menu", "Click", "Home");
+            }
+            i = new Intent(this, HomeActivity.class);
+        } else if (itemId == R.id.menu_settings) {
+            if (analytics != null) {
+                analytics.logEvent(appContext, "Fav menu", "Click", "Settings");
+            }
+            i = new Intent(this, SettingsActivity.class);
+        } else if (itemId == R.id.menu_feedback) {
+            if (analytics != null) {
+                analytics.logEvent(appContext, "Fav menu", "Click", "Feedback");
+            }
+            Intent send = new Intent(Intent.ACTION_SEND);
+            send.putExtra(Intent.EXTRA_EMAIL, new String[]{getResources().getString(R.string.kgoatsEphes)});
+            send.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.kwouldJehoaha) + ": " + getPackageName());
+            send.setType("message/rfc822");
+            i = Intent.createChooser(send, getResources().getString(R.string.jplacedTouches));
+        } else if (itemId == R.id.menu_store) {
+            if (analytics != null) {
+                analytics.logEvent(appContext, "Fav menu", "Click", "Store");
+            }
+            appUtils.openPromo(appContext, "str");
+            return true;
+        } else if (itemId == R.id.menu_video) {
+            if (analytics != null) {
+                analytics.logEvent(appContext, "Fav menu", "Click", "Video");
+            }
+            appUtils.openPromo(appContext, "vid");
+            return true;
+        } else if (itemId == R.id.menu_ads) {
+            if (analytics != null) {
+                analytics.logEvent(appContext, "Fav menu", "Click", "Remove ads");
+            }
+            // Nothing opens when either of these string resources is empty.
+            if (appContext.getResources().getString(R.string.tforsaAfqgy).equals("") || appContext.getResources().getString(R.string.ecustomSometh).equals("")) {
+                return true;
+            }
+            i = new Intent(this, RemoveAdsActivity.class);
+        } else if (itemId == android.R.id.home) {
+            // onBackPressed runs before super handles the home item.
+            onBackPressed();
+            return super.onOptionsItemSelected(item);
+        } else {
+            return super.onOptionsItemSelected(item);
+        }
+        startActivity(i);
+        return true;
+    }
+
+    @Override
+    public void onBackPressed() {
+
+        super.onBackPressed();
+
+    }
+
+    /**
+     * Saves the tapped row's data to preferences, then shows the color sheet. onSheetOptionClick
+     * reads the data back when an option is tapped. my_book carries the row's item id.
+     */
+    public void showVerseSheet(final String my_book, final int pos, final int prior_color, final String noteTxt, final String textoVer, final String book_name, final int chapter_number, final int book_id) {
+        runOnUiThread(new Runnable() {
+            public void run() {
+                SharedPreferences.Editor e = prefs.edit();
+                e.putString("ver_id_color", my_book);
+                e.putInt("ver_position_color", pos);
+                e.putInt("ver_prior_color", prior_color);
+                e.putInt("ver_capitulo", chapter_number);
+                e.putInt("ver_id_libro", book_id);
+                e.putString("wveixuAtonemeber", noteTxt);
+                e.putString("ver_text", textoVer);
+                e.putString("ver_nombre_libro", book_name);
+
+                // apply writes to disk later but updates the in-memory values at once, so
+                // onSheetOptionClick sees them.
+                e.apply();
+
+
+                final int layout;
+                // Platform versions from Lollipop on use a different sheet layout.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                    layout = R.layout.daughte_priests;
+                } else {
+                    layout = R.layout.brought_scatter;
+                }
+                final View item = getLayoutInflater().inflate(layout, null);
+
+                bottomSheetDialog = new BottomSheetDialog(FavoritesActivity.this);
+                bottomSheetDialog.setContentView(item);
+                // The sheet is shown only while the activity is not finishing. A dialog shown on a
+                // finishing activity leaks its window.
+                if (hostActivity != null && !hostActivity.isFinishing()) {
+                    bottomSheetDialog.show();
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // This builds the scale from the digits of fontSize. For example, 5 gives "1.5f", which is
+        // 1.5, and 12 gives "1.12f", which is 1.12. parseFloat accepts the trailing f. A negative
+        // fontSize makes the text unparseable.
+        String fontSizeDraw = "1." + fontSize + "f";
+        appUtils.applyFontScale(FavoritesActivity.this, FavoritesActivity.this.getResources().getConfiguration(), Float.parseFloat(fontSizeDraw));
+        prefs.edit().putString("ExtraData", "").apply();
+
+
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // The sheet is closed when the screen pauses, so it never outlasts the visible screen.
+        if (bottomSheetDialog != null) {
+            bottomSheetDialog.dismiss();
+            bottomSheetDialog.cancel();
+            bottomSheetDialog = null;
+        }
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (noteAdapter != null) {
+            // The adapter lets go of the cursor before the cursor is closed.
+            noteAdapter.swapCursor(null);
+        }
+        if (cursor != null) {
+            cursor.close();
+        }
+        if (verseList != null) {
+            verseList.setAdapter(null);
+        }
+        if (currentRowHolder != null) {
+            currentRowHolder = null;
+        }
+        if (notesChanged) {
+            NoteDialog.shared.close();
+        }
+        if (bottomSheetDialog != null) {
+            bottomSheetDialog.dismiss();
+            bottomSheetDialog.cancel();
+            bottomSheetDialog = null;
+        }
+    }
+
+    @Override
+    public Loader<Cursor> onCreateLoader(int arg0, Bundle arg1) {
+        // With null projection, selection and sort order, the loader returns every column and row
+        // of the favorites URI in the provider's default order.
+        String[] projection = null;
+        Uri newRow = UriRegistry.getInstance().favoritesUri;
+        String selection = null, sortOrder = null;
+        String[] selectionArgs = null;
+        return new CursorLoader(appContext, newRow, projection,
+                selection, selectionArgs,
+                sortOrder);
+    }
+
+    @Override
+    public void onLoadFinished(Loader<Cursor> loader, Cursor cursora) {
+        // The overlay is hidden even when no usable cursor arrives.
+        loadingLayout.setVisibility(View.INVISIBLE);
+        if (cursora != null && !cursora.isClosed()) {
+            noteAdapter.swapCursor(cursora);
+            // An empty result also shows a long message.
+            if (cursora.getCount() == 0) {
+                appUtils.showSnackbar(appContext, contentRoot, String.valueOf(getResources().getText(R.string.omulberrPiece)), "LONG", 0);
+            }
+        }
+    }
+
+    @Override
+    public void onLoaderReset(Loader<Cursor> loader) {
+        //Clear the adapter on reset
+        if (noteAdapter != null) {
+            // The cursor handed back by swapCursor is closed here.
+            Cursor old = noteAdapter.swapCursor(null);
+            if (old != null) {
+                old.close();
+            }
+        }
+    }
+
+}

@@ -1,0 +1,164 @@
+package the.amplified.bible.free.mantledesce;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.widget.RemoteViews;
+
+import java.util.ArrayList;
+
+import app.database.BibleDatabase;
+
+import the.amplified.bible.free.HealingExting;
+import the.amplified.bible.free.R;
+import the.amplified.bible.free.meantaiug.AppHelper;
+import the.amplified.bible.free.meantaiug.DenariuWhoev;
+import the.amplified.bible.free.vujsplane.CalleScourge;
+
+/**
+ * Action "1" posts the daily verse notification and action "2" re-applies settings. Null or empty
+ * actions do nothing, and so does any other value.
+ */
+public class RepenHandker extends BroadcastReceiver {
+    private RemoteViews expandedView;
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        String action = intent.getAction();
+
+        if (action != null && !action.equals("")) {
+            AppHelper app = AppHelper.instance;
+            // Settings are applied here only when not yet initialized. Action "2" re-applies them
+            // regardless.
+            if (!app.isInitialized(context)) {
+                app.applySettings(HealingExting.getAppContext());
+            }
+
+            if (action.equals("1")) {
+                BibleDatabase db = BibleDatabase.getInstance(context);
+                db.open2();
+                ArrayList<String> dailyVerse = db.getRandomBlessing();
+                String GenChannelID = context.getResources().getString(R.string.dgoingInvite);
+
+                // An empty result skips the notification, but the database is still released at
+                // the end of this branch.
+                if (dailyVerse.size() > 0) {
+                    // Expected list layout: 0 verse number, 1 book id, 2 chapter, 3 book name, 4
+                    // verse text. A non-numeric id field makes parseInt throw
+                    // NumberFormatException.
+                    String verse_text = dailyVerse.get(4);
+                    String book_name = dailyVerse.get(3);
+                    int verse_number = Integer.parseInt(dailyVerse.get(0));
+                    int chap_number = Integer.parseInt(dailyVerse.get(2));
+                    int book_id = Integer.parseInt(dailyVerse.get(1));
+                    int chap_quant = db.getChapterCount(book_id);
+                    String content_title = book_name + " " + chap_number + ":" + verse_number + " \"" + verse_text + "\"";
+
+                    int ImageBg = app.getBackgroundId(context);
+                    SharedPreferences prefs = app.getPrefs(context, this.getClass().getSimpleName());
+                    // Pipe-joined record in this fixed order: book id, book number, chapter,
+                    // verse, background, chapter count, book name, text. For example,
+                    // "43|43|3|16|2|21|John|For God..." (sample values).
+                    String vText = book_id + "|" + db.getBookNumber(book_id) + "|" + chap_number + "|" + verse_number + "|" + ImageBg + "|" + chap_quant + "|" + book_name + "|" + verse_text;
+                    prefs.edit().putString("dailyVerse", vText).apply();
+
+                    Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+
+                    Intent intent1 = new Intent(context, CalleScourge.class);
+                    intent1.putExtra("ChapQuant", chap_quant);
+                    intent1.putExtra("v_text", verse_text);
+                    intent1.putExtra("b_name", book_name);
+                    intent1.putExtra("v_number", verse_number);
+                    intent1.putExtra("c_number", chap_number);
+                    intent1.putExtra("b_id", book_id);
+                    intent1.putExtra("imgBg", ImageBg);
+                    intent1.putExtra("from", "daily");
+                    // Intent equality ignores extras but compares the action. A unique action
+                    // keeps this PendingIntent from matching an older one that carries stale
+                    // extras.
+                    intent1.setAction(Long.toString(System.currentTimeMillis()));
+                    Intent dIntent = new Intent(context, DenariuWhoev.class);
+                    dIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+                    dIntent.putExtra("Daily", 1);
+                    // The request code is the millisecond clock truncated to int. FLAG_ONE_SHOT
+                    // lets the intent be sent only once.
+                    PendingIntent dPendingIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), intent1, PendingIntent.FLAG_ONE_SHOT);
+                    PendingIntent dPendingIntent2 = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), dIntent, PendingIntent.FLAG_ONE_SHOT);
+                    NotificationManager NM = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+
+                    int icon;
+                    int layout;
+                    // Before Lollipop, the launcher icon and a separate collapsed layout are used
+                    // and no expanded view is built here.
+                    if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
+                        icon = R.drawable.ic_launcher;
+                        layout = R.layout.raamse_stand;
+                    } else {
+                        icon = R.drawable.serva_crushe;
+                        layout = R.layout.breathe_hyssop;
+                        // expandedView is a field that is assigned only on this branch.
+                        expandedView = new RemoteViews(context.getPackageName(), R.layout.yoursel_writt);
+                        expandedView.setTextViewText(R.id.rvzxbmTrade, "\"" + verse_text + "\"");
+                        expandedView.setTextViewText(R.id.rmonthListen, book_name + " " + chap_number + ":" + verse_number);
+                        expandedView.setImageViewBitmap(R.id.qlivedZbkeu, app.resizeBitmap(app.loadBackground(context, ImageBg)));
+                    }
+
+                    RemoteViews contentView = new RemoteViews(context.getPackageName(), layout);
+                    // The collapsed text matches the expanded one except for the trailing " (+)".
+                    contentView.setTextViewText(R.id.rvzxbmTrade, "\"" + verse_text + "\" (+)");
+                    contentView.setTextViewText(R.id.rmonthListen, book_name + " " + chap_number + ":" + verse_number);
+                    contentView.setImageViewBitmap(R.id.qlivedZbkeu, app.resizeBitmap(app.loadBackground(context, ImageBg)));
+
+                    Notification.Builder mBuilder =
+                            new Notification.Builder(context)
+                                    .setSmallIcon(icon)
+                                    .setContentTitle(context.getResources().getString(R.string.jcorintMetrete))
+                                    .setContentText(content_title)
+                                    .setAutoCancel(true)
+                                    .setContent(contentView)
+                                    .setPriority(Notification.PRIORITY_HIGH)
+                                    .setSound(soundUri);
+
+                    // setCustomBigContentView exists only from API 24.
+                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
+                        mBuilder.setCustomBigContentView(expandedView);
+                    }
+
+                    mBuilder.setContentIntent(dPendingIntent);
+                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+                        // Re-creating a channel with an existing ID does not reset the importance
+                        // the user chose. Calling this on every post is harmless.
+                        NotificationChannel nc = new NotificationChannel(GenChannelID, context.getPackageName(), NotificationManager.IMPORTANCE_HIGH);
+                        if (NM != null) {
+                            NM.createNotificationChannel(nc);
+                        }
+                        mBuilder.setChannelId(GenChannelID);
+                    }
+
+                    Notification notification = mBuilder.build();
+                    // For API 22 and 23 only, the big view is set on the field directly. API 21 is
+                    // excluded by the strict comparison.
+                    if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.N && android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.LOLLIPOP) {
+                        notification.bigContentView = expandedView;
+                    }
+                    if (NM != null) {
+                        // The fixed ID 3010 makes each new verse replace the previous notification
+                        // instead of stacking.
+                        NM.notify(3010, notification);
+                    }
+                }
+                // The release tag is the caller context's class name, not this receiver's.
+                db.release(context.getClass().getSimpleName());
+            } else if (action.equals("2")) {
+                app.applySettings(HealingExting.getAppContext());
+            }
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package the.amplified.bible.free.mantledesce;
+
+import android.annotation.SuppressLint;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import the.amplified.bible.free.meantaiug.AppHelper;
+
+/**
+ * Accepts broadcasts of any action. Work is gated only on app.isEnabled(context).
+ */
+public class TemplJudgmen extends BroadcastReceiver {
+
+    private final AppHelper app = AppHelper.instance;
+
+    @SuppressLint("UnsafeProtectedBroadcastReceiver")
+    @Override
+    public void onReceive(Context context, Intent intent) {
+
+        if (app.isEnabled(context)) {
+            String state = intent.getStringExtra("state");
+        }
+    }
+}
