@@ -24,7 +24,7 @@ public class ResultCursorAdapter extends SimpleCursorAdapter {
     public void bindView(View view, Context context, Cursor cursor) {
         super.bindView(view, context, cursor);
         ResultViewHolder holder = (ResultViewHolder) view.getTag();
-        holder.textView.setText(AppHelper.INSTANCE.highlightText(holder.textView.getText().toString(), AppState.searchQuery));
+        holder.textView.setText(AppHelper.INSTANCE.decode(holder.textView.getText().toString(), AppState.textKey));
     }
 
     @Override

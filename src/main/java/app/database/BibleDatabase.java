@@ -43,6 +43,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
     private AtomicInteger openCount = new AtomicInteger();
     private boolean upgraded;
     private static BibleDatabase instance;
+    private final String databasePath;
     private final AppHelper helper = AppHelper.INSTANCE;
 
     public BibleDatabase(Context context) {
@@ -52,9 +53,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
         this.upgraded = prefs.getBoolean("isUpgraded", false);
         AppState.textKey = prefs.getString("paztrjcniVain", "DEFAULT");
         File databaseFile = context.getDatabasePath("bible.db");
-        if (databaseFile != null) {
-            String.valueOf(databaseFile);
-        }
+        databasePath = String.valueOf(databaseFile);
     }
 
     public static synchronized BibleDatabase getInstance(Context context) {
@@ -132,7 +131,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
     private boolean databaseExists() {
         SQLiteDatabase checkDB = null;
         try {
-            String myPath = "data/data/the.amplified.bible.free/databases/bible.db";
+            String myPath = databasePath;
             File dbFile = new File(myPath);
             if (!dbFile.exists() || dbFile.isDirectory()) return false;
             checkDB = SQLiteDatabase.openDatabase(myPath, null, SQLiteDatabase.OPEN_READWRITE);
@@ -142,7 +141,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
             // SQLiteOpenHelper from treating the file as new or outdated if it opens it itself.
             checkDB.setVersion(1);
         } catch (SQLiteException e) {
-            logger.trackEvent(context, "DB Helper", "Db exists?", "Error: " + e.toString());
+            logger.logEvent(context, "DB Helper", "Db exists?", "Error: " + e.toString());
         }
         if (checkDB != null) {
             checkDB.close();
@@ -153,7 +152,8 @@ public class BibleDatabase extends SQLiteOpenHelper {
     private void copyDatabaseFromAssets() {
         try {
             InputStream ilr = context.getAssets().open("bible.db");
-            String outFileName = "data/data/the.amplified.bible.free/databases/bible.db";
+            String outFileName = databasePath;
+            new File(outFileName).getParentFile().mkdirs();
             OutputStream dbOut = new FileOutputStream(outFileName);
             byte[] buffer = new byte[1024];
             int length;
@@ -164,7 +164,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
             dbOut.close();
             ilr.close();
         } catch (IOException e) {
-            logger.trackEvent(context, "DB Helper", "Copy db file", "Error: " + e.toString());
+            logger.logEvent(context, "DB Helper", "Copy db file", "Error: " + e.toString());
             // An Error rather than an exception, so the background task stops here instead of
             // going on to set the upgraded flag.
             throw new Error("Problem copying database from resource file: " + e.getMessage());
@@ -194,7 +194,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
                 }
                 scanner.close();
             } catch (IOException e) {
-                logger.trackEvent(context, "DB Helper", "Add update", "Error: " + e.toString());
+                logger.logEvent(context, "DB Helper", "Add update", "Error: " + e.toString());
                 e.printStackTrace();
             } finally {
                 database.setTransactionSuccessful();
@@ -234,11 +234,11 @@ public class BibleDatabase extends SQLiteOpenHelper {
         // or the handle is never closed.
         if (openCount.incrementAndGet() == 1) {
             try {
-                database = SQLiteDatabase.openDatabase("data/data/the.amplified.bible.free/databases/bible.db", null, SQLiteDatabase.OPEN_READWRITE);
+                database = SQLiteDatabase.openDatabase(databasePath, null, SQLiteDatabase.OPEN_READWRITE);
                 // Write-ahead logging lets reads proceed while a write transaction is open.
                 database.execSQL("PRAGMA journal_mode=WAL;");
             } catch (SQLiteException e) {
-                logger.trackEvent(context, "DB Helper", "Open db", "Error: " + e.toString());
+                logger.logEvent(context, "DB Helper", "Open db", "Error: " + e.toString());
             }
         }
     }

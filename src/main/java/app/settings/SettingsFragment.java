@@ -45,19 +45,19 @@ import java.util.Locale;
 import java.util.MissingResourceException;
 import java.util.Set;
 
-import dialog.TextSizeDialog;
+import dialogs.TextSizeDialog;
 import pub.devrel.easypermissions.EasyPermissions;
 import the.amplified.bible.free.BibleApplication;
 import the.amplified.bible.free.HomeActivity;
 import the.amplified.bible.free.R;
-import the.amplified.bible.free.screens.FavoritesActivity;
-import the.amplified.bible.free.screens.HighlightsActivity;
+import the.amplified.bible.free.activities.FavoritesActivity;
+import the.amplified.bible.free.activities.HighlightedActivity;
 import the.amplified.bible.free.screens.NotesActivity;
-import the.amplified.bible.free.screens.SubscribeActivity;
+import the.amplified.bible.free.activities.SubscriptionActivity;
 import the.amplified.bible.free.meantaiug.AnalyticsTracker;
 import the.amplified.bible.free.meantaiug.AppHelper;
 import the.amplified.bible.free.util.ToolbarService;
-import theme.NightModeManager;
+import androidx.appcompat.app.AppCompatDelegate;
 
 /**
  * Settings screen. It reacts to preference changes, to the platform time picker, to speech engine
@@ -103,7 +103,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         final int minute = Integer.parseInt(convTime[1]);
         final int hour = Integer.parseInt(convTime[0]);
         if (!SettingsFragment.isLollipopSdk() && android.os.Build.VERSION.SDK_INT != android.os.Build.VERSION_CODES.M) {
-            timePickerDialog = new TimePickerDialog(o(), 0, this, hour, minute, true);
+            timePickerDialog = new TimePickerDialog(getActivity(), 0, this, hour, minute, true);
             if (activity != null && !activity.isFinishing()) {
                 timePickerDialog.show();
             }
@@ -179,9 +179,9 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                     }
                     // Only day ("0") and week ("1") schedule anything; any other value just closes
                     // the dialog.
-                    if (dailyVersesPref.X0().equals("0")) {
+                    if (dailyVersesPref.getValue().equals("0")) {
                         settingsHelper.scheduleAlarm(1, alarm_h + ":" + minuteSpinner.getSelectedItem().toString(), context, "day", "mantledesce.RepenHandker", 1, "verTime");
-                    } else if (dailyVersesPref.X0().equals("1")) {
+                    } else if (dailyVersesPref.getValue().equals("1")) {
                         settingsHelper.scheduleAlarm(1, alarm_h + ":" + minuteSpinner.getSelectedItem().toString(), context, "week", "mantledesce.RepenHandker", 1, "verTime");
                     }
                     customTimeDialog.dismiss();
@@ -233,14 +233,14 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         }
         // If no language matched, the preference keeps whatever entries it already had.
         if (finalLanguageList.length > 0) {
-            audioLangPref.Z0(finalLanguageList);
-            audioLangPref.a1(finalLanguageCode);
-            audioLangPref.B0(true);
+            audioLangPref.setEntries(finalLanguageList);
+            audioLangPref.setEntryValues(finalLanguageCode);
+            audioLangPref.setEnabled(true);
         }
         //If no language is saved yet, use the default one:
         String language = defaultPrefs.getString("pref_audio_lang", null);
         if (language == null) {
-            audioLangPref.b1(Y(R.string.default_audio_lang));
+            audioLangPref.setValue(getString(R.string.default_audio_lang));
         }
     }
 
@@ -259,7 +259,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                         // Only the language part of the saved code is kept, e.g. "en_US" becomes
                         // "en". It is then matched as a prefix of the voice locale, so "en"
                         // accepts both "en_US" and "en_GB".
-                        String defLang = PreferenceManager.getDefaultSharedPreferences(context).getString("pref_audio_lang", Y(R.string.default_audio_lang));
+                        String defLang = PreferenceManager.getDefaultSharedPreferences(context).getString("pref_audio_lang", getString(R.string.default_audio_lang));
                         if (defLang.contains("_")) {
                             defLang = defLang.split("_")[0];
                         }
@@ -317,24 +317,24 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                 finalVoiceCode[i] = entries.get(i).value;
             }
             if (finalVoiceList.length > 0) {
-                audioVoicesPref.Z0(finalVoiceList);
-                audioVoicesPref.a1(finalVoiceCode);
-                audioVoicesPref.B0(true);
+                audioVoicesPref.setEntries(finalVoiceList);
+                audioVoicesPref.setEntryValues(finalVoiceCode);
+                audioVoicesPref.setEnabled(true);
             }
         } else {
-            audioVoicesPref.G0(false);
+            audioVoicesPref.setVisible(false);
         }
     }
 
     /**
-     * context is cleared again in F0. onCreatePreferences falls back to the application context
+     * context is cleared again in onDetach. onCreatePreferences falls back to the application context
      * when it is null.
      */
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
         this.context = context;
-        activity = o();
+        activity = getActivity();
     }
 
     @Override
@@ -356,14 +356,14 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
     }
 
     /**
-     * Stops speech, saves the text size if it was changed, and closes whichever time dialog was
+     * Stops speech, closes the text size dialog if it was opened, and closes whichever time dialog was
      * ever created. The null checks cover a picker that was never opened.
      */
     @Override
-    public void C0() {
+    public void onDestroy() {
         shutdownSpeech(tts);
         if (textSizeChanged) {
-            TextSizeDialog.INSTANCE.saveTextSize();
+            TextSizeDialog.INSTANCE.close();
         }
         if (customTimeDialog != null) {
             customTimeDialog.dismiss();
@@ -373,18 +373,18 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             timePickerDialog.dismiss();
             timePickerDialog.cancel();
         }
-        super.C0();
+        super.onDestroy();
     }
 
     @Override
-    public void E0() {
+    public void onDestroyView() {
         shutdownSpeech(tts);
-        super.E0();
+        super.onDestroyView();
     }
 
     @Override
-    public void F0() {
-        super.F0();
+    public void onDetach() {
+        super.onDetach();
         if (tts != null) {
             tts.stop();
             tts.shutdown();
@@ -393,7 +393,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
     }
 
     @Override
-    public boolean L0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         Intent myIntent;
         // Handle item selection
         if (item.getItemId() == R.id.menu_fav) {
@@ -408,17 +408,17 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             return true;
         } else if (item.getItemId() == R.id.menu_high) {
             analytics.logEvent(context, "Conf menu", "Click", "High");
-            myIntent = new Intent(activity, HighlightsActivity.class);
+            myIntent = new Intent(activity, HighlightedActivity.class);
             activity.startActivity(myIntent);
             return true;
         } else if (item.getItemId() == R.id.menu_feedback) {
             analytics.logEvent(context, "Conf menu", "Click", "Feedback");
             Intent emailIntent = new Intent(Intent.ACTION_SEND);
-            emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{R().getString(R.string.feedback_email)});
-            emailIntent.putExtra(Intent.EXTRA_SUBJECT, R().getString(R.string.feedback_subject) + ": " + context.getPackageName());
+            emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{getResources().getString(R.string.feedback_email)});
+            emailIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.feedback_subject) + ": " + context.getPackageName());
             // This MIME type limits the chooser to apps that handle email.
             emailIntent.setType("message/rfc822");
-            Intent open = Intent.createChooser(emailIntent, R().getString(R.string.feedback_chooser_title));
+            Intent open = Intent.createChooser(emailIntent, getResources().getString(R.string.feedback_chooser_title));
             startActivity(open);
             return true;
         } else if (item.getItemId() == R.id.menu_store) {
@@ -436,7 +436,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             // The subscribe screen opens only when both strings are non-empty. The item is
             // consumed either way.
             if (!(strWeb.equals("") || strGoog.equals(""))) { //If both values have been initialized properly.
-                myIntent = new Intent(activity, SubscribeActivity.class);
+                myIntent = new Intent(activity, SubscriptionActivity.class);
                 activity.startActivity(myIntent);
             }
             return true;
@@ -447,35 +447,35 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             return true;
         } else if (item.getItemId() == android.R.id.home) {
             activity.onBackPressed();
-            return super.L0(item);
+            return super.onOptionsItemSelected(item);
         } else {
-            return super.L0(item);
+            return super.onOptionsItemSelected(item);
         }
     }
 
     @Override
-    public void N0() {
-        super.N0();
+    public void onPause() {
+        super.onPause();
         //Un-registers this class with the SharedPreferences object from PreferenceManager:
-        c2().I().unregisterOnSharedPreferenceChangeListener(this);
+        getPreferenceManager().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
         shutdownSpeech(tts);
     }
 
     /**
-     * Registration here pairs with unregistration in N0.
+     * Registration here pairs with unregistration in onPause.
      */
     @Override
-    public void R0() {
-        super.R0();
+    public void onResume() {
+        super.onResume();
         //Registers this class with the SharedPreferences object from PreferenceManager:
-        c2().I().registerOnSharedPreferenceChangeListener(this);
+        getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
     }
 
     @Override
-    public void U0() {
-        super.U0();
+    public void onStop() {
+        super.onStop();
         if (textSizeChanged) {
-            TextSizeDialog.INSTANCE.saveTextSize();
+            TextSizeDialog.INSTANCE.close();
         }
     }
 
@@ -500,13 +500,13 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         } else {
             preferenceFile = R.xml.pref_low;
         }
-        H1(true);
-        Y1(preferenceFile);
+        setHasOptionsMenu(true);
+        addPreferencesFromResource(preferenceFile);
         if (context == null) {
             context = BibleApplication.getAppContext();
         }
-        if (o() != null) {
-            settingsHelper.applyWindowStyle(context, o().getWindow());
+        if (getActivity() != null) {
+            settingsHelper.setupWindow(context, getActivity().getWindow());
         }
         SharedPreferences settings = settingsHelper.getPreferences(context, getClass().getSimpleName());
         nightModeType = settings.getInt("modType", 1);
@@ -518,70 +518,70 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         // throws.
         int state = settings.getInt("state", Integer.parseInt(context.getString(R.string.default_state)));
         int find = settings.getInt("find", Integer.parseInt(context.getString(R.string.default_find)));
-        locationPref = (SwitchPreference) b("pref_perm_location");
-        statePref = (SwitchPreference) b("pref_perm_state");
-        overlayPref = (SwitchPreference) b("pref_perm_overlay");
+        locationPref = (SwitchPreference) findPreference("pref_perm_location");
+        statePref = (SwitchPreference) findPreference("pref_perm_state");
+        overlayPref = (SwitchPreference) findPreference("pref_perm_overlay");
         // This key is cast to SwitchPreference on every API level, so both layouts must declare it
         // as a switch or leave it out.
-        final Preference autostartPref = (SwitchPreference) b("pref_perm_autostart");
-        dailyVersesPref = (ListPreference) b("pref_daily_verses");
-        audioLangPref = (ListPreference) b("pref_audio_lang");
-        audioVoicesPref = (ListPreference) b("pref_audio_voices");
+        final Preference autostartPref = (SwitchPreference) findPreference("pref_perm_autostart");
+        dailyVersesPref = (ListPreference) findPreference("pref_daily_verses");
+        audioLangPref = (ListPreference) findPreference("pref_audio_lang");
+        audioVoicesPref = (ListPreference) findPreference("pref_audio_voices");
         // set font size:
         final String fontText = "1." + fontSize + "f";
         final float fontSizeF = Float.parseFloat(fontText);
-        settingsHelper.applyFontScale(context, R().getConfiguration(), fontSizeF);
+        settingsHelper.applyFontScale(context, getResources().getConfiguration(), fontSizeF);
         if (statePref != null) {
-            statePref.G0(false);
+            statePref.setVisible(false);
         }
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-            final Preference navBarPref = (SwitchPreference) b("pref_toolbar");
-            final Preference callerPref = (SwitchPreference) b("pref_caller");
-            final Preference nightModePref = (SwitchPreference) b("pref_night_mode");
+            final Preference navBarPref = (SwitchPreference) findPreference("pref_toolbar");
+            final Preference callerPref = (SwitchPreference) findPreference("pref_caller");
+            final Preference nightModePref = (SwitchPreference) findPreference("pref_night_mode");
             if (navBarPref != null) {
                 int toolbar = settings.getInt("toolbar", Integer.parseInt(context.getString(R.string.default_toolbar)));
                 if (toolbar == 0) {
-                    navBarPref.G0(false);
+                    navBarPref.setVisible(false);
                 }
             }
-            // When state is 0, the caller and overlay toggles go through G0(false).
+            // When state is 0, the caller and overlay toggles go through setVisible(false).
             if (state == 0) {
                 if (callerPref != null) {
-                    callerPref.G0(false);
+                    callerPref.setVisible(false);
                 }
                 if (overlayPref != null) {
-                    overlayPref.G0(false);
+                    overlayPref.setVisible(false);
                 }
             }
             if (nightModeType == 2) {
                 if (nightModePref != null) {
-                    ((TwoStatePreference) nightModePref).O0(true);
+                    ((TwoStatePreference) nightModePref).setChecked(true);
                 }
             }
         } else {
-            final Preference navBarPref = (CheckBoxPreference) b("pref_toolbar");
-            final Preference callerPref = (CheckBoxPreference) b("pref_caller");
-            final Preference nightModePref = (CheckBoxPreference) b("pref_night_mode");
+            final Preference navBarPref = (CheckBoxPreference) findPreference("pref_toolbar");
+            final Preference callerPref = (CheckBoxPreference) findPreference("pref_caller");
+            final Preference nightModePref = (CheckBoxPreference) findPreference("pref_night_mode");
             if (navBarPref != null) {
                 int toolbar = settings.getInt("toolbar", Integer.parseInt(context.getString(R.string.default_toolbar)));
                 if (toolbar == 0) {
-                    navBarPref.G0(false);
+                    navBarPref.setVisible(false);
                 }
             }
             if (state == 0) {
                 if (callerPref != null) {
-                    callerPref.G0(false);
+                    callerPref.setVisible(false);
                 }
                 if (statePref != null) {
-                    statePref.G0(false);
+                    statePref.setVisible(false);
                 }
                 if (overlayPref != null) {
-                    overlayPref.G0(false);
+                    overlayPref.setVisible(false);
                 }
             }
             if (nightModeType == 2) {
                 if (nightModePref != null) {
-                    ((TwoStatePreference) nightModePref).O0(true);
+                    ((TwoStatePreference) nightModePref).setChecked(true);
                 }
             }
         }
@@ -589,24 +589,24 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         // category are hidden.
         if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M) {
             if (locationPref != null) {
-                locationPref.G0(false);
+                locationPref.setVisible(false);
             }
             if (statePref != null) {
-                statePref.G0(false);
+                statePref.setVisible(false);
             }
             if (overlayPref != null) {
-                overlayPref.G0(false);
+                overlayPref.setVisible(false);
             }
             if (autostartPref != null) {
-                autostartPref.G0(false);
+                autostartPref.setVisible(false);
             }
-            final Preference catPerms = (PreferenceCategory) b("pref_permissions");
+            final Preference catPerms = (PreferenceCategory) findPreference("pref_permissions");
             if (catPerms != null) {
-                catPerms.G0(false);
+                catPerms.setVisible(false);
             }
         } else {
             if (find == 0) {
-                locationPref.G0(false);
+                locationPref.setVisible(false);
             }
         }
         // Autostart counts as available if at least one of the intents resolves to an activity;
@@ -618,7 +618,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             }
         }
         if (autostartPref != null) {
-            autostartPref.G0(autostartAvailable);
+            autostartPref.setVisible(autostartAvailable);
         }
         // The engine is bound to the application context and a fixed engine package. onInit runs
         // later and fills both audio lists.
@@ -627,7 +627,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         // A separate registration on the androidx default preferences, made once when the
         // preferences are created.
         androidx.preference.PreferenceManager.getDefaultSharedPreferences(context).registerOnSharedPreferenceChangeListener(this);
-        final Preference pref = b("btnDateFilter");
+        final Preference pref = findPreference("btnDateFilter");
         if (pref != null) {
             pref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
@@ -638,64 +638,64 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                 }
             });
         }
-        final Preference pref9 = b("pref_subscribe");
+        final Preference pref9 = findPreference("pref_subscribe");
         if (pref9 != null) {
             pref9.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @TargetApi(11)
                 @Override
                 public boolean onPreferenceClick(final Preference preference) {
                     analytics.logEvent(context, "Preferences", "Button", "Subscribe");
-                    Intent myIntent = new Intent(activity, SubscribeActivity.class);
+                    Intent myIntent = new Intent(activity, SubscriptionActivity.class);
                     SettingsFragment.this.startActivity(myIntent);
                     return true;
                 }
             });
         }
-        final Preference pref8 = b("pref_text_size");
+        final Preference pref8 = findPreference("pref_text_size");
         if (pref8 != null) {
             pref8.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @TargetApi(11)
                 @Override
                 public boolean onPreferenceClick(final Preference preference) {
                     TextSizeDialog.INSTANCE.show(context, 1, 1, 1, 1, "", 7);
-                    // Once set, this flag is never cleared, so every later C0 and U0 saves the
-                    // text size.
+                    // Once set, this flag is never cleared, so every later onDestroy and onStop closes
+                    // the text size dialog.
                     textSizeChanged = true;
                     return true;
                 }
             });
         }
         // Hide the permissions category when none of its preferences is shown:
-        if (statePref != null && (!statePref.R()) && (autostartPref != null && (!autostartPref.R()))
-                && (locationPref != null && !locationPref.R()) && (overlayPref != null && !overlayPref.R())) {
+        if (statePref != null && (!statePref.isVisible()) && (autostartPref != null && (!autostartPref.isVisible()))
+                && (locationPref != null && !locationPref.isVisible()) && (overlayPref != null && !overlayPref.isVisible())) {
             // Reached only when all four preferences exist and are hidden. If any of them is
             // missing from the layout, the category stays as it is.
-            PreferenceCategory catPerms = (PreferenceCategory) b("pref_permissions");
+            PreferenceCategory catPerms = (PreferenceCategory) findPreference("pref_permissions");
             if (catPerms != null) {
-                catPerms.G0(false);
+                catPerms.setVisible(false);
             }
         }
     }
 
     @Override
-    public void h(int requestCode, List<String> perms) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
         if (requestCode == 25) {//location
             analytics.logEvent(context, "Permission", "Location", "Denied");
             // Writing false here also triggers onSharedPreferenceChanged while the listener is
             // registered. That takes the "off" branch, so two toasts appear.
             defaultPrefs.edit().putBoolean("pref_perm_location", false).apply();
-            ((TwoStatePreference) locationPref).O0(false);
+            ((TwoStatePreference) locationPref).setChecked(false);
         } else if (requestCode == 35) {//state
             analytics.logEvent(context, "Permission", "State", "Denied");
             defaultPrefs.edit().putBoolean("pref_perm_state", false).apply();
-            ((TwoStatePreference) statePref).O0(false);
+            ((TwoStatePreference) statePref).setChecked(false);
         }
         // Shown for every request code, including ones other than 25 and 35.
-        Toast.makeText(context, String.valueOf(R().getText(R.string.permission_denied)), Toast.LENGTH_LONG).show();
+        Toast.makeText(context, String.valueOf(getResources().getText(R.string.permission_denied)), Toast.LENGTH_LONG).show();
     }
 
     @Override
-    public void j(int requestCode, List<String> perms) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
         if (requestCode == 25) {//location
             analytics.logEvent(context, "Permission", "Location", "Granted");
         } else if (requestCode == 35) {//state
@@ -734,7 +734,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                     EasyPermissions.requestPermissions(settingsHelper.buildPermissionRequest(context, this, 25, Manifest.permission.ACCESS_COARSE_LOCATION));
                 }
             } else {
-                CharSequence text = R().getText(R.string.permission_off);
+                CharSequence text = getResources().getText(R.string.permission_off);
                 int duration = Toast.LENGTH_LONG;
                 Toast toast = Toast.makeText(context, String.valueOf(text), duration);
                 toast.show();
@@ -747,7 +747,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                     EasyPermissions.requestPermissions(settingsHelper.buildPermissionRequest(context, this, 35, Manifest.permission.READ_PHONE_STATE));
                 }
             } else {
-                CharSequence text = R().getText(R.string.permission_off);
+                CharSequence text = getResources().getText(R.string.permission_off);
                 int duration = Toast.LENGTH_LONG;
                 Toast toast = Toast.makeText(context, String.valueOf(text), duration);
                 toast.show();
@@ -790,10 +790,10 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         if (key.equals("pref_caller")) {
             boolean caller = prefs.getBoolean("pref_caller", true);
             if (statePref != null) {
-                statePref.G0(caller);
+                statePref.setVisible(caller);
             }
             if (overlayPref != null) {
-                overlayPref.G0(caller);
+                overlayPref.setVisible(caller);
             }
         }
         if (key.equals("pref_night_mode")) {
@@ -804,17 +804,17 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             if (nightModeType != 1) {
                 nightModeType = 1;
                 settings.edit().putInt("modType", nightModeType).apply();
-                NightModeManager.setNightMode(1);
+                AppCompatDelegate.setDefaultNightMode(1);
             } else {
                 nightModeType = 2;
                 settings.edit().putInt("modType", nightModeType).apply();
-                NightModeManager.setNightMode(2);
+                AppCompatDelegate.setDefaultNightMode(2);
             }
         }
         if (key.equals("pref_audio_voices")) {
             if (audioVoicesPref != null && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)) {
                 final SharedPreferences.Editor editor = prefs.edit();
-                editor.putString("pref_audio_voices", audioVoicesPref.X0()); //Always save the selected voice
+                editor.putString("pref_audio_voices", audioVoicesPref.getValue()); //Always save the selected voice
                 editor.apply();
             }
         }
@@ -832,7 +832,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                 final String[] convTime = verseTime.split(delims);
                 final int minute = Integer.parseInt(convTime[1]);
                 final int hour = Integer.parseInt(convTime[0]);
-                switch (dailyVersesPref.X0()) {
+                switch (dailyVersesPref.getValue()) {
                     case "0": // Day
                         settingsHelper.scheduleAlarm(1, hour + ":" + minute, context, "day", "mantledesce.RepenHandker", 1, "verTime");
                         analytics.logEvent(context, "Alarm", "Set", "day");
@@ -856,9 +856,9 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
     public void onTimeSet(TimePicker timePicker, int hourOfDay, int minute) {
         // The platform picker already supplies 24-hour values. The minute is an int, so 7:05 is
         // passed as "7:5", unlike the padded text from the spinner dialog.
-        if (dailyVersesPref.X0().equals("0")) { // Day
+        if (dailyVersesPref.getValue().equals("0")) { // Day
             settingsHelper.scheduleAlarm(1, hourOfDay + ":" + minute, context, "day", "mantledesce.RepenHandker", 1, "verTime");
-        } else if (dailyVersesPref.X0().equals("1")) { // Week
+        } else if (dailyVersesPref.getValue().equals("1")) { // Week
             settingsHelper.scheduleAlarm(1, hourOfDay + ":" + minute, context, "week", "mantledesce.RepenHandker", 1, "verTime");
         }
     }
@@ -872,8 +872,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         if ((android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) && (!Settings.canDrawOverlays(
                 context.getApplicationContext()))) {
             defaultPrefs.edit().putBoolean("pref_perm_overlay", false).apply();
-            overlayPref.O0(false);
-            Toast.makeText(context, String.valueOf(R().getText(R.string.permission_denied)), Toast.LENGTH_LONG).show();
+            overlayPref.setChecked(false);
+            Toast.makeText(context, String.valueOf(getResources().getText(R.string.permission_denied)), Toast.LENGTH_LONG).show();
         }
         super.onActivityResult(requestCode, resultCode, data);
     }

@@ -37,35 +37,36 @@ import androidx.preference.PreferenceManager;
 import java.util.ArrayList;
 import java.util.List;
 
-import permission.PermissionHelper;
-import permission.PermissionRationale;
-import adapter.BookCursorAdapter;
+import pub.devrel.easypermissions.EasyPermissions;
+import pub.devrel.easypermissions.PermissionRequest;
+import adapters.cursor.ResultCursorAdapter;
+import base.BaseActivity;
 import util.SwipeListener;
 
-import the.amplified.bible.free.fycsclovenf.AaronEnemies;
-import the.amplified.bible.free.fycsclovenf.AnointeGarmen;
+import the.amplified.bible.free.ui.ChapterActivity;
+import the.amplified.bible.free.screens.NotesActivity;
 import the.amplified.bible.free.fycsclovenf.CertainImmer;
-import the.amplified.bible.free.fycsclovenf.ComesUpward;
-import the.amplified.bible.free.fycsclovenf.LooseTheref;
-import the.amplified.bible.free.fycsclovenf.TruthSending;
-import the.amplified.bible.free.fycsclovenf.WorkmaRbnuv;
-import the.amplified.bible.free.insulterevela.ChaldeaStones;
-import the.amplified.bible.free.insulterevela.PasturePhilis;
+import the.amplified.bible.free.activities.HighlightedActivity;
+import the.amplified.bible.free.activities.SubscriptionActivity;
+import the.amplified.bible.free.vujsplane.CalleScourge;
+import the.amplified.bible.free.activities.FavoritesActivity;
+import the.amplified.bible.free.meantaiug.BriersAstray;
+import the.amplified.bible.free.meantaiug.HimselfFpuwg;
 
 /**
  * Home screen: a grid of books with three tabs, each tab backed by a content URI from
- * PasturePhilis. All tabs share loader id 112, so switching tabs restarts that loader rather than
+ * HimselfFpuwg. All tabs share loader id 112, so switching tabs restarts that loader rather than
  * adding a new one.
  */
-public class ChainsPluck extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor>, PermissionHelper.PermissionCallback {
+public class ChainsPluck extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor>, EasyPermissions.PermissionCallbacks {
 
-    private BookCursorAdapter bookAdapter;
+    private ResultCursorAdapter bookAdapter;
     private GridView gridView;
     private TextView firstTab;
     private TextView secondTab;
     private TextView thirdTab;
     private int modType;
-    private BookCursorAdapter.CursorViewBinder cursorViewBinder;
+    private ResultCursorAdapter.ViewBinder cursorViewBinder;
     private TextView selectedTitleView;
     private TextView headerTitleView;
     private Uri sourceUri;
@@ -77,19 +78,19 @@ public class ChainsPluck extends BaseActivity implements LoaderManager.LoaderCal
     private Dialog adDialog;
     private Dialog toolDialog;
     private final String[] fromColumns = {"nombre"};
-    private final int[] toViewIds = {R.id.qsearchQmgoz};
+    private final int[] toViewIds = {R.id.fexhortYgwcb};
     public static int pageSize;
     private String extraData;
     private SharedPreferences.Editor prefsEditor;
     /**
      * Builds the themed rationale shown before a runtime permission request. The request code
-     * comes back in the PermissionCallback methods below.
+     * comes back in the PermissionCallbacks methods below.
      */
-    private PermissionRationale createPermissionRationale(int requestCode, String permissionName) {
-        return new PermissionRationale.Builder(this, requestCode, permissionName)
+    private PermissionRequest createPermissionRationale(int requestCode, String permissionName) {
+        return new PermissionRequest.Builder(this, requestCode, permissionName)
                 .setRationale(appContext.getString(R.string.glazaruDivinat))
-                .setPositiveText(appContext.getString(R.string.iwhereveOffers))
-                .setNegativeText(appContext.getString(R.string.echeruDkwgn))
+                .setPositiveButtonText(appContext.getString(R.string.iwhereveOffers))
+                .setNegativeButtonText(appContext.getString(R.string.echeruDkwgn))
                 .setTheme(R.style.agloriouSeedli)
                 .build();
     }
@@ -109,7 +110,7 @@ public class ChainsPluck extends BaseActivity implements LoaderManager.LoaderCal
     @Override
     public Loader<Cursor> onCreateLoader(int arg2, Bundle arg3) {
         // Falls back to the all-books URI when no tab has set sourceUri yet.
-        if (sourceUri == null) sourceUri = PasturePhilis.getInstance().allBooksUri;
+        if (sourceUri == null) sourceUri = HimselfFpuwg.getInstance().booksUri;
         // sourceUri is read when the loader is created. Callers must set it through selectTab
         // before restartLoader, or the old tab's data reloads.
         return new CursorLoader(this.activity, sourceUri, null, null, null, null);
@@ -139,19 +140,19 @@ public class ChainsPluck extends BaseActivity implements LoaderManager.LoaderCal
             case "next":
                 // This is a reference comparison. It only matches when sourceUri was assigned from
                 // these same singleton fields, as selectTab and onCreateLoader do.
-                if (sourceUri == PasturePhilis.getInstance().allBooksUri) {
+                if (sourceUri == HimselfFpuwg.getInstance().booksUri) {
                     nextTab = secondTab;
-                } else if (sourceUri == PasturePhilis.getInstance().firstGroupUri) {
+                } else if (sourceUri == HimselfFpuwg.getInstance().booksOldUri) {
                     nextTab = thirdTab;
-                } else if (sourceUri == PasturePhilis.getInstance().secondGroupUri)
+                } else if (sourceUri == HimselfFpuwg.getInstance().booksNewUri)
                     nextTab = firstTab;
                 break;
             case "prev":
-                if (sourceUri == PasturePhilis.getInstance().allBooksUri) {
+                if (sourceUri == HimselfFpuwg.getInstance().booksUri) {
                     nextTab = thirdTab;
-                } else if (sourceUri == PasturePhilis.getInstance().firstGroupUri) {
+                } else if (sourceUri == HimselfFpuwg.getInstance().booksOldUri) {
                     nextTab = firstTab;
-                } else if (sourceUri == PasturePhilis.getInstance().secondGroupUri)
+                } else if (sourceUri == HimselfFpuwg.getInstance().booksNewUri)
                     nextTab = secondTab;
                 break;
             default:
@@ -243,7 +244,7 @@ public class ChainsPluck extends BaseActivity implements LoaderManager.LoaderCal
         super.onCreate(savedInstanceState);
         setContentView(R.layout.purim_uttere);
         activity = this;
-        appUtils.applyWindowStyle(appContext, getWindow());
+        appUtils.setupWindow(appContext, getWindow());
 
         firstTab = ((TextView) findViewById(R.id.zpwunaPoor));
         secondTab = ((TextView) findViewById(R.id.otrembliRinsed));
@@ -262,21 +263,21 @@ public class ChainsPluck extends BaseActivity implements LoaderManager.LoaderCal
         // through the inherited sharedPrefs.
         SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(activity);
 
-        AshamedSplit.savedConfig = sharedPrefs.getString("hdrivenAssyria", "DEFAULT");
+        AppState.textKey = sharedPrefs.getString("hdrivenAssyria", "DEFAULT");
         fontSize = sharedPrefs.getInt("fontSize", Integer.parseInt(appContext.getString(R.string.ddishonRevea)));
         lastBook = sharedPrefs.getInt("lastBook", 0);
         String lastTab = sharedPrefs.getString("lastTab", "zpwunaPoor");
         int numRun = sharedPrefs.getInt("numRun", 0);
         int isAlarm = sharedPrefs.getInt("isAlarm", 0);
         modType = sharedPrefs.getInt("modType", 1);
-        String time = p.getString("verTime", appUtils.defaultTime());
+        String time = p.getString("verTime", appUtils.getDefaultVerseTime());
         extraData = sharedPrefs.getString("ExtraData", "");
 
         int rateMeNow = sharedPrefs.getInt("rateMeNow", 0);
         int rateMeTool = sharedPrefs.getInt("rateMeTool", 0);
 
-        boolean locationPerm = PermissionHelper.hasPermission(activity.getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION);
-        boolean phonePerm = PermissionHelper.hasPermission(activity.getApplicationContext(), Manifest.permission.READ_PHONE_STATE);
+        boolean locationPerm = EasyPermissions.hasPermissions(activity.getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION);
+        boolean phonePerm = EasyPermissions.hasPermissions(activity.getApplicationContext(), Manifest.permission.READ_PHONE_STATE);
         // canDrawOverlays exists only from API 23. Older devices record false.
         boolean overlayPerm = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Settings.canDrawOverlays(appContext);
 
@@ -311,23 +312,23 @@ public class ChainsPluck extends BaseActivity implements LoaderManager.LoaderCal
             sharedPrefs.edit().putInt("numRun", numRun).apply();
 
 
-            if (appUtils.shouldInitialize(appContext)) {
-                appUtils.initialize(appContext);
+            if (!appUtils.isInitialized(appContext)) {
+                appUtils.applySettings(appContext);
             }
 
             if (rateMeTool == 0) {
                 // Shown on even runs 2, 4, 6… until rateMeTool is set.
                 if (numRun >= 2 && (numRun % 2) == 0) {
                     toolDialog =
-                            appUtils.showRatePrompt(appContext, "tool");
+                            appUtils.showDialogOfType(appContext, "tool");
                 }
             }
             if (rateMeNow == 0) {
                 // Every listed run is odd, so this dialog and the even-run tool prompt never open
                 // on the same launch.
                 if (numRun == 3 || numRun == 5 || numRun == 7 || numRun == 11 || numRun == 15 || numRun == 19 || numRun == 23 || numRun == 27 || numRun == 33 || numRun == 39 || numRun == 45) {
-                    if (appUtils.canShowRateDialog(appContext) && launchSource != null && tracker != null) {
-                        adDialog = appUtils.showRateDialog(appContext, activity);
+                    if (appUtils.canShowDialog(appContext) && launchSource != null && tracker != null) {
+                        adDialog = appUtils.showPromoDialog(appContext, activity);
                     }
 
                 }
@@ -346,9 +347,9 @@ public class ChainsPluck extends BaseActivity implements LoaderManager.LoaderCal
             headerTitleView = (TextView) customView
                     .findViewById(R.id.mmahanaThrou);
 
-            actionBar.w(false);
+            actionBar.setDisplayShowTitleEnabled(false);
             actionBar.setCustomView(customView);
-            actionBar.u(true);
+            actionBar.setDisplayShowCustomEnabled(true);
             actionBar.setElevation(0);
             headerTitleView.setText(getResources().getString(R.string.yfiftyseSandal));
         }
@@ -362,7 +363,7 @@ public class ChainsPluck extends BaseActivity implements LoaderManager.LoaderCal
         LoaderManager.getInstance(activity).initLoader(112, null, this);
 
         // Creates an empty adapter used to show the loaded data.
-        bookAdapter = new BookCursorAdapter(appContext, R.layout.righte_redeeme, null, fromColumns, toViewIds,
+        bookAdapter = new ResultCursorAdapter(appContext, R.layout.righte_redeeme, null, fromColumns, toViewIds,
                 CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER) {
         };
 
@@ -376,7 +377,7 @@ public class ChainsPluck extends BaseActivity implements LoaderManager.LoaderCal
             public void onClick(View v) {
                 // Touches are blocked for 1000 ms so a second tap or swipe can't restart the
                 // loader mid-switch.
-                appUtils.blockTouches(gridView, 1000);
+                appUtils.animateView(gridView, 1000);
                 prefsEditor.putString("lastTab", "zpwunaPoor").apply();
                 selectTab("zpwunaPoor", gridView);
                 // Restarted after selectTab has updated sourceUri, which onCreateLoader reads.
@@ -389,7 +390,7 @@ public class ChainsPluck extends BaseActivity implements LoaderManager.LoaderCal
 
             @Override
             public void onClick(View v) {
-                appUtils.blockTouches(gridView, 1000);
+                appUtils.animateView(gridView, 1000);
                 prefsEditor.putString("lastTab", "otrembliRinsed").apply();
                 selectTab("otrembliRinsed", gridView);
                 LoaderManager.getInstance(activity).restartLoader(112, null, ChainsPluck.this);
@@ -400,7 +401,7 @@ public class ChainsPluck extends BaseActivity implements LoaderManager.LoaderCal
 
             @Override
             public void onClick(View v) {
-                appUtils.blockTouches(gridView, 1000);
+                appUtils.animateView(gridView, 1000);
                 prefsEditor.putString("lastTab", "ygentileNwakj").apply();
                 selectTab("ygentileNwakj", gridView);
                 LoaderManager.getInstance(activity).restartLoader(112, null, ChainsPluck.this);
@@ -413,7 +414,7 @@ public class ChainsPluck extends BaseActivity implements LoaderManager.LoaderCal
             @Override
             public void onItemClick(AdapterView arg0, View view, int pos, long position) {
 
-                selectedTitleView = ((TextView) view.findViewById(R.id.qsearchQmgoz));
+                selectedTitleView = ((TextView) view.findViewById(R.id.fexhortYgwcb));
                 String bookName = selectedTitleView.getText()
                         .toString();
 
@@ -437,7 +438,7 @@ public class ChainsPluck extends BaseActivity implements LoaderManager.LoaderCal
             @Override
             public void onClick(View v) {
                 tracker.logEvent(appContext, "Home title", "Click", "Play");
-                adDialog = appUtils.showRateDialog(appContext, ChainsPluck.this);
+                adDialog = appUtils.showPromoDialog(appContext, ChainsPluck.this);
             }
         });
 
@@ -445,23 +446,23 @@ public class ChainsPluck extends BaseActivity implements LoaderManager.LoaderCal
         // Horizontal swipes on the grid move between tabs in the same cycle as switchTab.
         gridView.setOnTouchListener(new SwipeListener(this) {
             @Override
-            public void onSwipeNext() {
+            public void onSwipeLeft() {
                 switchTab("next");
             }
 
             @Override
-            public void onSwipePrevious() {
+            public void onSwipeRight() {
                 switchTab("prev");
             }
         });
 
-        appUtils.applyConfig(AshamedSplit.getConfig());
+        appUtils.register(BibleApplication.getAppContext());
 
         // POST_NOTIFICATIONS is a runtime permission only from API 33. Before that it is not
         // requested.
         if (Build.VERSION.SDK_INT >= 33) {
-            if (!PermissionHelper.hasPermission(appContext, Manifest.permission.POST_NOTIFICATIONS)) {
-                PermissionHelper.requestPermission(createPermissionRationale(20, Manifest.permission.POST_NOTIFICATIONS));
+            if (!EasyPermissions.hasPermissions(appContext, Manifest.permission.POST_NOTIFICATIONS)) {
+                EasyPermissions.requestPermissions(createPermissionRationale(20, Manifest.permission.POST_NOTIFICATIONS));
             }
         }
     }
@@ -493,7 +494,7 @@ public class ChainsPluck extends BaseActivity implements LoaderManager.LoaderCal
     @Override
     public void onDestroy() {
         super.onDestroy();
-        appUtils.setActive(false, this);
+        appUtils.setActivityActive(false, this);
         if (extraData != null)
             extraData = null;
 
@@ -539,15 +540,15 @@ public class ChainsPluck extends BaseActivity implements LoaderManager.LoaderCal
         if (id == R.id.menu_fav) {
             if (tracker != null)
                 tracker.logEvent(appContext, "Home menu", "Click", "Favorites");
-            intent = new Intent(ChainsPluck.this, WorkmaRbnuv.class);
+            intent = new Intent(ChainsPluck.this, FavoritesActivity.class);
         } else if (id == R.id.menu_notes) {
             if (tracker != null)
                 tracker.logEvent(appContext, "Home menu", "Click", "Notes");
-            intent = new Intent(ChainsPluck.this, AnointeGarmen.class);
+            intent = new Intent(ChainsPluck.this, NotesActivity.class);
         } else if (id == R.id.menu_high) {
             if (tracker != null)
                 tracker.logEvent(appContext, "Home menu", "Click", "Marked");
-            intent = new Intent(ChainsPluck.this, ComesUpward.class);
+            intent = new Intent(ChainsPluck.this, HighlightedActivity.class);
         } else if (id == R.id.menu_daily) {
             if (tracker != null)
                 tracker.logEvent(appContext, "Chapter menu", "Click", "Daily");
@@ -560,7 +561,7 @@ public class ChainsPluck extends BaseActivity implements LoaderManager.LoaderCal
             int imgBg;
             // An empty list falls back to the random screen. A non-empty one must hold at least 8
             // entries, since index 7 is read, and indices 0, 2, 5 and 7 must parse as integers.
-            ArrayList<String> verseOfDay = appUtils.loadVerseData(appContext, "dailyVerse");
+            ArrayList<String> verseOfDay = appUtils.getDailyVerse(appContext, "dailyVerse");
             if (verseOfDay.size() > 0) {
                 chapQuant = Integer.parseInt(verseOfDay.get(0));
                 v_text = verseOfDay.get(1);
@@ -571,16 +572,16 @@ public class ChainsPluck extends BaseActivity implements LoaderManager.LoaderCal
                 c_code = verseOfDay.get(4);
                 c_number = Integer.parseInt(verseOfDay.get(5));
                 imgBg = Integer.parseInt(verseOfDay.get(7));
-                appUtils.openDailyVerse(appContext, "Main", chapQuant, v_text, b_name, c_code, c_number, b_id, imgBg);
+                appUtils.shareAsImage(appContext, "Main", chapQuant, v_text, b_name, c_code, c_number, b_id, imgBg);
                 return true;
             } else {
-                intent = new Intent(ChainsPluck.this, TruthSending.class);
+                intent = new Intent(ChainsPluck.this, CalleScourge.class);
                 intent.putExtra("qvimQomea", "Random");
             }
         } else if (id == R.id.menu_random) {
             if (tracker != null)
                 tracker.logEvent(appContext, "Chapter menu", "Click", "Random");
-            intent = new Intent(ChainsPluck.this, TruthSending.class);
+            intent = new Intent(ChainsPluck.this, CalleScourge.class);
             intent.putExtra("qvimQomea", "Random");
         } else if (id == R.id.menu_night) {
             if (tracker != null)
@@ -623,7 +624,7 @@ public class ChainsPluck extends BaseActivity implements LoaderManager.LoaderCal
         } else if (id == R.id.menu_settings) {
             if (tracker != null)
                 tracker.logEvent(appContext, "Home menu", "Click", "Settings");
-            intent = new Intent(ChainsPluck.this, ChaldeaStones.class);
+            intent = new Intent(ChainsPluck.this, BriersAstray.class);
         } else if (id == R.id.menu_feedback) {
             if (tracker != null)
                 tracker.logEvent(appContext, "Home menu", "Click", "Feedback");
@@ -647,7 +648,7 @@ public class ChainsPluck extends BaseActivity implements LoaderManager.LoaderCal
                 return true;
             } else {
 
-                intent = new Intent(ChainsPluck.this, LooseTheref.class);
+                intent = new Intent(ChainsPluck.this, SubscriptionActivity.class);
             }
         } else if (id == R.id.menu_share) {
             if (tracker != null)
@@ -696,7 +697,7 @@ public class ChainsPluck extends BaseActivity implements LoaderManager.LoaderCal
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        PermissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     @Override
@@ -721,13 +722,13 @@ public class ChainsPluck extends BaseActivity implements LoaderManager.LoaderCal
             // stays stored and is checked again on every resume.
             switch (extraData) {
                 case "Favorites":
-                    intent = new Intent(appContext, WorkmaRbnuv.class);
+                    intent = new Intent(appContext, FavoritesActivity.class);
                     break;
                 case "Notes":
-                    intent = new Intent(appContext, AnointeGarmen.class);
+                    intent = new Intent(appContext, NotesActivity.class);
                     break;
                 case "Random":
-                    intent = new Intent(appContext, TruthSending.class);
+                    intent = new Intent(appContext, CalleScourge.class);
                     break;
                 case "Daily":
                     String v_text;
@@ -739,8 +740,8 @@ public class ChainsPluck extends BaseActivity implements LoaderManager.LoaderCal
                     int imgBg;
                     // The intent is created even when no verse is stored. In that case the screen
                     // opens with no verse extras.
-                    intent = new Intent(appContext, TruthSending.class);
-                    ArrayList<String> verseOfDay = appUtils.loadVerseData(appContext, "dailyVerse");
+                    intent = new Intent(appContext, CalleScourge.class);
+                    ArrayList<String> verseOfDay = appUtils.getDailyVerse(appContext, "dailyVerse");
                     if (verseOfDay.size() > 0) {
                         chapQuant = Integer.parseInt(verseOfDay.get(0));
                         v_text = verseOfDay.get(1);
@@ -769,9 +770,9 @@ public class ChainsPluck extends BaseActivity implements LoaderManager.LoaderCal
                     int chapQuant2;
                     // As with Daily, an empty list still opens the screen, just without position
                     // extras.
-                    intent = new Intent(appContext, AaronEnemies.class);
+                    intent = new Intent(appContext, ChapterActivity.class);
 
-                    ArrayList<String> verseOfRemember = appUtils.loadVerseData(appContext, "rememberVerse");
+                    ArrayList<String> verseOfRemember = appUtils.getDailyVerse(appContext, "rememberVerse");
                     if (verseOfRemember.size() > 0) {
                         chapQuant2 = Integer.parseInt(verseOfRemember.get(0));
                         b_no = Integer.parseInt(verseOfRemember.get(2));
@@ -789,7 +790,7 @@ public class ChainsPluck extends BaseActivity implements LoaderManager.LoaderCal
                     }
                     break;
                 case "Settings":
-                    intent = new Intent(appContext, ChaldeaStones.class);
+                    intent = new Intent(appContext, BriersAstray.class);
                     break;
                 default:
                     break;
@@ -843,7 +844,7 @@ public class ChainsPluck extends BaseActivity implements LoaderManager.LoaderCal
                 secondTab.setTextColor(getResources()
                         .getColor(R.color.hnorthwNoamon));
 
-                sourceUri = PasturePhilis.getInstance().firstGroupUri;
+                sourceUri = HimselfFpuwg.getInstance().booksOldUri;
                 // Scrolls to lastBook unless it is past pageSize. For example, with pageSize 39,
                 // lastBook 45 resets to the top.
                 if (lastBook > pageSize) scrollToPosition(gv, 0);
@@ -858,7 +859,7 @@ public class ChainsPluck extends BaseActivity implements LoaderManager.LoaderCal
                 thirdTab.setTextColor(getResources()
                         .getColor(R.color.hnorthwNoamon));
                 secondTab.setTextColor(Color.WHITE);
-                sourceUri = PasturePhilis.getInstance().secondGroupUri;
+                sourceUri = HimselfFpuwg.getInstance().booksNewUri;
                 // Offsets by pageSize because this tab starts there. With pageSize 39, lastBook 45
                 // scrolls to 6, and lastBook 39 gives 0, which does not scroll.
                 if (lastBook < pageSize) scrollToPosition(gv, 0);
@@ -875,7 +876,7 @@ public class ChainsPluck extends BaseActivity implements LoaderManager.LoaderCal
                 thirdTab.setTextColor(Color.WHITE);
                 secondTab.setTextColor(Color.WHITE);
 
-                sourceUri = PasturePhilis.getInstance().allBooksUri;
+                sourceUri = HimselfFpuwg.getInstance().booksUri;
                 scrollToPosition(gv, lastBook);
                 break;
         }

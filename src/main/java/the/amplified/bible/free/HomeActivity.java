@@ -24,6 +24,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.view.MenuCompat;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.CursorLoader;
@@ -34,18 +37,18 @@ import java.util.ArrayList;
 
 import adapters.cursor.ResultCursorAdapter;
 import base.BaseActivity;
-import listeners.OnSwipeTouchListener;
+import util.SwipeListener;
 import pub.devrel.easypermissions.EasyPermissions;
-import the.amplified.bible.free.activities.BookActivity;
+import the.amplified.bible.free.vujsplane.JosephOthniel;
 import the.amplified.bible.free.activities.FavoritesActivity;
-import the.amplified.bible.free.activities.MarkedActivity;
+import the.amplified.bible.free.activities.HighlightedActivity;
 import the.amplified.bible.free.activities.NotesActivity;
-import the.amplified.bible.free.activities.RemoveAdsActivity;
-import the.amplified.bible.free.activities.VerseActivity;
+import the.amplified.bible.free.activities.SubscriptionActivity;
+import the.amplified.bible.free.vujsplane.CalleScourge;
 import the.amplified.bible.free.meantaiug.AnalyticsTracker;
 import the.amplified.bible.free.meantaiug.AppHelper;
-import the.amplified.bible.free.helpers.BookUris;
-import the.amplified.bible.free.helpers.SettingsActivity;
+import the.amplified.bible.free.meantaiug.HimselfFpuwg;
+import the.amplified.bible.free.meantaiug.BriersAstray;
 
 public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor> {
     private final AnalyticsTracker tracker = AnalyticsTracker.INSTANCE;
@@ -57,7 +60,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
      */
     public static int chaptersPerBook;
     private Context context;
-    private e.b_2 activity;
+    private AppCompatActivity activity;
     private String referrer = "nulo";
     private Uri currentUri;
     private TextView firstTab, secondTab, thirdTab, headerTitle;
@@ -127,7 +130,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
                 firstTab.setTextColor(getResources().getColor(R.color.ufellowsWasted));
                 thirdTab.setTextColor(Color.WHITE);
                 secondTab.setTextColor(Color.WHITE);
-                currentUri = BookUris.getInstance().booksUri;
+                currentUri = HimselfFpuwg.getInstance().booksUri;
                 scrollGridTo(gridView, lastBookIndex);
                 break;
             }
@@ -138,7 +141,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
                 firstTab.setTextColor(Color.WHITE);
                 thirdTab.setTextColor(Color.WHITE);
                 secondTab.setTextColor(getResources().getColor(R.color.ufellowsWasted));
-                currentUri = BookUris.getInstance().booksOldUri;
+                currentUri = HimselfFpuwg.getInstance().booksOldUri;
 
                 // lastBookIndex is one list running across both tab ranges, with chaptersPerBook
                 // as the split. An index past the split belongs to the third tab, so this tab
@@ -158,7 +161,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
                 firstTab.setTextColor(Color.WHITE);
                 thirdTab.setTextColor(getResources().getColor(R.color.ufellowsWasted));
                 secondTab.setTextColor(Color.WHITE);
-                currentUri = BookUris.getInstance().booksNewUri;
+                currentUri = HimselfFpuwg.getInstance().booksNewUri;
 
                 // Shifts the shared index into this tab's range. With a split of 39 and
                 // lastBookIndex 45, this scrolls to 6. An index equal to the split gives 0, which
@@ -187,27 +190,27 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
 
     /**
      * Matches by reference, not equals(), so currentUri must be the exact field object from
-     * BookUris, which selectTab assigns. Any other Uri makes this a no-op. The tabs cycle with
+     * HimselfFpuwg, which selectTab assigns. Any other Uri makes this a no-op. The tabs cycle with
      * wrap-around. performClick runs the tab's listener, so the saved tab and the loader restart
      * happen too.
      */
     public void clickAdjacentTab(String arrow) {
         switch (arrow) {
             case "next":
-                if (currentUri == BookUris.getInstance().booksUri) {
+                if (currentUri == HimselfFpuwg.getInstance().booksUri) {
                     secondTab.performClick();
-                } else if (currentUri == BookUris.getInstance().booksOldUri) {
+                } else if (currentUri == HimselfFpuwg.getInstance().booksOldUri) {
                     thirdTab.performClick();
-                } else if (currentUri == BookUris.getInstance().booksNewUri) {
+                } else if (currentUri == HimselfFpuwg.getInstance().booksNewUri) {
                     firstTab.performClick();
                 }
                 break;
             case "prev":
-                if (currentUri == BookUris.getInstance().booksUri) {
+                if (currentUri == HimselfFpuwg.getInstance().booksUri) {
                     thirdTab.performClick();
-                } else if (currentUri == BookUris.getInstance().booksOldUri) {
+                } else if (currentUri == HimselfFpuwg.getInstance().booksOldUri) {
                     firstTab.performClick();
-                } else if (currentUri == BookUris.getInstance().booksNewUri) {
+                } else if (currentUri == HimselfFpuwg.getInstance().booksNewUri) {
                     secondTab.performClick();
                 }
                 break;
@@ -297,14 +300,14 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
 
             // These static flags make service setup happen once per process, not once per activity
             // creation.
-            if (!BibleApplication.servicesInitialized) {
+            if (!AppState.servicesInitialized) {
                 helper.initServices(getApplicationContext());
             }
 
-        if(!BibleApplication.secondaryServicesInitialized) {
+        if(!AppState.secondaryServicesInitialized) {
             helper.initSecondaryServices(context.getApplicationContext());
         }
-        helper.styleWindow(context,getWindow());
+        helper.setupWindow(context,getWindow());
 
         firstTab = findViewById(R.id.znecksClothes);
         secondTab = findViewById(R.id.enumberKidne);
@@ -323,7 +326,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
         // name passed.
         prefs = helper.getPreferences(context, HomeActivity.this.getClass().getSimpleName());
 
-        BibleApplication.currentVersion = prefs.getString("paztrjcniVain", "DEFAULT");
+        AppState.textKey = prefs.getString("paztrjcniVain", "DEFAULT");
 
         fontSize = prefs.getInt("fontSize", 0);
 
@@ -336,7 +339,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
 
         displayMode = prefs.getInt("modType", 1);    // Light - 1, Dark Mode - 2
 
-        String date = helper.getDefaultTime();
+        String date = helper.getDefaultVerseTime();
         String verTime = sharedPref.getString("verTime", date);
         exitCount = prefs.getInt("exits", Integer.parseInt(getString(R.string.kkmowiStaying)));
         isPurchased = prefs.getBoolean("isPurchased", false);
@@ -357,7 +360,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
         // With readAgain false, defaults from the XML are written only on the first call.
         PreferenceManager.setDefaultValues(this, R.xml.pref, false);
         editor = prefs.edit();
-        e.d_2.G(displayMode);
+        AppCompatDelegate.setDefaultNightMode(displayMode);
 
         // Obtener datos del Intent
         Bundle bundle = getIntent().getExtras();
@@ -409,20 +412,20 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
         }
 
         // Get a support ActionBar corresponding to this toolbar
-        e.a_2 ab = P();
+        ActionBar ab = getSupportActionBar();
 
         if (ab != null) {
             @SuppressLint("InflateParams") View actionBarLayout = LayoutInflater.from(this).inflate(R.layout.happen_house, null);
             this.headerTitle = actionBarLayout.findViewById(R.id.hgjncfImage);
 
             // Custom title view in the action bar
-            ab.w(false);
-            ab.r(actionBarLayout);
+            ab.setDisplayShowTitleEnabled(false);
+            ab.setCustomView(actionBarLayout);
 
 
-            ab.u(true);
+            ab.setDisplayShowCustomEnabled(true);
 
-            ab.x(0);
+            ab.setElevation(0);
 
            headerTitle.setText(getResources().getString(R.string.jcorintMetrete));
 
@@ -493,7 +496,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
 
                 view.setSelected(true);
 
-                Intent intent = new Intent(HomeActivity.this, BookActivity.class);
+                Intent intent = new Intent(HomeActivity.this, JosephOthniel.class);
                 intent.putExtra("Book", (int) id);
                 intent.putExtra("BookName", bookName);
                 startActivity(intent);
@@ -512,19 +515,19 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
         });
 
 
-        bookGrid.setOnTouchListener(new OnSwipeTouchListener(HomeActivity.this) {
+        bookGrid.setOnTouchListener(new SwipeListener(HomeActivity.this) {
             @Override
-            public void onSwipeNext() {
+            public void onSwipeLeft() {
                 clickAdjacentTab("next");
             }
 
             @Override
-            public void onSwipePrevious() {
+            public void onSwipeRight() {
                 clickAdjacentTab("prev");
             }
         });
 
-        helper.register(BibleApplication.getInstance());
+        helper.register(BibleApplication.getAppContext());
 
 
     }
@@ -625,7 +628,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
             if (tracker != null) {
                 tracker.logEvent(context, "Home menu", "Click", "Marked");
             }
-            intent = new Intent(this, MarkedActivity.class);
+            intent = new Intent(this, HighlightedActivity.class);
         } else if (itemId == R.id.menu_night) {
             // Cambiar el tema
             if (tracker != null) {
@@ -635,10 +638,10 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
             // Any stored value other than 1 switches to light. recreate() rebuilds the screen
             // under the new mode.
             if (displayMode != 1) { // Si no esta en tema claro al tocar cambia a tema claro
-                e.d_2.G(1);
+                AppCompatDelegate.setDefaultNightMode(1);
                 displayMode = 1;
             } else {
-                e.d_2.G(2);
+                AppCompatDelegate.setDefaultNightMode(2);
                 displayMode = 2;
             }
 
@@ -675,7 +678,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
             if (tracker != null) {
                 tracker.logEvent(context, "Home menu", "Click", "Settings");
             }
-            intent = new Intent(this, SettingsActivity.class);
+            intent = new Intent(this, BriersAstray.class);
         } else if (itemId == R.id.menu_ads) {
             // Quitar anuncios
             if (tracker != null) {
@@ -685,7 +688,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
             if (getResources().getString(R.string.ztabithaSanctua).equals("") || getResources().getString(R.string.ceasternMiddl).equals("")) {
                 return true;
             }
-            intent = new Intent(this, RemoveAdsActivity.class);
+            intent = new Intent(this, SubscriptionActivity.class);
         } else if (itemId == R.id.menu_share) {
 
             if (tracker != null) {
@@ -760,15 +763,15 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
                 intent = new Intent(context, NotesActivity.class);
                 break;
             case "Settings":
-                intent = new Intent(context, SettingsActivity.class);
+                intent = new Intent(context, BriersAstray.class);
                 break;
             case "Daily":
-                intent = new Intent(context, VerseActivity.class);
+                intent = new Intent(context, CalleScourge.class);
                 // Expects at least eight entries in a fixed order: chapter count, text, book id,
                 // book name, verse, chapter, an unused number, and background. Index 6 is parsed
-                // and discarded, so it must still be numeric. An empty list starts VerseActivity
+                // and discarded, so it must still be numeric. An empty list starts CalleScourge
                 // with no extras.
-                ArrayList<String> data = helper.getDailyVerse(context);
+                ArrayList<String> data = helper.getDailyVerse(context, "dailyVerse");
 
                 if (data.size() > 0) {
 
@@ -793,7 +796,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
 
                 break;
             case "Random":
-                intent = new Intent(context, VerseActivity.class);
+                intent = new Intent(context, CalleScourge.class);
                 break;
         }
 
@@ -835,7 +838,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 
         if(currentUri==null) {
-            currentUri = BookUris.getInstance().booksUri;
+            currentUri = HimselfFpuwg.getInstance().booksUri;
         }
 
         return new CursorLoader(activity, currentUri, null, null, null, null);

@@ -36,20 +36,22 @@ import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
 
 import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.widget.ShareDialog;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
-import adapters.NoteCursorAdapter;
-import notes.NoteDialog;
-import tools.AnalyticsTracker;
-import tools.AppUtils;
-import tools.PrefsHelper;
+import adapters.cursor.ChapterCursorAdapter;
+import notes.NoteManager;
+import the.amplified.bible.free.meantaiug.AnalyticsTracker;
+import the.amplified.bible.free.meantaiug.AppHelper;
+import app.database.BibleDatabase;
 
 import the.amplified.bible.free.AppState;
-import the.amplified.bible.free.BaseActivity;
+import base.BaseActivity;
 import the.amplified.bible.free.HomeActivity;
 import the.amplified.bible.free.R;
-import the.amplified.bible.free.core.SettingsActivity;
-import the.amplified.bible.free.core.UriRegistry;
+import the.amplified.bible.free.meantaiug.BriersAstray;
+import the.amplified.bible.free.meantaiug.HimselfFpuwg;
+import the.amplified.bible.free.screens.NotesActivity;
 
 /**
  * This activity displays the favorites
@@ -57,7 +59,7 @@ import the.amplified.bible.free.core.UriRegistry;
 public class FavoritesActivity extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor> {
 
     //Cursor Adapter
-    private NoteCursorAdapter noteAdapter;
+    private ChapterCursorAdapter noteAdapter;
     //Listview to show the favorite verses
     private ListView verseList;
     /**
@@ -74,7 +76,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
     private ViewGroup contentRoot;
     private AppCompatActivity hostActivity;
     private BottomSheetDialog bottomSheetDialog;
-    private NoteCursorAdapter.VerseViewHolder currentRowHolder;
+    private ChapterCursorAdapter.ChapterViewHolder currentRowHolder;
     private TextView titleText;
     private boolean notesChanged;
     private RelativeLayout loadingLayout;
@@ -84,10 +86,10 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
      * reads the verse number and the chapter back from those views.
      */
     String[] columnNames = new String[]{"texto", "numero", "capitulo"};
-    int[] columnViewIds = new int[]{R.id.ysecretSeashor, R.id.wveixuAtoneme, R.id.emurderYoursel};
+    int[] columnViewIds = new int[]{R.id.kkzcoqNvfuj, R.id.ver_num, R.id.ver_chap};
 
     // Handles a tap on one of the options of the verse bottom sheet
-    public void onSheetOptionClick(View view) {
+    public void bnoiseHirams(View view) {
         // The sheet is closed first, so no option leaves it on screen, including options that open
         // another screen or dialog.
         if (bottomSheetDialog != null) {
@@ -135,17 +137,17 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
             if (analytics != null) {
                 analytics.logEvent(appContext, "Chapter", "Bottom menu", "Favorites");
             }
-            if (prefsHelper.toggleFavorite(idColor)) {
-                appUtils.showSnackbar(appContext, contentRoot, String.valueOf(getResources().getText(R.string.ewxfeqSendi)), "SHORT", 1);
+            if (prefsHelper.toggleFlag(idColor)) {
+                appUtils.showMessage(appContext, contentRoot, String.valueOf(getResources().getText(R.string.ewxfeqSendi)), "SHORT", 1);
             } else {
-                appUtils.showSnackbar(appContext, contentRoot, String.valueOf(getResources().getText(R.string.hrejoiKorah)), "SHORT", 1);
+                appUtils.showMessage(appContext, contentRoot, String.valueOf(getResources().getText(R.string.hrejoiKorah)), "SHORT", 1);
             }
         } else if (id == R.id.jmatriAcb) {
             if (analytics != null) {
                 analytics.logEvent(appContext, "Chapter", "Bottom menu", "Notes");
             }
             // idColor must parse as an integer. The preference default "1" does.
-            NoteDialog.shared.open(appContext, Integer.parseInt(idColor), 1);
+            NoteManager.INSTANCE.show(appContext, Integer.parseInt(idColor), 1);
             notesChanged = true;
         } else if (id == R.id.yawoOjvu) {
             if (analytics != null) {
@@ -155,7 +157,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
             if (clipboard != null) {
                 ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), verseText);
                 clipboard.setPrimaryClip(clip);
-                appUtils.showSnackbar(appContext, contentRoot, String.valueOf(getResources().getText(R.string.hjebusName)), "SHORT", 0);
+                appUtils.showMessage(appContext, contentRoot, String.valueOf(getResources().getText(R.string.hjebusName)), "SHORT", 0);
             }
         } else if (id == R.id.araidinFirstb) {
             if (analytics != null) {
@@ -171,44 +173,44 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
             if (analytics != null) {
                 analytics.logEvent(appContext, "Chapter", "Menu", "Share as img");
             }
-            appUtils.shareAsImage(appContext, "Verse", prefsHelper.getBookCode(book_id), verseText, book_name, verNum, chapter_number, book_id, appUtils.getShareImageStyle(appContext));
+            appUtils.shareAsImage(appContext, "Verse", prefsHelper.getChapterCount(book_id), verseText, book_name, verNum, chapter_number, book_id, appUtils.getImageBackground(appContext));
         }
         // Only the color buttons set colorName. A true result from setMark animates the row from
         // its prior color to the chosen one. A false result animates it from the chosen color back
         // to the prior one.
         if (colorName != null) {
-            if (prefsHelper.setMark(idColor, appUtils.getColorIndex(colorName))) {
-                appUtils.animateBackgroundColor(appContext, row, prior_color, appUtils.getColorByName(appContext, colorName), 300, 0);
-                appUtils.showSnackbar(appContext, contentRoot, String.valueOf(getResources().getText(R.string.natnqmUpper)), "SHORT", 3);
+            if (prefsHelper.toggleMark(idColor, appUtils.getColorIndex(colorName))) {
+                appUtils.animateBackground(appContext, row, prior_color, appUtils.getColorByName(appContext, colorName), 300, 0);
+                appUtils.showMessage(appContext, contentRoot, String.valueOf(getResources().getText(R.string.natnqmUpper)), "SHORT", 3);
             } else {
-                appUtils.animateBackgroundColor(appContext, row, appUtils.getColorByName(appContext, colorName), prior_color, 300, 0);
+                appUtils.animateBackground(appContext, row, appUtils.getColorByName(appContext, colorName), prior_color, 300, 0);
             }
         }
         view.setSelected(true);
         // The id 112 must match the loader created in onCreate.
-        LoaderManager.getInstance(hostActivity).e(112, null, this);
+        LoaderManager.getInstance(hostActivity).restartLoader(112, null, this);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.doesnt_animals);
-        AppState.screenState = 0;
+        AppState.counter = 0;
         hostActivity = this;
-        appUtils.applyWindowStyle(appContext, getWindow());
+        appUtils.setupWindow(appContext, getWindow());
         ActionBar actionBar = getSupportActionBar();
         // display custom title
         if (actionBar != null) {
-            actionBar.t(true);
-            actionBar.v(true);
-            actionBar.w(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
 
             // Create a view to act as the custom title
             View view = LayoutInflater.from(this).inflate(R.layout.thousa_drink, null);
             titleText = (TextView) view.findViewById(R.id.mmahanaThrou);
             // set the custom title
             actionBar.setCustomView(view);
-            actionBar.u(true);
+            actionBar.setDisplayShowCustomEnabled(true);
         }
         if (analytics != null) {
             analytics.logScreen(this, "Favorites");
@@ -219,9 +221,9 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
         fontSize = prefs.getInt("fontSize", Integer.parseInt(appContext.getString(R.string.ddishonRevea)));
         // This is read before the loader starts, because getView formats every verse with this
         // style.
-        AppState.textStyle = prefs.getString("hdrivenAssyria", "DEFAULT");
+        AppState.textKey = prefs.getString("hdrivenAssyria", "DEFAULT");
         // Every later call on this LoaderManager uses the same loader id, 112.
-        LoaderManager.getInstance(this).c(112, null, this).h();
+        LoaderManager.getInstance(this).initLoader(112, null, this).forceLoad();
         defaultRowColor = getResources().getColor(R.color.kheighCountin);
         contentRoot = (ViewGroup) findViewById(android.R.id.content);
         Bundle extras = getIntent().getExtras();
@@ -264,7 +266,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
         // which older platform versions require.
         verseList.addHeaderView(titleHeader, null, false);
         // The adapter starts with no cursor. onLoadFinished swaps in the loaded one.
-        noteAdapter = new NoteCursorAdapter(this, R.layout.where_persia, null, columnNames, columnViewIds, 0, 0) {
+        noteAdapter = new ChapterCursorAdapter(this, R.layout.where_persia, null, columnNames, columnViewIds, 0, 0) {
             //Here we configure each row
             @Override
             public View getView(final int position, View convertView, ViewGroup parent) {
@@ -274,17 +276,17 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
                 final View row = super.getView(position, convertView, parent);
                 // The adapter attached this holder as the row tag. The context menu handlers read
                 // the same tag back.
-                currentRowHolder = (VerseViewHolder) row.getTag();
-                final TextView verseTextView = currentRowHolder.verseText, verseNumberTextView = currentRowHolder.verseNumber, chapterTextView = currentRowHolder.chapter, bookTextView = currentRowHolder.book, noteTextView = currentRowHolder.note, referencesTextView = currentRowHolder.references;
-                final ImageView noteButton = currentRowHolder.menuButton, shareFacebookButton = currentRowHolder.shareButton;
+                currentRowHolder = (ChapterCursorAdapter.ChapterViewHolder) row.getTag();
+                final TextView verseTextView = currentRowHolder.primaryText, verseNumberTextView = currentRowHolder.verseNumber, chapterTextView = currentRowHolder.chapterText, bookTextView = currentRowHolder.bookText, noteTextView = currentRowHolder.titleText, referencesTextView = currentRowHolder.subtitleText;
+                final ImageView noteButton = currentRowHolder.leftIcon, shareFacebookButton = currentRowHolder.rightIcon;
                 // super.getView has already copied texto, numero and capitulo into the holder's
                 // views. The raw chapter and verse number are read here, before the chapter view
                 // gets its colon.
-                final String chapterString = chapterTextView.getText().toString(), verNum = verseNumberTextView.getText().toString(), verseText = appUtils.formatVerseText(verseTextView.getText().toString(), AppState.textStyle), mark = cursor.getString(cursor.getColumnIndexOrThrow("mark"));
+                final String chapterString = chapterTextView.getText().toString(), verNum = verseNumberTextView.getText().toString(), verseText = appUtils.decode(verseTextView.getText().toString(), AppState.textKey), mark = cursor.getString(cursor.getColumnIndexOrThrow("mark"));
                 // Both values must be plain integers, or parseInt throws.
                 final int capitulo = Integer.parseInt(chapterString), numero = Integer.parseInt(verNum);
                 final int bId = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro"))), libro = prefsHelper.getBookNumber(bId);
-                final String courtName = prefsHelper.getBookName(bId), book_name = courtName, numero_capitulo = chapterString;
+                final String courtName = appUtils.decode(prefsHelper.getBookName(bId), AppState.textKey), book_name = courtName, numero_capitulo = chapterString;
 
                 verseTextView.setText(Html.fromHtml(verseText));
                 bookTextView.setText(book_name);
@@ -295,7 +297,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
                 // color name.
                 final int mark_int = Integer.parseInt(mark);
                 if (!mark.equals("0")) {
-                    row.setBackgroundColor(appUtils.getColorByName(appContext, appUtils.markColorName(mark_int)));
+                    row.setBackgroundColor(appUtils.getColorByName(appContext, appUtils.getColorName(mark_int)));
                     if (prefs.getInt("modType", 1) == 2) {
                         shareFacebookButton.setColorFilter(appContext.getResources().getColor(R.color.swaywaSimon));
                         noteButton.setColorFilter(appContext.getResources().getColor(R.color.hnorthwNoamon));
@@ -315,7 +317,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
                 // Notes appear only when this resource is "1". The text is also cleared, so a
                 // recycled row shows no earlier note.
                 if (getResources().getString(R.string.uitselPulled).equals("1")) {
-                    String nota = prefsHelper.getNote(libro, capitulo, numero);
+                    String nota = prefsHelper.getCommentary(libro, capitulo, numero);
                     if (nota != null) {
                         noteTextView.setVisibility(View.VISIBLE);
                         noteTextView.setText(Html.fromHtml(nota));
@@ -328,13 +330,14 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
                     noteTextView.setText("");
                 }
                 if (getResources().getString(R.string.fgovernmBehin).equals("1")) {
-                    String references = prefsHelper.getReferences(libro, capitulo, numero);
+                    String references = prefsHelper.getNoteText(libro, capitulo, numero);
                     if (references != null) {
                         referencesTextView.setVisibility(View.VISIBLE);
                         // Only the text before the first '|' is shown: "a|b|c" shows "a".
                         referencesTextView.setText(references.split("\\|")[0]);
                     } else {
                         referencesTextView.setVisibility(View.GONE);
+                        referencesTextView.setText("");
                     }
                 } else {
                     referencesTextView.setVisibility(View.GONE);
@@ -345,7 +348,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
                 row.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        appUtils.openChapter(appContext, courtName, capitulo, bId, numero, prefsHelper.getBookCode(bId), 0, "Fav");
+                        appUtils.openChapter(appContext, courtName, capitulo, bId, numero, prefsHelper.getChapterCount(bId), 0);
                     }
                 });
                 noteButton.setOnClickListener(new View.OnClickListener() {
@@ -362,10 +365,10 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
                         // The referrer parameter is percent-encoded. It decodes to
                         // utm_source=app&utm_medium=fb&utm_term= followed by the package name.
                         final ShareLinkContent linkContent = new ShareLinkContent.Builder()
-                                .s(shareText)
-                                .h(Uri.parse("https://play.google.com/store/apps/details?id=" + FavoritesActivity.this.getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + FavoritesActivity.this.getPackageName())).build();
-                        h2.a_2 shareContent = new h2.a_2(FavoritesActivity.this);
-                        shareContent.g(linkContent);
+                                .setQuote(shareText)
+                                .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + FavoritesActivity.this.getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + FavoritesActivity.this.getPackageName())).build();
+                        ShareDialog shareContent = new ShareDialog(FavoritesActivity.this);
+                        shareContent.show(linkContent);
                     }
                 });
                 return row;
@@ -381,7 +384,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
             public void onItemClick(AdapterView<?> a, View v,
                                     int position, long id) {
                 v.setSelected(true);
-                LoaderManager.getInstance(hostActivity).e(112, null, FavoritesActivity.this);
+                LoaderManager.getInstance(hostActivity).restartLoader(112, null, FavoritesActivity.this);
             }
         });
         if (initialPosition != 0) {
@@ -412,8 +415,8 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
         // The target must be a LinearLayout that carries a VerseViewHolder tag, as the adapter's
         // rows do.
         LinearLayout targetView = (LinearLayout) info.targetView;
-        NoteCursorAdapter.VerseViewHolder vh = (NoteCursorAdapter.VerseViewHolder) targetView.getTag();
-        TextView noteTextView = vh.note, referencesTextView = vh.references;
+        ChapterCursorAdapter.ChapterViewHolder vh = (ChapterCursorAdapter.ChapterViewHolder) targetView.getTag();
+        TextView noteTextView = vh.titleText, referencesTextView = vh.subtitleText;
         String idColor = String.valueOf(info.id);
         // Despite its name, verseText holds the note view's text, not the verse.
         String verseText = String.valueOf(noteTextView.getText()), referenceText = String.valueOf(referencesTextView.getText());
@@ -431,9 +434,9 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
             menu_note.setTitle(getResources().getText(R.string.mfountaMeshel));
             menu.add(0, 7777, 9, appContext.getResources().getText(R.string.ztalkCreep));
         }
-        menu_whatsapp.setVisible(appUtils.isWhatsappInstalled(appContext));
+        menu_whatsapp.setVisible(appUtils.isWhatsAppInstalled(appContext));
 
-        if (prefsHelper.isFavorite(idColor)) {
+        if (prefsHelper.isFlagged(idColor)) {
             menu_fav.setTitle(getResources().getText(R.string.tthornLest));
         }
         // getView always sets the row background with setBackgroundColor, so it is a ColorDrawable
@@ -457,23 +460,23 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
         if (cursor.getCount() == 0 || cursor == null)
             return super.onContextItemSelected(item);
         LinearLayout targetView = (LinearLayout) info.targetView;
-        NoteCursorAdapter.VerseViewHolder vh = (NoteCursorAdapter.VerseViewHolder) targetView.getTag();
-        final TextView verseNumberTextView = vh.verseNumber, verseTextTextView = vh.verseText, noteTextView = vh.note, referencesTextView = vh.references, chapterTextView = vh.chapter, bookTextView = vh.book;
+        ChapterCursorAdapter.ChapterViewHolder vh = (ChapterCursorAdapter.ChapterViewHolder) targetView.getTag();
+        final TextView verseNumberTextView = vh.verseNumber, verseTextTextView = vh.primaryText, noteTextView = vh.titleText, referencesTextView = vh.subtitleText, chapterTextView = vh.chapterText, bookTextView = vh.bookText;
         //Get the idColor of item
         final String idColor = String.valueOf(info.id), noteTxt = String.valueOf(verseNumberTextView.getText()), chapterString = String.valueOf(chapterTextView.getText()).replace(":", ""), textoVer = String.valueOf(verseTextTextView.getText()), book_name = String.valueOf(bookTextView.getText()), verseText = String.valueOf(noteTextView.getText()), referenceText = String.valueOf(referencesTextView.getText());
         // All three share texts are built up front, even though at most one item uses them.
         String a_facebook = appUtils.buildShareText(appContext, "FB", book_name, chapterString, noteTxt, textoVer), a_message = appUtils.buildShareText(appContext, "Other", book_name, chapterString, noteTxt, textoVer), a_whatsapp = appUtils.buildShareText(appContext, "WA", book_name, chapterString, noteTxt, textoVer);
         int itemId = item.getItemId();
         if (itemId == R.id.fav) {
-            if (prefsHelper.toggleFavorite(idColor)) {
-                appUtils.showSnackbar(appContext, contentRoot, String.valueOf(getResources().getText(R.string.ewxfeqSendi)), "SHORT", 1);
+            if (prefsHelper.toggleFlag(idColor)) {
+                appUtils.showMessage(appContext, contentRoot, String.valueOf(getResources().getText(R.string.ewxfeqSendi)), "SHORT", 1);
             } else {
-                appUtils.showSnackbar(appContext, contentRoot, String.valueOf(getResources().getText(R.string.hrejoiKorah)), "SHORT", 1);
+                appUtils.showMessage(appContext, contentRoot, String.valueOf(getResources().getText(R.string.hrejoiKorah)), "SHORT", 1);
             }
-            LoaderManager.getInstance(hostActivity).e(112, null, this);
+            LoaderManager.getInstance(hostActivity).restartLoader(112, null, this);
             return true;
         } else if (itemId == R.id.note) {
-            NoteDialog.shared.open(appContext, Integer.parseInt(idColor), 1);
+            NoteManager.INSTANCE.show(appContext, Integer.parseInt(idColor), 1);
             notesChanged = true;
             return true;
         } else if (itemId == R.id.copycom) {
@@ -483,7 +486,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
                 if (clipboard != null) {
                     ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), verseText);
                     clipboard.setPrimaryClip(clip);
-                    appUtils.showSnackbar(appContext, contentRoot, String.valueOf(getResources().getText(R.string.hjebusName)), "SHORT", 0);
+                    appUtils.showMessage(appContext, contentRoot, String.valueOf(getResources().getText(R.string.hjebusName)), "SHORT", 0);
                 }
             }
             return true;
@@ -492,7 +495,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
             if (clipboard != null) {
                 ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), referenceText);
                 clipboard.setPrimaryClip(clip);
-                appUtils.showSnackbar(appContext, contentRoot, String.valueOf(getResources().getText(R.string.hjebusName)), "SHORT", 0);
+                appUtils.showMessage(appContext, contentRoot, String.valueOf(getResources().getText(R.string.hjebusName)), "SHORT", 0);
             }
             return true;
         } else if (itemId == R.id.copy) {
@@ -500,7 +503,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
             if (clipboardH != null) {
                 ClipData clipH = ClipData.newPlainText(getResources().getText(R.string.app_name), a_message);
                 clipboardH.setPrimaryClip(clipH);
-                appUtils.showSnackbar(appContext, contentRoot, String.valueOf(getResources().getText(R.string.hjebusName)), "SHORT", 0);
+                appUtils.showMessage(appContext, contentRoot, String.valueOf(getResources().getText(R.string.hjebusName)), "SHORT", 0);
             }
             return true;
         } else if (itemId == R.id.share) {
@@ -517,20 +520,20 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
             }
             // The cursor was moved to this row above, so this reads the row's own book id.
             int ibook_id= Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
-            appUtils.shareAsImage(appContext, "Verse", prefsHelper.getBookCode(ibook_id), textoVer, book_name, noteTxt, Integer.parseInt(chapterString), ibook_id, appUtils.getShareImageStyle(appContext));
+            appUtils.shareAsImage(appContext, "Verse", prefsHelper.getChapterCount(ibook_id), textoVer, book_name, noteTxt, Integer.parseInt(chapterString), ibook_id, appUtils.getImageBackground(appContext));
             return true;
         } else if (itemId == R.id.face) {
             if (analytics != null) {
                 analytics.logEvent(appContext, "Chapter", "Menu", "Facebook");
             }
             final ShareLinkContent linkContent = new ShareLinkContent.Builder()
-                    .s(a_facebook)
-                    .h(Uri.parse("https://play.google.com/store/apps/details?id=" + FavoritesActivity.this.getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + FavoritesActivity.this.getPackageName())).build();
-            h2.a_2 shareContent = new h2.a_2(FavoritesActivity.this);
-            shareContent.g(linkContent);
+                    .setQuote(a_facebook)
+                    .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + FavoritesActivity.this.getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + FavoritesActivity.this.getPackageName())).build();
+            ShareDialog shareContent = new ShareDialog(FavoritesActivity.this);
+            shareContent.show(linkContent);
             return true;
         } else if (itemId == R.id.whats) {
-            if (appUtils.isWhatsappInstalled(appContext)) {
+            if (appUtils.isWhatsAppInstalled(appContext)) {
                 try {
 
                     if (analytics != null) {
@@ -562,11 +565,11 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
                 showVerseSheet(idColor, pos, previous_color, noteTxt, textoVer, book_name, Integer.parseInt(chapterString), libro);
             } else {
                 int itemChecked = 0;
-                prefsHelper.setMark(idColor, itemChecked);
-                appUtils.animateBackgroundColor(appContext, targetView, previous_color, defaultRowColor, 300, 0);
-                appUtils.showSnackbar(appContext, contentRoot, String.valueOf(getResources().getText(R.string.xstretUncir)), "SHORT", 3);
+                prefsHelper.toggleMark(idColor, itemChecked);
+                appUtils.animateBackground(appContext, targetView, previous_color, defaultRowColor, 300, 0);
+                appUtils.showMessage(appContext, contentRoot, String.valueOf(getResources().getText(R.string.xstretUncir)), "SHORT", 3);
             }
-            LoaderManager.getInstance(hostActivity).e(112, null, this);
+            LoaderManager.getInstance(hostActivity).restartLoader(112, null, this);
             return true;
         } else {
             return super.onContextItemSelected(item);
@@ -580,10 +583,10 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
         MenuItem menu_fav = menu.findItem(R.id.menu_fav);
         MenuItem menu_store = menu.findItem(R.id.menu_store);
         MenuItem menu_video = menu.findItem(R.id.menu_video);
-        if (!appUtils.isPromoEnabled(appContext, "str")) {
+        if (!appUtils.isFeatureEnabled(appContext, "str")) {
             menu_store.setVisible(false);
         }
-        if (!appUtils.isPromoEnabled(appContext, "vid")) {
+        if (!appUtils.isFeatureEnabled(appContext, "vid")) {
             menu_video.setVisible(false);
         }
         // This screen already shows the favorites
@@ -600,7 +603,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
             if (analytics != null) {
                 analytics.logEvent(appContext, "Fav menu", "Click", "Marked");
             }
-            i = new Intent(this, MarkedVersesActivity.class);
+            i = new Intent(this, HighlightedActivity.class);
         } else if (itemId == R.id.menu_notes) {
             if (analytics != null) {
                 analytics.logEvent(appContext, "Fav menu", "Click", "Notes");
@@ -615,7 +618,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
             if (analytics != null) {
                 analytics.logEvent(appContext, "Fav menu", "Click", "Settings");
             }
-            i = new Intent(this, SettingsActivity.class);
+            i = new Intent(this, BriersAstray.class);
         } else if (itemId == R.id.menu_feedback) {
             if (analytics != null) {
                 analytics.logEvent(appContext, "Fav menu", "Click", "Feedback");
@@ -629,13 +632,13 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
             if (analytics != null) {
                 analytics.logEvent(appContext, "Fav menu", "Click", "Store");
             }
-            appUtils.openPromo(appContext, "str");
+            appUtils.openFeature(appContext, "str");
             return true;
         } else if (itemId == R.id.menu_video) {
             if (analytics != null) {
                 analytics.logEvent(appContext, "Fav menu", "Click", "Video");
             }
-            appUtils.openPromo(appContext, "vid");
+            appUtils.openFeature(appContext, "vid");
             return true;
         } else if (itemId == R.id.menu_ads) {
             if (analytics != null) {
@@ -645,7 +648,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
             if (appContext.getResources().getString(R.string.tforsaAfqgy).equals("") || appContext.getResources().getString(R.string.ecustomSometh).equals("")) {
                 return true;
             }
-            i = new Intent(this, RemoveAdsActivity.class);
+            i = new Intent(this, SubscriptionActivity.class);
         } else if (itemId == android.R.id.home) {
             // onBackPressed runs before super handles the home item.
             onBackPressed();
@@ -665,7 +668,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
     }
 
     /**
-     * Saves the tapped row's data to preferences, then shows the color sheet. onSheetOptionClick
+     * Saves the tapped row's data to preferences, then shows the color sheet. bnoiseHirams
      * reads the data back when an option is tapped. my_book carries the row's item id.
      */
     public void showVerseSheet(final String my_book, final int pos, final int prior_color, final String noteTxt, final String textoVer, final String book_name, final int chapter_number, final int book_id) {
@@ -682,7 +685,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
                 e.putString("ver_nombre_libro", book_name);
 
                 // apply writes to disk later but updates the in-memory values at once, so
-                // onSheetOptionClick sees them.
+                // bnoiseHirams sees them.
                 e.apply();
 
 
@@ -752,7 +755,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
             currentRowHolder = null;
         }
         if (notesChanged) {
-            NoteDialog.shared.close();
+            NoteManager.INSTANCE.close();
         }
         if (bottomSheetDialog != null) {
             bottomSheetDialog.dismiss();
@@ -766,7 +769,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
         // With null projection, selection and sort order, the loader returns every column and row
         // of the favorites URI in the provider's default order.
         String[] projection = null;
-        Uri newRow = UriRegistry.getInstance().favoritesUri;
+        Uri newRow = HimselfFpuwg.getInstance().favsUri;
         String selection = null, sortOrder = null;
         String[] selectionArgs = null;
         return new CursorLoader(appContext, newRow, projection,
@@ -782,7 +785,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
             noteAdapter.swapCursor(cursora);
             // An empty result also shows a long message.
             if (cursora.getCount() == 0) {
-                appUtils.showSnackbar(appContext, contentRoot, String.valueOf(getResources().getText(R.string.omulberrPiece)), "LONG", 0);
+                appUtils.showMessage(appContext, contentRoot, String.valueOf(getResources().getText(R.string.omulberrPiece)), "LONG", 0);
             }
         }
     }

@@ -31,6 +31,8 @@ import android.widget.TextView;
 
 import adapters.cursor.ChapterCursorAdapter;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.view.MenuCompat;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.CursorLoader;
@@ -39,6 +41,7 @@ import androidx.loader.content.Loader;
 import base.BaseActivity;
 
 import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.widget.ShareDialog;
 
 import app.database.BibleDatabase;
 
@@ -49,8 +52,9 @@ import the.amplified.bible.free.HomeActivity;
 import the.amplified.bible.free.R;
 import the.amplified.bible.free.meantaiug.AnalyticsTracker;
 import the.amplified.bible.free.meantaiug.AppHelper;
-import the.amplified.bible.free.common.BibleContract;
-import the.amplified.bible.free.common.SettingsActivity;
+import the.amplified.bible.free.meantaiug.HimselfFpuwg;
+import the.amplified.bible.free.meantaiug.BriersAstray;
+import the.amplified.bible.free.vujsplane.CalleScourge;
 
 /**
  * This screen lists highlighted verses from the highlight content URI. Each row offers opening the
@@ -67,13 +71,13 @@ public class HighlightedActivity extends BaseActivity implements
 	private Cursor currentCursor;
 	private final AnalyticsTracker analytics = AnalyticsTracker.INSTANCE;
 	private final AppHelper helper = AppHelper.INSTANCE;
-	private final Uri contentUri = BibleContract.getInstance().highUri;
+	private final Uri contentUri = HimselfFpuwg.getInstance().highUri;
 	private int baseRowColor;
 	private boolean noteChanged;
 	private int startVerse;
 	private ChapterCursorAdapter.ChapterViewHolder lastHolder;
 	private SharedPreferences prefs;
-	private e.b_2 loaderOwner;
+	private AppCompatActivity loaderOwner;
 	private TextView headerText;
 	private int fontSize;
 	public Context context;
@@ -86,29 +90,29 @@ public class HighlightedActivity extends BaseActivity implements
 		context = this;
 		loaderOwner = this;
 
-		helper.styleWindow(this, getWindow());
+		helper.setupWindow(this, getWindow());
 
 		// ----------------------------------------------------------
 		// SET CUSTOM ACTION BAR
 
-		final e.a_2 actionBar = P();
+		final ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.t(true);
-			actionBar.v(true);
-			actionBar.w(false);
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setDisplayShowHomeEnabled(true);
+			actionBar.setDisplayShowTitleEnabled(false);
 
 			// Inflate your custom layout
 			final View actionBarLayout = LayoutInflater.from(this).inflate(R.layout.happen_house, null);
 
 			headerText = actionBarLayout.findViewById(R.id.hgjncfImage);
-			actionBar.r(actionBarLayout);
-			actionBar.u(true);
+			actionBar.setCustomView(actionBarLayout);
+			actionBar.setDisplayShowCustomEnabled(true);
 		}
 
 		//-----------------------------------------------------------
 		// SET ARRAYS AND PREFERENCES
 
-		AppState.resumeState = 0;
+		AppState.counter = 0;
 
 		// LOG THE SCREEN VIEW
 		if (analytics != null) {
@@ -121,7 +125,7 @@ public class HighlightedActivity extends BaseActivity implements
 		fontSize = prefs.getInt("fontSize", 0);
 		// The text setting is read before the loader starts so that getView formats with the
 		// current value.
-		AppState.textSetting = prefs.getString("paztrjcniVain" ,"DEFAULT");
+		AppState.textKey = prefs.getString("paztrjcniVain" ,"DEFAULT");
 
 		// Loader id 112 is reused by every restartLoader call in this class; the ids must match
 		// for a restart to replace this query.
@@ -230,7 +234,7 @@ public class HighlightedActivity extends BaseActivity implements
 				final String thisVerse = verseNumber.getText().toString();
 
 				// Format the verse text
-				final String theScripture = helper.formatText(primaryText.getText().toString(), AppState.textSetting);
+				final String theScripture = helper.decode(primaryText.getText().toString(), AppState.textKey);
 
 				// A mark of "0" means the verse has no mark; any other value is parsed as an int
 				// to choose the row colour.
@@ -248,7 +252,7 @@ public class HighlightedActivity extends BaseActivity implements
 				// note lookups. The raw bok_id keys the book name, the chapter count and
 				// openChapter.
 				final int thisBook_id = database.getBookNumber(bok_id);
-				final String thisBook = helper.formatText(database.getBookName(bok_id), AppState.textSetting);
+				final String thisBook = helper.decode(database.getBookName(bok_id), AppState.textKey);
 
 				// -------------------------------------------------------------------------------------
 				// SET DATA FOR BOTTOM BIBLE TEXT
@@ -260,8 +264,8 @@ public class HighlightedActivity extends BaseActivity implements
 				// FORMATTING FOR BOTTOM BIBLE TEXT
 				if (!markId.equals("0")) {
 
-					row.setBackgroundColor(helper.resolveColor(
-							context, helper.getMarkColor(Integer.parseInt(markId))));
+					row.setBackgroundColor(helper.getColorByName(
+							context, helper.getColorName(Integer.parseInt(markId))));
 
 					//------------------------------------------------
 					// SEE IF WE NEED TO FILTER ANY OF THE ICONS
@@ -356,6 +360,7 @@ public class HighlightedActivity extends BaseActivity implements
 					} else {
 
 						subtitleText.setVisibility(View.GONE);
+						subtitleText.setText("");
 					}
 				} else {
 
@@ -411,12 +416,12 @@ public class HighlightedActivity extends BaseActivity implements
 						}
 
 						final ShareLinkContent content = new ShareLinkContent.Builder()
-								.s(otherShare)
-								.h(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
+								.setQuote(otherShare)
+								.setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
 								.build();
 
 						// Display the Facebook share UI
-						new p2.a_2(HighlightedActivity.this).g(content);
+						new ShareDialog(HighlightedActivity.this).show(content);
 					}
 				});
 
@@ -572,20 +577,20 @@ public class HighlightedActivity extends BaseActivity implements
 			}
 
 			final ShareLinkContent content2 = new ShareLinkContent.Builder()
-					.s(fb)
-					.h(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
+					.setQuote(fb)
+					.setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
 					.build();
 
 			// Display the Facebook share UI
-			new p2.a_2(this).g(content2);
+			new ShareDialog(this).show(content2);
 
 			return true;
 
 		} else if (itemId == R.id.note) {
 			
-			// Setting noteChanged makes onDestroy call refreshNotes once rather than after every
+			// Setting noteChanged makes onDestroy call NoteManager.close once rather than after every
 			// edit.
-			NoteManager.INSTANCE.openNote(context, Integer.parseInt(id), 3);
+			NoteManager.INSTANCE.show(context, Integer.parseInt(id), 3);
 
 			noteChanged = true;
 			
@@ -659,7 +664,7 @@ public class HighlightedActivity extends BaseActivity implements
 
 			final int book_id = Integer.parseInt(b_id);
 
-			final Intent intent = new Intent(context, ShareImageActivity.class);
+			final Intent intent = new Intent(context, CalleScourge.class);
 
 			intent.putExtra("ChapQuant", database.getChapterCount(book_id));
 			intent.putExtra("v_text", text);
@@ -738,7 +743,7 @@ public class HighlightedActivity extends BaseActivity implements
 			note.setVisible(false);
 		} else {
 
-			if (!extra.equals("") && extra != context.getResources().getText(R.string.abenaiaStands)) {
+			if (!extra.equals("") && !extra.contentEquals(context.getResources().getText(R.string.abenaiaStands))) {
 
 				note.setTitle(getResources()
 						.getText(R.string.gimmorAllow));
@@ -835,7 +840,7 @@ public class HighlightedActivity extends BaseActivity implements
 		// see if a note was changed
 		if (noteChanged) {
 
-			NoteManager.INSTANCE.refreshNotes();
+			NoteManager.INSTANCE.close();
 		}
 
 		if (database != null) {
@@ -898,7 +903,7 @@ public class HighlightedActivity extends BaseActivity implements
 						"Click", "Settings");
 			}
 
-			startActivity(new Intent(this, SettingsActivity.class));
+			startActivity(new Intent(this, BriersAstray.class));
 
 		} else if (itemId == R.id.menu_store) {
 
@@ -935,7 +940,7 @@ public class HighlightedActivity extends BaseActivity implements
 				return true;
 			} else {
 
-				startActivity(new Intent(this, RemoveAdsActivity.class));
+				startActivity(new Intent(this, SubscriptionActivity.class));
 			}
 
 		} else if (itemId == R.id.menu_home) {

@@ -47,17 +47,18 @@ import adapters.cursor.ChapterCursorAdapter;
 import base.BaseActivity;
 import app.database.BibleDatabase;
 import notes.NoteManager;
-import share.ShareHelper;
+import com.facebook.share.widget.ShareDialog;
 import the.amplified.bible.free.AppState;
 import the.amplified.bible.free.HomeActivity;
 import the.amplified.bible.free.R;
 import the.amplified.bible.free.meantaiug.AnalyticsTracker;
 import the.amplified.bible.free.meantaiug.AppHelper;
-import the.amplified.bible.free.common.DataContract;
-import the.amplified.bible.free.common.SettingsActivity;
+import the.amplified.bible.free.meantaiug.HimselfFpuwg;
+import the.amplified.bible.free.meantaiug.BriersAstray;
+import the.amplified.bible.free.vujsplane.CalleScourge;
 
 /**
- * Lists the verses that have notes, loaded through a CursorLoader from DataContract's notsUri.
+ * Lists the verses that have notes, loaded through a CursorLoader from HimselfFpuwg's notsUri.
  * Each row offers share, copy, favorite, note and color-mark actions through a context menu and a
  * bottom sheet.
  */
@@ -220,7 +221,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
             } else {
                 utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.tdeopSurel)), "SHORT", 1);
             }
-            LoaderManager.getInstance(activity).e(112, null, this);
+            LoaderManager.getInstance(activity).restartLoader(112, null, this);
             return true;
         } else if (menuId == R.id.share) {
             Intent intent = new Intent();
@@ -233,7 +234,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
         } else if (menuId == R.id.whats) {
             // Checking availability first keeps the menu from launching a missing app. The catch
             // still covers the app disappearing between the check and startActivity.
-            if (utils.isWhatsAppAvailable(context)) {
+            if (utils.isWhatsAppInstalled(context)) {
                 try {
                     if (analytics != null) {
                         analytics.logEvent(context, "Chapter", "Menu", "Whatsapp");
@@ -253,18 +254,18 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                 analytics.logEvent(context, "Chapter", "Menu", "Facebook");
             }
             ShareLinkContent content = new ShareLinkContent.Builder()
-                    .s(shareMsgFB)
-                    .h(Uri.parse(
+                    .setQuote(shareMsgFB)
+                    .setContentUrl(Uri.parse(
                             "https://play.google.com/store/apps/details?id="
                                     + getPackageName()
                                     + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D"
                                     + getPackageName()))
                     .build();
-            ShareHelper shareHelper = new ShareHelper(this);
+            ShareDialog shareHelper = new ShareDialog(this);
             shareHelper.show(content);
             return true;
         } else if (menuId == R.id.note) {
-            NoteManager.INSTANCE.openEditor(context, Integer.parseInt(id), 2);
+            NoteManager.INSTANCE.show(context, Integer.parseInt(id), 2);
             notesChanged = true;
             return true;
         } else if (menuId == R.id.copy) {
@@ -312,14 +313,14 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                 utils.animateBackground(context, v, priorColor, defaultBackground, 300, 0);
                 utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.qgroupsMaaca)), "SHORT", 3);
             }
-            LoaderManager.getInstance(activity).e(112, null, this);
+            LoaderManager.getInstance(activity).restartLoader(112, null, this);
             return true;
         } else if (menuId == R.id.share_as_img) {
             if (analytics != null) {
                 analytics.logEvent(context, "Chapter", "Menu", "Share with img");
             }
             int b_id = Integer.parseInt(currentCursor.getString(currentCursor.getColumnIndexOrThrow("libro")));
-            Intent intent2 = new Intent(context, ShareImageActivity.class);
+            Intent intent2 = new Intent(context, CalleScourge.class);
             intent2.putExtra("ChapQuant", bibleDb.getChapterCount(b_id));
             intent2.putExtra("v_text", verseText);
             intent2.putExtra("b_name", bookName);
@@ -351,15 +352,15 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
 
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.t(true);
-            supportActionBar.v(true);
-            supportActionBar.w(false);
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
+            supportActionBar.setDisplayShowHomeEnabled(true);
+            supportActionBar.setDisplayShowTitleEnabled(false);
 
             @SuppressLint("InflateParams")
             View view = LayoutInflater.from(this).inflate(R.layout.happen_house, null);
             headerText = view.findViewById(R.id.hgjncfImage);
             supportActionBar.setCustomView(view);
-            supportActionBar.u(true);
+            supportActionBar.setDisplayShowCustomEnabled(true);
         }
 
         AppState.counter = 0;
@@ -373,11 +374,11 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
         prefs = getSharedPreferences("BiblePreferences", Context.MODE_PRIVATE);
 
         fontSize = prefs.getInt("fontSize", 0);
-        // The text variant is read once here. getView passes it to convertText for every verse
+        // The text variant is read once here. getView passes it to decode for every verse
         // text and book name.
-        AppState.textVariant = prefs.getString("paztrjcniVain", "DEFAULT");
+        AppState.textKey = prefs.getString("paztrjcniVain", "DEFAULT");
 
-        LoaderManager.getInstance(this).c(112, null, this);
+        LoaderManager.getInstance(this).initLoader(112, null, this);
 
         defaultBackground = getResources().getColor(R.color.newpxtMade);
 
@@ -473,7 +474,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
 
                 final String chapterNumber = c_number.getText().toString();
                 final String verseNumber = v_number.getText().toString();
-                final String verseText = utils.convertText(v_text.getText().toString(), AppState.textVariant);
+                final String verseText = utils.decode(v_text.getText().toString(), AppState.textKey);
                 // "mark" holds "0" for an unmarked verse, otherwise a numeric color code. A "bis"
                 // value of "1" renders the verse in italics.
                 String bis = currentCursor.getString(currentCursor.getColumnIndexOrThrow("mark"));
@@ -486,7 +487,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                 // chapter count and click target use the raw "libro" value b_n.
                 int bn = bibleDb.getBookNumber(b_n);
                 final int b_id = b_n;
-                final String bookName = utils.convertText(bibleDb.getBookName(b_n), AppState.textVariant);
+                final String bookName = utils.decode(bibleDb.getBookName(b_n), AppState.textKey);
 
                 v_text.setText(Html.fromHtml(verseText));
                 b_name.setText(bookName);
@@ -495,7 +496,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                 // A marked row takes its mark's color. With modType 2 (the default is 1), its
                 // icons and labels are recolored to stay readable on it.
                 if (!bis.equals("0")) {
-                    v.setBackgroundColor(utils.getColorByName(context, utils.colorNameForCode(Integer.parseInt(bis))));
+                    v.setBackgroundColor(utils.getColorByName(context, utils.getColorName(Integer.parseInt(bis))));
                     if (prefs.getInt("modType", 1) == 2) {
                         img_favorite.setColorFilter(context.getResources().getColor(R.color.abrvgqMutter));
                         img_share.setColorFilter(context.getResources().getColor(R.color.ufellowsWasted));
@@ -545,7 +546,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                 v.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        utils.openVerse(context, bookName, c_n, b_id, v_n, bibleDb.getChapterCount(b_id), 0);
+                        utils.openChapter(context, bookName, c_n, b_id, v_n, bibleDb.getChapterCount(b_id), 0);
                     }
                 });
 
@@ -567,14 +568,14 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                             analytics.logEvent(context, "Verse", "Menu", "Facebook");
                         }
                         ShareLinkContent content = new ShareLinkContent.Builder()
-                                .s(msgFB)
-                                .h(Uri.parse(
+                                .setQuote(msgFB)
+                                .setContentUrl(Uri.parse(
                                         "https://play.google.com/store/apps/details?id="
                                                 + getPackageName()
                                                 + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D"
                                                 + getPackageName()))
                                 .build();
-                        ShareHelper shareHelper = new ShareHelper(NotesActivity.this);
+                        ShareDialog shareHelper = new ShareDialog(NotesActivity.this);
                         shareHelper.show(content);
                     }
                 });
@@ -652,7 +653,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
             contextMenu.add(0, 7777, 9, context.getResources().getText(R.string.wgivingWsqxe));
         }
 
-        whats.setVisible(utils.isWhatsAppAvailable(context));
+        whats.setVisible(utils.isWhatsAppInstalled(context));
 
         if (bibleDb.isFlagged(id)) {
             fav.setTitle(getResources().getText(R.string.kpointHurried));
@@ -747,7 +748,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
             // other value picks a second one. The list reloads in either case.
             int from = extras.getInt("From");
             if (from != 0) {
-                LoaderManager.getInstance(activity).e(112, null, this);
+                LoaderManager.getInstance(activity).restartLoader(112, null, this);
                 final int messageId;
                 if (from == 1) {
                     messageId = R.string.bbittePrayed;
@@ -781,7 +782,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
             if (analytics != null) {
                 analytics.logEvent(context, "Note menu", "Click", "Marked");
             }
-            intent = new Intent(this, MarkedActivity.class);
+            intent = new Intent(this, HighlightedActivity.class);
         } else if (id == R.id.menu_feedback) {
             if (analytics != null) {
                 analytics.logEvent(context, "Note menu", "Click", "Feedback");
@@ -795,7 +796,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
             if (analytics != null) {
                 analytics.logEvent(context, "Note menu", "Click", "Settings");
             }
-            intent = new Intent(this, SettingsActivity.class);
+            intent = new Intent(this, BriersAstray.class);
         } else if (id == R.id.menu_store) {
             if (analytics != null) {
                 analytics.logEvent(context, "Note menu", "Click", "Store");
@@ -817,7 +818,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
             if (context.getResources().getString(R.string.ztabithaSanctua).equals("") || context.getResources().getString(R.string.ceasternMiddl).equals("")) {
                 return true;
             }
-            intent = new Intent(this, RemoveAdsActivity.class);
+            intent = new Intent(this, SubscriptionActivity.class);
         } else if (id == R.id.menu_home) {
             if (analytics != null) {
                 analytics.logEvent(context, "Note menu", "Click", "Home");
@@ -909,70 +910,70 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
         if (id_v == R.id.gray) {
             // On true the row fades from its prior color to the chosen one and a message shows. On
             // false it fades back to its prior color. All nine color buttons follow this pattern.
-            if (bibleDb.toggleMark(id, utils.colorCodeForName("SoftGray"))) {
+            if (bibleDb.toggleMark(id, utils.getColorIndex("SoftGray"))) {
                 utils.animateBackground(context, v_e, priorColor, utils.getColorByName(context, "SoftGray"), 300, 0);
                 utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.drelativUrken)), "SHORT", 3);
             } else {
                 utils.animateBackground(context, v_e, utils.getColorByName(context, "SoftGray"), priorColor, 300, 0);
             }
         } else if (id_v == R.id.blue) {
-            if (bibleDb.toggleMark(id, utils.colorCodeForName("SoftBlue"))) {
+            if (bibleDb.toggleMark(id, utils.getColorIndex("SoftBlue"))) {
                 utils.animateBackground(context, v_e, priorColor, utils.getColorByName(context, "SoftBlue"), 300, 0);
                 utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.drelativUrken)), "SHORT", 3);
             } else {
                 utils.animateBackground(context, v_e, utils.getColorByName(context, "SoftBlue"), priorColor, 300, 0);
             }
         } else if (id_v == R.id.pink) {
-            if (bibleDb.toggleMark(id, utils.colorCodeForName("SoftPink"))) {
+            if (bibleDb.toggleMark(id, utils.getColorIndex("SoftPink"))) {
                 utils.animateBackground(context, v_e, priorColor, utils.getColorByName(context, "SoftPink"), 300, 0);
                 utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.drelativUrken)), "SHORT", 3);
             } else {
                 utils.animateBackground(context, v_e, utils.getColorByName(context, "SoftPink"), priorColor, 300, 0);
             }
         } else if (id_v == R.id.skyblue) {
-            if (bibleDb.toggleMark(id, utils.colorCodeForName("SoftSkyblue"))) {
+            if (bibleDb.toggleMark(id, utils.getColorIndex("SoftSkyblue"))) {
                 utils.animateBackground(context, v_e, priorColor, utils.getColorByName(context, "SoftSkyblue"), 300, 0);
                 utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.drelativUrken)), "SHORT", 3);
             } else {
                 utils.animateBackground(context, v_e, utils.getColorByName(context, "SoftSkyblue"), priorColor, 300, 0);
             }
         } else if (id_v == R.id.marineblue) {
-            if (bibleDb.toggleMark(id, utils.colorCodeForName("SoftMarineblue"))) {
+            if (bibleDb.toggleMark(id, utils.getColorIndex("SoftMarineblue"))) {
                 utils.animateBackground(context, v_e, priorColor, utils.getColorByName(context, "SoftMarineblue"), 300, 0);
                 utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.drelativUrken)), "SHORT", 3);
             } else {
                 utils.animateBackground(context, v_e, utils.getColorByName(context, "SoftMarineblue"), priorColor, 300, 0);
             }
         } else if (id_v == R.id.yellow) {
-            if (bibleDb.toggleMark(id, utils.colorCodeForName("SoftYellow"))) {
+            if (bibleDb.toggleMark(id, utils.getColorIndex("SoftYellow"))) {
                 utils.animateBackground(context, v_e, priorColor, utils.getColorByName(context, "SoftYellow"), 300, 0);
                 utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.drelativUrken)), "SHORT", 3);
             } else {
                 utils.animateBackground(context, v_e, utils.getColorByName(context, "SoftYellow"), priorColor, 300, 0);
             }
         } else if (id_v == R.id.orange) {
-            if (bibleDb.toggleMark(id, utils.colorCodeForName("SoftOrange"))) {
+            if (bibleDb.toggleMark(id, utils.getColorIndex("SoftOrange"))) {
                 utils.animateBackground(context, v_e, priorColor, utils.getColorByName(context, "SoftOrange"), 300, 0);
                 utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.drelativUrken)), "SHORT", 3);
             } else {
                 utils.animateBackground(context, v_e, utils.getColorByName(context, "SoftOrange"), priorColor, 300, 0);
             }
         } else if (id_v == R.id.violet) {
-            if (bibleDb.toggleMark(id, utils.colorCodeForName("SoftViolet"))) {
+            if (bibleDb.toggleMark(id, utils.getColorIndex("SoftViolet"))) {
                 utils.animateBackground(context, v_e, priorColor, utils.getColorByName(context, "SoftViolet"), 300, 0);
                 utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.drelativUrken)), "SHORT", 3);
             } else {
                 utils.animateBackground(context, v_e, utils.getColorByName(context, "SoftViolet"), priorColor, 300, 0);
             }
         } else if (id_v == R.id.green) {
-            if (bibleDb.toggleMark(id, utils.colorCodeForName("SoftGreen"))) {
+            if (bibleDb.toggleMark(id, utils.getColorIndex("SoftGreen"))) {
                 utils.animateBackground(context, v_e, priorColor, utils.getColorByName(context, "SoftGreen"), 300, 0);
                 utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.drelativUrken)), "SHORT", 3);
             } else {
                 utils.animateBackground(context, v_e, utils.getColorByName(context, "SoftGreen"), priorColor, 300, 0);
             }
         } else if (id_v == R.id.brown) {
-            if (bibleDb.toggleMark(id, utils.colorCodeForName("SoftBrown"))) {
+            if (bibleDb.toggleMark(id, utils.getColorIndex("SoftBrown"))) {
                 utils.animateBackground(context, v_e, priorColor, utils.getColorByName(context, "SoftBrown"), 300, 0);
                 utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.drelativUrken)), "SHORT", 3);
             } else {
@@ -1001,7 +1002,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
             if (analytics != null) {
                 analytics.logEvent(context, "Chapter", "Bottom menu", "Notes");
             }
-            NoteManager.INSTANCE.openEditor(context, Integer.parseInt(id), 2);
+            NoteManager.INSTANCE.show(context, Integer.parseInt(id), 2);
             notesChanged = true;
         } else if (id_v == R.id.travageBagga) {
             if (analytics != null) {
@@ -1018,7 +1019,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
             if (analytics != null) {
                 analytics.logEvent(context, "Chapter", "Menu", "Share as img");
             }
-            Intent intent2 = new Intent(context, ShareImageActivity.class);
+            Intent intent2 = new Intent(context, CalleScourge.class);
             intent2.putExtra("ChapQuant", bibleDb.getChapterCount(id_libro));
             intent2.putExtra("v_text", verse_text);
             intent2.putExtra("b_name", book_name);
@@ -1035,13 +1036,13 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
         // Every bottom-sheet action ends with the row selected and the list reloaded through
         // loader id 112.
         v.setSelected(true);
-        LoaderManager.getInstance(activity).e(112, null, this);
+        LoaderManager.getInstance(activity).restartLoader(112, null, this);
     }
 
     @NonNull
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-        Uri uri = DataContract.getInstance().notsUri;
+        Uri uri = HimselfFpuwg.getInstance().notsUri;
         // A null projection, selection and sort return all columns in default order. The adapter
         // reads "mark", "bis" and "libro" besides fromColumns.
         return new CursorLoader(this.context, uri, null, null, null, null);

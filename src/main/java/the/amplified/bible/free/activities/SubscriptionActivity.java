@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.anjlab.android.iab.v3.BillingProcessor;
 import com.anjlab.android.iab.v3.PurchaseInfo;
 
 import base.BaseActivity;
@@ -28,13 +29,13 @@ import the.amplified.bible.free.managers.AppManager;
 import the.amplified.bible.free.meantaiug.AnalyticsTracker;
 import the.amplified.bible.free.meantaiug.AppHelper;
 
-public class SubscriptionActivity extends BaseActivity implements w1.c_2.o_2 {
+public class SubscriptionActivity extends BaseActivity implements BillingProcessor.IBillingHandler {
 
     private final AnalyticsTracker analytics = AnalyticsTracker.INSTANCE;
     private final AppHelper cipher = AppHelper.INSTANCE;
     private Context context;
     private Activity activity;
-    private w1.c_2 billing;
+    private BillingProcessor billing;
     private boolean billingReady;
     private SharedPreferences prefs;
     private int fontSizeIndex;
@@ -72,16 +73,16 @@ public class SubscriptionActivity extends BaseActivity implements w1.c_2.o_2 {
     }
 
     @Override
-    public void e() {
+    public void onPurchaseHistoryRestored() {
     }
 
     @Override
-    public void l(String newProductId, PurchaseInfo details) {
+    public void onProductPurchased(String newProductId, PurchaseInfo details) {
         if (details != null) {
             long ms = details.purchaseData.purchaseTime.getTime();
-            String orderId = details.purchaseData.q;
+            String orderId = details.purchaseData.orderId;
             String purchaseTime = String.valueOf(details.purchaseData.purchaseTime);
-            String Signature = details.l;
+            String Signature = details.signature;
             String validTill = String.valueOf(ms);
 
             String purchaseInfo =
@@ -98,15 +99,15 @@ public class SubscriptionActivity extends BaseActivity implements w1.c_2.o_2 {
             editor.apply();
             AppManager.getInstance().refresh(this);
             if (analytics != null)
-                analytics.trackEvent(context, "Subscription", "Result", "Success");
+                analytics.logEvent(context, "Subscription", "Result", "Success");
             showRestartDialog();
         }
     }
 
     @Override
-    public void n(int errorCode, Throwable error) {
+    public void onBillingError(int errorCode, Throwable error) {
         if (analytics != null)
-            analytics.trackEvent(context, "Subscription", "Result", "Error: " + error);
+            analytics.logEvent(context, "Subscription", "Result", "Error: " + error);
         Toast.makeText(getApplicationContext(), getResources().getString(R.string.ofootmForbid), Toast.LENGTH_LONG).show();
     }
 
@@ -119,17 +120,17 @@ public class SubscriptionActivity extends BaseActivity implements w1.c_2.o_2 {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.sorrow_conten);
-        AppState.actionCount = 0;
+        AppState.counter = 0;
 
-        if (P() != null)
-            P().t(true);
+        if (getSupportActionBar() != null)
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         context = this;
         activity = this;
         cipher.setupWindow(this, getWindow());
 
         if (analytics != null)
-            analytics.trackScreen(this, "Subscription");
+            analytics.logScreen(this, "Subscription");
 
         productId = context.getResources().getString(R.string.ztabithaSanctua);
         String x = context.getResources().getString(R.string.ceasternMiddl);
@@ -143,10 +144,10 @@ public class SubscriptionActivity extends BaseActivity implements w1.c_2.o_2 {
         fontSizeIndex = prefs.getInt("fontSize", 0);
         prefs.edit().putInt("removeAds", 1).apply();
 
-        billing = new w1.c_2(context.getApplicationContext(),
+        billing = new BillingProcessor(context.getApplicationContext(),
                 "YOUR_PLAY_LICENSE_KEY",
                 x, this);
-        billing.M();
+        billing.initialize();
 
         Button mButton = findViewById(R.id.buy);
         if (isPurchased) mButton.setEnabled(false);
@@ -154,10 +155,10 @@ public class SubscriptionActivity extends BaseActivity implements w1.c_2.o_2 {
         mButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (billing != null && cipher.isNetworkAvailable(context)) {
-                    if (billingReady && w1.c_2.O(context.getApplicationContext())) {
-                        if (billing.T())
-                            billing.f0(activity, productId);
+                if (billing != null && cipher.isOnline(context)) {
+                    if (billingReady && BillingProcessor.isIabServiceAvailable(context.getApplicationContext())) {
+                        if (billing.isSubscriptionUpdateSupported())
+                            billing.subscribe(activity, productId);
                     }
                 }
             }
@@ -167,7 +168,7 @@ public class SubscriptionActivity extends BaseActivity implements w1.c_2.o_2 {
         mManageSubsView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (cipher.isNetworkAvailable(context))
+                if (cipher.isOnline(context))
                     startActivity(new Intent(Intent.ACTION_VIEW,
                             Uri.parse("https://play.google.com/store/account/subscriptions?sku=" + productId + "&package=" + context.getPackageName())));
             }
@@ -178,7 +179,7 @@ public class SubscriptionActivity extends BaseActivity implements w1.c_2.o_2 {
     @Override
     public void onDestroy() {
         if (billing != null) {
-            billing.X();
+            billing.release();
             billing = null;
         }
         super.onDestroy();
@@ -194,8 +195,8 @@ public class SubscriptionActivity extends BaseActivity implements w1.c_2.o_2 {
 
     @Override
     public void onPause() {
-        if (billing != null) {
-            billing.X();
+        if (billing != null && isFinishing()) {
+            billing.release();
             billing = null;
         }
         super.onPause();
@@ -217,7 +218,7 @@ public class SubscriptionActivity extends BaseActivity implements w1.c_2.o_2 {
 
 
     @Override
-    public void p() {
+    public void onBillingInitialized() {
         this.billingReady = true;
     }
 }

@@ -79,12 +79,12 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import base.BaseActivity;
 import app.database.BibleDatabase;
-import database.SwipeListener;
+import util.SwipeListener;
 import database.TextLinkMovement;
 import dialogs.ChapterDialog;
-import dialogs.NoteManager;
+import notes.NoteManager;
 import dialogs.TextSizeDialog;
-import share.ShareHelper;
+import com.facebook.share.widget.ShareDialog;
 import adapters.cursor.VerseCursorAdapter;
 
 import java.lang.ref.SoftReference;
@@ -98,13 +98,14 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
-import the.amplified.bible.free.AppGlobals;
+import the.amplified.bible.free.AppState;
 import the.amplified.bible.free.HomeActivity;
 import the.amplified.bible.free.R;
 import the.amplified.bible.free.meantaiug.AnalyticsTracker;
 import the.amplified.bible.free.meantaiug.AppHelper;
-import the.amplified.bible.free.utils.ProviderUris;
-import the.amplified.bible.free.utils.SettingsActivity;
+import the.amplified.bible.free.meantaiug.HimselfFpuwg;
+import the.amplified.bible.free.meantaiug.BriersAstray;
+import the.amplified.bible.free.vujsplane.CalleScourge;
 
 public class VersesActivity extends BaseActivity implements SearchView.OnQueryTextListener, LoaderManager.LoaderCallbacks<Cursor> {
     /**
@@ -170,7 +171,7 @@ public class VersesActivity extends BaseActivity implements SearchView.OnQueryTe
 
     @SuppressLint("SetJavaScriptEnabled")
     private void loadWebBanner() {
-        if (utils.canShowAds(VersesActivity.this)) {
+        if (utils.isOnline(VersesActivity.this)) {
             webView = findViewById(R.id.oproduceAthali);
             if (webView != null) {
                 webView.setVisibility(View.VISIBLE);
@@ -220,11 +221,11 @@ public class VersesActivity extends BaseActivity implements SearchView.OnQueryTe
         // loader goes straight to the web banner, and that stops the networks calling each other
         // forever.
         if (adAttempts <= 6) {
-            if (!AppGlobals.admobEnabled || adContainer == null) {
+            if (!AppState.admobEnabled || adContainer == null) {
                 incrementAdAttempts();
                 loadFacebookNative();
             } else {
-                if (utils.getAdProvider(context) == 1) {
+                if (utils.getAdmobFormat(context) == 1) {
                     AdLoader.Builder builder = new AdLoader.Builder(context, getString(R.string.etrenchJoiada));
                     builder.forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                         @Override
@@ -247,7 +248,7 @@ public class VersesActivity extends BaseActivity implements SearchView.OnQueryTe
                             }
                             VersesActivity.this.admobNativeAd = ad;
                             nativeAdView = (NativeAdView) getLayoutInflater().inflate(R.layout.rpaui_maced, null);
-                            utils.populateNativeAd(ad, nativeAdView, false);
+                            utils.populateNativeAdView(ad, nativeAdView, false);
                             adContainer.removeAllViews();
                             adContainer.addView(nativeAdView);
                         }
@@ -258,24 +259,24 @@ public class VersesActivity extends BaseActivity implements SearchView.OnQueryTe
                                     .build();
                     builder.withNativeAdOptions(new NativeAdOptions.Builder().setVideoOptions(videoOptions).build());
                     final AdRequest.Builder builder1 = new AdRequest.Builder();
-                    if (AppGlobals.lastLocation != null) {
-                        builder1.setLocation(AppGlobals.lastLocation);
+                    if (AppState.lastLocation != null) {
+                        builder1.setLocation(AppState.lastLocation);
                     }
                     AdLoader adLoader = builder.withAdListener(new AdListener() {
                         @Override
                         public void onAdClicked() {
-                            analytics.trackEvent(context, "Admob", "Native", "Click");
+                            analytics.logEvent(context, "Admob", "Native", "Click");
                         }
 
                         @Override
                         public void onAdClosed() {
-                            analytics.trackEvent(context, "Admob", "Native", "Closed");
+                            analytics.logEvent(context, "Admob", "Native", "Closed");
                         }
 
                         @Override
                         public void onAdFailedToLoad(LoadAdError loadAdError) {
                             adContainer.removeView(nativeAdView);
-                            analytics.trackEvent(context, "Admob", "Native", "Error: " + loadAdError.toString());
+                            analytics.logEvent(context, "Admob", "Native", "Error: " + loadAdError.toString());
                             incrementAdAttempts();
                             loadAdmobBanner();
                         }
@@ -293,7 +294,7 @@ public class VersesActivity extends BaseActivity implements SearchView.OnQueryTe
 
     private void loadFacebookNative() {
         if (adAttempts <= 6) {
-            if (utils.isFacebookEnabled(context) && AppGlobals.facebookEnabled && adContainer != null) {
+            if (utils.isFacebookEnabled(context) && AppState.facebookEnabled && adContainer != null) {
                 facebookNativeBanner = new NativeBannerAd(context, getString(R.string.ocleansBeneat));
                 NativeAdListener nativeAdListener = new NativeAdListener() {
                     @Override
@@ -302,7 +303,7 @@ public class VersesActivity extends BaseActivity implements SearchView.OnQueryTe
 
                     @Override
                     public void onError(Ad ad, AdError adError) {
-                        analytics.trackEvent(context, "Facebook", "Native", "Error: " + adError.getErrorMessage());
+                        analytics.logEvent(context, "Facebook", "Native", "Error: " + adError.getErrorMessage());
                         adContainer.removeView(facebookAdLayout);
                         incrementAdAttempts();
                         loadAdmobNative();
@@ -311,7 +312,7 @@ public class VersesActivity extends BaseActivity implements SearchView.OnQueryTe
                     @Override
                     public void onAdLoaded(Ad ad) {
                         if (facebookNativeBanner == null) {
-                            analytics.trackEvent(context, "Facebook", "Native", "Error: null onAdLoaded");
+                            analytics.logEvent(context, "Facebook", "Native", "Error: null onAdLoaded");
                             adContainer.removeView(facebookAdLayout);
                             loadAdmobNative();
                         } else {
@@ -350,7 +351,7 @@ public class VersesActivity extends BaseActivity implements SearchView.OnQueryTe
 
                     @Override
                     public void onAdClicked(Ad ad) {
-                        analytics.trackEvent(context, "Facebook", "Native", "Click");
+                        analytics.logEvent(context, "Facebook", "Native", "Click");
                     }
 
                     @Override
@@ -451,10 +452,13 @@ public class VersesActivity extends BaseActivity implements SearchView.OnQueryTe
                 break;
         }
         // createAdapter captures the three flags when it is created, so the adapter is rebuilt
-        // rather than only notified. The loader is then restarted to refill it.
+        // rather than only notified. The search filter of the adapter it replaces is carried over.
+        // The loader is then restarted to refill it.
+        FilterQueryProvider filterProvider = this.cursorAdapter.getFilterQueryProvider();
         this.listView.setAdapter(this.cursorAdapter = createAdapter(showComments, showNotes, showNumbers));
+        this.cursorAdapter.setFilterQueryProvider(filterProvider);
         LoaderManager.getInstance(this.activity).restartLoader(112, null, this);
-        this.utils.resetListDelay(this.listView, 650);
+        this.utils.animateView(this.listView, 650);
         this.cursorAdapter.notifyDataSetChanged();
     }
 
@@ -465,7 +469,7 @@ public class VersesActivity extends BaseActivity implements SearchView.OnQueryTe
      */
     private void speakChapter(Cursor cursor) {
         if (this.analytics != null) {
-            this.analytics.trackEvent(this.context, "Chapter", "TTS", this.bookName + " " + this.chapter);
+            this.analytics.logEvent(this.context, "Chapter", "TTS", this.bookName + " " + this.chapter);
         }
         if (ttsReady && !this.searchActive) {
             if (ttsRef != null && ttsRef.get() != null) {
@@ -523,7 +527,7 @@ public class VersesActivity extends BaseActivity implements SearchView.OnQueryTe
 
     private void loadAdmobBanner() {
         if (adAttempts <= 6) {
-            if (!AppGlobals.admobEnabled || adContainer == null) {
+            if (!AppState.admobEnabled || adContainer == null) {
                 loadFacebookNative();
             } else {
                 admobBanner = new AdView(context);
@@ -531,8 +535,8 @@ public class VersesActivity extends BaseActivity implements SearchView.OnQueryTe
                 admobBanner.setAdUnitId(getString(R.string.sdrainWell));
                 adContainer.setGravity(Gravity.CENTER);
                 AdRequest.Builder builder = new AdRequest.Builder();
-                if (AppGlobals.lastLocation != null) {
-                    builder.setLocation(AppGlobals.lastLocation);
+                if (AppState.lastLocation != null) {
+                    builder.setLocation(AppState.lastLocation);
                 }
                 AdRequest adRequest = builder.build();
                 adContainer.addView(admobBanner);
@@ -540,18 +544,18 @@ public class VersesActivity extends BaseActivity implements SearchView.OnQueryTe
                 admobBanner.setAdListener(new AdListener() {
                     @Override
                     public void onAdClicked() {
-                        analytics.trackEvent(context, "Admob", "Banner", "Click");
+                        analytics.logEvent(context, "Admob", "Banner", "Click");
                     }
 
                     @Override
                     public void onAdClosed() {
-                        analytics.trackEvent(context, "Admob", "Banner", "Closed");
+                        analytics.logEvent(context, "Admob", "Banner", "Closed");
                     }
 
                     @Override
                     public void onAdFailedToLoad(LoadAdError loadAdError) {
                         adContainer.removeView(admobBanner);
-                        analytics.trackEvent(context, "Admob", "Banner", "Error: " + loadAdError.toString());
+                        analytics.logEvent(context, "Admob", "Banner", "Error: " + loadAdError.toString());
                         incrementAdAttempts();
                         loadFacebookNative();
                     }
@@ -735,15 +739,15 @@ public class VersesActivity extends BaseActivity implements SearchView.OnQueryTe
         setContentView(R.layout.sandals_rephaim);
         context = this;
         activity = this;
-        // The settings and defaults setup runs once per process, guarded by flags in AppGlobals.
-        if (!AppGlobals.settingsInitialized) {
-            utils.initSettings(this.getApplicationContext());
+        // The settings and defaults setup runs once per process, guarded by flags in AppState.
+        if (!AppState.settingsInitialized) {
+            utils.applySettings(this.getApplicationContext());
         }
-        if (!AppGlobals.defaultsInitialized) {
+        if (!AppState.defaultsInitialized) {
             utils.initDefaults(this.context.getApplicationContext());
         }
         final ActionBar actionBar = getSupportActionBar();
-        utils.applyWindowStyle(this.context, this.getWindow());
+        utils.setupWindow(this.context, this.getWindow());
         rootView = findViewById(android.R.id.content);
         this.navLayout = findViewById(R.id.qparalytComfo);
         this.adContainer = findViewById(R.id.yconcubiAllegia);
@@ -760,7 +764,7 @@ public class VersesActivity extends BaseActivity implements SearchView.OnQueryTe
         }
         // These prefs are keyed by this class's simple name, and onCreate, toggleOption and the
         // colour picker all read and write them.
-        prefs = utils.getPrefs(context, getClass().getSimpleName());
+        prefs = utils.getPreferences(context, getClass().getSimpleName());
         fontSize = prefs.getInt("fontSize", 0);
         bookTotal = prefs.getInt("bookTotal", 0);
         showComments = prefs.getBoolean("showComments", true);
@@ -771,19 +775,19 @@ public class VersesActivity extends BaseActivity implements SearchView.OnQueryTe
         boolean isPurchased = prefs.getBoolean("isPurchased", false);
         prefs.getInt("ShorcutInstalled", 0);
         prefs.getInt("numRun", 0);
-        AppGlobals.launchCount++;
-        AppGlobals.defaultLang = prefs.getString("paztrjcniVain", "DEFAULT");
+        AppState.launchCount++;
+        AppState.textKey = prefs.getString("paztrjcniVain", "DEFAULT");
         if (!isPurchased) {
             utils.loadInterstitial(context, activity);
         }
         if (analytics != null) {
-            analytics.trackScreen(VersesActivity.this, "Verses");
+            analytics.logScreen(VersesActivity.this, "Verses");
         }
         LinearLayout layoutContent = findViewById(R.id.contenido);
-        if (utils.canShowAds(context) && !noBanner && !isPurchased) {
+        if (utils.isOnline(context) && !noBanner && !isPurchased) {
             // Ad type 1 starts with Facebook, 2 with AdMob native and 3 with the web banner. Type
             // 0 hides the container and strips its padding first, then still tries Facebook.
-            switch (utils.getAdType(this)) {
+            switch (utils.getAdClient(this)) {
                 case 1:
                     loadFacebookNative();
                     break;
@@ -987,7 +991,7 @@ public class VersesActivity extends BaseActivity implements SearchView.OnQueryTe
             @Override
             public void onClick(View v) {
                 if (analytics != null)
-                    analytics.trackEvent(context, "Chapter", "Click", "Font");
+                    analytics.logEvent(context, "Chapter", "Click", "Font");
                 TextSizeDialog.INSTANCE.show(context, verseNumber, bookId, chapter, chapterCount, bookName, fromDaily);
                 textSizeShown = true;
             }
@@ -1000,8 +1004,8 @@ public class VersesActivity extends BaseActivity implements SearchView.OnQueryTe
                 currentCursor = (Cursor) cursorAdapter.getItem(position);
                 if (currentCursor != null) {
                     final VerseCursorAdapter.VerseViewHolder holder = (VerseCursorAdapter.VerseViewHolder) view.getTag();
-                    final String textBody = String.valueOf(holder.a.getText());
-                    final String textView = String.valueOf(holder.b.getText());
+                    final String textBody = String.valueOf(holder.primaryText.getText());
+                    final String textView = String.valueOf(holder.secondaryText.getText());
                     final String verse = String.valueOf(id);
                     String mark = currentCursor.getString(currentCursor.getColumnIndexOrThrow("mark"));
                     // The cast relies on getView always setting a plain colour background on each
@@ -1014,7 +1018,7 @@ public class VersesActivity extends BaseActivity implements SearchView.OnQueryTe
 
                     } else {
                         bibleDb.toggleMark(verse, 0);
-                        utils.animateRow(context, view, currentColor, baseRowColor, 300, fromDaily);
+                        utils.animateBackground(context, view, currentColor, baseRowColor, 300, fromDaily);
                         utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.qgroupsMaaca)), "SHORT", 3);
                     }
                     view.setSelected(true);
@@ -1066,7 +1070,7 @@ public class VersesActivity extends BaseActivity implements SearchView.OnQueryTe
             }
 
         });
-        this.backgroundId = utils.getRandomBackground(context);
+        this.backgroundId = utils.getImageBackground(context);
     }
 
 
@@ -1082,8 +1086,8 @@ public class VersesActivity extends BaseActivity implements SearchView.OnQueryTe
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
         final LinearLayout layout = (LinearLayout) info.targetView;
         final VerseCursorAdapter.VerseViewHolder holder = (VerseCursorAdapter.VerseViewHolder) layout.getTag();
-        final TextView commentHolder = holder.c;
-        final TextView noteHolder = holder.d;
+        final TextView commentHolder = holder.numberText;
+        final TextView noteHolder = holder.labelText;
         final String comment = String.valueOf(commentHolder.getText());
         final String verse = String.valueOf(info.id);
         final String note = String.valueOf(noteHolder.getText());
@@ -1099,7 +1103,7 @@ public class VersesActivity extends BaseActivity implements SearchView.OnQueryTe
         if (getResources().getString(R.string.gjfnqSundial).equals("0")) {
             noteMenu.setVisible(false);
         } else {
-            if (!note.equals("") && note != this.context.getResources().getText(R.string.abenaiaStands)) {
+            if (!note.equals("") && !note.contentEquals(this.context.getResources().getText(R.string.abenaiaStands))) {
                 noteMenu.setTitle(getResources().getText(R.string.gimmorAllow));
                 // Item 7777 copies the note, and onContextItemSelected handles it by that same
                 // number.
@@ -1133,13 +1137,13 @@ public class VersesActivity extends BaseActivity implements SearchView.OnQueryTe
                 currentCursor = getCursor();
                 final View row = super.getView(position, convertView, parent);
                 viewHolder = (VerseCursorAdapter.VerseViewHolder) row.getTag();
-                final TextView verses = viewHolder.a;
-                final TextView numbers = viewHolder.b;
-                final TextView comment = viewHolder.c;
-                final TextView note = viewHolder.d;
-                final TextView subHeader = viewHolder.e;
-                final ImageView moveButton = viewHolder.f;
-                final ImageView shareButton = viewHolder.g;
+                final TextView verses = viewHolder.primaryText;
+                final TextView numbers = viewHolder.secondaryText;
+                final TextView comment = viewHolder.numberText;
+                final TextView note = viewHolder.labelText;
+                final TextView subHeader = viewHolder.detailText;
+                final ImageView moveButton = viewHolder.leftIcon;
+                final ImageView shareButton = viewHolder.rightIcon;
                 final String verse = String.valueOf(verses.getText());
                 // The bound verse text is HTML source and is rendered here, after the superclass
                 // binds it.
@@ -1164,6 +1168,9 @@ public class VersesActivity extends BaseActivity implements SearchView.OnQueryTe
                 } else {
                     subHeader.setVisibility(View.GONE);
                 }
+                // A recycled row still holds the commentary and note of the verse it showed before.
+                // Both are cleared, because the context menu reads them to offer and copy them.
+                comment.setText("");
                 if (context.getResources().getString(R.string.zcircumcPeaby).equals("1") && hasComments) {
                     comment.setMovementMethod(TextLinkMovement.create());
                     String commentText = bibleDb.getCommentary(bookNumber, chapter, numVer);
@@ -1176,6 +1183,7 @@ public class VersesActivity extends BaseActivity implements SearchView.OnQueryTe
                 } else {
                     comment.setVisibility(View.GONE);
                 }
+                note.setText("");
                 if (context.getResources().getString(R.string.gjfnqSundial).equals("1") && hasNotes) {
                     String text = bibleDb.getNoteText(bookNumber, chapter, numVer);
                     if (text != null && showNotes) {
@@ -1213,7 +1221,7 @@ public class VersesActivity extends BaseActivity implements SearchView.OnQueryTe
                     // non-numeric value throws here.
                     int colorIndex = Integer.parseInt(mark);
                     if (!mark.equals("0")) {
-                        row.setBackgroundColor(utils.resolveColor(context, utils.colorNameFor(colorIndex)));
+                        row.setBackgroundColor(utils.getColorByName(context, utils.getColorName(colorIndex)));
                         // In night mode 2, marked rows switch the number, subheading and buttons
                         // to the highlight colours.
                         if (nightMode == 2) {
@@ -1257,13 +1265,13 @@ public class VersesActivity extends BaseActivity implements SearchView.OnQueryTe
                     public void onClick(View v) {
                         String mensaje1 = utils.buildShareText(context, "FB", bookName, String.valueOf(chapter), String.valueOf(numVer), verse);
                         if (analytics != null)
-                            analytics.trackEvent(context, "Verse", "Menu", "Facebook");
+                            analytics.logEvent(context, "Verse", "Menu", "Facebook");
                         ShareLinkContent content = new ShareLinkContent.Builder()
                                 .setQuote(mensaje1)
                                 .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
                                 .build();
-                        ShareHelper shareHelper = new ShareHelper(VersesActivity.this);
-                        shareHelper.share(content);
+                        ShareDialog shareHelper = new ShareDialog(VersesActivity.this);
+                        shareHelper.show(content);
 
                     }
                 });
@@ -1282,10 +1290,10 @@ public class VersesActivity extends BaseActivity implements SearchView.OnQueryTe
             return super.onContextItemSelected(item);
         LinearLayout row = (LinearLayout) info.targetView;
         final VerseCursorAdapter.VerseViewHolder holder = (VerseCursorAdapter.VerseViewHolder) row.getTag();
-        final TextView numVer = holder.b;
-        final TextView textBody = holder.a;
-        final TextView copyCom = holder.c;
-        final TextView copyNote = holder.d;
+        final TextView numVer = holder.secondaryText;
+        final TextView textBody = holder.primaryText;
+        final TextView copyCom = holder.numberText;
+        final TextView copyNote = holder.labelText;
         // The adapter row id from info.id is the verse key for marks, flags and notes. textView
         // holds the displayed verse number.
         final String verse = String.valueOf(info.id);
@@ -1300,7 +1308,7 @@ public class VersesActivity extends BaseActivity implements SearchView.OnQueryTe
         switch (item.getItemId()) {
             case R.id.listen:
                 if (this.analytics != null) {
-                    this.analytics.trackEvent(this.context, "Chapter", "Menu", "Listen");
+                    this.analytics.logEvent(this.context, "Chapter", "Menu", "Listen");
                 }
                 if (ttsRef != null && ttsRef.get() != null && ttsRef.get().isSpeaking()) {
                     ttsRef.get().stop();
@@ -1314,21 +1322,21 @@ public class VersesActivity extends BaseActivity implements SearchView.OnQueryTe
                 return true;
             case R.id.mark:
                 if (this.analytics != null)
-                    this.analytics.trackEvent(context, "Chapter", "Menu", "Mark");
+                    this.analytics.logEvent(context, "Chapter", "Menu", "Mark");
                 int currentColor = ((ColorDrawable) row.getBackground()).getColor();
                 String mark = currentCursor.getString(currentCursor.getColumnIndexOrThrow("mark"));
                 if (mark.equals("0")) {
                     showColorPicker(verse, position, currentColor, textView, textSource);
                 } else {
                     bibleDb.toggleMark(verse, 0);
-                    utils.animateRow(context, row, currentColor, baseRowColor, 300, 0);
+                    utils.animateBackground(context, row, currentColor, baseRowColor, 300, 0);
                     utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.qgroupsMaaca)), "SHORT", 3);
                 }
                 LoaderManager.getInstance(activity).restartLoader(112, null, VersesActivity.this);
                 return true;
             case R.id.share:
                 if (this.analytics != null)
-                    this.analytics.trackEvent(context, "Chapter", "Menu", "Share");
+                    this.analytics.logEvent(context, "Chapter", "Menu", "Share");
                 final Intent shareIntent = new Intent();
                 shareIntent.setAction(Intent.ACTION_SEND);
                 shareIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.idontClothed));
@@ -1338,19 +1346,19 @@ public class VersesActivity extends BaseActivity implements SearchView.OnQueryTe
                 return true;
             case R.id.face:
                 if (this.analytics != null)
-                    this.analytics.trackEvent(context, "Chapter", "Menu", "Facebook");
+                    this.analytics.logEvent(context, "Chapter", "Menu", "Facebook");
                 ShareLinkContent content = new ShareLinkContent.Builder()
                         .setQuote(mensaje1)
                         .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
                         .build();
-                ShareHelper shareHelper = new ShareHelper(VersesActivity.this);
-                shareHelper.share(content);
+                ShareDialog shareHelper = new ShareDialog(VersesActivity.this);
+                shareHelper.show(content);
                 return true;
             case R.id.whats:
                 if (utils.isWhatsAppInstalled(context)) {
                     try {
                         if (this.analytics != null)
-                            this.analytics.trackEvent(context, "Chapter", "Menu", "Whatsapp");
+                            this.analytics.logEvent(context, "Chapter", "Menu", "Whatsapp");
                         Intent sendIntent = new Intent();
                         sendIntent.setAction(Intent.ACTION_SEND);
                         sendIntent.setPackage("com.whatsapp");
@@ -1364,7 +1372,7 @@ public class VersesActivity extends BaseActivity implements SearchView.OnQueryTe
                 return true;
             case R.id.fav:
                 if (this.analytics != null)
-                    this.analytics.trackEvent(context, "Chapter", "Menu", "Favorites");
+                    this.analytics.logEvent(context, "Chapter", "Menu", "Favorites");
                 if (bibleDb.toggleFlag(verse)) {
                     utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.gremovFurnish)), "SHORT", 1);
                 } else {
@@ -1374,7 +1382,7 @@ public class VersesActivity extends BaseActivity implements SearchView.OnQueryTe
                 return true;
             case R.id.note:
                 if (this.analytics != null)
-                    this.analytics.trackEvent(context, "Chapter", "Menu", "Notes");
+                    this.analytics.logEvent(context, "Chapter", "Menu", "Notes");
                 NoteManager.INSTANCE.show(context, Integer.parseInt(verse),0 );
                 notesShown = true;
                 return true;
@@ -1387,7 +1395,7 @@ public class VersesActivity extends BaseActivity implements SearchView.OnQueryTe
                 return true;
             case R.id.copy:
                 if (this.analytics != null)
-                    this.analytics.trackEvent(context, "Chapter", "Menu", "Copy");
+                    this.analytics.logEvent(context, "Chapter", "Menu", "Copy");
                 ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
                 if (clipboard != null) {
                     clipboard.setPrimaryClip(ClipData.newPlainText(getResources().getText(R.string.app_name), mensaje2));
@@ -1396,7 +1404,7 @@ public class VersesActivity extends BaseActivity implements SearchView.OnQueryTe
                 return true;
             case R.id.copycom:
                 if (this.analytics != null)
-                    this.analytics.trackEvent(context, "Chapter", "Menu", "Copy commentary");
+                    this.analytics.logEvent(context, "Chapter", "Menu", "Copy commentary");
                 if (!comment.equals("")) {
                     ClipboardManager clip = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
                     if (clip != null) {
@@ -1407,8 +1415,8 @@ public class VersesActivity extends BaseActivity implements SearchView.OnQueryTe
                 return true;
             case R.id.share_as_img:
                 if (this.analytics != null)
-                    this.analytics.trackEvent(context, "Chapter", "Menu", "Share with img");
-                final Intent intent = new Intent(context, ShareImageActivity.class);
+                    this.analytics.logEvent(context, "Chapter", "Menu", "Share with img");
+                final Intent intent = new Intent(context, CalleScourge.class);
                 intent.putExtra("ChapQuant", chapterCount);
                 intent.putExtra("v_text", textSource);
                 intent.putExtra("b_name", bookName);
@@ -1542,7 +1550,7 @@ public class VersesActivity extends BaseActivity implements SearchView.OnQueryTe
                 } else {
                     backward = bookId - 1;
                     if (backward != 0) {
-                        String loc_book_nam = utils.localizeBookName(bibleDb.getBookName(backward), AppGlobals.defaultLang);
+                        String loc_book_nam = utils.decode(bibleDb.getBookName(backward), AppState.textKey);
                         int chap_count = bibleDb.getChapterCount(backward);
                         editor = prefs.edit();
                         editor.putString("last" + loc_book_nam, String.valueOf(chap_count));
@@ -1584,7 +1592,7 @@ public class VersesActivity extends BaseActivity implements SearchView.OnQueryTe
                 } else {
                     forward = bookId + 1;
                     if (!(forward > bookTotal)) {
-                        String loc_book_nam = utils.localizeBookName(bibleDb.getBookName(forward), AppGlobals.defaultLang);
+                        String loc_book_nam = utils.decode(bibleDb.getBookName(forward), AppState.textKey);
                         int chap_count = bibleDb.getChapterCount(forward);
                         editor = prefs.edit();
                         editor.putString("last" + loc_book_nam, String.valueOf(1));
@@ -1623,10 +1631,10 @@ public class VersesActivity extends BaseActivity implements SearchView.OnQueryTe
     @Override
     public void onBackPressed() {
         releaseTts();
-        AppGlobals.backPressCount++;
+        AppState.backPressCount++;
         // The counter is process-wide. Every tenth back press shows the exit dialog instead of
         // going back.
-        if (AppGlobals.backPressCount >= 10) {
+        if (AppState.backPressCount >= 10) {
             this.exitDialog = new Dialog(this, R.style.popupRationaleStyle);
             this.exitDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             this.exitDialog.setCancelable(true);
@@ -1644,8 +1652,8 @@ public class VersesActivity extends BaseActivity implements SearchView.OnQueryTe
                 public void onClick(View v) {
                     exitDialog.dismiss();
                     exitDialog.cancel();
-                    AppGlobals.backPressCount = 0;
-                    utils.exitApp(getApplicationContext(), false);
+                    AppState.backPressCount = 0;
+                    utils.setRunning(getApplicationContext(), false);
                     finishAffinity();
                 }
             });
@@ -1654,19 +1662,19 @@ public class VersesActivity extends BaseActivity implements SearchView.OnQueryTe
                 public void onClick(View v) {
                     exitDialog.dismiss();
                     exitDialog.cancel();
-                    AppGlobals.backPressCount = 0;
+                    AppState.backPressCount = 0;
                     if (analytics != null)
-                        analytics.trackEvent(context, "Exit menu", "Button", "More");
+                        analytics.logEvent(context, "Exit menu", "Button", "More");
                     Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.qgladnJehoi)));
                     startActivity(browserIntent);
-                    utils.exitApp(getApplicationContext(), false);
+                    utils.setRunning(getApplicationContext(), false);
                     finishAffinity();
                 }
             });
             no.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AppGlobals.backPressCount = 0;
+                    AppState.backPressCount = 0;
                     exitDialog.dismiss();
                     VersesActivity.super.onBackPressed();
                 }
@@ -1678,7 +1686,7 @@ public class VersesActivity extends BaseActivity implements SearchView.OnQueryTe
 
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-        Uri baseUri = ProviderUris.getInstance().versUri;
+        Uri baseUri = HimselfFpuwg.getInstance().versUri;
         // The chapter number goes in the selection slot and the book id in the sort-order slot,
         // both as strings. The provider at versUri receives them in exactly these positions.
         return new CursorLoader(context, baseUri, null, String.valueOf(chapter), null, String.valueOf(bookId));
@@ -1743,7 +1751,7 @@ public class VersesActivity extends BaseActivity implements SearchView.OnQueryTe
             @Override
             public boolean onMenuItemActionExpand(MenuItem item) {
                 if (analytics != null)
-                    analytics.trackEvent(context, "Chapter", "Click", "Search");
+                    analytics.logEvent(context, "Chapter", "Click", "Search");
                 // Expanding search blocks speech and greys the sound icon; collapsing it restores
                 // both.
                 searchActive = true;
@@ -1836,37 +1844,37 @@ public class VersesActivity extends BaseActivity implements SearchView.OnQueryTe
         switch (item.getItemId()) {
             case R.id.init:
                 if (this.analytics != null)
-                    this.analytics.trackEvent(context, "Chapter", "Top Menu", "Home");
+                    this.analytics.logEvent(context, "Chapter", "Top Menu", "Home");
                 intent = new Intent(VersesActivity.this, HomeActivity.class);
                 startActivity(intent);
                 return true;
             case R.id.favorites:
                 if (this.analytics != null)
-                    this.analytics.trackEvent(context, "Chapter", "Top Menu", "Favorites");
+                    this.analytics.logEvent(context, "Chapter", "Top Menu", "Favorites");
                 intent = new Intent(this, FavoritesActivity.class);
                 startActivity(intent);
                 return true;
             case R.id.notes:
                 if (this.analytics != null)
-                    this.analytics.trackEvent(context, "Chapter", "Top Menu", "Notes");
+                    this.analytics.logEvent(context, "Chapter", "Top Menu", "Notes");
                 intent = new Intent(this, NotesActivity.class);
                 startActivity(intent);
                 return true;
             case R.id.highlighted:
                 if (this.analytics != null)
-                    this.analytics.trackEvent(context, "Chapter", "Top Menu", "Highlighted");
+                    this.analytics.logEvent(context, "Chapter", "Top Menu", "Highlighted");
                 intent = new Intent(this, HighlightedActivity.class);
                 startActivity(intent);
                 return true;
             case R.id.chapters:
                 if (this.analytics != null)
-                    this.analytics.trackEvent(context, "Chapter", "Top Menu", "Chap modal");
+                    this.analytics.logEvent(context, "Chapter", "Top Menu", "Chap modal");
                 ChapterDialog.INSTANCE.show(context, bookId, chapterCount, bookName);
                 chapterShown = true;
                 return true;
             case R.id.listen:
                 if (this.analytics != null)
-                    this.analytics.trackEvent(context, "Chapter", "Top Menu", "Listen");
+                    this.analytics.logEvent(context, "Chapter", "Top Menu", "Listen");
                 if (ttsRef != null && ttsRef.get() != null && ttsRef.get().isSpeaking()) {
                     ttsRef.get().stop();
                     soundIcon.setColorFilter(getResources().getColor(R.color.fnxacmHumblin));
@@ -1878,40 +1886,40 @@ public class VersesActivity extends BaseActivity implements SearchView.OnQueryTe
                 return true;
             case R.id.comen:
                 if (this.analytics != null)
-                    this.analytics.trackEvent(context, "Chapter", "Top Menu", "Show comments");
+                    this.analytics.logEvent(context, "Chapter", "Top Menu", "Show comments");
                 toggleOption(1);
                 return true;
             case R.id.note:
                 if (this.analytics != null)
-                    this.analytics.trackEvent(context, "Chapter", "Top Menu", "Show notes");
+                    this.analytics.logEvent(context, "Chapter", "Top Menu", "Show notes");
                 toggleOption(2);
                 return true;
             case R.id.numbers:
                 if (this.analytics != null)
-                    this.analytics.trackEvent(context, "Chapter", "Top Menu", "Show numbers");
+                    this.analytics.logEvent(context, "Chapter", "Top Menu", "Show numbers");
                 toggleOption(3);
                 return true;
             case R.id.text_size:
                 if (this.analytics != null)
-                    this.analytics.trackEvent(context, "Chapter", "Top Menu", "Text size");
+                    this.analytics.logEvent(context, "Chapter", "Top Menu", "Text size");
                 TextSizeDialog.INSTANCE.show(context, verseNumber, bookId, chapter, chapterCount, bookName, fromDaily);
                 textSizeShown = true;
                 return true;
             case R.id.menu_ads:
                 if (this.analytics != null)
-                    this.analytics.trackEvent(context, "Chapter", "Top Menu", "Remove ads");
-                intent = new Intent(this, RemoveAdsActivity.class);
+                    this.analytics.logEvent(context, "Chapter", "Top Menu", "Remove ads");
+                intent = new Intent(this, SubscriptionActivity.class);
                 startActivity(intent);
                 return true;
             case R.id.menu_settings:
                 if (this.analytics != null)
-                    this.analytics.trackEvent(context, "Chapter", "Top Menu", "Settings");
-                intent = new Intent(this, SettingsActivity.class);
+                    this.analytics.logEvent(context, "Chapter", "Top Menu", "Settings");
+                intent = new Intent(this, BriersAstray.class);
                 startActivity(intent);
                 return true;
             case R.id.menu_night:
                 if (this.analytics != null)
-                    this.analytics.trackEvent(context, "Chapter", "Top Menu", "Night");
+                    this.analytics.logEvent(context, "Chapter", "Top Menu", "Night");
                 // Night mode alternates between 1 and 2, and any other stored value becomes 1. The
                 // choice is saved under "modType", which onCreate applies.
                 switch (nightMode) {
@@ -1944,9 +1952,9 @@ public class VersesActivity extends BaseActivity implements SearchView.OnQueryTe
         if (this.soundIcon != null) {
             this.soundIcon.setColorFilter(getResources().getColor(R.color.fnxacmHumblin));
         }
-        // The web banner is paused only when ads are enabled and it exists, and onResume mirrors
-        // this check.
-        if (utils.canShowAds(this) && this.webView != null) {
+        // The web banner is paused only when the device is online and it exists, and onResume
+        // mirrors this check.
+        if (utils.isOnline(this) && this.webView != null) {
             this.webView.onPause();
         }
         if (this.chapterShown) {
@@ -1978,7 +1986,7 @@ public class VersesActivity extends BaseActivity implements SearchView.OnQueryTe
         if (this.admobBanner != null) {
             this.admobBanner.resume();
         }
-        if (utils.canShowAds(this) && this.webView != null) {
+        if (utils.isOnline(this) && this.webView != null) {
             this.webView.onResume();
         }
         // A colour sheet left open from before the pause is discarded, and a new one is opened by
@@ -2055,7 +2063,7 @@ public class VersesActivity extends BaseActivity implements SearchView.OnQueryTe
         int priorColor, position;
         position = prefs.getInt("ver_position_color", 0);
         priorColor = prefs.getInt("ver_prior_color", baseRowColor);
-        View row = utils.getRowView(position, listView);
+        View row = utils.getViewByPosition(position, listView);
         final String mensaje = utils.buildShareText(this.context, "Other", bookName, String.valueOf(chapter), numVer, textColor);
 
         switch (id) {
@@ -2065,98 +2073,98 @@ public class VersesActivity extends BaseActivity implements SearchView.OnQueryTe
                 // from its prior colour to the new one. False means the mark was taken off, and
                 // the row animates back to its prior colour.
                 if (bibleDb.toggleMark(verse, utils.getColorIndex(colorId))) {
-                    utils.animateRow(context, row, priorColor, utils.resolveColor(context, colorId), 300, fromDaily);
+                    utils.animateBackground(context, row, priorColor, utils.getColorByName(context, colorId), 300, fromDaily);
                     utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.drelativUrken)), "SHORT", 3);
                 } else {
-                    utils.animateRow(context, row, utils.resolveColor(context, colorId), priorColor, 300, fromDaily);
+                    utils.animateBackground(context, row, utils.getColorByName(context, colorId), priorColor, 300, fromDaily);
                 }
                 break;
             case R.id.blue:
                 colorId = "SoftBlue";
                 if (bibleDb.toggleMark(verse, utils.getColorIndex(colorId))) {
-                    utils.animateRow(context, row, priorColor, utils.resolveColor(context, colorId), 300, fromDaily);
+                    utils.animateBackground(context, row, priorColor, utils.getColorByName(context, colorId), 300, fromDaily);
                     utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.drelativUrken)), "SHORT", 3);
                 } else {
-                    utils.animateRow(context, row, utils.resolveColor(context, colorId), priorColor, 300, fromDaily);
+                    utils.animateBackground(context, row, utils.getColorByName(context, colorId), priorColor, 300, fromDaily);
                 }
                 break;
             case R.id.pink:
                 colorId = "SoftPink";
                 if (bibleDb.toggleMark(verse, utils.getColorIndex(colorId))) {
-                    utils.animateRow(context, row, priorColor, utils.resolveColor(context, colorId), 300, fromDaily);
+                    utils.animateBackground(context, row, priorColor, utils.getColorByName(context, colorId), 300, fromDaily);
                     utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.drelativUrken)), "SHORT", 3);
                 } else {
-                    utils.animateRow(context, row, utils.resolveColor(context, colorId), priorColor, 300, fromDaily);
+                    utils.animateBackground(context, row, utils.getColorByName(context, colorId), priorColor, 300, fromDaily);
                 }
                 break;
             case R.id.skyblue:
                 colorId = "SoftSkyblue";
                 if (bibleDb.toggleMark(verse, utils.getColorIndex(colorId))) {
-                    utils.animateRow(context, row, priorColor, utils.resolveColor(context, colorId), 300, fromDaily);
+                    utils.animateBackground(context, row, priorColor, utils.getColorByName(context, colorId), 300, fromDaily);
                     utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.drelativUrken)), "SHORT", 3);
                 } else {
-                    utils.animateRow(context, row, utils.resolveColor(context, colorId), priorColor, 300, fromDaily);
+                    utils.animateBackground(context, row, utils.getColorByName(context, colorId), priorColor, 300, fromDaily);
                 }
                 break;
             case R.id.marineblue:
                 colorId = "SoftMarineblue";
                 if (bibleDb.toggleMark(verse, utils.getColorIndex(colorId))) {
-                    utils.animateRow(context, row, priorColor, utils.resolveColor(context, colorId), 300, fromDaily);
+                    utils.animateBackground(context, row, priorColor, utils.getColorByName(context, colorId), 300, fromDaily);
                     utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.drelativUrken)), "SHORT", 3);
                 } else {
-                    utils.animateRow(context, row, utils.resolveColor(context, colorId), priorColor, 300, fromDaily);
+                    utils.animateBackground(context, row, utils.getColorByName(context, colorId), priorColor, 300, fromDaily);
                 }
                 break;
             case R.id.yellow:
                 colorId = "SoftYellow";
                 if (bibleDb.toggleMark(verse, utils.getColorIndex(colorId))) {
-                    utils.animateRow(context, row, priorColor, utils.resolveColor(context, colorId), 300, fromDaily);
+                    utils.animateBackground(context, row, priorColor, utils.getColorByName(context, colorId), 300, fromDaily);
                     utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.drelativUrken)), "SHORT", 3);
                 } else {
-                    utils.animateRow(context, row, utils.resolveColor(context, colorId), priorColor, 300, fromDaily);
+                    utils.animateBackground(context, row, utils.getColorByName(context, colorId), priorColor, 300, fromDaily);
                 }
                 break;
             case R.id.orange:
                 colorId = "SoftOrange";
                 if (bibleDb.toggleMark(verse, utils.getColorIndex(colorId))) {
-                    utils.animateRow(context, row, priorColor, utils.resolveColor(context, colorId), 300, fromDaily);
+                    utils.animateBackground(context, row, priorColor, utils.getColorByName(context, colorId), 300, fromDaily);
                     utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.drelativUrken)), "SHORT", 3);
                 } else {
-                    utils.animateRow(context, row, utils.resolveColor(context, colorId), priorColor, 300, fromDaily);
+                    utils.animateBackground(context, row, utils.getColorByName(context, colorId), priorColor, 300, fromDaily);
                 }
                 break;
             case R.id.violet:
                 colorId = "SoftViolet";
                 if (bibleDb.toggleMark(verse, utils.getColorIndex(colorId))) {
-                    utils.animateRow(context, row, priorColor, utils.resolveColor(context, colorId), 300, fromDaily);
+                    utils.animateBackground(context, row, priorColor, utils.getColorByName(context, colorId), 300, fromDaily);
                     utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.drelativUrken)), "SHORT", 3);
                 } else {
-                    utils.animateRow(context, row, utils.resolveColor(context, colorId), priorColor, 300, fromDaily);
+                    utils.animateBackground(context, row, utils.getColorByName(context, colorId), priorColor, 300, fromDaily);
                 }
                 break;
             case R.id.green:
                 colorId = "SoftGreen";
                 if (bibleDb.toggleMark(verse, utils.getColorIndex(colorId))) {
-                    utils.animateRow(context, row, priorColor, utils.resolveColor(context, colorId), 300, fromDaily);
+                    utils.animateBackground(context, row, priorColor, utils.getColorByName(context, colorId), 300, fromDaily);
                     utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.drelativUrken)), "SHORT", 3);
                 } else {
-                    utils.animateRow(context, row, utils.resolveColor(context, colorId), priorColor, 300, fromDaily);
+                    utils.animateBackground(context, row, utils.getColorByName(context, colorId), priorColor, 300, fromDaily);
                 }
                 break;
             case R.id.brown:
                 colorId = "SoftBrown";
                 if (bibleDb.toggleMark(verse, utils.getColorIndex(colorId))) {
-                    utils.animateRow(context, row, priorColor, utils.resolveColor(context, colorId), 300, fromDaily);
+                    utils.animateBackground(context, row, priorColor, utils.getColorByName(context, colorId), 300, fromDaily);
                     utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.drelativUrken)), "SHORT", 3);
                 } else {
-                    utils.animateRow(context, row, utils.resolveColor(context, colorId), priorColor, 300, fromDaily);
+                    utils.animateBackground(context, row, utils.getColorByName(context, colorId), priorColor, 300, fromDaily);
                 }
                 break;
             // Either of two views triggers each action from here on.
             case R.id.qtimothIckj:
             case R.id.txt_copy:
                 if (this.analytics != null)
-                    this.analytics.trackEvent(context, "Chapter", "Menu", "Copy");
+                    this.analytics.logEvent(context, "Chapter", "Menu", "Copy");
                 ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
                 if (clipboard != null) {
                     clipboard.setPrimaryClip(ClipData.newPlainText(getResources().getText(R.string.app_name), textColor));
@@ -2166,7 +2174,7 @@ public class VersesActivity extends BaseActivity implements SearchView.OnQueryTe
             case R.id.vashamImages:
             case R.id.txt_favorites:
                 if (this.analytics != null)
-                    this.analytics.trackEvent(context, "Chapter", "Bottom menu", "Favorites");
+                    this.analytics.logEvent(context, "Chapter", "Bottom menu", "Favorites");
                 if (bibleDb.toggleFlag(verse)) {
                     utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.gremovFurnish)), "SHORT", 1);
                 } else {
@@ -2176,14 +2184,14 @@ public class VersesActivity extends BaseActivity implements SearchView.OnQueryTe
             case R.id.othrewHeritag:
             case R.id.txt_note:
                 if (this.analytics != null)
-                    this.analytics.trackEvent(context, "Chapter", "Bottom menu", "Notes");
+                    this.analytics.logEvent(context, "Chapter", "Bottom menu", "Notes");
                 NoteManager.INSTANCE.show(context, Integer.parseInt(verse),0);
                 notesShown = true;
                 break;
             case R.id.rrimmonGarme:
             case R.id.travageBagga:
                 if (this.analytics != null)
-                    this.analytics.trackEvent(context, "Chapter", "Menu", "Share");
+                    this.analytics.logEvent(context, "Chapter", "Menu", "Share");
                 final Intent shareIntent = new Intent();
                 shareIntent.setAction(Intent.ACTION_SEND);
                 shareIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.idontClothed));
@@ -2194,8 +2202,8 @@ public class VersesActivity extends BaseActivity implements SearchView.OnQueryTe
             case R.id.vnowheSend:
             case R.id.txt_img:
                 if (this.analytics != null)
-                    this.analytics.trackEvent(context, "Chapter", "Menu", "Share as img");
-                final Intent intent = new Intent(context, ShareImageActivity.class);
+                    this.analytics.logEvent(context, "Chapter", "Menu", "Share as img");
+                final Intent intent = new Intent(context, CalleScourge.class);
                 intent.putExtra("ChapQuant", chapterCount);
                 intent.putExtra("v_text", textColor);
                 intent.putExtra("b_name", bookName);

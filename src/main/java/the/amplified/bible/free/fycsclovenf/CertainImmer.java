@@ -30,12 +30,18 @@ import java.util.ArrayList;
 import adapters.HolderCursorAdapter;
 import popup.BookPopup;
 
-import the.amplified.bible.free.AshamedSplit;
-import the.amplified.bible.free.BaseActivity;
+import the.amplified.bible.free.AppState;
+import base.BaseActivity;
 import the.amplified.bible.free.ChainsPluck;
 import the.amplified.bible.free.R;
-import the.amplified.bible.free.insulterevela.ChaldeaStones;
-import the.amplified.bible.free.insulterevela.PasturePhilis;
+import the.amplified.bible.free.meantaiug.BriersAstray;
+import the.amplified.bible.free.meantaiug.HimselfFpuwg;
+import the.amplified.bible.free.activities.FavoritesActivity;
+import the.amplified.bible.free.activities.HighlightedActivity;
+import the.amplified.bible.free.activities.SubscriptionActivity;
+import the.amplified.bible.free.screens.NotesActivity;
+import the.amplified.bible.free.ui.ChapterActivity;
+import the.amplified.bible.free.vujsplane.CalleScourge;
 
 public class CertainImmer extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor> {
 
@@ -57,7 +63,7 @@ public class CertainImmer extends BaseActivity implements LoaderManager.LoaderCa
   @Override
   public Loader<Cursor> onCreateLoader(int id, Bundle args) {
     Uri mUri;
-    mUri = PasturePhilis.getInstance().chaptersUri;
+    mUri = HimselfFpuwg.getInstance().chapsUri;
     // The book number is passed in the sort-order argument
     return new CursorLoader(this, mUri, null, null, null, String.valueOf(bookNumber));
   }
@@ -86,11 +92,11 @@ public class CertainImmer extends BaseActivity implements LoaderManager.LoaderCa
     activity = this;
 
     appUtils.setupWindow(context, getWindow());
-    AshamedSplit.state = 0;
+    AppState.counter = 0;
 
     ActionBar actionBar = getSupportActionBar();
     if (analyticsTracker != null) {
-      analyticsTracker.trackScreen(this, "Chapters");
+      analyticsTracker.logScreen(this, "Chapters");
     }
 
     Bundle extras = getIntent().getExtras();
@@ -100,7 +106,7 @@ public class CertainImmer extends BaseActivity implements LoaderManager.LoaderCa
       dailyFlag = extras.getInt("Daily");
       sourceScreen = extras.getString("qvimQomea");
       // onCreateLoader reads bookNumber, so bookNumber must be assigned above before this call.
-      LoaderManager.getInstance(this).c(112, null, this).h();
+      LoaderManager.getInstance(this).initLoader(112, null, this).forceLoad();
 
       selectedChapter = appUtils.getLastChapter(context, bookName);
 
@@ -128,11 +134,11 @@ public class CertainImmer extends BaseActivity implements LoaderManager.LoaderCa
         if (a2 % 2 == 0 && (a4 == 0)) {
           // Kept in a field so onDestroy can dismiss it if the activity goes away while it is
           // open.
-          pendingDialog = appUtils.showRateDialog(context, "dial");
+          pendingDialog = appUtils.showDialogOfType(context, "dial");
         } else {
           if (shortcutInstalled != appUtils.getShortcutVersion(context)) {
-            if (appUtils.canInstallShortcut(context)) {
-              appUtils.installShortcut(context);
+            if (appUtils.canAddShortcut(context)) {
+              appUtils.addShortcut(context);
             }
           }
         }
@@ -140,15 +146,15 @@ public class CertainImmer extends BaseActivity implements LoaderManager.LoaderCa
 
       // end rate me...
       if (actionBar != null) {
-        actionBar.t(true);
-        actionBar.v(true);
-        actionBar.w(false);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(false);
         LayoutInflater inflator = LayoutInflater.from(this);
         View v = inflator.inflate(R.layout.thousa_drink, null);
         // Title TextView of the custom action bar layout.
         titleView = (TextView) v.findViewById(R.id.mmahanaThrou);
         actionBar.setCustomView(v);
-        actionBar.u(true);
+        actionBar.setDisplayShowCustomEnabled(true);
         if (titleView != null) {
           titleView.setText(bookName);
         }
@@ -222,7 +228,7 @@ public class CertainImmer extends BaseActivity implements LoaderManager.LoaderCa
 
 
           Intent anobj = new Intent(CertainImmer.this,
-              AaronEnemies.class);
+              ChapterActivity.class);
           anobj.putExtra("Book", bookNumber);
           anobj.putExtra("Chap", selectedChapterPos);
           // chapterCount stays null until the first onLoadFinished, so a tap before loading passes
@@ -249,8 +255,8 @@ public class CertainImmer extends BaseActivity implements LoaderManager.LoaderCa
         @Override
         public void onClick(View v) {
 
-          BookPopup.imysterNqrfu
-              .show(context, bookNumber);
+          BookPopup.INSTANCE
+              .handle(context, bookNumber);
           // Marks the popup as shown so onStop and onDestroy release it. Both check this flag, so
           // release is skipped if the popup never opened.
           adShown = true;
@@ -259,14 +265,14 @@ public class CertainImmer extends BaseActivity implements LoaderManager.LoaderCa
     }
 
     // Posted so the selection runs after the grid has been attached and laid out. selectedChapter
-    // must parse as an integer.
+    // must parse as an integer; it is the 1-based chapter number, so its grid position is one less.
     if (selectedChapter != null) {
 
       gridView.post(
           new Runnable() {
             @Override
             public void run() {
-              gridView.setSelection(Integer.parseInt(selectedChapter));
+              gridView.setSelection(Integer.parseInt(selectedChapter) - 1);
             }
           });
 
@@ -291,11 +297,11 @@ public class CertainImmer extends BaseActivity implements LoaderManager.LoaderCa
 
     home.setVisible(true);
 
-    if (!appUtils.isMenuEnabled(context, "str")) {
+    if (!appUtils.isFeatureEnabled(context, "str")) {
       storeMenu.setVisible(false);
     }
 
-    if (!appUtils.isMenuEnabled(context, "vid")) {
+    if (!appUtils.isFeatureEnabled(context, "vid")) {
       videoMenu.setVisible(false);
     }
 
@@ -320,7 +326,7 @@ public class CertainImmer extends BaseActivity implements LoaderManager.LoaderCa
       chapterHolder = null;
     }
     if (adShown) {
-      BookPopup.imysterNqrfu.release();
+      BookPopup.INSTANCE.release();
     }
     // Dismissed here so the dialog does not outlive the activity window.
     if (pendingDialog != null) {
@@ -342,40 +348,40 @@ public class CertainImmer extends BaseActivity implements LoaderManager.LoaderCa
 
       case R.id.menu_home:
         if (analyticsTracker != null) {
-          analyticsTracker.trackEvent(
+          analyticsTracker.logEvent(
               context, "Chapter menu", "Click", "Home");
         }
         anobj = new Intent(CertainImmer.this, ChainsPluck.class);
         break;
       case R.id.menu_fav:
         if (analyticsTracker != null) {
-          analyticsTracker.trackEvent(
+          analyticsTracker.logEvent(
               context, "Chapter menu", "Click", "Favorites");
         }
-        anobj = new Intent(CertainImmer.this, WorkmaRbnuv.class);
+        anobj = new Intent(CertainImmer.this, FavoritesActivity.class);
         break;
 
       case R.id.menu_notes:
         if (analyticsTracker != null) {
-          analyticsTracker.trackEvent(context, "Chapter menu", "Click", "Notes");
+          analyticsTracker.logEvent(context, "Chapter menu", "Click", "Notes");
         }
-        anobj = new Intent(CertainImmer.this, AnointeGarmen.class);
+        anobj = new Intent(CertainImmer.this, NotesActivity.class);
         break;
       case R.id.menu_high:
         if (analyticsTracker != null) {
-          analyticsTracker.trackEvent(
+          analyticsTracker.logEvent(
               context, "Chapter menu", "Click", "Marked");
         }
-        anobj = new Intent(CertainImmer.this, ComesUpward.class);
+        anobj = new Intent(CertainImmer.this, HighlightedActivity.class);
         break;
       case R.id.menu_daily:
         if (analyticsTracker != null) {
-          analyticsTracker.trackEvent(
+          analyticsTracker.logEvent(
               context, "Chapter menu", "Click", "Daily");
         }
         // When the list is non-empty it must hold at least eight entries. Entries 0, 2, 5 and 7
         // must be integer strings, and entry 6 is not used.
-        ArrayList<String> arrDaily = appUtils.getStringList(context, "dailyVerse");
+        ArrayList<String> arrDaily = appUtils.getDailyVerse(context, "dailyVerse");
         // verificamos que el post del dia
         // tenga informacion
         if (arrDaily.size() > 0) {
@@ -388,7 +394,7 @@ public class CertainImmer extends BaseActivity implements LoaderManager.LoaderCa
           Integer c8 = Integer.parseInt(arrDaily.get(5));
           Integer c10 = Integer.parseInt(arrDaily.get(7));
 
-          appUtils.openDailyVerse(context, "Chap", c2,
+          appUtils.shareAsImage(context, "Chap", c2,
               c4, c6, c7, c8, c5, c10);
 
         }
@@ -397,15 +403,15 @@ public class CertainImmer extends BaseActivity implements LoaderManager.LoaderCa
 
       case R.id.menu_random:
         if (analyticsTracker != null) {
-          analyticsTracker.trackEvent(
+          analyticsTracker.logEvent(
               context, "Chapter menu", "Click", "Random");
         }
-        anobj = new Intent(CertainImmer.this, TruthSending.class);
+        anobj = new Intent(CertainImmer.this, CalleScourge.class);
         anobj.putExtra("qvimQomea", "Random");
         break;
       case R.id.menu_night:
         if (analyticsTracker != null) {
-          analyticsTracker.trackEvent(
+          analyticsTracker.logEvent(
               context, "Chapter menu", "Click", "Night");
         }
         // This equals modType != 1, so any stored value other than 1 switches to day mode. Only 1
@@ -429,15 +435,15 @@ public class CertainImmer extends BaseActivity implements LoaderManager.LoaderCa
 
       case R.id.menu_rateus:
         if (analyticsTracker != null) {
-          analyticsTracker.trackEvent(
+          analyticsTracker.logEvent(
               context, "Chapter menu", "Click", "Rate Us");
         }
-        appUtils.openRateUs(context);
+        appUtils.rateApp(context);
         return true;
 
       case R.id.menu_more:
         if (analyticsTracker != null) {
-          analyticsTracker.trackEvent(
+          analyticsTracker.logEvent(
               context, "Chapter menu", "Click", "More apps");
         }
         anobj = new Intent(Intent.ACTION_VIEW);
@@ -446,7 +452,7 @@ public class CertainImmer extends BaseActivity implements LoaderManager.LoaderCa
 
       case R.id.menu_feedback:
         if (analyticsTracker != null) {
-          analyticsTracker.trackEvent(context, "Chapter menu", "Click", "Feedback");
+          analyticsTracker.logEvent(context, "Chapter menu", "Click", "Feedback");
         }
         Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
         emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL,
@@ -460,25 +466,25 @@ public class CertainImmer extends BaseActivity implements LoaderManager.LoaderCa
 
       case R.id.menu_settings:
         if (analyticsTracker != null) {
-          analyticsTracker.trackEvent(
+          analyticsTracker.logEvent(
               context, "Chapter menu", "Click", "Settings");
         }
-        anobj = new Intent(CertainImmer.this, ChaldeaStones.class);
+        anobj = new Intent(CertainImmer.this, BriersAstray.class);
         break;
       case R.id.menu_ads:
         if (analyticsTracker != null) {
-          analyticsTracker.trackEvent(context, "Chapter menu", "Click", "Remove ads");
+          analyticsTracker.logEvent(context, "Chapter menu", "Click", "Remove ads");
         }
         // Remove ads does nothing unless both resource strings are non-empty.
         if (context.getResources().getString(R.string.tforsaAfqgy).equals("")
             || context.getResources().getString(R.string.ecustomSometh).equals("")) {
           return true;
         }
-        anobj = new Intent(CertainImmer.this, LooseTheref.class);
+        anobj = new Intent(CertainImmer.this, SubscriptionActivity.class);
         break;
       case R.id.menu_share:
         if (analyticsTracker != null) {
-          analyticsTracker.trackEvent(context, "Chapter menu", "Click", "Share app");
+          analyticsTracker.logEvent(context, "Chapter menu", "Click", "Share app");
         }
         Intent shareIntent = new Intent();
         shareIntent.setAction(Intent.ACTION_SEND);
@@ -491,17 +497,17 @@ public class CertainImmer extends BaseActivity implements LoaderManager.LoaderCa
 
       case R.id.menu_store:
         if (analyticsTracker != null) {
-          analyticsTracker.trackEvent(
+          analyticsTracker.logEvent(
               context, "Chapter menu", "Click", "Store");
         }
-        appUtils.openMenuLink(context, "str");
+        appUtils.openFeature(context, "str");
         return true;
       case R.id.menu_video:
         if (analyticsTracker != null) {
-          analyticsTracker.trackEvent(
+          analyticsTracker.logEvent(
               context, "Chapter menu", "Click", "Video");
         }
-        appUtils.openMenuLink(context, "vid");
+        appUtils.openFeature(context, "vid");
         return true;
       default:
         return super.onOptionsItemSelected(item);
@@ -548,7 +554,7 @@ public class CertainImmer extends BaseActivity implements LoaderManager.LoaderCa
   public void onStop() {
     super.onStop();
     if (adShown) {
-      BookPopup.imysterNqrfu.release();
+      BookPopup.INSTANCE.release();
     }
   }
 

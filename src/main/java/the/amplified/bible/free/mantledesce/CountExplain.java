@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import the.amplified.bible.free.HealingExting;
+import the.amplified.bible.free.BibleApplication;
 import the.amplified.bible.free.meantaiug.AppHelper;
 
 /**
@@ -18,7 +18,7 @@ public class CountExplain extends BroadcastReceiver {
 
         String action = intent.getAction();
         if (action != null) {
-            AppHelper.instance.applySettings(HealingExting.getAppContext());
+            AppHelper.INSTANCE.applySettings(BibleApplication.getAppContext());
         }
     }
 

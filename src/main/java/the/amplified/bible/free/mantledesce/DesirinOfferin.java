@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import the.amplified.bible.free.HealingExting;
+import the.amplified.bible.free.BibleApplication;
 import the.amplified.bible.free.meantaiug.AppHelper;
 
 public class DesirinOfferin extends BroadcastReceiver {
@@ -16,8 +16,8 @@ public class DesirinOfferin extends BroadcastReceiver {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         String action = intent.getAction();
         if (action != null) {
-            AppHelper app = AppHelper.instance;
-            app.applySettings(HealingExting.getAppContext());
+            AppHelper app = AppHelper.INSTANCE;
+            app.applySettings(BibleApplication.getAppContext());
             // Fallback for an unset "verTime", joined from the first two getDefaultTime() entries
             // without padding, e.g. {8, 0} gives "8:0".
             String dailyTime3 = app.getDefaultTime()[0] + ":" + app.getDefaultTime()[1];

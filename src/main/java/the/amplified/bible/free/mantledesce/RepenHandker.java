@@ -16,7 +16,7 @@ import java.util.ArrayList;
 
 import app.database.BibleDatabase;
 
-import the.amplified.bible.free.HealingExting;
+import the.amplified.bible.free.BibleApplication;
 import the.amplified.bible.free.R;
 import the.amplified.bible.free.meantaiug.AppHelper;
 import the.amplified.bible.free.meantaiug.DenariuWhoev;
@@ -34,11 +34,11 @@ public class RepenHandker extends BroadcastReceiver {
         String action = intent.getAction();
 
         if (action != null && !action.equals("")) {
-            AppHelper app = AppHelper.instance;
+            AppHelper app = AppHelper.INSTANCE;
             // Settings are applied here only when not yet initialized. Action "2" re-applies them
             // regardless.
             if (!app.isInitialized(context)) {
-                app.applySettings(HealingExting.getAppContext());
+                app.applySettings(BibleApplication.getAppContext());
             }
 
             if (action.equals("1")) {
@@ -61,8 +61,8 @@ public class RepenHandker extends BroadcastReceiver {
                     int chap_quant = db.getChapterCount(book_id);
                     String content_title = book_name + " " + chap_number + ":" + verse_number + " \"" + verse_text + "\"";
 
-                    int ImageBg = app.getBackgroundId(context);
-                    SharedPreferences prefs = app.getPrefs(context, this.getClass().getSimpleName());
+                    int ImageBg = app.getImageBackground(context);
+                    SharedPreferences prefs = app.getPreferences(context, this.getClass().getSimpleName());
                     // Pipe-joined record in this fixed order: book id, book number, chapter,
                     // verse, background, chapter count, book name, text. For example,
                     // "43|43|3|16|2|21|John|For God..." (sample values).
@@ -143,9 +143,9 @@ public class RepenHandker extends BroadcastReceiver {
                     }
 
                     Notification notification = mBuilder.build();
-                    // For API 22 and 23 only, the big view is set on the field directly. API 21 is
-                    // excluded by the strict comparison.
-                    if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.N && android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.LOLLIPOP) {
+                    // For API 21 to 23, the big view is set on the field directly.
+                    // expandedView is built for API 21 and up.
+                    if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.N && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                         notification.bigContentView = expandedView;
                     }
                     if (NM != null) {
@@ -157,7 +157,7 @@ public class RepenHandker extends BroadcastReceiver {
                 // The release tag is the caller context's class name, not this receiver's.
                 db.release(context.getClass().getSimpleName());
             } else if (action.equals("2")) {
-                app.applySettings(HealingExting.getAppContext());
+                app.applySettings(BibleApplication.getAppContext());
             }
         }
     }

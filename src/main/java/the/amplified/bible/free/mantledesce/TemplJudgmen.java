@@ -12,7 +12,7 @@ import the.amplified.bible.free.meantaiug.AppHelper;
  */
 public class TemplJudgmen extends BroadcastReceiver {
 
-    private final AppHelper app = AppHelper.instance;
+    private final AppHelper app = AppHelper.INSTANCE;
 
     @SuppressLint("UnsafeProtectedBroadcastReceiver")
     @Override

@@ -7,7 +7,9 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
-import app.base.BaseActivity;
+import androidx.appcompat.app.ActionBar;
+
+import base.BaseActivity;
 import app.settings.SettingsFragment;
 
 import the.amplified.bible.free.R;
@@ -18,7 +20,7 @@ import the.amplified.bible.free.R;
 public class BriersAstray extends BaseActivity {
 
     private SharedPreferences prefs;
-    private final AppHelper app = AppHelper.instance;
+    private final AppHelper app = AppHelper.INSTANCE;
 
     @Override
     public void onBackPressed() {
@@ -33,27 +35,27 @@ public class BriersAstray extends BaseActivity {
         setContentView(R.layout.glory_becaus);
         // The theme is applied after setContentView, so it operates on the already inflated
         // window.
-        app.applyTheme(this, getWindow());
-        prefs = app.getPrefs(this, this.getClass().getSimpleName());
+        app.setupWindow(this, getWindow());
+        prefs = app.getPreferences(this, this.getClass().getSimpleName());
 
-        e.a_2 actionBar = P();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.t(true);
-            actionBar.v(true);
-            actionBar.w(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
 
             View customNav = LayoutInflater.from(this).inflate(R.layout.happen_house, null);
             TextView text = (TextView) customNav.findViewById(R.id.hgjncfImage);
-            actionBar.r(customNav);
-            actionBar.u(true);
+            actionBar.setCustomView(customNav);
+            actionBar.setDisplayShowCustomEnabled(true);
 
 
             text.setText(getResources().getString(R.string.qplannConde));
         }
 
-        G()
-                .m()
-                .p(R.id.container, new SettingsFragment()).h();
+        getSupportFragmentManager()
+                .beginTransaction()
+                .replace(R.id.container, new SettingsFragment()).commit();
     }
 
     @Override

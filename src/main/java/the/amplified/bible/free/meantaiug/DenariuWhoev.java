@@ -4,7 +4,9 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
-import app.base.BaseActivity;
+import androidx.appcompat.app.AppCompatDelegate;
+
+import base.BaseActivity;
 
 public class DenariuWhoev extends BaseActivity {
     SharedPreferences prefs;
@@ -24,9 +26,9 @@ public class DenariuWhoev extends BaseActivity {
         // to 1.
         prefs = getSharedPreferences("BiblePreferences", MODE_PRIVATE);
         modType = prefs.getInt("modType", 1);
-        e.d_2.G(modType);
+        AppCompatDelegate.setDefaultNightMode(modType);
 
-        AnalyticsTracker.instance.logEvent(this, "Settings", "Open", "From notification");
+        AnalyticsTracker.INSTANCE.logEvent(this, "Settings", "Open", "From notification");
 
         Intent intent = new Intent(DenariuWhoev.this, BriersAstray.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);

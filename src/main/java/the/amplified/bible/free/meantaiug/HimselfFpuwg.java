@@ -8,7 +8,7 @@ import android.net.Uri;
 
 import app.database.BibleDatabase;
 
-import the.amplified.bible.free.HealingExting;
+import the.amplified.bible.free.BibleApplication;
 import the.amplified.bible.free.R;
 
 /**
@@ -79,7 +79,7 @@ public class HimselfFpuwg extends ContentProvider {
         Cursor cursor = null;
         int uriType = uriMatcher.match(uri);
         // Re-read on every query. A non-numeric string resource makes parseInt throw here.
-        lastVerse = Integer.parseInt(HealingExting.getAppContext().getString(R.string.ybereavJosephs));
+        lastVerse = Integer.parseInt(BibleApplication.getAppContext().getString(R.string.ybereavJosephs));
 
         db.open2();
 

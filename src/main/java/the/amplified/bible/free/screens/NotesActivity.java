@@ -44,33 +44,36 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import java.lang.ref.WeakReference;
 
-import dialogs.NoteDialog;
-import adapters.NoteCursorAdapter;
+import notes.NoteManager;
+import adapters.cursor.ChapterCursorAdapter;
 
 import the.amplified.bible.free.AppState;
-import the.amplified.bible.free.BaseActivity;
+import base.BaseActivity;
 import the.amplified.bible.free.HomeActivity;
 import the.amplified.bible.free.R;
-import the.amplified.bible.free.common.DataContract;
-import the.amplified.bible.free.common.SettingsActivity;
+import the.amplified.bible.free.meantaiug.HimselfFpuwg;
+import the.amplified.bible.free.meantaiug.BriersAstray;
+import the.amplified.bible.free.activities.FavoritesActivity;
+import the.amplified.bible.free.activities.HighlightedActivity;
+import the.amplified.bible.free.activities.SubscriptionActivity;
 
 /**
  * Lists verses that have notes, with a non-selectable header row, a context menu per row, a colour
  * sheet and share actions. It also receives the cursor callbacks for loader 112.
  */
 public class NotesActivity extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor> {
-    private NoteCursorAdapter adapter;
+    private ChapterCursorAdapter adapter;
     private Cursor cursor;
     /**
      * Parallel to columnNames: the column at index i is bound to the view at index i, so both
      * arrays must keep the same order and length.
      */
     int[] columnViewIds = {
-            R.id.ysecretSeashor
-            , R.id.wveixuAtoneme
-            , R.id.emurderYoursel
-            , R.id.oefiraLaunche
-            , R.id.rsamuelAmounts
+            R.id.kkzcoqNvfuj
+            , R.id.ver_num
+            , R.id.ver_chap
+            , R.id.tweariedTurned
+            , R.id.note_date
     };
 
     private ListView verseList;
@@ -102,7 +105,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
     /**
      * Holds only the holder of the most recently bound row; onDestroy clears it.
      */
-    private NoteCursorAdapter.VerseViewHolder currentHolder;
+    private ChapterCursorAdapter.ChapterViewHolder currentHolder;
 
     /**
      * Handles a click on a view in the colour sheet; the view id picks the action. The verse it
@@ -136,76 +139,76 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
 
         int id = view.getId();
         if (id == R.id.gray) {
-            // Each swatch uses one colour name twice: colorCode for the stored value and
-            // colorByName for the drawn colour, so the two names must stay the same. On success
+            // Each swatch uses one colour name twice: getColorIndex for the stored value and
+            // getColorByName for the drawn colour, so the two names must stay the same. On success
             // the row fades from its old colour to the new one over 300 ms; otherwise it fades
             // back to the old colour.
-            if (dataHelper.setVerseColor(ver_id_color, appUtils.colorCode("ghastenWallo"))) {
-                appUtils.animateBackground(context, v, ver_prior_color, appUtils.colorByName(context, "ghastenWallo"), 300, 0);
+            if (dataHelper.toggleMark(ver_id_color, appUtils.getColorIndex("ghastenWallo"))) {
+                appUtils.animateBackground(context, v, ver_prior_color, appUtils.getColorByName(context, "ghastenWallo"), 300, 0);
                 appUtils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.natnqmUpper)), "SHORT", 3);
             } else
-                appUtils.animateBackground(context, v, appUtils.colorByName(context, "ghastenWallo"), ver_prior_color, 300, 0);
+                appUtils.animateBackground(context, v, appUtils.getColorByName(context, "ghastenWallo"), ver_prior_color, 300, 0);
         } else if (id == R.id.blue) {
-            if (dataHelper.setVerseColor(ver_id_color, appUtils.colorCode("pbetrayEnthron"))) {
-                appUtils.animateBackground(context, v, ver_prior_color, appUtils.colorByName(context, "pbetrayEnthron"), 300, 0);
+            if (dataHelper.toggleMark(ver_id_color, appUtils.getColorIndex("pbetrayEnthron"))) {
+                appUtils.animateBackground(context, v, ver_prior_color, appUtils.getColorByName(context, "pbetrayEnthron"), 300, 0);
                 appUtils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.natnqmUpper)), "SHORT", 3);
             } else
-                appUtils.animateBackground(context, v, appUtils.colorByName(context, "pbetrayEnthron"), ver_prior_color, 300, 0);
+                appUtils.animateBackground(context, v, appUtils.getColorByName(context, "pbetrayEnthron"), ver_prior_color, 300, 0);
         } else if (id == R.id.pink) {
-            if (dataHelper.setVerseColor(ver_id_color, appUtils.colorCode("smarriePhilip"))) {
-                appUtils.animateBackground(context, v, ver_prior_color, appUtils.colorByName(context, "smarriePhilip"), 300, 0);
+            if (dataHelper.toggleMark(ver_id_color, appUtils.getColorIndex("smarriePhilip"))) {
+                appUtils.animateBackground(context, v, ver_prior_color, appUtils.getColorByName(context, "smarriePhilip"), 300, 0);
                 appUtils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.natnqmUpper)), "SHORT", 3);
             } else
-                appUtils.animateBackground(context, v, appUtils.colorByName(context, "smarriePhilip"), ver_prior_color, 300, 0);
+                appUtils.animateBackground(context, v, appUtils.getColorByName(context, "smarriePhilip"), ver_prior_color, 300, 0);
         } else if (id == R.id.skyblue) {
-            if (dataHelper.setVerseColor(ver_id_color, appUtils.colorCode("cqvcwArtaxe"))) {
-                appUtils.animateBackground(context, v, ver_prior_color, appUtils.colorByName(context, "cqvcwArtaxe"), 300, 0);
+            if (dataHelper.toggleMark(ver_id_color, appUtils.getColorIndex("cqvcwArtaxe"))) {
+                appUtils.animateBackground(context, v, ver_prior_color, appUtils.getColorByName(context, "cqvcwArtaxe"), 300, 0);
                 appUtils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.natnqmUpper)), "SHORT", 3);
             } else
-                appUtils.animateBackground(context, v, appUtils.colorByName(context, "cqvcwArtaxe"), ver_prior_color, 300, 0);
+                appUtils.animateBackground(context, v, appUtils.getColorByName(context, "cqvcwArtaxe"), ver_prior_color, 300, 0);
         } else if (id == R.id.marineblue) {
-            if (dataHelper.setVerseColor(ver_id_color, appUtils.colorCode("earrowsGrows"))) {
-                appUtils.animateBackground(context, v, ver_prior_color, appUtils.colorByName(context, "earrowsGrows"), 300, 0);
+            if (dataHelper.toggleMark(ver_id_color, appUtils.getColorIndex("earrowsGrows"))) {
+                appUtils.animateBackground(context, v, ver_prior_color, appUtils.getColorByName(context, "earrowsGrows"), 300, 0);
                 appUtils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.natnqmUpper)), "SHORT", 3);
             } else
-                appUtils.animateBackground(context, v, appUtils.colorByName(context, "earrowsGrows"), ver_prior_color, 300, 0);
+                appUtils.animateBackground(context, v, appUtils.getColorByName(context, "earrowsGrows"), ver_prior_color, 300, 0);
         } else if (id == R.id.yellow) {
-            if (dataHelper.setVerseColor(ver_id_color, appUtils.colorCode("agraceJourne"))) {
-                appUtils.animateBackground(context, v, ver_prior_color, appUtils.colorByName(context, "agraceJourne"), 300, 0);
+            if (dataHelper.toggleMark(ver_id_color, appUtils.getColorIndex("agraceJourne"))) {
+                appUtils.animateBackground(context, v, ver_prior_color, appUtils.getColorByName(context, "agraceJourne"), 300, 0);
                 appUtils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.natnqmUpper)), "SHORT", 3);
             } else
-                appUtils.animateBackground(context, v, appUtils.colorByName(context, "agraceJourne"), ver_prior_color, 300, 0);
+                appUtils.animateBackground(context, v, appUtils.getColorByName(context, "agraceJourne"), ver_prior_color, 300, 0);
         } else if (id == R.id.orange) {
-            if (dataHelper.setVerseColor(ver_id_color, appUtils.colorCode("oseverWtxbu"))) {
-                appUtils.animateBackground(context, v, ver_prior_color, appUtils.colorByName(context, "oseverWtxbu"), 300, 0);
+            if (dataHelper.toggleMark(ver_id_color, appUtils.getColorIndex("oseverWtxbu"))) {
+                appUtils.animateBackground(context, v, ver_prior_color, appUtils.getColorByName(context, "oseverWtxbu"), 300, 0);
                 appUtils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.natnqmUpper)), "SHORT", 3);
             } else
-                appUtils.animateBackground(context, v, appUtils.colorByName(context, "oseverWtxbu"), ver_prior_color, 300, 0);
+                appUtils.animateBackground(context, v, appUtils.getColorByName(context, "oseverWtxbu"), ver_prior_color, 300, 0);
         } else if (id == R.id.violet) {
-            if (dataHelper.setVerseColor(ver_id_color, appUtils.colorCode("xmorningWithi"))) {
-                appUtils.animateBackground(context, v, ver_prior_color, appUtils.colorByName(context, "xmorningWithi"), 300, 0);
+            if (dataHelper.toggleMark(ver_id_color, appUtils.getColorIndex("xmorningWithi"))) {
+                appUtils.animateBackground(context, v, ver_prior_color, appUtils.getColorByName(context, "xmorningWithi"), 300, 0);
                 appUtils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.natnqmUpper)), "SHORT", 3);
             } else
-                appUtils.animateBackground(context, v, appUtils.colorByName(context, "xmorningWithi"), ver_prior_color, 300, 0);
+                appUtils.animateBackground(context, v, appUtils.getColorByName(context, "xmorningWithi"), ver_prior_color, 300, 0);
         } else if (id == R.id.green) {
-            if (dataHelper.setVerseColor(ver_id_color, appUtils.colorCode("kofferinEleaza"))) {
-                appUtils.animateBackground(context, v, ver_prior_color, appUtils.colorByName(context, "kofferinEleaza"), 300, 0);
+            if (dataHelper.toggleMark(ver_id_color, appUtils.getColorIndex("kofferinEleaza"))) {
+                appUtils.animateBackground(context, v, ver_prior_color, appUtils.getColorByName(context, "kofferinEleaza"), 300, 0);
                 appUtils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.natnqmUpper)), "SHORT", 3);
             } else
-                appUtils.animateBackground(context, v, appUtils.colorByName(context, "kofferinEleaza"), ver_prior_color, 300, 0);
+                appUtils.animateBackground(context, v, appUtils.getColorByName(context, "kofferinEleaza"), ver_prior_color, 300, 0);
         } else if (id == R.id.brown) {
-            if (dataHelper.setVerseColor(ver_id_color, appUtils.colorCode("ihadraSevere"))) {
-                appUtils.animateBackground(context, v, ver_prior_color, appUtils.colorByName(context, "ihadraSevere"), 300, 0);
+            if (dataHelper.toggleMark(ver_id_color, appUtils.getColorIndex("ihadraSevere"))) {
+                appUtils.animateBackground(context, v, ver_prior_color, appUtils.getColorByName(context, "ihadraSevere"), 300, 0);
                 appUtils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.natnqmUpper)), "SHORT", 3);
             } else
-                appUtils.animateBackground(context, v, appUtils.colorByName(context, "ihadraSevere"), ver_prior_color, 300, 0);
+                appUtils.animateBackground(context, v, appUtils.getColorByName(context, "ihadraSevere"), ver_prior_color, 300, 0);
         } else if (id == R.id.fxskiValue) {          // Favorites
 
             if (tracker != null) {
-                tracker.trackEvent(context, "Chapter", "Bottom menu", "Favorites");
+                tracker.logEvent(context, "Chapter", "Bottom menu", "Favorites");
             }
             // The toggle result picks which of the two messages is shown.
-            if (dataHelper.toggleFavorite(ver_id_color))
+            if (dataHelper.toggleFlag(ver_id_color))
                 appUtils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.ewxfeqSendi)), "SHORT", 1);
             else
                 appUtils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.hrejoiKorah)), "SHORT", 1);
@@ -213,17 +216,17 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
         } else if (id == R.id.jmatriAcb) {           // Note (open verse note dialog)
 
             if (tracker != null) {
-                tracker.trackEvent(context, "Chapter", "Bottom menu", "Notes");
+                tracker.logEvent(context, "Chapter", "Bottom menu", "Notes");
             }
             // The verse id must be numeric for parseInt. notesChanged makes onDestroy release
-            // NoteDialog.
-            NoteDialog.instance.show(context, Integer.parseInt(ver_id_color), 2);
+            // NoteManager.
+            NoteManager.INSTANCE.show(context, Integer.parseInt(ver_id_color), 2);
             notesChanged = true;
 
         } else if (id == R.id.yawoOjvu) {            // Copy (clipboard)
 
             if (tracker != null) {
-                tracker.trackEvent(context, "Chapter", "Menu", "Copy");
+                tracker.logEvent(context, "Chapter", "Menu", "Copy");
             }
             ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
             if (clipboard != null) {
@@ -235,7 +238,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
         } else if (id == R.id.araidinFirstb) {        // Share
 
             if (tracker != null) {
-                tracker.trackEvent(context, "Chapter", "Menu", "Share");
+                tracker.logEvent(context, "Chapter", "Menu", "Share");
             }
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_SEND);
@@ -247,15 +250,15 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
         } else if (id == R.id.udispeLetter) {         // Share as image
 
             if (tracker != null) {
-                tracker.trackEvent(context, "Chapter", "Menu", "Share as img");
+                tracker.logEvent(context, "Chapter", "Menu", "Share as img");
             }
-            appUtils.shareAsImage(context, "Verse", dataHelper.getBookCode(ver_libro_id), ver_text, ver_nombre_libro, verseNumber, ver_capitulo, ver_libro_id, appUtils.getImageStyle(context));
+            appUtils.shareAsImage(context, "Verse", dataHelper.getChapterCount(ver_libro_id), ver_text, ver_nombre_libro, verseNumber, ver_capitulo, ver_libro_id, appUtils.getImageBackground(context));
 
         }
         view.setSelected(true);
         // 112 is the same loader id used in onCreate, and onCreateLoader ignores the id. Every
         // sheet action ends here, copy and share included.
-        LoaderManager.getInstance(loaderOwner).e(112, null, this);
+        LoaderManager.getInstance(loaderOwner).restartLoader(112, null, this);
     }
 
     @Override
@@ -263,7 +266,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
         // The id and args are ignored. Null projection, selection and sort return every column in
         // the provider's order. The adapter needs texto, numero, capitulo, notas, date, mark, bis
         // and libro.
-        Uri uri = DataContract.getInstance().notesUri;
+        Uri uri = HimselfFpuwg.getInstance().notsUri;
         return new CursorLoader(context
                 , uri
                 , null
@@ -295,13 +298,13 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
         }
 
         View v = (LinearLayout) menuInfo.targetView;
-        NoteCursorAdapter.VerseViewHolder holder = (NoteCursorAdapter.VerseViewHolder) v.getTag();
-        TextView tvNumero = holder.numberView;
-        TextView tvTexto = holder.textView;
-        TextView tvFootnote = holder.footnoteView;
-        TextView tvNotes = holder.noteView;
-        TextView tvCapitulo = holder.chapterView;
-        TextView libroTitulo = holder.bookView;
+        ChapterCursorAdapter.ChapterViewHolder holder = (ChapterCursorAdapter.ChapterViewHolder) v.getTag();
+        TextView tvNumero = holder.verseNumber;
+        TextView tvTexto = holder.primaryText;
+        TextView tvFootnote = holder.titleText;
+        TextView tvNotes = holder.subtitleText;
+        TextView tvCapitulo = holder.chapterText;
+        TextView libroTitulo = holder.bookText;
 
 
         String ID = String.valueOf(menuInfo.id);
@@ -319,12 +322,12 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
 
         int id = item.getItemId();
         if (id == R.id.fav) {
-            if (dataHelper.toggleFavorite(ID)) {
+            if (dataHelper.toggleFlag(ID)) {
                 appUtils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.ewxfeqSendi)), "SHORT", 1);
             } else {
                 appUtils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.hrejoiKorah)), "SHORT", 1);
             }
-            LoaderManager.getInstance(loaderOwner).e(112, null, this);
+            LoaderManager.getInstance(loaderOwner).restartLoader(112, null, this);
             return true;
         } else if (id == R.id.share) {
 
@@ -342,7 +345,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                 Intent whatsappIntent;
                 try {
                     if (tracker != null) {
-                        tracker.trackEvent(context, "Chapter", "Menu", "Whatsapp");
+                        tracker.logEvent(context, "Chapter", "Menu", "Whatsapp");
                     }
                     whatsappIntent = new Intent();
                     whatsappIntent.setAction(Intent.ACTION_SEND);
@@ -358,10 +361,10 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
             return true;
         } else if (id == R.id.face) {
             if (tracker != null) {
-                tracker.trackEvent(context, "Chapter", "Menu", "Facebook");
+                tracker.logEvent(context, "Chapter", "Menu", "Facebook");
             }
             ShareLinkContent content = new ShareLinkContent.Builder()
-                    .s(TEXTO_FB)
+                    .setQuote(TEXTO_FB)
                     .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName()
                             + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
                     .build();
@@ -371,7 +374,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
             return true;
 
         } else if (id == R.id.note) {
-            NoteDialog.instance.show(context, Integer.parseInt(ID), 2);
+            NoteManager.INSTANCE.show(context, Integer.parseInt(ID), 2);
             notesChanged = true;
             return true;
         } else if (id == R.id.copy) {
@@ -423,20 +426,20 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
             if (verColor.equals("0")) {
                 showColorSheet(ID, listPosition, color, N_VERSICULO, TEXTO, NOMBRE_LIBRO, Integer.parseInt(N_CAPITULO), _ver_id_libro);
             } else {
-                dataHelper.setVerseColor(ID, 0);
+                dataHelper.toggleMark(ID, 0);
                 appUtils.animateBackground(context, v, color, defaultColor, 300, 0);
                 appUtils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.xstretUncir)), "SHORT", 3);
             }
-            LoaderManager.getInstance(loaderOwner).e(112, null, this);
+            LoaderManager.getInstance(loaderOwner).restartLoader(112, null, this);
             return true;
         } else if (id == R.id.share_as_img) {
             if (tracker != null) {
-                tracker.trackEvent(context, "Chapter", "Menu", "Share with img");
+                tracker.logEvent(context, "Chapter", "Menu", "Share with img");
             }
             String libro = cursor.getString(cursor
                     .getColumnIndexOrThrow("libro"));
             int _ver_id_libro = Integer.parseInt(libro);
-            appUtils.shareAsImage(context, "Verse", dataHelper.getBookCode(_ver_id_libro), TEXTO, NOMBRE_LIBRO, N_VERSICULO, Integer.parseInt(N_CAPITULO), _ver_id_libro, appUtils.getImageStyle(context));
+            appUtils.shareAsImage(context, "Verse", dataHelper.getChapterCount(_ver_id_libro), TEXTO, NOMBRE_LIBRO, N_VERSICULO, Integer.parseInt(N_CAPITULO), _ver_id_libro, appUtils.getImageBackground(context));
 
             return true;
         }
@@ -448,31 +451,31 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
         super.onCreate(savedInstanceState);
         setContentView(R.layout.daught_bxmty);
         loaderOwner = this;
-        appUtils.styleWindow(context, getWindow());
+        appUtils.setupWindow(context, getWindow());
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.t(true);
-            ab.v(true);
-            ab.w(false);
+            ab.setDisplayHomeAsUpEnabled(true);
+            ab.setDisplayShowHomeEnabled(true);
+            ab.setDisplayShowTitleEnabled(false);
             LayoutInflater inflater = LayoutInflater.from(this);
             View tabView = inflater.inflate(R.layout.thousa_drink, null);
             headerText = tabView.findViewById(R.id.mmahanaThrou);
             ab.setCustomView(tabView);
 
-            ab.u(true);
+            ab.setDisplayShowCustomEnabled(true);
         }
-        AppState.currentScreen = 0;
+        AppState.counter = 0;
 
         if (tracker != null) {
-            tracker.trackScreen(this, "Notes");
+            tracker.logScreen(this, "Notes");
         }
 
         headerText.setText(getResources().getString(R.string.cochraProph));
 
         // The default font size comes from a string resource that must hold an integer.
         fontSize = prefs.getInt("fontSize", Integer.parseInt(context.getString(R.string.ddishonRevea)));
-        AppState.textStyle = prefs.getString("hdrivenAssyria", "DEFAULT");
-        LoaderManager.getInstance(this).c(112, null, this).h();
+        AppState.textKey = prefs.getString("hdrivenAssyria", "DEFAULT");
+        LoaderManager.getInstance(this).initLoader(112, null, this).forceLoad();
 
         defaultColor = getResources().getColor(R.color.kheighCountin);
 
@@ -542,7 +545,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
         verseList.addHeaderView(headerView, null, false);
 
         /** Defining a CursorAdapter that'll handle the data of TextView and ListView */
-        adapter = new NoteCursorAdapter(this, R.layout.sprinkl_those, null,
+        adapter = new ChapterCursorAdapter(this, R.layout.sprinkl_those, null,
                 columnNames, columnViewIds, 2, 2) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
@@ -553,24 +556,24 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                 //Pass convertView as a reference to use a previously generated
                 //view for another row.
                 View v = super.getView(position, convertView, parent);
-                currentHolder = (VerseViewHolder) v.getTag();
+                currentHolder = (ChapterViewHolder) v.getTag();
 
-                TextView tvTexto = currentHolder.textView;
-                TextView tvNumero = currentHolder.numberView;
-                TextView tvCapitulo = currentHolder.chapterView;
-                TextView libroTitulo = currentHolder.bookView;
-                TextView tvFootnote = currentHolder.footnoteView;
-                TextView tvNotes = currentHolder.noteView;
+                TextView tvTexto = currentHolder.primaryText;
+                TextView tvNumero = currentHolder.verseNumber;
+                TextView tvCapitulo = currentHolder.chapterText;
+                TextView libroTitulo = currentHolder.bookText;
+                TextView tvFootnote = currentHolder.titleText;
+                TextView tvNotes = currentHolder.subtitleText;
 
-                ImageView ivNotes = currentHolder.menuIcon;
-                ImageView ivShare = currentHolder.shareIcon;
+                ImageView ivNotes = currentHolder.leftIcon;
+                ImageView ivShare = currentHolder.rightIcon;
 
                 // Chapter and verse are read back as plain digits before the chapter view gets its
                 // trailing colon below; parseInt would fail on "3:". This relies on super.getView
                 // having rebound the raw value into a reused view.
                 String capi = tvCapitulo.getText().toString();
                 String vers = tvNumero.getText().toString();
-                String text = appUtils.applyTextStyle(tvTexto.getText().toString(), AppState.textStyle);
+                String text = appUtils.decode(tvTexto.getText().toString(), AppState.textKey);
                 // The reads of mark, bis and libro assume the cursor sits on this row after
                 // super.getView. A mark of "0" means the verse is unmarked.
                 String mark = cursor.getString(cursor
@@ -584,12 +587,12 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                         .getColumnIndexOrThrow("libro"));
                 int _ver_id_libro = Integer.parseInt(libro);
                 int _libro_id = dataHelper.getBookNumber(_ver_id_libro);
-                String _ver_nombre_libro = dataHelper.getBookName(_ver_id_libro);
+                String _ver_nombre_libro = appUtils.decode(dataHelper.getBookName(_ver_id_libro), AppState.textKey);
                 tvTexto.setText(Html.fromHtml(text));
                 libroTitulo.setText(_ver_nombre_libro);
                 tvCapitulo.setText(String.format("%s:", capi));
                 if (!mark.equals("0")) {
-                    v.setBackgroundColor(appUtils.colorByName(context, appUtils.colorName(Integer.parseInt(mark))));
+                    v.setBackgroundColor(appUtils.getColorByName(context, appUtils.getColorName(Integer.parseInt(mark))));
                     if (prefs.getInt("modType", 1) == 2) {
                         ivShare.setColorFilter(context.getResources().getColor(R.color.swaywaSimon));
                         ivNotes.setColorFilter(context.getResources().getColor(R.color.hnorthwNoamon));
@@ -612,7 +615,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                 tvTexto.setTypeface(null, ver_estado.equals("1") ? Typeface.ITALIC : Typeface.NORMAL);
 
                 if (getResources().getString(R.string.uitselPulled).equals("1")) {
-                    String ver_footnote = dataHelper.getFootnote(_libro_id, _ver_capitulo, _ver_numero);
+                    String ver_footnote = dataHelper.getCommentary(_libro_id, _ver_capitulo, _ver_numero);
                     if (ver_footnote != null) {
                         // Both branches set visibility and text so a reused row never keeps
                         // another verse's footnote.
@@ -627,7 +630,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                     tvFootnote.setText("");
                 }
                 if (getResources().getString(R.string.fgovernmBehin).equals("1")) {
-                    String verNote = dataHelper.getNote(_libro_id, _ver_capitulo, _ver_numero);
+                    String verNote = dataHelper.getNoteText(_libro_id, _ver_capitulo, _ver_numero);
                     if (verNote != null) {
                         tvNotes.setVisibility(View.VISIBLE);
                         // The note is cut at the first "|", escaped because split takes a regex. A
@@ -644,7 +647,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                         // The captured values belong to this bind. The listener is set again on
                         // every bind, so a reused row opens the verse it now shows, not the one it
                         // showed before.
-                        appUtils.openVerse(context, _ver_nombre_libro, _ver_capitulo, _ver_id_libro, _ver_numero, dataHelper.getBookCode(_ver_id_libro), 0, "Note");
+                        appUtils.openChapter(context, _ver_nombre_libro, _ver_capitulo, _ver_id_libro, _ver_numero, dataHelper.getChapterCount(_ver_id_libro), 0);
                     }
                 });
                 ivNotes.setOnClickListener(new View.OnClickListener() {
@@ -659,9 +662,9 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                     @Override
                     public void onClick(View view) {
                         String n_texto_as_fb = appUtils.buildShareText(context, "FB", _ver_nombre_libro, capi, vers, text);
-                        tracker.trackEvent(context, "Verse", "Menu", "Facebook");
+                        tracker.logEvent(context, "Verse", "Menu", "Facebook");
                         ShareLinkContent content = new ShareLinkContent.Builder()
-                                .s(n_texto_as_fb)
+                                .setQuote(n_texto_as_fb)
                                 .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName()
                                         + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
                                 .build();
@@ -711,9 +714,9 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
 
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
         LinearLayout targetView = (LinearLayout) info.targetView;
-        NoteCursorAdapter.VerseViewHolder holder = (NoteCursorAdapter.VerseViewHolder) targetView.getTag();
-        TextView tvFootnote = holder.footnoteView;
-        TextView tvNotes = holder.noteView;
+        ChapterCursorAdapter.ChapterViewHolder holder = (ChapterCursorAdapter.ChapterViewHolder) targetView.getTag();
+        TextView tvFootnote = holder.titleText;
+        TextView tvNotes = holder.subtitleText;
 
         String ID = String.valueOf(info.id);
         String FOOTNOTE = String.valueOf(tvFootnote.getText());
@@ -743,7 +746,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
 
         Whats.setVisible(appUtils.isWhatsAppInstalled(context));
 
-        if (dataHelper.isFavorite(ID)) {
+        if (dataHelper.isFlagged(ID)) {
             Fav.setTitle(getResources().getText(R.string.tthornLest));
         }
         ColorDrawable cd = (ColorDrawable) targetView.getBackground();
@@ -806,9 +809,9 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
         if (currentHolder != null) {
             currentHolder = null;
         }
-        // NoteDialog is released only when a note dialog was opened from this screen.
+        // NoteManager is closed only when a note dialog was opened from this screen.
         if (notesChanged) {
-            NoteDialog.instance.release();
+            NoteManager.INSTANCE.close();
         }
         // fail safe clear any accidental sheets
         if (colorSheet != null) {
@@ -831,10 +834,10 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
         // A missing or 0 value does nothing. 1 shows lcovereDawning and any other value shows
         // lgentilCalves, 300 ms later. Only the latest runnable is kept, and onPause and onDestroy
         // remove it.
-        int NewFL = extras.getInt("qvimQomea");
+        int NewFL = extras.getInt("From");
         if (NewFL != 0) {
             LoaderManager.getInstance(loaderOwner)
-                    .e(112, null, this);
+                    .restartLoader(112, null, this);
             int Message = NewFL == 1 ? R.string.lcovereDawning : R.string.lgentilCalves;
             // Execute the callback after delay
             this.pendingRunnable = new Runnable() {
@@ -856,21 +859,21 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
         Intent intent;
         if (id == R.id.menu_fav) {
             if (tracker != null) {
-                tracker.trackEvent(context, "Note menu", "Click", "Favorites");
+                tracker.logEvent(context, "Note menu", "Click", "Favorites");
             }
             intent = new Intent(this, FavoritesActivity.class);
             startActivity(intent);
             return true;
         } else if (id == R.id.menu_high) {
             if (tracker != null) {
-                tracker.trackEvent(context, "Note menu", "Click", "Marked");
+                tracker.logEvent(context, "Note menu", "Click", "Marked");
             }
-            intent = new Intent(this, MarkedActivity.class);
+            intent = new Intent(this, HighlightedActivity.class);
             startActivity(intent);
             return true;
         } else if (id == R.id.menu_feedback) {
             if (tracker != null) {
-                tracker.trackEvent(context, "Note menu", "Click", "Feedback");
+                tracker.logEvent(context, "Note menu", "Click", "Feedback");
             }
             final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
             emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL,
@@ -884,27 +887,27 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
             return true;
         } else if (id == R.id.menu_settings) {
             if (tracker != null) {
-                tracker.trackEvent(context, "Note menu", "Click", "Settings");
+                tracker.logEvent(context, "Note menu", "Click", "Settings");
             }
-            intent = new Intent(this, SettingsActivity.class);
+            intent = new Intent(this, BriersAstray.class);
             startActivity(intent);
             return true;
         } else if (id == R.id.menu_store) {
             if (tracker != null) {
-                tracker.trackEvent(context, "Note menu", "Click", "Store");
+                tracker.logEvent(context, "Note menu", "Click", "Store");
             }
             appUtils.openFeature(context, "str");
             return true;
         } else if (id == R.id.menu_video) {
             if (tracker != null) {
-                tracker.trackEvent(context, "Note menu", "Click", "Video");
+                tracker.logEvent(context, "Note menu", "Click", "Video");
             }
             appUtils.openFeature(context, "vid");
 
             return true;
         } else if (id == R.id.menu_ads) {
             if (tracker != null) {
-                tracker.trackEvent(context, "Note menu", "Click", "Remove ads");
+                tracker.logEvent(context, "Note menu", "Click", "Remove ads");
             }
             // If either string is empty the item is handled but does nothing.
             if (context.getResources().getString(R.string.tforsaAfqgy).equals("")
@@ -913,14 +916,14 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
             )
                 return true;
             else {
-                intent = new Intent(this, RemoveAdsActivity.class);
+                intent = new Intent(this, SubscriptionActivity.class);
                 startActivity(intent);
             }
 
             return true;
         } else if (id == R.id.menu_home) {
             if (tracker != null) {
-                tracker.trackEvent(context, "Note menu", "Click", "Home");
+                tracker.logEvent(context, "Note menu", "Click", "Home");
             }
             intent = new Intent(this, HomeActivity.class);
             startActivity(intent);

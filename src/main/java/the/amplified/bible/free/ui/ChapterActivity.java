@@ -62,12 +62,12 @@ import androidx.core.content.ContextCompat;
 import androidx.core.view.MenuCompat;
 import androidx.loader.app.LoaderManager;
 
-import c3.AdListener;
-import c3.AdLoader;
-import c3.AdRequest;
-import c3.AdView;
-import c3.LoadAdError;
-import c3.VideoOptions;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.VideoOptions;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -92,23 +92,29 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
-import adapters.VerseAdapter;
-import dialogs.ChapterPickerDialog;
-import dialogs.NoteDialog;
+import adapters.cursor.VerseCursorAdapter;
+import dialogs.ChapterDialog;
+import notes.NoteManager;
 import dialogs.TextSizeDialog;
-import h2.ShareDialog;
-import m0.CursorLoader;
-import m0.Loader;
-import r3.NativeAdOptions;
-import util.LinkMovementHelper;
+import com.facebook.share.widget.ShareDialog;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
+import com.google.android.gms.ads.nativead.NativeAdOptions;
+import database.TextLinkMovement;
 import util.SwipeListener;
 
-import the.amplified.bible.free.AppGlobals;
-import the.amplified.bible.free.BaseActivity;
+import the.amplified.bible.free.AppState;
+import base.BaseActivity;
 import the.amplified.bible.free.HomeActivity;
+import the.amplified.bible.free.activities.FavoritesActivity;
+import the.amplified.bible.free.activities.HighlightedActivity;
+import the.amplified.bible.free.activities.SubscriptionActivity;
+import the.amplified.bible.free.fycsclovenf.CertainImmer;
+import the.amplified.bible.free.screens.NotesActivity;
+import the.amplified.bible.free.vujsplane.CalleScourge;
 import the.amplified.bible.free.R;
-import the.amplified.bible.free.settings.DataProvider;
-import the.amplified.bible.free.settings.SettingsActivity;
+import the.amplified.bible.free.meantaiug.HimselfFpuwg;
+import the.amplified.bible.free.meantaiug.BriersAstray;
 
 @SuppressWarnings("deprecation")
 public class ChapterActivity extends BaseActivity implements SearchView.OnQueryTextListener,
@@ -134,7 +140,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 	private final ChapterHandler handler = new ChapterHandler(this);
 	private Runnable pendingRunnable;
 	
-	private VerseAdapter verseAdapter;
+	private VerseCursorAdapter verseAdapter;
 	private AdView adView;
 	private ListView listView;
 	private LinearLayout navPanel, adContainer, nativeAdContent;
@@ -168,7 +174,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
     private ImageView notesIcon;
     private ImageView numbersIcon;
 
-	private VerseAdapter.VerseViewHolder currentHolder;
+	private VerseCursorAdapter.VerseViewHolder currentHolder;
 	private ProgressDialog progressDialog;
 
 	private Menu optionsMenu;
@@ -196,7 +202,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
      * Paired by index with viewIds, so both arrays must keep the same length and order.
      */
     private final String[] columnNames = new String[] { "numero", "texto" };
-    private final int[] viewIds = new int[] { R.id.yegyptiChrist, R.id.ysecretSeashor };
+    private final int[] viewIds = new int[] { R.id.gopeninPerceiv, R.id.kkzcoqNvfuj };
     
 	@Override
 	@SuppressLint("ClickableViewAccessibility")
@@ -207,22 +213,22 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 		// A lastOrientation of 0 means no instance has recorded one yet. A later instance that
 		// finds a different orientation sets needsRefresh, which keeps onResume from requesting an
 		// interstitial after a rotation.
-		if (AppGlobals.lastOrientation != 0) {
-			if (AppGlobals.lastOrientation != config.orientation) {
+		if (AppState.lastOrientation != 0) {
+			if (AppState.lastOrientation != config.orientation) {
 				needsRefresh = true;
-				AppGlobals.lastOrientation = config.orientation;
+				AppState.lastOrientation = config.orientation;
 			}
 		} 
 		else {
-			AppGlobals.lastOrientation = config.orientation;
+			AppState.lastOrientation = config.orientation;
 		}
 		
 		activity = this;
 		
-		ActionBar actionBar = Q();
-        appUtils.applyWindowStyle(appContext, getWindow());
+		ActionBar actionBar = getSupportActionBar();
+        appUtils.setupWindow(appContext, getWindow());
 		
-		if (AppGlobals.admobEnabled && appUtils.isOnline(appContext)) {
+		if (AppState.admobEnabled && appUtils.isOnline(appContext)) {
 			appUtils.initAds(appContext.getApplicationContext());
 			appUtils.prepareAds(appContext.getApplicationContext());
 		}
@@ -234,13 +240,13 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 		
 		emptyView = findViewById(android.R.id.empty);
 		if (actionBar != null) {
-			actionBar.t(true);
-			actionBar.v(true);
-	        actionBar.w(false);
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setDisplayShowHomeEnabled(true);
+	        actionBar.setDisplayShowTitleEnabled(false);
 			View actionBarView = LayoutInflater.from(this).inflate(R.layout.thousa_drink, null);
 			titleView = actionBarView.findViewById(R.id.mmahanaThrou);
 			actionBar.setCustomView(actionBarView);
-	        actionBar.u(true);
+	        actionBar.setDisplayShowCustomEnabled(true);
 	        
 		}
 		
@@ -255,8 +261,8 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 		// in day mode. The value is applied below with setDefaultNightMode.
 		nightMode = prefs.getInt("modType", 1);
 		isPurchased = prefs.getBoolean("isPurchased", false);
-		AppGlobals.chapterOpenCount++;
-		AppGlobals.storedSetting = prefs.getString("hdrivenAssyria", "DEFAULT");
+		AppState.launchCount++;
+		AppState.textKey = prefs.getString("hdrivenAssyria", "DEFAULT");
 
 
 		var analyticsReport = this.analytics;
@@ -268,7 +274,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 		// Banner types: 4 is the AdMob banner, 3 the web page, 2 AdMob native, 1 Facebook native
 		// and 0 none. Any other value leaves the container untouched.
 		if (appUtils.isOnline(appContext) && !noBanner && !isPurchased) {
-            int adMethod = this.appUtils.getBannerType(this);
+            int adMethod = this.appUtils.getAdClient(this);
 
             switch(adMethod) {
                 case 4: {
@@ -328,7 +334,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 			if (launchMode != null && 
 				(launchMode.equals("Daily") || launchMode.equals("Remember"))) {
 
-					AppGlobals.openedFromReminder = true;
+					AppState.openedFromReminder = true;
 			} 
 			// Daily launches record this chapter as the last read and cancel notification id 3010.
 			// cancel removes only a notification posted under that same id.
@@ -372,11 +378,11 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 		LoaderManager.LoaderCallbacks<Cursor> loaderCallbacks = this;
 		// 112 is the only loader id in this class and every later call passes it. onCreateLoader
 		// does not look at the id, so each call builds the same verse query.
-		LoaderManager.getInstance(activity).c(112, null, this).h();
+		LoaderManager.getInstance(activity).initLoader(112, null, this).forceLoad();
 		
 		titleView.setText(MessageFormat.format("{0} {1}", this.bookName, this.chapterNumber));
 		
-		bookCode = this.prefsHelper.getBookCode(this.bookNumber);
+		bookCode = this.prefsHelper.getBookNumber(this.bookNumber);
 	    
 		// verseAdapter must exist before the first onLoadFinished, which swaps the cursor into it,
 		// so it is created here inside onCreate.
@@ -540,9 +546,9 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 
 				   currentCursor = (Cursor) verseAdapter.getItem(position);
 				   if (currentCursor != null) {
-				        VerseAdapter.VerseViewHolder holder = (VerseAdapter.VerseViewHolder)itemView.getTag();
-				        String verseContent = String.valueOf(holder.text.getText());
-				        String verseNum = String.valueOf(holder.number.getText());
+				        VerseCursorAdapter.VerseViewHolder holder = (VerseCursorAdapter.VerseViewHolder)itemView.getTag();
+				        String verseContent = String.valueOf(holder.primaryText.getText());
+				        String verseNum = String.valueOf(holder.secondaryText.getText());
 				        String verseId = String.valueOf(id);
 				        String mark = currentCursor.getString(currentCursor.getColumnIndexOrThrow("mark"));
 				        // The cast holds because getView always sets the row background with
@@ -556,13 +562,13 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 				        	showColorPicker(verseId, position, markColor, verseNum, verseContent);
 					    }
 					    else {
-							prefsHelper.setMark(verseId, 0);
+							prefsHelper.toggleMark(verseId, 0);
 							appUtils.animateBackground(appContext, itemView, markColor, backgroundColor, 300, dailyMode);
 							appUtils.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.xstretUncir)), "SHORT", 3);
 					    }
 					    itemView.setSelected(true);
 
-					    LoaderManager.getInstance(activity).e(112, null, loaderCallbacks);
+					    LoaderManager.getInstance(activity).restartLoader(112, null, loaderCallbacks);
 				   }
 			}
 	    });
@@ -580,14 +586,14 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 					return prefsHelper.searchVerses(bookNumber, chapterNumber, filter.toString());
 				}
 				else {
-					return prefsHelper.getVerses(bookNumber, chapterNumber);
+					return prefsHelper.getChapterVerses(bookNumber, chapterNumber);
 				}
 			}
 		}); 
 		
 		titleView.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				ChapterPickerDialog.INSTANCE.show(appContext, bookNumber, chapterCount, bookName);
+				ChapterDialog.INSTANCE.show(appContext, bookNumber, chapterCount, bookName);
 				chapterPickerOpened = true;
 			}  
 		});
@@ -599,10 +605,10 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
             public void onSwipeRight() {
             	navigateChapter("prev");
             }
-            public void onSwipeDown() {
+            public void onTouchDown() {
             	navPanel.setVisibility(View.VISIBLE);
             }
-            public void onSwipeUp() {
+            public void onTouchUp() {
             	navPanel.setVisibility(View.GONE);
             }
         });
@@ -617,7 +623,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
     private void showFacebookNativeAd() {
 
         if(adStage <= maxAdStage) {
-            if(appUtils.canShowFacebookAds(this) && AppGlobals.facebookEnabled && adContainer != null){
+            if(appUtils.isFacebookEnabled(this) && AppState.facebookEnabled && adContainer != null){
                 nativeBannerAd = new NativeBannerAd(appContext, getString(R.string.thwbfuEqualit));
                 NativeAdListener nativeAdListener = new NativeAdListener() {
 
@@ -834,8 +840,8 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
     @SuppressLint("InflateParams")
     private void showAdmobNativeAd() {
         if(adStage <= maxAdStage) {
-            if(AppGlobals.admobEnabled && adContainer != null) {
-                if(appUtils.getNativeAdType(appContext) == 1) {
+            if(AppState.admobEnabled && adContainer != null) {
+                if(appUtils.getAdmobFormat(appContext) == 1) {
                     AdLoader.Builder builder = new AdLoader.Builder(appContext, getString(R.string.anebuchaChosen));
                     builder.forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                         @Override
@@ -844,7 +850,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                             // being recreated is not attached to the screen.
                             if (!isDestroyed() && !isFinishing() && !isChangingConfigurations()) {
                                 if (admobNativeAd != null) {
-                                    admobNativeAd.a();
+                                    admobNativeAd.destroy();
                                 }
                                 admobNativeAd = nativeAd;
                                 nativeAdView = (NativeAdView) getLayoutInflater().inflate(R.layout.haname_ordinan, null);
@@ -853,20 +859,20 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                                 adContainer.addView(nativeAdView);
                                 return;
                             }
-                            nativeAd.a();
+                            nativeAd.destroy();
                         }
                     });
-                    VideoOptions videoOptions = new VideoOptions.Builder().b(true).a();
-                    builder.withNativeAdOptions(new NativeAdOptions.Builder().setVideoOptions(videoOptions).a());
+                    VideoOptions videoOptions = new VideoOptions.Builder().setStartMuted(true).build();
+                    builder.withNativeAdOptions(new NativeAdOptions.Builder().setVideoOptions(videoOptions).build());
                     AdRequest.Builder requestBuilder = new AdRequest.Builder();
                     builder.withAdListener(new AdListener() {
                         @Override
-                        public void a0() {
+                        public void onAdClicked() {
                             analytics.logEvent(appContext, "Admob", "Native", "Click");
                         }
 
                         @Override
-                        public void e() {
+                        public void onAdClosed() {
                             analytics.logEvent(appContext, "Admob", "Native", "Closed");
                         }
 
@@ -879,7 +885,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                             advanceAdStage();
                             showAdmobBannerAd();
                         }
-                    }).a().loadAd(requestBuilder.c());
+                    }).build().loadAd(requestBuilder.build());
                 }
                 else {
                     showAdmobBannerAd();
@@ -896,22 +902,22 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 
     private void showAdmobBannerAd() {
         if(adStage <= maxAdStage) {
-            if(AppGlobals.admobEnabled && adContainer != null) {
+            if(AppState.admobEnabled && adContainer != null) {
                 adView = new AdView(appContext);
                 adView.setAdSize(appUtils.getAdSize(appContext, activity));
                 adView.setAdUnitId(getString(R.string.kbitterlJerob));
                 adContainer.setGravity(Gravity.CENTER);
                 AdRequest.Builder requestBuilder = new AdRequest.Builder();
                 adContainer.addView(adView);
-                adView.loadAd(requestBuilder.c());
+                adView.loadAd(requestBuilder.build());
                 adView.setAdListener(new AdListener() {
                     @Override
-                    public void a0() {
+                    public void onAdClicked() {
                         analytics.logEvent(appContext, "Admob", "Banner", "Click");
                     }
 
                     @Override
-                    public void e() {
+                    public void onAdClosed() {
                         analytics.logEvent(appContext, "Admob", "Banner", "Closed");
                     }
 
@@ -926,11 +932,11 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                     }
 
                     @Override
-                    public void i() {
+                    public void onAdOpened() {
                     }
 
                     @Override
-                    public void n() {
+                    public void onAdImpression() {
                     }
                 });
             }
@@ -1019,11 +1025,14 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 				prefs.edit().putBoolean("showNumbers", showNumbers).apply();
 				break;
 		}
-		// The adapter is rebuilt because createAdapter captures the three flags at creation.
+		// The adapter is rebuilt because createAdapter captures the three flags at creation. The
+		// search filter of the adapter it replaces is carried over.
+		FilterQueryProvider filterProvider = verseAdapter.getFilterQueryProvider();
 		verseAdapter = createAdapter(showComments, showNotes, showNumbers);
+		verseAdapter.setFilterQueryProvider(filterProvider);
 		listView.setAdapter(verseAdapter);
-		LoaderManager.getInstance(activity).e(112, null, this);
-		appUtils.animateList(listView, 650);
+		LoaderManager.getInstance(activity).restartLoader(112, null, this);
+		appUtils.animateView(listView, 650);
 		verseAdapter.notifyDataSetChanged();
 	}
 	
@@ -1134,7 +1143,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 	}
 	
 	@Override
-	public boolean X() {
+	public boolean onSupportNavigateUp() {
 		onBackPressed();
         return true;
 	}
@@ -1162,10 +1171,10 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 		
 		int id = v.getId();
 		if (id == R.id.gray) {
-			// setMark's result picks the animation direction. False fades from the picked colour
+			// toggleMark's result picks the animation direction. False fades from the picked colour
 			// back to the prior one. True fades from the prior colour to the picked one and shows
 			// the confirmation message. Every colour branch below follows the same rule.
-			exists = prefsHelper.setMark(verseId, appUtils.getColorCode("ghastenWallo"));
+			exists = prefsHelper.toggleMark(verseId, appUtils.getColorIndex("ghastenWallo"));
 			if(!exists){
 				appUtils.animateBackground(appContext, selectedView, appUtils.getColorByName(appContext, "ghastenWallo"),
 				priorColor, 300, dailyMode);
@@ -1177,7 +1186,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 			}
 		}
 		else if (id == R.id.blue) {
-			exists = prefsHelper.setMark(verseId, appUtils.getColorCode("pbetrayEnthron"));
+			exists = prefsHelper.toggleMark(verseId, appUtils.getColorIndex("pbetrayEnthron"));
 			if(!exists){
 				appUtils.animateBackground(appContext, selectedView, appUtils.getColorByName(appContext, "pbetrayEnthron"),
 				priorColor, 300, dailyMode);
@@ -1189,7 +1198,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 			}
 		}
 		else if (id == R.id.pink) {
-			exists = prefsHelper.setMark(verseId, appUtils.getColorCode("smarriePhilip"));
+			exists = prefsHelper.toggleMark(verseId, appUtils.getColorIndex("smarriePhilip"));
 			if(!exists){
 				appUtils.animateBackground(appContext, selectedView, appUtils.getColorByName(appContext, "smarriePhilip"),
 						priorColor, 300, dailyMode);
@@ -1201,7 +1210,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 			}
 		}
 		else if (id == R.id.skyblue) {
-			exists = prefsHelper.setMark(verseId, appUtils.getColorCode("cqvcwArtaxe"));
+			exists = prefsHelper.toggleMark(verseId, appUtils.getColorIndex("cqvcwArtaxe"));
 			if(!exists){
 				appUtils.animateBackground(appContext, selectedView, appUtils.getColorByName(appContext, "cqvcwArtaxe"),
 						priorColor, 300, dailyMode);
@@ -1213,7 +1222,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 			}
 		}
 		else if (id == R.id.marineblue) {
-			exists = prefsHelper.setMark(verseId, appUtils.getColorCode("earrowsGrows"));
+			exists = prefsHelper.toggleMark(verseId, appUtils.getColorIndex("earrowsGrows"));
 			if(!exists){
 				appUtils.animateBackground(appContext, selectedView, appUtils.getColorByName(appContext, "earrowsGrows"),
 						priorColor, 300, dailyMode);
@@ -1225,7 +1234,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 			}
 		}
 		else if (id == R.id.yellow) {
-			exists = prefsHelper.setMark(verseId, appUtils.getColorCode("agraceJourne"));
+			exists = prefsHelper.toggleMark(verseId, appUtils.getColorIndex("agraceJourne"));
 			if(!exists){
 				appUtils.animateBackground(appContext, selectedView, appUtils.getColorByName(appContext, "agraceJourne"),
 						priorColor, 300, dailyMode);
@@ -1237,7 +1246,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 			}
 		}
 		else if (id == R.id.orange) {
-			exists = prefsHelper.setMark(verseId, appUtils.getColorCode("oseverWtxbu"));
+			exists = prefsHelper.toggleMark(verseId, appUtils.getColorIndex("oseverWtxbu"));
 			if(!exists){
 				appUtils.animateBackground(appContext, selectedView, appUtils.getColorByName(appContext, "oseverWtxbu"),
 						priorColor, 300, dailyMode);
@@ -1249,7 +1258,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 			}
 		}
 		else if (id == R.id.violet) {
-			exists = prefsHelper.setMark(verseId, appUtils.getColorCode("xmorningWithi"));
+			exists = prefsHelper.toggleMark(verseId, appUtils.getColorIndex("xmorningWithi"));
 			if(!exists){
 				appUtils.animateBackground(appContext, selectedView, appUtils.getColorByName(appContext, "xmorningWithi"),
 						priorColor, 300, dailyMode);
@@ -1261,7 +1270,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 			}
 		}
 		else if (id == R.id.green) {
-			exists = prefsHelper.setMark(verseId, appUtils.getColorCode("kofferinEleaza"));
+			exists = prefsHelper.toggleMark(verseId, appUtils.getColorIndex("kofferinEleaza"));
 			if(!exists){
 				appUtils.animateBackground(appContext, selectedView, appUtils.getColorByName(appContext, "kofferinEleaza"),
 						priorColor, 300, dailyMode);
@@ -1273,7 +1282,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 			}
 		}
 		else if (id == R.id.brown) {
-			exists = prefsHelper.setMark(verseId, appUtils.getColorCode("ihadraSevere"));
+			exists = prefsHelper.toggleMark(verseId, appUtils.getColorIndex("ihadraSevere"));
 			if(!exists){
 				appUtils.animateBackground(appContext, selectedView, appUtils.getColorByName(appContext, "ihadraSevere"),
 						priorColor, 300, dailyMode);
@@ -1288,7 +1297,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 			if (analytics != null) {
 				analytics.logEvent(appContext, "Chapter", "Bottom menu", "Favorites");
 			}
-			if (prefsHelper.toggleFavorite(verseId)) {
+			if (prefsHelper.toggleFlag(verseId)) {
 				appUtils.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.ewxfeqSendi)), "SHORT", 1);
 			} else {
 				appUtils.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.hrejoiKorah)), "SHORT", 1);
@@ -1299,7 +1308,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 				analytics.logEvent(appContext, "Chapter", "Bottom menu", "Notes");
 			}
             // verseId must be a decimal integer string, or parseInt throws.
-            NoteDialog.INSTANCE.show(appContext, Integer.parseInt(verseId), 0);
+            NoteManager.INSTANCE.show(appContext, Integer.parseInt(verseId), 0);
             notesOpened = true;
 		}
 		else if (id == R.id.txt_copy || id == R.id.yawoOjvu) {
@@ -1328,7 +1337,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 			if (analytics != null) {
 				analytics.logEvent(appContext, "Chapter", "Menu", "Share as img");
 			}
-			appUtils.shareAsImage(appContext, "Verse", chapterCount, verseText, bookName, verseNumber, chapterNumber, bookNumber, appUtils.getImageStyle(appContext));
+			appUtils.shareAsImage(appContext, "Verse", chapterCount, verseText, bookName, verseNumber, chapterNumber, bookNumber, appUtils.getImageBackground(appContext));
 		}
 		else if (id == R.id.koamueValuati) {
 			if(bottomSheet != null) {
@@ -1338,11 +1347,11 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 			}
 		}
 		v.setSelected(true);
-		LoaderManager.getInstance(activity).e(112, null, this);
+		LoaderManager.getInstance(activity).restartLoader(112, null, this);
 	}
 	
 	@Override
-	public synchronized boolean j(String newText) {
+	public synchronized boolean onQueryTextChange(String newText) {
 		// Non-empty text shows emptyView. Clearing the field resets the filter and ends search
 		// mode. While searching is true, both speak methods refuse to speak.
 		if (newText != null && !newText.equals("")) {
@@ -1352,7 +1361,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 		if(newText != null && newText.equals("")){
 	        verseAdapter.getFilter().filter("");
 		    searching = false;
-		    LoaderManager.getInstance(activity).e(112, null, this);
+		    LoaderManager.getInstance(activity).restartLoader(112, null, this);
 		}
 		else {
 			verseAdapter.getFilter().filter(newText);
@@ -1363,9 +1372,9 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 	@Override  
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
     	Uri baseUri;
-    	baseUri = DataProvider.getInstance().versesUri;
+    	baseUri = HimselfFpuwg.getInstance().versUri;
     	// The chapter number travels in the selection argument and the book number in the
-    	// sort-order argument, with no selection args. The provider behind versesUri has to read
+    	// sort-order argument, with no selection args. The provider behind versUri has to read
     	// them from those slots.
     	return new CursorLoader(appContext, baseUri, null, 
     			String.valueOf(chapterNumber), null, String.valueOf(bookNumber));
@@ -1394,7 +1403,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
     }
 	
 	@Override
-	public boolean n(String query) {
+	public boolean onQueryTextSubmit(String query) {
 		return false;
 	}
 	
@@ -1438,7 +1447,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 			if (analytics != null) {
 				analytics.logEvent(appContext, "Chapter", "Top Menu", "Chap modal");
 			}
-			ChapterPickerDialog.INSTANCE.show(appContext, bookNumber, chapterCount, bookName);
+			ChapterDialog.INSTANCE.show(appContext, bookNumber, chapterCount, bookName);
 			chapterPickerOpened = true;
 			return true;
 		}
@@ -1491,7 +1500,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 			// A non-empty list must have at least eight entries. Indexes 0 to 5 and 7 are read,
 			// and index 6 is unused. Entries 0, 2, 5 and 7 must be integer strings, or parseInt
 			// throws.
-			ArrayList<String> dailyVerseData = appUtils.getStringList(appContext, "dailyVerse");
+			ArrayList<String> dailyVerseData = appUtils.getDailyVerse(appContext, "dailyVerse");
 			
 			if (dailyVerseData.size() > 0) {
 				int dailyChapterCount = Integer.parseInt((dailyVerseData.get(0)));
@@ -1512,7 +1521,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 				analytics.logEvent(appContext, "Chapter", "Top Menu", "Random");
 			}
 
-			intent = new Intent(this, RandomVerseActivity.class);
+			intent = new Intent(this, CalleScourge.class);
 			intent.putExtra("qvimQomea", "Random");
 			startActivity(intent);
 			return true;
@@ -1529,7 +1538,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 			if (analytics != null) {
 				analytics.logEvent(appContext, "Chapter", "Top Menu", "Remove ads");
 			}
-            intent = new Intent(this, RemoveAdsActivity.class);
+            intent = new Intent(this, SubscriptionActivity.class);
             startActivity(intent);
             return true;
         }
@@ -1537,7 +1546,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 			if (analytics != null) {
 				analytics.logEvent(appContext, "Chapter", "Top Menu", "Settings");
 			}
-			intent = new Intent(this, SettingsActivity.class);
+			intent = new Intent(this, BriersAstray.class);
 			startActivity(intent);
 			return true;
 		}
@@ -1634,12 +1643,12 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 		needsRefresh = true;
 		Bundle extras = intent.getExtras();
 		if(extras != null){
-			// navigateChapter and the random-verse menu put a String under this key. Bundle.getInt
-			// returns 0 for a value of another type, so only an int extra starts the reload and
-			// the message. 1 selects the first message and any other nonzero value the second.
-			final int caller = extras.getInt("qvimQomea");
+			// The note editor re-delivers this screen with an int "From" extra, 1 after a save and
+			// 2 after a delete. Without it getInt returns 0 and nothing is reloaded. 1 selects the
+			// first message and any other nonzero value the second.
+			final int caller = extras.getInt("From");
 			if(caller != 0) {
-				LoaderManager.getInstance(activity).e(112, null, this);
+				LoaderManager.getInstance(activity).restartLoader(112, null, this);
 				final int messageId = caller == 1
 						? R.string.lcovereDawning : R.string.lgentilCalves;
 				pendingRunnable = new Runnable() {
@@ -1667,9 +1676,9 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
         
         AdapterView.AdapterContextMenuInfo temp_info = (AdapterView.AdapterContextMenuInfo) menuInfo;
         LinearLayout layout = (LinearLayout) temp_info.targetView;
-        VerseAdapter.VerseViewHolder holder = (VerseAdapter.VerseViewHolder)layout.getTag();
-		TextView comment = holder.comment;
-		TextView note = holder.note;
+        VerseCursorAdapter.VerseViewHolder holder = (VerseCursorAdapter.VerseViewHolder)layout.getTag();
+		TextView comment = holder.numberText;
+		TextView note = holder.labelText;
         String comments = String.valueOf(comment.getText());
 		String verseId = String.valueOf(temp_info.id);
 		String prevNotes = String.valueOf(note.getText());
@@ -1698,7 +1707,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 		
         whatsItem.setVisible(appUtils.isWhatsAppInstalled(appContext));
         
-        if(prefsHelper.isFavorite(verseId)){
+        if(prefsHelper.isFlagged(verseId)){
         	favItem.setTitle(getResources().getText(R.string.tthornLest));
         }
         // The same ColorDrawable rule applies here. A row still on the plain background colour
@@ -1724,11 +1733,11 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 		}
 		else {
 	        LinearLayout layout = (LinearLayout) info.targetView;
-	        final VerseAdapter.VerseViewHolder holder = (VerseAdapter.VerseViewHolder)layout.getTag();
-	        TextView textView = holder.number;
-	        TextView textView2 = holder.text;
-			TextView comment = holder.comment;
-			TextView note = holder.note;
+	        final VerseCursorAdapter.VerseViewHolder holder = (VerseCursorAdapter.VerseViewHolder)layout.getTag();
+	        TextView textView = holder.secondaryText;
+	        TextView textView2 = holder.primaryText;
+			TextView comment = holder.numberText;
+			TextView note = holder.labelText;
 
 			String id = String.valueOf(info.id);
 	        String verseNumber = String.valueOf(textView.getText());
@@ -1767,12 +1776,12 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 // In the referrer, %3D and %26 are the encoded '=' and '&'. This keeps the utm
                 // values inside a single referrer parameter of the store link.
                 ShareLinkContent content = new ShareLinkContent.Builder()
-					.s(fbBody)
+					.setQuote(fbBody)
 					.setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id="
 					+ getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D"
 					+ getPackageName()))
-					.r();
-				new ShareDialog(this).g(content);
+					.build();
+				new ShareDialog(this).show(content);
 				return true;
 	        }
 	        else if (itemId == R.id.whats) {
@@ -1849,19 +1858,19 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 	        	if (analytics != null) {
 	        		analytics.logEvent(appContext, "Chapter", "Menu", "Favorites");
 	        	}
-                if (prefsHelper.toggleFavorite(id)) {
+                if (prefsHelper.toggleFlag(id)) {
                     appUtils.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.ewxfeqSendi)), "SHORT", 1);
                 } else {
                     appUtils.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.hrejoiKorah)), "SHORT", 1);
                 }
-                LoaderManager.getInstance(activity).e(112, null, this);
+                LoaderManager.getInstance(activity).restartLoader(112, null, this);
                 return true;
 	        }
 	        else if (itemId == R.id.note) {
 	        	if (analytics != null) {
 	        		analytics.logEvent(appContext, "Chapter", "Menu", "Notes");
 	        	}
-                NoteDialog.INSTANCE.show(appContext, Integer.parseInt(id), 0);
+                NoteManager.INSTANCE.show(appContext, Integer.parseInt(id), 0);
                 notesOpened = true;
                 return true;
 	        }
@@ -1869,7 +1878,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 	        	if (analytics != null) {
 	        		analytics.logEvent(appContext, "Chapter", "Menu", "Share with img");
 	        	}
-                appUtils.shareAsImage(appContext, "Verse", chapterCount, verseText, bookName, verseNumber, chapterNumber, bookNumber, appUtils.getImageStyle(appContext));
+                appUtils.shareAsImage(appContext, "Verse", chapterCount, verseText, bookName, verseNumber, chapterNumber, bookNumber, appUtils.getImageBackground(appContext));
                 return true;
 	        }
 	        else if (itemId == R.id.mark) {
@@ -1881,11 +1890,11 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                     showColorPicker(id, ListPosition, markColor, verseNumber, verseText);
                 }
                 else {
-					prefsHelper.setMark(id, 0);
+					prefsHelper.toggleMark(id, 0);
 					appUtils.animateBackground(appContext, layout, markColor, backgroundColor, 300, 0);
                     appUtils.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.xstretUncir)), "SHORT", 3);
                 }
-                LoaderManager.getInstance(activity).e(112, null, this);
+                LoaderManager.getInstance(activity).restartLoader(112, null, this);
                 return true;
 	        }
 	        return super.onContextItemSelected(item);
@@ -1922,7 +1931,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 	public void onResume() {
         super.onResume();
 
-        AppGlobals.activityVisible = true;
+        AppState.activityVisible = true;
 
 		// fontSize is pasted after "1." as decimal digits, and Float.parseFloat accepts the
 		// trailing "f". So 5 gives "1.5f" = 1.5, 12 gives "1.12f" = 1.12 and 0 gives 1.0. A
@@ -1931,7 +1940,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 		appUtils.applyFontScale(this, this.getResources().getConfiguration(), Float.parseFloat(myFloat));
 
         if(adView != null) {
-			adView.d();
+			adView.resume();
         }
 
         if(appUtils.isOnline(this) && webView != null) {
@@ -1952,7 +1961,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 		if(this.launchMode != null && !needsRefresh && !this.launchMode.equals("After") && 
 				!this.launchMode.equals("Daily") && !this.launchMode.equals("Remember") && 
 						!this.isPurchased) {
-			appUtils.showInterstitial(appContext, activity);
+			appUtils.loadInterstitial(appContext, activity);
 		}
 		    
     }
@@ -1962,7 +1971,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 		// Speech stops when the screen is no longer visible. The engine itself is kept until
 		// releaseSpeech.
 		stopSpeech();
-		AppGlobals.activityVisible = false;
+		AppState.activityVisible = false;
 		
 		if(utteranceListener != null){
 			utteranceListener = null;
@@ -1973,13 +1982,13 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 		}
 
 		if(admobNativeAd != null) {
-			admobNativeAd.a();
+			admobNativeAd.destroy();
 		}
 
 		super.onStop();
 		
 		if(textSizeOpened) {
-			TextSizeDialog.INSTANCE.dismiss();
+			TextSizeDialog.INSTANCE.close();
         }
 
     }
@@ -1988,7 +1997,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
     public void onPause(){
         super.onPause();
         
-        AppGlobals.activityVisible = false;
+        AppState.activityVisible = false;
         
         if(utteranceListener != null){
 			utteranceListener = null;
@@ -2002,13 +2011,13 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 		}
 
 		// This flag is only ever set, never cleared in this class, so once the picker has been
-		// shown dismiss is called on every pause.
+		// shown close is called on every pause.
 		if(chapterPickerOpened) {
-			ChapterPickerDialog.INSTANCE.dismiss();
+			ChapterDialog.INSTANCE.close();
         }
 		
 		if(adView != null) {
-			adView.c();
+			adView.pause();
         }
 
 		if(handler != null && pendingRunnable != null) {    
@@ -2042,11 +2051,11 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 		}
 
 		if(admobNativeAd != null) {
-			admobNativeAd.a();
+			admobNativeAd.destroy();
 		}
 		
 		if(adView != null) {
-	        adView.a();
+	        adView.destroy();
 		}
 
 		if(webView != null) {
@@ -2093,18 +2102,18 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 		}
 
 		if(notesOpened) {
-			NoteDialog.INSTANCE.dismiss();
+			NoteManager.INSTANCE.close();
         }
 	         
 		if(chapterPickerOpened) {
-			ChapterPickerDialog.INSTANCE.dismiss();
+			ChapterDialog.INSTANCE.close();
         }
 		
 		if(textSizeOpened) {
-			TextSizeDialog.INSTANCE.dismiss();
+			TextSizeDialog.INSTANCE.close();
         }
 
-        AppGlobals.activityVisible = false;
+        AppState.activityVisible = false;
         super.onDestroy();
 	}
 	
@@ -2113,11 +2122,11 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 		// Speech is released first because Back may finish the activity or the whole task.
 		releaseSpeech();
 		
-		AppGlobals.backPressCount++;
+		AppState.backPressCount++;
 
 		// In "Remember" mode the chapter list is opened, and the back handling below still runs.
 		if (launchMode != null && launchMode.equals("Remember")) {
-			Intent intent = new Intent(this, ChapterListActivity.class);
+			Intent intent = new Intent(this, CertainImmer.class);
 			intent.putExtra("Book", bookNumber);
 	       	intent.putExtra("BookName", bookName);
 	       	intent.putExtra("qvimQomea", "Remember");
@@ -2125,7 +2134,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 		}
 		// backPressCount is global and only reset here by the dialog buttons. From the tenth back
 		// press on, an exit dialog appears instead of the normal back action.
-		if(AppGlobals.backPressCount >= 10) {
+		if(AppState.backPressCount >= 10) {
 
             exitDialog = new Dialog(this, R.style.agloriouSeedli);
 			exitDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -2147,9 +2156,9 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 				public void onClick(View view) {
             		exitDialog.dismiss();
 					exitDialog.cancel();
-					AppGlobals.backPressCount = 0;
-					AppGlobals.activityVisible = false;
-					appUtils.setAppRunning(getApplicationContext(), false);
+					AppState.backPressCount = 0;
+					AppState.activityVisible = false;
+					appUtils.setRunning(getApplicationContext(), false);
 					// finishAffinity closes every activity of this task, not only this one.
 					finishAffinity();
             	}
@@ -2159,18 +2168,18 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 				public void onClick(View view) {
                     exitDialog.dismiss();
 					exitDialog.cancel();
-					AppGlobals.backPressCount = 0;
+					AppState.backPressCount = 0;
                     ChapterActivity.this.analytics.logEvent(appContext, "Exit menu", "Button", "More");
 					Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.rstatuteTrembl)));
 					startActivity(browserIntent);
-					appUtils.setAppRunning(getApplicationContext(), false);
+					appUtils.setRunning(getApplicationContext(), false);
 					finishAffinity();
             	}
             });
             
             noButton.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					AppGlobals.backPressCount = 0;
+					AppState.backPressCount = 0;
 					exitDialog.dismiss();
 					// "No" runs the normal back behaviour that the dialog held back.
 					ChapterActivity.super.onBackPressed();
@@ -2182,8 +2191,8 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 	   	}
 	}
 
-	public VerseAdapter createAdapter(boolean showComments, boolean showNotes, boolean showNumbers){
-        return new VerseAdapter(appContext, R.layout.sacrif_destroy, null, columnNames, viewIds, 2) {
+	public VerseCursorAdapter createAdapter(boolean showComments, boolean showNotes, boolean showNumbers){
+        return new VerseCursorAdapter(appContext, R.layout.firstb_mounta, null, columnNames, viewIds, 2) {
 
             @Override
             public View getView(final int position, View convertView, ViewGroup parent) {
@@ -2192,14 +2201,14 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 currentCursor = getCursor();
                 View view = super.getView(position, convertView, parent);
 
-                currentHolder = (VerseAdapter.VerseViewHolder)view.getTag();
-                TextView verse = currentHolder.text;
-                TextView verseNumber = currentHolder.number;
-                TextView comment = currentHolder.comment;
-                TextView notes = currentHolder.note;
-                TextView extraView = currentHolder.heading;
-                final ImageView menuIcon = currentHolder.menuButton;
-                final ImageView facebookIcon = currentHolder.shareButton;
+                currentHolder = (VerseCursorAdapter.VerseViewHolder)view.getTag();
+                TextView verse = currentHolder.primaryText;
+                TextView verseNumber = currentHolder.secondaryText;
+                TextView comment = currentHolder.numberText;
+                TextView notes = currentHolder.labelText;
+                TextView extraView = currentHolder.detailText;
+                final ImageView menuIcon = currentHolder.leftIcon;
+                final ImageView facebookIcon = currentHolder.rightIcon;
 
                 String verseText = String.valueOf(verse.getText());
                 // The bound text is read back and rendered as HTML, so verse text may carry
@@ -2216,13 +2225,13 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 // The displayed verse number must parse as an int. It keys the heading, comment
                 // and note lookups and is compared with targetVerse.
                 int colorNumber = Integer.parseInt(verseNumber.getText().toString());
-                // The row id is narrowed from long to int for NoteDialog.
+                // The row id is narrowed from long to int for NoteManager.
                 final int id = (int) verseAdapter.getItemId(position);
 
                 // These string resources hold "1" or "0" to switch headings, comments and notes on
                 // or off for the build.
                 if (appContext.getResources().getString(R.string.ilengtWave).equals("1")) {
-                    String meanings = prefsHelper.getHeading(bookCode, chapterNumber, colorNumber);
+                    String meanings = prefsHelper.getSubheading(bookCode, chapterNumber, colorNumber);
                     if (meanings != null) {
                         extraView.setVisibility(View.VISIBLE);
                         extraView.setText(meanings);
@@ -2232,9 +2241,12 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 } else {
                     extraView.setVisibility(View.GONE);
                 }
+                // A recycled row still holds the commentary and note of the verse it showed before.
+                // Both are cleared, because the context menu reads them to offer and copy them.
+                comment.setText("");
                 if (appContext.getResources().getString(R.string.uitselPulled).equals("1") && showComments) {
-                    comment.setMovementMethod(LinkMovementHelper.getInstance());
-                    String verseComments = prefsHelper.getComment(bookCode, chapterNumber, colorNumber);
+                    comment.setMovementMethod(TextLinkMovement.create());
+                    String verseComments = prefsHelper.getCommentary(bookCode, chapterNumber, colorNumber);
                     // A comment is shown only when the build flag, the captured flag and the
                     // current field are all set.
                     if (verseComments != null && ChapterActivity.this.showComments) {
@@ -2247,8 +2259,9 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                     comment.setVisibility(View.GONE);
                 }
 
+                notes.setText("");
                 if (appContext.getResources().getString(R.string.fgovernmBehin).equals("1") && showNotes) {
-                    String verseNotes = prefsHelper.getNote(bookCode, chapterNumber, colorNumber);
+                    String verseNotes = prefsHelper.getNoteText(bookCode, chapterNumber, colorNumber);
                     if (verseNotes != null && ChapterActivity.this.showNotes) {
                         notes.setVisibility(View.VISIBLE);
                         // Notes are stored with '|' separators and only the first segment is
@@ -2310,7 +2323,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 }
                 notes.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
-                        NoteDialog.INSTANCE.show(appContext, id, 0);
+                        NoteManager.INSTANCE.show(appContext, id, 0);
                         notesOpened = true;
                     }
                 });
@@ -2325,12 +2338,12 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 						String selectedText = appUtils.buildShareText(appContext, "FB", bookName, String.valueOf(chapterNumber), String.valueOf(colorNumber), verseText);
                         analytics.logEvent(appContext, "Verse", "Menu", "Facebook");
 						ShareLinkContent  content = new ShareLinkContent.Builder()
-								.s(selectedText)
+								.setQuote(selectedText)
 								.setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id="
 								+ getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D"
 								+ getPackageName()))
-								.r();
-						new ShareDialog(ChapterActivity.this).g(content);
+								.build();
+						new ShareDialog(ChapterActivity.this).show(content);
                     }
                 });
                 return view;
@@ -2561,7 +2574,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
             	HashMap<String, String> chapterParams = utteranceParams("Header");
             	HashMap<String, String> silenceParams = utteranceParams("Silence");
 
-                if (appUtils.shouldShowSpeechHint(appContext)) {
+                if (appUtils.shouldShowSpeechNotice(appContext)) {
                     appUtils.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.tstrikesEhiq)), "SHORT", 4);
                 }
                 
@@ -2573,7 +2586,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
       	  		speechRef.get().playSilence(1000, TextToSpeech.QUEUE_ADD, silenceParams);
               	// newVerseNumber must be a decimal integer string; it comes from the verse-number
               	// view text.
-              	String sp2 = prefsHelper.getHeading(bookCode, chapterNumber, Integer.parseInt(newVerseNumber));
+              	String sp2 = prefsHelper.getSubheading(bookCode, chapterNumber, Integer.parseInt(newVerseNumber));
           		if(sp2 != null && !sp2.equals("")){
           			speechRef.get().speak(sp2, TextToSpeech.QUEUE_ADD, null);
           			speechRef.get().playSilence(900, TextToSpeech.QUEUE_ADD, silenceParams);
@@ -2609,7 +2622,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 					HashMap<String, String> verseParams = utteranceParams("Chapter");
 					HashMap<String, String> chapterParams = utteranceParams("Header");
 					HashMap<String, String> silenceParams = utteranceParams("Silence");
-                    if (appUtils.shouldShowSpeechHint(appContext)) {
+                    if (appUtils.shouldShowSpeechNotice(appContext)) {
                         appUtils.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.tstrikesEhiq)), "SHORT", 4);
                     }
 					soundIcon.setColorFilter(getResources().getColor(R.color.swaywaSimon));
@@ -2629,7 +2642,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 								// The "numero" column must hold an integer string, or parseInt
 								// throws NumberFormatException, which is not caught here.
 								number = Integer.parseInt(verses.getString(verses.getColumnIndexOrThrow("numero")));
-								sp = prefsHelper.getHeading(bookCode, chapterNumber, number);
+								sp = prefsHelper.getSubheading(bookCode, chapterNumber, number);
 								if (sp != null && !sp.equals("")) {
 									speechRef.get().speak(sp, TextToSpeech.QUEUE_ADD, null);
 									speechRef.get().playSilence(900, TextToSpeech.QUEUE_ADD, silenceParams);

@@ -41,19 +41,19 @@ import com.google.android.gms.ads.nativead.NativeAdView;
 import java.util.ArrayList;
 import java.util.List;
 
-import admob.AdEventListener;
-import admob.BannerView;
-import admob.LoadError;
-import admob.LoadRequest;
-import admob.NativeLoader;
-import admob.VideoSettings;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.VideoOptions;
 
-import adoptions.NativeOptions;
+import com.google.android.gms.ads.nativead.NativeAdOptions;
 
 import base.BaseActivity;
 
-import compat.CompatActionBar;
-import compat.CompatActivity;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.database.BibleDatabase;
 
@@ -61,7 +61,7 @@ import pub.devrel.easypermissions.EasyPermissions;
 import pub.devrel.easypermissions.PermissionRequest;
 
 import the.amplified.bible.free.HomeActivity;
-import the.amplified.bible.free.HealingExting;
+import the.amplified.bible.free.AppState;
 import the.amplified.bible.free.R;
 import the.amplified.bible.free.meantaiug.AnalyticsTracker;
 import the.amplified.bible.free.meantaiug.AppHelper;
@@ -87,7 +87,7 @@ public class CalleScourge extends BaseActivity implements EasyPermissions.Permis
 
     private BibleDatabase verseStore;
     private Context hostContext;
-    private CompatActivity hostActivity;
+    private AppCompatActivity hostActivity;
     private ArrayList<String> verseData;
     private VineyaPeris verseTextView;
     private TextView referenceTextView;
@@ -110,7 +110,7 @@ public class CalleScourge extends BaseActivity implements EasyPermissions.Permis
     private int fontSize;
     private String imageKey;
 
-    private BannerView admobBannerView;
+    private AdView admobBannerView;
     private NativeAdLayout facebookAdLayout;
     private MediaView facebookMediaView;
     private MediaView facebookAdMedia;
@@ -131,7 +131,8 @@ public class CalleScourge extends BaseActivity implements EasyPermissions.Permis
         //check if permission to write to external storage is granted - below API 29
         //if not permission is granted, show dialog to user
         if (Build.VERSION.SDK_INT <= 28 && !(EasyPermissions.hasPermissions(hostContext, android.Manifest.permission.WRITE_EXTERNAL_STORAGE))) {
-            EasyPermissions.requestPermissions(buildPermissionRationale(15, android.Manifest.permission.WRITE_EXTERNAL_STORAGE));
+            EasyPermissions.requestPermissions(buildPermissionRationale(shareNetwork.equals("fb") ? 13 : shareNetwork.equals("wp") ? 14 : shareNetwork.equals("ig") ? 15 : 12, android.Manifest.permission.WRITE_EXTERNAL_STORAGE));
+            return;
         }
 
         String vsTxt = helper.buildShareText(hostContext, "Other", bookName, String.valueOf(chapterNumber), String.valueOf(verseNumber), verseText);
@@ -175,7 +176,7 @@ public class CalleScourge extends BaseActivity implements EasyPermissions.Permis
                 break;
             case "wp":
                 try {
-                    if (helper.isWhatsappEnabled(hostContext)) {
+                    if (helper.isWhatsAppInstalled(hostContext)) {
                         if (tracker != null)
                             tracker.logEvent(hostContext,"After", "Share image", "Whatsapp");
                         shareIntent.setPackage("com.whatsapp");
@@ -260,7 +261,7 @@ public class CalleScourge extends BaseActivity implements EasyPermissions.Permis
         // Admob native step. On failure it counts an attempt and moves to the Admob banner. When
         // Admob is off or there is no container, it counts one and moves to Facebook native.
         if (adAttempts <= 6) {
-            if (!HealingExting.admobEnabled) {
+            if (!AppState.admobEnabled) {
                 incrementAdAttempts();
                 loadFacebookNative();
                 return;
@@ -273,7 +274,7 @@ public class CalleScourge extends BaseActivity implements EasyPermissions.Permis
                 // Format 1 requests a native ad. Any other value goes straight to the banner
                 // without counting an attempt.
                 if (helper.getAdmobFormat(hostContext)==1) {
-                    NativeLoader.Builder adBuilder = new NativeLoader.Builder(hostContext, getString(R.string.edoingMerari));
+                    AdLoader.Builder adBuilder = new AdLoader.Builder(hostContext, getString(R.string.edoingMerari));
 
                     adBuilder.forNativeAd(new com.google.android.gms.ads.nativead.NativeAd.OnNativeAdLoadedListener() {
                         @Override
@@ -287,17 +288,17 @@ public class CalleScourge extends BaseActivity implements EasyPermissions.Permis
                             }
 
                             // The load can finish after the screen is gone or being recreated. The
-                            // new ad is then passed to a() and dropped instead of being attached
+                            // new ad is then destroyed and dropped instead of being attached
                             // to dead views.
                             if (isDestroyed || isFinishing() || isChangingConfigurations()) {
-                                nativeAd.a();
+                                nativeAd.destroy();
                                 return;
                             }
 
-                            // A previously shown native ad is passed to a() before the field is
+                            // A previously shown native ad is destroyed before the field is
                             // overwritten, so only one is held at a time.
                             if (admobNativeAd != null)
-                                admobNativeAd.a();
+                                admobNativeAd.destroy();
 
                             admobNativeAd = nativeAd;
                             // The layout id is read when the ad arrives. The size picked by
@@ -313,26 +314,26 @@ public class CalleScourge extends BaseActivity implements EasyPermissions.Permis
                         }
                     });
 
-                    VideoSettings videoOptions = new VideoSettings.Builder()
+                    VideoOptions videoOptions = new VideoOptions.Builder()
                             .setStartMuted(true)
                             .build();
 
-                    NativeOptions adOptions = new NativeOptions.Builder().setVideoOptions(videoOptions).build();
+                    NativeAdOptions adOptions = new NativeAdOptions.Builder().setVideoOptions(videoOptions).build();
                     adBuilder.withNativeAdOptions(adOptions);
 
                     //create ad request
-                    LoadRequest.Builder adReqBuilder = new LoadRequest.Builder();
+                    AdRequest.Builder adReqBuilder = new AdRequest.Builder();
                     //Attach location data - if available
-                    Location loc = HealingExting.lastLocation;
+                    Location loc = AppState.lastLocation;
                     if (loc != null) {
                         adReqBuilder.setLocation(loc);
                     }
 
                     // A failed native load counts an attempt and falls through to the Admob
                     // banner.
-                    NativeLoader adLoader = adBuilder.withAdListener(new AdEventListener() {
+                    AdLoader adLoader = adBuilder.withAdListener(new AdListener() {
                         @Override
-                        public void onAdFailedToLoad(LoadError adError) {
+                        public void onAdFailedToLoad(LoadAdError adError) {
                             adContainer.removeView(admobNativeView);
                             tracker.logEvent(hostContext,"Admob", "Native", "Error: " + adError.toString());
                             incrementAdAttempts();
@@ -361,16 +362,16 @@ public class CalleScourge extends BaseActivity implements EasyPermissions.Permis
     }
 
     /**
-     * req_code comes back to j and h, which map it to a share target.
+     * req_code comes back to onPermissionsGranted and onPermissionsDenied, which map it to a share target.
      */
     private PermissionRequest buildPermissionRationale(int req_code, String req_perm) {
         // Build the rationale dialog shown when requesting the permission
         PermissionRequest.Builder builder =
                 new PermissionRequest.Builder(this, req_code, req_perm);
-        builder.d(hostContext.getString(R.string.vlongerDisti));
-        builder.c(hostContext.getString(R.string.nhaventComing));
-        builder.b(hostContext.getString(R.string.nmsvgtBeaten));
-        builder.e(R.style.popupRationaleStyle);
+        builder.setRationale(hostContext.getString(R.string.vlongerDisti));
+        builder.setPositiveButtonText(hostContext.getString(R.string.nhaventComing));
+        builder.setNegativeButtonText(hostContext.getString(R.string.nmsvgtBeaten));
+        builder.setTheme(R.style.popupRationaleStyle);
 
         return builder.build();
     }
@@ -380,7 +381,7 @@ public class CalleScourge extends BaseActivity implements EasyPermissions.Permis
      * 14 wp, 15 ig. These repeats always pass fromImage false.
      */
     @Override
-    public void j(int i, List<String> list) {
+    public void onPermissionsGranted(int i, List<String> list) {
         //Permission has been granted
         tracker.logEvent(hostContext,"Permission", "Write external", "Granted");
         switch (i) {
@@ -407,7 +408,7 @@ public class CalleScourge extends BaseActivity implements EasyPermissions.Permis
      * differs.
      */
     @Override
-    public void h(int i, List<String> list) {
+    public void onPermissionsDenied(int i, List<String> list) {
         //Permission has been denied
         tracker.logEvent(hostContext,"Permission", "Write external", "Denied");
         switch (i) {
@@ -440,12 +441,12 @@ public class CalleScourge extends BaseActivity implements EasyPermissions.Permis
     }
 
     /**
-     * Tried only when Facebook is enabled in both the helper and HealingExting and the container
+     * Tried only when Facebook is enabled in both the helper and AppState and the container
      * exists. Otherwise an attempt is counted and Admob native is tried.
      */
     private void loadFacebookNative() {
         if (adAttempts <= 6) {
-            if (helper.isFacebookEnabled(hostContext) && HealingExting.facebookEnabled && adContainer != null) {
+            if (helper.isFacebookEnabled(hostContext) && AppState.facebookEnabled && adContainer != null) {
                 facebookNativeAd = new NativeAd(hostContext, getString(R.string.ocleansBeneat));
                 facebookAdListener = new NativeAdListener() {
                     @Override
@@ -535,23 +536,23 @@ public class CalleScourge extends BaseActivity implements EasyPermissions.Permis
      */
     private void loadAdmobBanner() {
         if (adAttempts <= 6) {
-            if (HealingExting.admobEnabled && adContainer != null) {
-                admobBannerView = new BannerView(hostContext);
+            if (AppState.admobEnabled && adContainer != null) {
+                admobBannerView = new AdView(hostContext);
                 admobBannerView.setAdSize(helper.getAdSize(hostContext, hostActivity));
                 admobBannerView.setAdUnitId(hostContext.getString(R.string.sdrainWell));
                 adContainer.setGravity(Gravity.CENTER);
 
                 //create ad request
-                LoadRequest.Builder adReqBuilder = new LoadRequest.Builder();
+                AdRequest.Builder adReqBuilder = new AdRequest.Builder();
                 //Attach location data - if available
-                Location loc = HealingExting.lastLocation;
+                Location loc = AppState.lastLocation;
                 if (loc != null) {
                     adReqBuilder.setLocation(loc);
                 }
 
                 adContainer.addView(admobBannerView);
                 admobBannerView.loadAd(adReqBuilder.build());
-                admobBannerView.setAdListener(new AdEventListener() {
+                admobBannerView.setAdListener(new AdListener() {
                     @Override
                     public void onAdClicked() {
                         tracker.logEvent(hostContext, "Admob", "Banner", "Click");
@@ -563,7 +564,7 @@ public class CalleScourge extends BaseActivity implements EasyPermissions.Permis
                     }
 
                     @Override
-                    public void onAdFailedToLoad(LoadError adError) {
+                    public void onAdFailedToLoad(LoadAdError adError) {
                         adContainer.removeView(admobBannerView);
                         tracker.logEvent(hostContext, "Admob", "Banner", "Error: " + adError.toString());
                         incrementAdAttempts();
@@ -601,7 +602,7 @@ public class CalleScourge extends BaseActivity implements EasyPermissions.Permis
         // through finishAffinity. Any other launch closes only this screen.
         if (launchSource != null) {
             if (launchSource.equals("call")) {
-                helper.setCallMode(getApplicationContext(), false);
+                helper.setRunning(getApplicationContext(), false);
                 this.finishAffinity();
             } else {
                 finish();
@@ -621,13 +622,13 @@ public class CalleScourge extends BaseActivity implements EasyPermissions.Permis
         hostActivity = this;
 
         //If analytics is disabled, enable it
-        if (!HealingExting.analyticsEnabled) {
-            helper.enableAnalytics(getApplicationContext());
+        if (!AppState.servicesInitialized) {
+            helper.initServices(getApplicationContext());
         }
 
         //If crashlytics is disabled, enable it
-        if (!HealingExting.crashlyticsEnabled) {
-            helper.enableCrashlytics(hostContext.getApplicationContext());
+        if (!AppState.secondaryServicesInitialized) {
+            helper.initSecondaryServices(hostContext.getApplicationContext());
         }
 
         // API 21 and up use one layout. Older devices use another and set oldSdkLayout, which
@@ -639,7 +640,7 @@ public class CalleScourge extends BaseActivity implements EasyPermissions.Permis
             oldSdkLayout = true;
         }
 
-        CompatActionBar actionBar = this.getSupportActionBar();
+        ActionBar actionBar = this.getSupportActionBar();
 
         helper.setupWindow(hostContext, getWindow());
 
@@ -675,7 +676,7 @@ public class CalleScourge extends BaseActivity implements EasyPermissions.Permis
         fontSize = prefs.getInt("fontSize", 0);
 
         //Reset autoscroll
-        HealingExting.autoScroll = 0;
+        AppState.counter = 0;
 
         //Show ads unless purchased or banner disabled
         if (helper.isOnline(hostContext) && (!noAds && !isPurchased)) {
@@ -705,12 +706,12 @@ public class CalleScourge extends BaseActivity implements EasyPermissions.Permis
         //=========================================================================================
         //database for recording last verse read
         verseStore = BibleDatabase.getInstance(hostContext);
-        verseStore.open();
+        verseStore.open2();
         // Entry order used below: 0 verse number, 1 book id, 2 chapter, 3 book name, 4 verse text.
         // The numeric entries go through Integer.parseInt, which throws on non-numeric text.
-        verseData = verseStore.getLastVerse();
+        verseData = verseStore.getRandomBlessing();
         //get chapter count
-        chapterCount = verseStore.getChapterCount(bookId);
+        chapterCount = verseData.size() > 0 ? verseStore.getChapterCount(Integer.parseInt(verseData.get(1))) : 0;
 
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
@@ -730,7 +731,7 @@ public class CalleScourge extends BaseActivity implements EasyPermissions.Permis
                     verseNumber = Integer.parseInt(verseData.get(0));
                     chapterNumber = Integer.parseInt(verseData.get(2));
                     bookId = Integer.parseInt(verseData.get(1));
-                    backgroundId = helper.pickBackgroundId(hostContext);
+                    backgroundId = helper.getImageBackground(hostContext);
                 }
             } else {
                 ImageView backArrow = findViewById(R.id.ffireSomeo);
@@ -767,14 +768,14 @@ public class CalleScourge extends BaseActivity implements EasyPermissions.Permis
             fromCall = true;
 
             if (verseData.size() == 0) {
-                verseData = verseStore.getLastVerse();
+                verseData = verseStore.getRandomBlessing();
             }
             verseText = verseData.get(4);
             bookName = verseData.get(3);
             verseNumber = Integer.parseInt(verseData.get(0));
             chapterNumber = Integer.parseInt(verseData.get(2));
             bookId = Integer.parseInt(verseData.get(1));
-            backgroundId = helper.pickBackgroundId(hostContext);
+            backgroundId = helper.getImageBackground(hostContext);
             //get chapter count
             chapterCount = verseStore.getChapterCount(bookId);
         }
@@ -864,10 +865,10 @@ public class CalleScourge extends BaseActivity implements EasyPermissions.Permis
         super.onDestroy();
 
         if (admobNativeAd != null)
-            admobNativeAd.a();
+            admobNativeAd.destroy();
 
         if (admobBannerView != null) {
-            admobBannerView.a();
+            admobBannerView.destroy();
         }
 
         if (webView != null) {
@@ -907,7 +908,7 @@ public class CalleScourge extends BaseActivity implements EasyPermissions.Permis
         }
 
         if (verseStore != null) {
-            verseStore.close(hostActivity.getClass().getSimpleName());
+            verseStore.release(hostActivity.getClass().getSimpleName());
         }
     }
 
@@ -921,7 +922,7 @@ public class CalleScourge extends BaseActivity implements EasyPermissions.Permis
         }
 
         if (admobBannerView != null) {
-            admobBannerView.c();
+            admobBannerView.pause();
         }
 
         // The same cancel runs on pause, and the size pass is not posted again on resume.
@@ -935,7 +936,7 @@ public class CalleScourge extends BaseActivity implements EasyPermissions.Permis
     @Override
     public void onRequestPermissionsResult(int i, String[] strings, int[] ints) {
         super.onRequestPermissionsResult(i, strings, ints);
-        // Forwards the result so EasyPermissions can call j or h.
+        // Forwards the result so EasyPermissions can call onPermissionsGranted or onPermissionsDenied.
         EasyPermissions.onRequestPermissionsResult(i, strings, ints, this);
     }
 
@@ -949,7 +950,7 @@ public class CalleScourge extends BaseActivity implements EasyPermissions.Permis
         helper.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(fontSizeStr));
 
         if (admobBannerView != null) {
-            admobBannerView.d();
+            admobBannerView.resume();
         }
 
         if (helper.isOnline(hostContext)) {
@@ -994,13 +995,13 @@ public class CalleScourge extends BaseActivity implements EasyPermissions.Permis
         if (item.getId() == R.id.lsamarSprout || item.getId() == R.id.ffireSomeo) {
 
             // Every tap on the title or back arrow picks a new background.
-            rootLayout.setBackground(helper.getBackgroundDrawable(hostContext, helper.pickBackgroundId(hostContext)));
+            rootLayout.setBackground(helper.getBackgroundDrawable(hostContext, helper.getImageBackground(hostContext)));
             final Animation animFade = AnimationUtils.loadAnimation(hostContext, R.anim.hezek_tarshis);
             rootLayout.startAnimation(animFade);
 
             //show the latest stored verse when opened from a call
             if (fromCall) {
-                verseData = verseStore.getLastVerse();
+                verseData = verseStore.getRandomBlessing();
                 // The verse text is set here without the quotes onCreate adds, and the text size
                 // is not recalculated.
                 if (verseData.size() > 0) {
@@ -1009,6 +1010,8 @@ public class CalleScourge extends BaseActivity implements EasyPermissions.Permis
                     verseNumber = Integer.parseInt(verseData.get(0));
                     chapterNumber = Integer.parseInt(verseData.get(2));
                     bookId = Integer.parseInt(verseData.get(1));
+                    chapterCount = verseStore.getChapterCount(bookId);
+                    imageKey = getPackageName() + "_" + bookId + chapterNumber + verseNumber;
 
                     reference = bookName + " " + chapterNumber + ":" + verseNumber;
                     referenceTextView.setText(reference);

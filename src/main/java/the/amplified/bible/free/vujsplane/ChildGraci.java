@@ -43,14 +43,17 @@ import base.BaseActivity;
 import app.database.BibleDatabase;
 import adapters.cursor.ChapterCursorAdapter;
 import notes.NoteManager;
-import share.ShareHelper;
+import com.facebook.share.widget.ShareDialog;
 
 import the.amplified.bible.free.HomeActivity;
-import the.amplified.bible.free.HealingExting;
+import the.amplified.bible.free.AppState;
 import the.amplified.bible.free.R;
 import the.amplified.bible.free.meantaiug.AnalyticsTracker;
 import the.amplified.bible.free.meantaiug.BriersAstray;
 import the.amplified.bible.free.meantaiug.HimselfFpuwg;
+import the.amplified.bible.free.activities.HighlightedActivity;
+import the.amplified.bible.free.activities.NotesActivity;
+import the.amplified.bible.free.activities.SubscriptionActivity;
 import the.amplified.bible.free.meantaiug.AppHelper;
 
 /**
@@ -86,7 +89,7 @@ public class ChildGraci extends BaseActivity implements LoaderManager.LoaderCall
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mbsyq_covena);
-        HealingExting.viewMode = 0;
+        AppState.counter = 0;
         context = this;
         hostActivity = this;
         utils.setupWindow(this, getWindow());
@@ -108,7 +111,7 @@ public class ChildGraci extends BaseActivity implements LoaderManager.LoaderCall
 
         
         //Analytics tracking
-        if (analytics != null) analytics.trackScreen(this, "Favorites");
+        if (analytics != null) analytics.logScreen(this, "Favorites");
         
         headerTitle.setText(getResources().getString(R.string.rfaceFriends));
         
@@ -117,9 +120,9 @@ public class ChildGraci extends BaseActivity implements LoaderManager.LoaderCall
         // fontSize is read only here, so a changed size reaches onResume only after the activity
         // is recreated.
         fontSize = prefs.getInt("fontSize", 0);
-        // The theme goes into a static field that convertText reads in getView, so it must be set
+        // The theme goes into a static field that decode reads in getView, so it must be set
         // before any row is bound.
-        HealingExting.activeTheme = prefs.getString("paztrjcniVain","DEFAULT");
+        AppState.textKey = prefs.getString("paztrjcniVain","DEFAULT");
         
         // Loader id 112 must match every restartLoader call below. Results are delivered no
         // earlier than onStart, by which time the adapter created below exists.
@@ -190,14 +193,14 @@ public class ChildGraci extends BaseActivity implements LoaderManager.LoaderCall
                 currentCursor = getCursor();
                 View v = super.getView(pos, inView, parent);
                 holder = (ChapterCursorAdapter.ChapterViewHolder) v.getTag();
-                final TextView texto     = holder.verseText;
+                final TextView texto     = holder.primaryText;
                 final TextView numero    = holder.verseNumber;
-                final TextView titulo    = holder.commentary;
-                final TextView subTitulo = holder.note;
-                final TextView capitulo  = holder.chapter;
-                final TextView libro     = holder.bookName;
-                final ImageView share    = holder.menuButton;
-                final ImageView fav      = holder.facebookButton;
+                final TextView titulo    = holder.titleText;
+                final TextView subTitulo = holder.subtitleText;
+                final TextView capitulo  = holder.chapterText;
+                final TextView libro     = holder.bookText;
+                final ImageView share    = holder.leftIcon;
+                final ImageView fav      = holder.rightIcon;
                 final String capituloString   = capitulo.getText().toString();
                 final String numeroString     = numero.getText().toString();
                 final String textoString      = texto.getText().toString();
@@ -212,9 +215,9 @@ public class ChildGraci extends BaseActivity implements LoaderManager.LoaderCall
                 final int FverseId = Integer.parseInt(currentCursor.getString(currentCursor.getColumnIndexOrThrow("libro")));;  
                 //ID for diferent calls
                 final int bookId2= bibleDb.getBookNumber(FverseId);
-                final String FverseName = utils.convertText(bibleDb.getBookName(FverseId), HealingExting.activeTheme);
+                final String FverseName = utils.decode(bibleDb.getBookName(FverseId), AppState.textKey);
 
-                final String FverseText  = utils.convertText(textoString, HealingExting.activeTheme);
+                final String FverseText  = utils.decode(textoString, AppState.textKey);
                 
                 texto.setText(Html.fromHtml(FverseText));
                 
@@ -297,7 +300,7 @@ public class ChildGraci extends BaseActivity implements LoaderManager.LoaderCall
                 fav.setOnClickListener(new View.OnClickListener() {
                     public  void onClick(View v) {
                         String rr = utils.buildShareText(context,"FB",FverseName,capituloString,numeroString,FverseText);
-                        if (analytics !=  null) analytics.trackEvent(context, "Verse", "Menu", "Facebook");
+                        if (analytics !=  null) analytics.logEvent(context, "Verse", "Menu", "Facebook");
                         
                         // The quote carries the verse text, and the link is the app's store page
                         // with referrer parameters that include the package name.
@@ -305,7 +308,7 @@ public class ChildGraci extends BaseActivity implements LoaderManager.LoaderCall
                                 .setQuote(rr)
                                 .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName() ))
                                 .build();
-                        ShareHelper mShareDialog = new ShareHelper(ChildGraci.this);
+                        ShareDialog mShareDialog = new ShareDialog(ChildGraci.this);
                         mShareDialog.show(content);
                     }
                 });
@@ -360,12 +363,12 @@ public class ChildGraci extends BaseActivity implements LoaderManager.LoaderCall
         // Rows must be LinearLayouts tagged with a ChapterViewHolder, or these casts throw.
         LinearLayout myLayout = (LinearLayout) curview;
         ChapterCursorAdapter.ChapterViewHolder holder = (ChapterCursorAdapter.ChapterViewHolder) myLayout.getTag();
-        TextView titulo = holder.commentary;
-        TextView subTitulo = holder.note;
+        TextView titulo = holder.titleText;
+        TextView subTitulo = holder.subtitleText;
         
         
         // info.id, the adapter's item id, is the verse key passed to isFlagged, toggleFlag,
-        // toggleMark and editNote.
+        // toggleMark and NoteManager.show.
         final String verseId1 = String.valueOf(info.id);
         final String verseTitulo    = String.valueOf(titulo.getText());
         final String verseSubTitulo = String.valueOf(subTitulo.getText());
@@ -385,7 +388,7 @@ public class ChildGraci extends BaseActivity implements LoaderManager.LoaderCall
         if (getResources().getString(R.string.gjfnqSundial).equals("0")) {
             nota.setVisible(false);
         }else {
-            if(!verseSubTitulo.equals("") && verseSubTitulo != context.getResources().getText(R.string.abenaiaStands)) {
+            if(!verseSubTitulo.equals("") && !verseSubTitulo.contentEquals(context.getResources().getText(R.string.abenaiaStands))) {
                 nota.setTitle(getResources().getText(R.string.gimmorAllow));
                 // Item 7777 is not in the menu resource. It is added here only for rows with note
                 // text, and case 7777 in onContextItemSelected handles it.
@@ -393,7 +396,7 @@ public class ChildGraci extends BaseActivity implements LoaderManager.LoaderCall
             }
         }
 
-        whatsapp.setVisible(utils.isWhatsappInstalled(context));
+        whatsapp.setVisible(utils.isWhatsAppInstalled(context));
         
         if (bibleDb.isFlagged(verseId1)) {
             fav.setTitle(getResources().getText(R.string.kpointHurried));
@@ -433,11 +436,11 @@ public class ChildGraci extends BaseActivity implements LoaderManager.LoaderCall
             ChapterCursorAdapter.ChapterViewHolder holder = (ChapterCursorAdapter.ChapterViewHolder) myLayout.getTag();
 
             TextView numero = holder.verseNumber;
-            TextView texto  = holder.verseText;
-            TextView titulo1 = holder.commentary;
-            TextView subTitulo = holder.note;
-            TextView capitulo1 = holder.chapter;
-            TextView libro  = holder.bookName;
+            TextView texto  = holder.primaryText;
+            TextView titulo1 = holder.titleText;
+            TextView subTitulo = holder.subtitleText;
+            TextView capitulo1 = holder.chapterText;
+            TextView libro  = holder.bookText;
 
 
             final String verseId      = String.valueOf(info.id);
@@ -479,9 +482,9 @@ public class ChildGraci extends BaseActivity implements LoaderManager.LoaderCall
                     return true;
 
                 case R.id.whats:
-                    if (utils.isWhatsappInstalled(context)) {
+                    if (utils.isWhatsAppInstalled(context)) {
                         try {
-                            if (analytics != null) analytics.trackEvent(context, "Chapter", "Menu", "Whatsapp");
+                            if (analytics != null) analytics.logEvent(context, "Chapter", "Menu", "Whatsapp");
 
                             Intent shareWIntent = new Intent();
                             shareWIntent.setAction(Intent.ACTION_SEND);
@@ -500,18 +503,18 @@ public class ChildGraci extends BaseActivity implements LoaderManager.LoaderCall
 
                 case R.id.face:
 
-                    if (analytics !=  null) analytics.trackEvent(context, "Chapter", "Menu", "Facebook");
+                    if (analytics !=  null) analytics.logEvent(context, "Chapter", "Menu", "Facebook");
 
                     ShareLinkContent content = new ShareLinkContent.Builder()
                             .setQuote(copyTextFB)
                             .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName() ))
                             .build();
-                    ShareHelper mShareDialog = new ShareHelper(ChildGraci.this);
+                    ShareDialog mShareDialog = new ShareDialog(ChildGraci.this);
                     mShareDialog.show(content);
                     return true;
 
                 case R.id.note:
-                    NoteManager.INSTANCE.editNote(context, Integer.parseInt(verseId), 1);
+                    NoteManager.INSTANCE.show(context, Integer.parseInt(verseId), 1);
                     noteChanged = true;
                     return  true;
 
@@ -568,7 +571,7 @@ public class ChildGraci extends BaseActivity implements LoaderManager.LoaderCall
 
                  case R.id.share_as_img:
 
-                     if (analytics !=  null) analytics.trackEvent(context, "Chapter", "Menu", "Share with img");
+                     if (analytics !=  null) analytics.logEvent(context, "Chapter", "Menu", "Share with img");
 
                      final int libroName3 = Integer.parseInt(currentCursor.getString(currentCursor.getColumnIndexOrThrow("libro")));
                      Intent intent = new Intent(context, CalleScourge.class);
@@ -620,39 +623,39 @@ public class ChildGraci extends BaseActivity implements LoaderManager.LoaderCall
         int id = item.getItemId();
         
         if (id ==  R.id.menu_notes) {
-            if (analytics !=  null) analytics.trackEvent(context, "Fav menu", "Click", "Notes");
-            intent = new Intent(this, DtgsrAuthori.class);
+            if (analytics !=  null) analytics.logEvent(context, "Fav menu", "Click", "Notes");
+            intent = new Intent(this, NotesActivity.class);
         } else if (id ==  R.id.menu_high) {
-            if (analytics !=  null) analytics.trackEvent(context, "Fav menu", "Click", "Marked");
-            intent = new Intent(this, WoundsRiver.class);
+            if (analytics !=  null) analytics.logEvent(context, "Fav menu", "Click", "Marked");
+            intent = new Intent(this, HighlightedActivity.class);
         } else if (id ==  R.id.menu_feedback) {
-            if (analytics !=  null) analytics.trackEvent(context, "Fav menu", "Click", "Feedback");
+            if (analytics !=  null) analytics.logEvent(context, "Fav menu", "Click", "Feedback");
             intent = new Intent(Intent.ACTION_SEND);
             intent.putExtra(Intent.EXTRA_EMAIL, new String[]{getResources().getString(R.string.npursueLeft)});
             intent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.avillageTelas) + ": " + getPackageName());
             intent.setType("message/rfc822");
             intent = Intent.createChooser(intent, getResources().getString(R.string.jgaowHoegy));
         } else if (id ==  R.id.menu_settings) {
-            if (analytics !=  null) analytics.trackEvent(context, "Fav menu", "Click", "Settings");
+            if (analytics !=  null) analytics.logEvent(context, "Fav menu", "Click", "Settings");
             intent = new Intent(this, BriersAstray.class);
         } else if (id ==  R.id.menu_store) {
-            if (analytics !=  null) analytics.trackEvent(context, "Fav menu", "Click", "Store");
+            if (analytics !=  null) analytics.logEvent(context, "Fav menu", "Click", "Store");
             utils.openFeature(context, "str");
             return true;
         } else if (id ==  R.id.menu_video) {
-            if (analytics !=  null) analytics.trackEvent(context, "Fav menu", "Click", "Video");
+            if (analytics !=  null) analytics.logEvent(context, "Fav menu", "Click", "Video");
             utils.openFeature(context, "vid");
             return true;
         } else if (id ==  R.id.menu_ads) {
-            if (analytics !=  null) analytics.trackEvent(context, "Fav menu", "Click", "Remove ads");
+            if (analytics !=  null) analytics.logEvent(context, "Fav menu", "Click", "Remove ads");
             // The remove-ads screen opens only when both resource strings are non-empty; otherwise
             // the click is consumed and nothing happens.
             if (context.getResources().getString(R.string.ztabithaSanctua).equals("") || context.getResources().getString(R.string.ceasternMiddl).equals("")) {
                 return true;
             }
-            intent = new Intent(this, RootedVirgi.class);
+            intent = new Intent(this, SubscriptionActivity.class);
         } else if (id ==  R.id.menu_home) {
-            if (analytics !=  null) analytics.trackEvent(context, "Fav menu", "Click", "Home");
+            if (analytics !=  null) analytics.logEvent(context, "Fav menu", "Click", "Home");
             intent = new Intent(this, HomeActivity.class);
         } else {
             if (id ==  android.R.id.home) {
@@ -675,7 +678,7 @@ public class ChildGraci extends BaseActivity implements LoaderManager.LoaderCall
             public void run() {
 
 
-		// The verse details go into preferences because sgjzquDyikg reads them back under these
+		// The verse details go into preferences because onBottomMenuClick reads them back under these
 		// same keys when a sheet button is pressed. A key renamed here must be renamed there.
 		SharedPreferences.Editor localEditor = prefs.edit();
 		localEditor.putString("ver_id_color", verseId);
@@ -769,7 +772,7 @@ public class ChildGraci extends BaseActivity implements LoaderManager.LoaderCall
     /*------------------------------------------------------------
      * Bottom Menu Click Handler
      *----------------------------------------------------------*/
-    public void sgjzquDyikg(View view) {
+    public void onBottomMenuClick(View view) {
         // Click handler for the color sheet's buttons. The target verse comes only from the
         // preferences saved by showColorSheet, not from the view.
         if (bottomSheet !=  null){
@@ -795,7 +798,7 @@ public class ChildGraci extends BaseActivity implements LoaderManager.LoaderCall
                 // toggleMark's result sets the animation direction. On true the row animates from
                 // its prior color to the new one and a message shows; on false it animates back to
                 // the prior color. Every color case below follows this pattern.
-                if(bibleDb.toggleMark(verse_id_color, utils.getMarkCode("SoftGray"))) {
+                if(bibleDb.toggleMark(verse_id_color, utils.getColorIndex("SoftGray"))) {
                     utils.animateBackground(context, mView, verse_prior_color, utils.getColorByName(context,"SoftGray"), 300, 0);
                     utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.drelativUrken)), "SHORT", 3);
                 }else{
@@ -804,7 +807,7 @@ public class ChildGraci extends BaseActivity implements LoaderManager.LoaderCall
                 break;
                 
             case R.id.blue:
-                if(bibleDb.toggleMark(verse_id_color, utils.getMarkCode("SoftBlue"))) {
+                if(bibleDb.toggleMark(verse_id_color, utils.getColorIndex("SoftBlue"))) {
                     utils.animateBackground(context, mView, verse_prior_color, utils.getColorByName(context,"SoftBlue"), 300, 0);
                     utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.drelativUrken)), "SHORT", 3);
                 }else{
@@ -813,7 +816,7 @@ public class ChildGraci extends BaseActivity implements LoaderManager.LoaderCall
                 break;
                 
             case R.id.pink:
-                if(bibleDb.toggleMark(verse_id_color, utils.getMarkCode("SoftPink"))) {
+                if(bibleDb.toggleMark(verse_id_color, utils.getColorIndex("SoftPink"))) {
                     utils.animateBackground(context, mView, verse_prior_color, utils.getColorByName(context,"SoftPink"), 300, 0);
                     utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.drelativUrken)), "SHORT", 3);
                 }else{
@@ -822,7 +825,7 @@ public class ChildGraci extends BaseActivity implements LoaderManager.LoaderCall
                 break;
                 
             case R.id.skyblue:
-                if(bibleDb.toggleMark(verse_id_color, utils.getMarkCode("SoftSkyblue"))) {
+                if(bibleDb.toggleMark(verse_id_color, utils.getColorIndex("SoftSkyblue"))) {
                     utils.animateBackground(context, mView, verse_prior_color, utils.getColorByName(context,"SoftSkyblue"), 300, 0);
                     utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.drelativUrken)), "SHORT", 3);
                 }else{
@@ -831,7 +834,7 @@ public class ChildGraci extends BaseActivity implements LoaderManager.LoaderCall
                 break;
                 
             case R.id.marineblue:
-                if(bibleDb.toggleMark(verse_id_color, utils.getMarkCode("SoftMarineblue"))) {
+                if(bibleDb.toggleMark(verse_id_color, utils.getColorIndex("SoftMarineblue"))) {
                     utils.animateBackground(context, mView, verse_prior_color, utils.getColorByName(context,"SoftMarineblue"), 300, 0);
                     utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.drelativUrken)), "SHORT", 3);
                 }else{
@@ -840,7 +843,7 @@ public class ChildGraci extends BaseActivity implements LoaderManager.LoaderCall
                 break;
                 
             case R.id.yellow:
-                if(bibleDb.toggleMark(verse_id_color, utils.getMarkCode("SoftYellow"))) {
+                if(bibleDb.toggleMark(verse_id_color, utils.getColorIndex("SoftYellow"))) {
                     utils.animateBackground(context, mView, verse_prior_color, utils.getColorByName(context,"SoftYellow"), 300, 0);
                     utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.drelativUrken)), "SHORT", 3);
                 } else {
@@ -849,7 +852,7 @@ public class ChildGraci extends BaseActivity implements LoaderManager.LoaderCall
                 break;
                 
             case R.id.orange:
-                if(bibleDb.toggleMark(verse_id_color, utils.getMarkCode("SoftOrange"))) {
+                if(bibleDb.toggleMark(verse_id_color, utils.getColorIndex("SoftOrange"))) {
                     utils.animateBackground(context, mView, verse_prior_color, utils.getColorByName(context,"SoftOrange"), 300, 0);
                     utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.drelativUrken)), "SHORT", 3);
                 }else{
@@ -858,7 +861,7 @@ public class ChildGraci extends BaseActivity implements LoaderManager.LoaderCall
                 break;
                 
             case R.id.violet:
-                if(bibleDb.toggleMark(verse_id_color, utils.getMarkCode("SoftViolet"))) {
+                if(bibleDb.toggleMark(verse_id_color, utils.getColorIndex("SoftViolet"))) {
                     utils.animateBackground(context, mView, verse_prior_color, utils.getColorByName(context,"SoftViolet"), 300, 0);
                     utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.drelativUrken)), "SHORT", 3);
                 }else{
@@ -867,7 +870,7 @@ public class ChildGraci extends BaseActivity implements LoaderManager.LoaderCall
                 break;
                 
             case R.id.green:
-                if(bibleDb.toggleMark(verse_id_color, utils.getMarkCode("SoftGreen"))) {
+                if(bibleDb.toggleMark(verse_id_color, utils.getColorIndex("SoftGreen"))) {
                     utils.animateBackground(context, mView, verse_prior_color, utils.getColorByName(context,"SoftGreen"), 300, 0);
                     utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.drelativUrken)), "SHORT", 3);
                 }else{
@@ -876,7 +879,7 @@ public class ChildGraci extends BaseActivity implements LoaderManager.LoaderCall
                 break;
                 
             case R.id.brown:
-                if(bibleDb.toggleMark(verse_id_color, utils.getMarkCode("SoftBrown"))) {
+                if(bibleDb.toggleMark(verse_id_color, utils.getColorIndex("SoftBrown"))) {
                     utils.animateBackground(context, mView, verse_prior_color, utils.getColorByName(context,"SoftBrown"), 300, 0);
                     utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.drelativUrken)), "SHORT", 3);
                 }else{
@@ -886,7 +889,7 @@ public class ChildGraci extends BaseActivity implements LoaderManager.LoaderCall
                 
             case R.id.vashamImages:
                 //Favorites  
-                if (analytics !=  null) analytics.trackEvent(context, "Chapter", "Bottom menu", "Favorites");
+                if (analytics !=  null) analytics.logEvent(context, "Chapter", "Bottom menu", "Favorites");
 
                 if(bibleDb.toggleFlag(verse_id_color)) {
                 	utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.gremovFurnish)), "SHORT",1);
@@ -898,14 +901,14 @@ public class ChildGraci extends BaseActivity implements LoaderManager.LoaderCall
                 
             case R.id.othrewHeritag:
                 //Notes  
-                if (analytics !=  null) analytics.trackEvent(context, "Chapter", "Bottom menu", "Notes");
-                NoteManager.INSTANCE.editNote(context, Integer.parseInt(verse_id_color), 1);
+                if (analytics !=  null) analytics.logEvent(context, "Chapter", "Bottom menu", "Notes");
+                NoteManager.INSTANCE.show(context, Integer.parseInt(verse_id_color), 1);
                 noteChanged = true;
                 break;
                 
             case R.id.qtimothIckj:
                 //Copy  
-                if (analytics !=  null) analytics.trackEvent(context, "Chapter", "Menu", "Copy");
+                if (analytics !=  null) analytics.logEvent(context, "Chapter", "Menu", "Copy");
                 ClipboardManager mcclipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
                 if (mcclipboard !=  null) {
                     ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), verse_text);
@@ -916,7 +919,7 @@ public class ChildGraci extends BaseActivity implements LoaderManager.LoaderCall
                 
             case R.id.travageBagga:
                 //Share  
-                if (analytics !=  null) analytics.trackEvent(context, "Chapter", "Menu", "Share");
+                if (analytics !=  null) analytics.logEvent(context, "Chapter", "Menu", "Share");
                 Intent sendIntent = new Intent();
                 sendIntent.setAction(Intent.ACTION_SEND);
                 sendIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.idontClothed));
@@ -927,7 +930,7 @@ public class ChildGraci extends BaseActivity implements LoaderManager.LoaderCall
                 
             case R.id.vnowheSend:
                 //Send as Image  
-                if (analytics !=  null) analytics.trackEvent(context, "Chapter", "Menu", "Share as img");
+                if (analytics !=  null) analytics.logEvent(context, "Chapter", "Menu", "Share as img");
                 Intent intent = new Intent(context, CalleScourge.class);
                 intent.putExtra("ChapQuant", bibleDb.getChapterCount(verse_id_libro));
                 intent.putExtra("v_text", verse_text);
@@ -986,7 +989,7 @@ public class ChildGraci extends BaseActivity implements LoaderManager.LoaderCall
         // Notes are saved only if one was edited from this screen, either from the context menu or
         // the sheet.
         if(noteChanged){
-            NoteManager.INSTANCE.saveChanges();}
+            NoteManager.INSTANCE.close();}
 
         if (bottomSheet !=  null) {
             bottomSheet.dismiss();

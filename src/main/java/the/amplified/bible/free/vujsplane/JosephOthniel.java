@@ -24,27 +24,31 @@ import androidx.loader.app.LoaderManager;
 import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
 
-import activities.BaseActivity;
+import base.BaseActivity;
 
-import adapters.cursor.ChapterCursorAdapter;
+import adapters.HolderCursorAdapter;
 
-import helpers.TitleClickHandler;
+import popup.BookPopup;
 
-import the.amplified.bible.free.HealingExting;
+import the.amplified.bible.free.AppState;
 import the.amplified.bible.free.R;
+import the.amplified.bible.free.activities.HighlightedActivity;
+import the.amplified.bible.free.activities.NotesActivity;
+import the.amplified.bible.free.activities.SubscriptionActivity;
+import the.amplified.bible.free.activities.VersesActivity;
 import the.amplified.bible.free.meantaiug.AnalyticsTracker;
 import the.amplified.bible.free.meantaiug.AppHelper;
 import the.amplified.bible.free.meantaiug.BriersAstray;
-import the.amplified.bible.free.meantaiug.HimselfProvider;
+import the.amplified.bible.free.meantaiug.HimselfFpuwg;
 
 /**
  * Grid of chapter numbers for one book. Rows come from a CursorLoader; the chapter stored as the
- * last one read is highlighted, and tapping a cell opens DepartComfort for that chapter.
+ * last one read is highlighted, and tapping a cell opens VersesActivity for that chapter.
  */
 public class JosephOthniel extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor> {
 
     private Dialog dialog;
-    private ChapterCursorAdapter.ViewHolder currentHolder;
+    private HolderCursorAdapter.ViewHolder currentHolder;
     private String bookName;
     private String lastChapter;
     private GridView gridView;
@@ -58,9 +62,9 @@ public class JosephOthniel extends BaseActivity implements LoaderManager.LoaderC
     private boolean adShown;
     private Context context;
     private SharedPreferences prefs;
-    private ChapterCursorAdapter adapter;
-    private final AnalyticsTracker analytics = AnalyticsTracker.ddisgracSlayer;
-    private final AppHelper appHelper = AppHelper.ddisgracSlayer;
+    private HolderCursorAdapter adapter;
+    private final AnalyticsTracker analytics = AnalyticsTracker.INSTANCE;
+    private final AppHelper appHelper = AppHelper.INSTANCE;
 
     @Override
     public void onLoaderReset(Loader<Cursor> loader) {
@@ -104,10 +108,10 @@ public class JosephOthniel extends BaseActivity implements LoaderManager.LoaderC
         context = this;
         appHelper.setupWindow(this, getWindow());
         // Reset the shared counter every time this screen is created.
-        HealingExting.counter = 0;
+        AppState.counter = 0;
         final ActionBar actionBar = getSupportActionBar();
 
-        if (analytics != null) analytics.trackScreen(this, "Chapters");
+        if (analytics != null) analytics.logScreen(this, "Chapters");
 
         // The loader, preferences, action bar title and grid are only set up when the launching
         // intent carries extras.
@@ -118,7 +122,7 @@ public class JosephOthniel extends BaseActivity implements LoaderManager.LoaderC
             daily = extras.getInt("Daily");
             final LoaderManager mLoaderManager = LoaderManager.getInstance(this);
             // Loader id 112. onCreateLoader ignores both the id and the args.
-            mLoaderManager.c(112, null, this);
+            mLoaderManager.initLoader(112, null, this);
             prefs = this.getSharedPreferences("BiblePreferences", MODE_PRIVATE);
             lastChapter = appHelper.getLastChapter(context, bookName);
             modType = prefs.getInt("modType", 1);
@@ -131,7 +135,7 @@ public class JosephOthniel extends BaseActivity implements LoaderManager.LoaderC
             if (numRun >= 2) {
 
                 if (numRun % 2 == 0) {
-                    dialog = appHelper.showDialog(context, "dial");
+                    dialog = appHelper.showDialogOfType(context, "dial");
 
                 } else {
                     // Only offer the shortcut when the stored installed version differs from the
@@ -147,15 +151,15 @@ public class JosephOthniel extends BaseActivity implements LoaderManager.LoaderC
 
 
             if (actionBar != null) {
-                actionBar.t(true);
-                actionBar.v(true);
-                actionBar.w(false);
+                actionBar.setDisplayHomeAsUpEnabled(true);
+                actionBar.setDisplayShowHomeEnabled(true);
+                actionBar.setDisplayShowTitleEnabled(false);
                 // The custom title view is inflated with no parent; its text is the book name.
                 View child = LayoutInflater.from(this).inflate(R.layout.happen_house, null);
                 titleView = child.findViewById(R.id.hgjncfImage);
 
                 actionBar.setCustomView(child);
-                actionBar.u(true);
+                actionBar.setDisplayShowCustomEnabled(true);
 
                 titleView.setText(bookName);
             }
@@ -164,7 +168,7 @@ public class JosephOthniel extends BaseActivity implements LoaderManager.LoaderC
             gridView.setChoiceMode(GridView.CHOICE_MODE_SINGLE);
 
             // Starts with no cursor. The loader supplies it in onLoadFinished.
-            adapter = new ChapterCursorAdapter(this, R.layout.interc_clothin, null, columns, viewIds, 2) {
+            adapter = new HolderCursorAdapter(this, R.layout.interc_clothin, null, columns, viewIds, 2) {
                 @Override
                 public View getView(int position, View convertView, ViewGroup parent) {
                     View row = super.getView(position, convertView, parent);
@@ -207,7 +211,7 @@ public class JosephOthniel extends BaseActivity implements LoaderManager.LoaderC
                     editorRec.putString("last" + bookName, String.valueOf(txtvChapter));
                     editorRec.apply();
 
-                    final Intent passlessWin = new Intent(JosephOthniel.this, DepartComfort.class);
+                    final Intent passlessWin = new Intent(JosephOthniel.this, VersesActivity.class);
                     passlessWin.putExtra("Book", bookNumber);
                     passlessWin.putExtra("Chap", txtvChapter);
                     passlessWin.putExtra("ChapQuant", chapterCount);
@@ -228,19 +232,19 @@ public class JosephOthniel extends BaseActivity implements LoaderManager.LoaderC
         titleView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                TitleClickHandler.ddisgracSlayer.handle(context, bookNumber);
+                BookPopup.INSTANCE.handle(context, bookNumber);
                 adShown = true;
             }
         });
 
-        // Posted so the selection is applied after the grid has been laid out. The stored chapter
-        // number is used as an adapter position, and parseInt throws on non-numeric text.
+        // Posted so the selection is applied after the grid has been laid out. Chapters count from
+        // 1 and adapter positions from 0, hence the - 1; parseInt throws on non-numeric text.
         if (lastChapter != null) {
             gridView.post(new Runnable() {
                 @Override
                 public void run() {
 
-                    gridView.setSelection(Integer.parseInt(lastChapter));
+                    gridView.setSelection(Integer.parseInt(lastChapter) - 1);
                 }
             });
 
@@ -257,10 +261,10 @@ public class JosephOthniel extends BaseActivity implements LoaderManager.LoaderC
         final MenuItem videoItem = menu.findItem(R.id.menu_video);
 
         // Store and video entries are hidden unless their sections are enabled.
-        if (!appHelper.isSectionEnabled(context, "str")) {
+        if (!appHelper.isFeatureEnabled(context, "str")) {
             storeItem.setVisible(false);
         }
-        if (!appHelper.isSectionEnabled(context, "vid")) {
+        if (!appHelper.isFeatureEnabled(context, "vid")) {
             videoItem.setVisible(false);
         }
 
@@ -284,7 +288,7 @@ public class JosephOthniel extends BaseActivity implements LoaderManager.LoaderC
         }
 
         if (adShown) {
-            TitleClickHandler.ddisgracSlayer.release();
+            BookPopup.INSTANCE.release();
         }
         // Dismissing here keeps the dialog's window from outliving the activity.
         if (dialog != null) {
@@ -299,19 +303,19 @@ public class JosephOthniel extends BaseActivity implements LoaderManager.LoaderC
         Intent intent = null;
         if (item.getItemId() == R.id.menu_fav) {
             if (analytics != null)
-                analytics.trackEvent(context, "Chapter menu", "Click", "Favorites");
+                analytics.logEvent(context, "Chapter menu", "Click", "Favorites");
             intent = new Intent(this, ChildGraci.class);
         } else if (item.getItemId() == R.id.menu_notes) {
             if (analytics != null)
-                analytics.trackEvent(context, "Chapter menu", "Click", "Notes");
-            intent = new Intent(this, NotesAuthori.class);
+                analytics.logEvent(context, "Chapter menu", "Click", "Notes");
+            intent = new Intent(this, NotesActivity.class);
         } else if (item.getItemId() == R.id.menu_high) {
             if (analytics != null)
-                analytics.trackEvent(context, "Chapter menu", "Click", "Marked");
-            intent = new Intent(this, WoundsRiver.class);
+                analytics.logEvent(context, "Chapter menu", "Click", "Marked");
+            intent = new Intent(this, HighlightedActivity.class);
         } else if (item.getItemId() == R.id.menu_night) {
             if (analytics != null)
-                analytics.trackEvent(context, "Chapter menu", "Click", "Night");
+                analytics.logEvent(context, "Chapter menu", "Click", "Night");
             // Any value other than 1 switches to 1, otherwise to 2. modType thus mirrors the
             // AppCompat night-mode constant (1 off, 2 on).
             if ((modType == 2) || (modType != 1)) {
@@ -330,18 +334,18 @@ public class JosephOthniel extends BaseActivity implements LoaderManager.LoaderC
 
         } else if (item.getItemId() == R.id.menu_rateus) {
             if (analytics != null)
-                analytics.trackEvent(context, "Chapter menu", "Click", "Rate Us");
+                analytics.logEvent(context, "Chapter menu", "Click", "Rate Us");
             appHelper.rateApp(context);
             return true;
         } else if (item.getItemId() == R.id.menu_more) {
             if (analytics != null)
-                analytics.trackEvent(context, "Chapter menu", "Click", "More apps");
+                analytics.logEvent(context, "Chapter menu", "Click", "More apps");
             intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(getResources().getString(R.string.qgladnJehoi)));
 
         } else if (item.getItemId() == R.id.menu_feedback) {
             if (analytics != null)
-                analytics.trackEvent(context, "Chapter menu", "Click", "Feedback");
+                analytics.logEvent(context, "Chapter menu", "Click", "Feedback");
             final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
             emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{getResources().getString(R.string.npursueLeft)});
             emailIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.avillageTelas) + ": " + getPackageName());
@@ -350,30 +354,30 @@ public class JosephOthniel extends BaseActivity implements LoaderManager.LoaderC
 
         } else if (item.getItemId() == R.id.menu_settings) {
             if (analytics != null)
-                analytics.trackEvent(context, "Chapter menu", "Click", "Settings");
+                analytics.logEvent(context, "Chapter menu", "Click", "Settings");
             intent = new Intent(this, BriersAstray.class);
         } else if (item.getItemId() == R.id.menu_ads) {
             if (analytics != null)
-                analytics.trackEvent(context, "Chapter menu", "Click", "Remove ads");
+                analytics.logEvent(context, "Chapter menu", "Click", "Remove ads");
             // Remove ads does nothing unless both configured strings are non-empty.
             if ((context.getResources().getString(R.string.ztabithaSanctua).equals("")) || (context.getResources().getString(R.string.ceasternMiddl).equals(""))) {
                 return true;
             }
 
-            intent = new Intent(this, RootedVirgi.class);
+            intent = new Intent(this, SubscriptionActivity.class);
         } else if (item.getItemId() == R.id.menu_store) {
             if (analytics != null)
-                analytics.trackEvent(context, "Chapter menu", "Click", "Store");
-            appHelper.openWebSection(context, "str");
+                analytics.logEvent(context, "Chapter menu", "Click", "Store");
+            appHelper.openFeature(context, "str");
             return true;
         } else if (item.getItemId() == R.id.menu_video) {
             if (analytics != null)
-                analytics.trackEvent(context, "Chapter menu", "Click", "Video");
-            appHelper.openWebSection(context, "vid");
+                analytics.logEvent(context, "Chapter menu", "Click", "Video");
+            appHelper.openFeature(context, "vid");
             return true;
         } else if (item.getItemId() == R.id.menu_share) {
             if (analytics != null)
-                analytics.trackEvent(context, "Chapter menu", "Click", "Share app");
+                analytics.logEvent(context, "Chapter menu", "Click", "Share app");
             Intent sendIntent = new Intent();
             sendIntent.setAction(Intent.ACTION_SEND);
             sendIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.fkareaTrembl));
@@ -433,14 +437,14 @@ public class JosephOthniel extends BaseActivity implements LoaderManager.LoaderC
 
         // Also runs in onDestroy, so release() can be called twice for one click.
         if (adShown) {
-            TitleClickHandler.ddisgracSlayer.release();
+            BookPopup.INSTANCE.release();
         }
     }
 
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 
-        Uri SONGS_URI = HimselfProvider.getInstance().chapsUri;
+        Uri SONGS_URI = HimselfFpuwg.getInstance().chapsUri;
 
         // Projection, selection and args are all null. The book number, sent in the sortOrder
         // slot, is the only value passed to the provider.

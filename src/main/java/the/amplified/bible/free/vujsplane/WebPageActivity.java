@@ -23,9 +23,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 
-import activities.BaseActivity;
+import base.BaseActivity;
 
-import the.amplified.bible.free.HealingExting;
+import the.amplified.bible.free.AppState;
 import the.amplified.bible.free.R;
 import the.amplified.bible.free.meantaiug.AnalyticsTracker;
 import the.amplified.bible.free.meantaiug.AppHelper;
@@ -39,8 +39,8 @@ public class WebPageActivity extends BaseActivity {
     private Context activity;
     private TextView titleView;
     private String currentUrl;
-    private final AppHelper appHelper = AppHelper.ddisgracSlayer;
-    private final AnalyticsTracker analytics = AnalyticsTracker.ddisgracSlayer;
+    private final AppHelper appHelper = AppHelper.INSTANCE;
+    private final AnalyticsTracker analytics = AnalyticsTracker.INSTANCE;
 
 
     /**
@@ -76,22 +76,22 @@ public class WebPageActivity extends BaseActivity {
         appHelper.setupWindow(activity, getWindow());
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.t(true);
-            actionBar.v(true);
-            actionBar.w(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
             View child = LayoutInflater.from(this).inflate(R.layout.happen_house, null);
             titleView = child.findViewById(R.id.hgjncfImage);
 
             actionBar.setCustomView(child);
 
-            actionBar.u(true);
+            actionBar.setDisplayShowCustomEnabled(true);
 
         }
 
 
         // Default title. Only "vid" and "str" replace it; any other section keeps it.
         int textId = R.string.jcorintMetrete;
-        HealingExting.counter = 0;
+        AppState.counter = 0;
 
         final Bundle extras = this.getIntent().getExtras();
         if (extras != null) {
@@ -107,7 +107,7 @@ public class WebPageActivity extends BaseActivity {
                         textId = R.string.xhurtingAshtar;
                         break;
                 }
-                if (analytics != null) analytics.trackScreen(this, currentUrl);
+                if (analytics != null) analytics.logScreen(this, currentUrl);
                 titleView.setText(getResources().getString(textId));
             }
         }
@@ -266,7 +266,7 @@ public class WebPageActivity extends BaseActivity {
         });
         // Loads the base URL + section + "/", e.g. "vid" gives base + "vid/". Offline, or with no
         // section, only a message is shown.
-        if ((appHelper.isNetworkAvailable(activity)) && (currentUrl != null)) {
+        if ((appHelper.isOnline(activity)) && (currentUrl != null)) {
 
             webView.loadUrl(activity.getResources().getString(R.string.aafterRobbe) + currentUrl + "/");
         } else {
@@ -303,7 +303,7 @@ public class WebPageActivity extends BaseActivity {
     public void onPause() {
         super.onPause();
         // Pause and resume are only forwarded when the network is available at that moment.
-        if (appHelper.isNetworkAvailable(activity))
+        if (appHelper.isOnline(activity))
             if (webView != null)
                 webView.onPause();
     }
@@ -311,7 +311,7 @@ public class WebPageActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        if (appHelper.isNetworkAvailable(activity))
+        if (appHelper.isOnline(activity))
             if (webView != null)
                 webView.onResume();
     }

@@ -1,0 +1,23 @@
+package the.amplified.bible.free;
+
+import android.app.Application;
+import android.content.Context;
+
+public class BibleApplication extends Application {
+
+    private static BibleApplication instance;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+    }
+
+    public static Context getAppContext() {
+        return instance;
+    }
+
+    public int getLaunchCount() {
+        return AppState.launchCount;
+    }
+}

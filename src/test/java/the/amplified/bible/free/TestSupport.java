@@ -1,0 +1,56 @@
+package the.amplified.bible.free;
+
+import android.content.Context;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import app.database.BibleDatabase;
+import the.amplified.bible.free.meantaiug.HimselfFpuwg;
+
+/** Fresh process state for each test: Robolectric keeps static fields between tests. */
+public final class TestSupport {
+
+    private TestSupport() {
+    }
+
+    public static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Forgets the database singleton of an earlier test and installs a provider bound to a new one. */
+    public static void freshProcess() throws Exception {
+        Field instance = BibleDatabase.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        AppState.databaseReady = false;
+        AppState.settingsInitialized = false;
+        Robolectric.setupContentProvider(HimselfFpuwg.class, "the.amplified.bible.free");
+    }
+
+    /** Runs the first-launch set-up as the launcher does and waits until the database is ready. */
+    public static BibleDatabase readyDatabase() throws Exception {
+        freshProcess();
+        BibleDatabase database = BibleDatabase.getInstance(context());
+        database.initialize();
+        idleUntil(() -> AppState.databaseReady);
+        database.open2();
+        return database;
+    }
+
+    public static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
+        }
+        ShadowLooper.idleMainLooper();
+        if (!condition.getAsBoolean()) {
+            throw new AssertionError("condition not reached");
+        }
+    }
+}
