@@ -348,7 +348,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
                 row.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        appUtils.openChapter(appContext, courtName, capitulo, bId, numero, prefsHelper.getChapterCount(bId), 0);
+                        appUtils.openChapter(appContext, courtName, capitulo, bId, numero, prefsHelper.getChapterCount(bId), 0, "Fav");
                     }
                 });
                 noteButton.setOnClickListener(new View.OnClickListener() {

@@ -54,6 +54,7 @@ import pub.devrel.easypermissions.PermissionRequest;
 import the.amplified.bible.free.AppState;
 import the.amplified.bible.free.R;
 import the.amplified.bible.free.activities.VersesActivity;
+import the.amplified.bible.free.ui.ChapterActivity;
 import the.amplified.bible.free.util.ToolbarService;
 import the.amplified.bible.free.vujsplane.CalleScourge;
 import the.amplified.bible.free.vujsplane.WebPageActivity;
@@ -329,7 +330,15 @@ public class AppHelper {
     // ---------------------------------------------------------------- screens and links
 
     public void openChapter(Context context, String bookName, int chapter, int bookId, int verse, int chapterCount, int daily) {
-        Intent intent = new Intent(context, VersesActivity.class);
+        openChapter(context, new Intent(context, VersesActivity.class), bookName, chapter, bookId, verse, chapterCount, daily);
+    }
+
+    // Version B's lists open version B's reader, telling it where they opened it from.
+    public void openChapter(Context context, String bookName, int chapter, int bookId, int verse, int chapterCount, int daily, String from) {
+        openChapter(context, new Intent(context, ChapterActivity.class).putExtra("qvimQomea", from), bookName, chapter, bookId, verse, chapterCount, daily);
+    }
+
+    private void openChapter(Context context, Intent intent, String bookName, int chapter, int bookId, int verse, int chapterCount, int daily) {
         intent.putExtra("Book", bookId);
         intent.putExtra("Chap", chapter);
         intent.putExtra("Ver", verse);

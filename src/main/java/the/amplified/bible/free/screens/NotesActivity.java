@@ -647,7 +647,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                         // The captured values belong to this bind. The listener is set again on
                         // every bind, so a reused row opens the verse it now shows, not the one it
                         // showed before.
-                        appUtils.openChapter(context, _ver_nombre_libro, _ver_capitulo, _ver_id_libro, _ver_numero, dataHelper.getChapterCount(_ver_id_libro), 0);
+                        appUtils.openChapter(context, _ver_nombre_libro, _ver_capitulo, _ver_id_libro, _ver_numero, dataHelper.getChapterCount(_ver_id_libro), 0, "Note");
                     }
                 });
                 ivNotes.setOnClickListener(new View.OnClickListener() {
