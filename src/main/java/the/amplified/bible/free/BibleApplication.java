@@ -11,6 +11,9 @@ public class BibleApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        // The ad networks start enabled; a purchase turns them off (AppManager.refresh).
+        AppState.admobEnabled = true;
+        AppState.facebookEnabled = true;
     }
 
     public static Context getAppContext() {

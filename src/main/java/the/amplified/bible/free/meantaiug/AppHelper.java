@@ -558,12 +558,17 @@ public class AppHelper {
 
     // ---------------------------------------------------------------- ads (no ad is ever filled here)
 
+    /**
+     * The ad settings: "adClient" picks the first network (1 Facebook native, 2 AdMob native,
+     * 3 the web banner; 4 the AdMob banner where a screen has it), "admobFormat" 1 asks AdMob for
+     * a native ad, anything else for a banner.
+     */
     public int getAdClient(Context context) {
-        return 0;
+        return getPreferences(context, "AppHelper").getInt("adClient", 1);
     }
 
     public int getAdmobFormat(Context context) {
-        return 0;
+        return getPreferences(context, "AppHelper").getInt("admobFormat", 1);
     }
 
     public AdSize getAdSize(Context context, Activity activity) {
