@@ -559,9 +559,9 @@ public class AppHelper {
     // ---------------------------------------------------------------- ads (no ad is ever filled here)
 
     /**
-     * The ad settings: "adClient" picks the first network (1 Facebook native, 2 AdMob native,
-     * 3 the web banner; 4 the AdMob banner where a screen has it), "admobFormat" 1 asks AdMob for
-     * a native ad, anything else for a banner.
+     * The ad settings: "adClient" picks where a screen's ad chain starts (each screen's switch
+     * tells the values; 1 is Facebook native in all), "admobFormat" 1 asks AdMob for a native ad,
+     * anything else for a banner.
      */
     public int getAdClient(Context context) {
         return getPreferences(context, "AppHelper").getInt("adClient", 1);

@@ -53,7 +53,7 @@ public class VersesActivityAdsTest {
     }
 
     /** The ad requests the screen made, in order, as the analytics log records their answers. */
-    static List<String> adAnswers() {
+    public static List<String> adAnswers() {
         List<String> answers = new ArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("AnalyticsTracker")) {
             if (item.msg.startsWith("Facebook") || item.msg.startsWith("Admob")) {
