@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.Menu;
 import android.view.MotionEvent;
@@ -217,7 +218,9 @@ public class HomeActivityTest {
         startApp();
         assertEquals(1, prefs.getInt("numRun", 0));
         ShadowAlarmManager.ScheduledAlarm alarm = alarmShadow.getNextScheduledAlarm();
-        assertEquals(RepenHandker.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+        Intent dailyVerse = shadowOf(alarm.operation).getSavedIntent();
+        assertEquals(RepenHandker.class.getName(), dailyVerse.getComponent().getClassName());
+        assertEquals("1", dailyVerse.getAction());
         assertEquals(1, prefs.getInt("isAlarm", 0));
         assertNull(ShadowDialog.getLatestDialog());
 
@@ -231,10 +234,16 @@ public class HomeActivityTest {
 
         startApp();
         assertEquals(3, prefs.getInt("numRun", 0));
-        assertTrue(ShadowDialog.getLatestDialog() != tool && ShadowDialog.getLatestDialog().isShowing());
+        Dialog promo = ShadowDialog.getLatestDialog();
+        assertTrue(promo != tool && promo.isShowing());
+
+        prefs.edit().putInt("numRun", 4).commit();
+        shadowOf((ConnectivityManager) TestSupport.context().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        startApp();
+        assertTrue(ShadowDialog.getLatestDialog() == promo);
 
         Robolectric.buildActivity(HomeActivity.class, new Intent(TestSupport.context(), HomeActivity.class)).setup();
-        assertEquals(3, prefs.getInt("numRun", 0));
+        assertEquals(5, prefs.getInt("numRun", 0));
     }
 
     @Test
@@ -271,8 +280,12 @@ public class HomeActivityTest {
 
     // ------------------------------------------------------------------ helpers
 
-    /** Starts the app as the launcher does and returns the home screen once its books show. */
+    /**
+     * Starts the app in a new process as the launcher does and returns the home screen once its
+     * books show.
+     */
     static ActivityController<HomeActivity> startApp() throws Exception {
+        TestSupport.freshProcess();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(TestSupport.context().getPackageName());
         ResolveInfo launcher = TestSupport.context().getPackageManager().resolveActivity(launch, 0);
