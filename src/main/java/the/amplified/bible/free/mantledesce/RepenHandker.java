@@ -132,6 +132,8 @@ public class RepenHandker extends BroadcastReceiver {
                     }
 
                     mBuilder.setContentIntent(dPendingIntent);
+                    // The settings entry opens DenariuWhoev, which applies the night mode and opens Settings.
+                    mBuilder.addAction(icon, context.getString(R.string.qplannConde), dPendingIntent2);
                     if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                         // Re-creating a channel with an existing ID does not reset the importance
                         // the user chose. Calling this on every post is harmless.
