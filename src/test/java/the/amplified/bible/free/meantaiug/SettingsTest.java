@@ -20,9 +20,11 @@ import android.content.pm.PackageManager;
 import android.preference.PreferenceManager;
 import android.speech.tts.TextToSpeech;
 import android.speech.tts.Voice;
+import android.view.Menu;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AppCompatDelegate;
+import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
 import androidx.preference.TwoStatePreference;
@@ -32,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -100,7 +103,7 @@ public class SettingsTest {
         list.performClick();
         ShadowLooper.idleMainLooper();
         ListView entries = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        entries.performItemClick(entries.getChildAt(index), index, index);
+        entries.performItemClick(null, index, index);
         ShadowLooper.idleMainLooper();
     }
 
@@ -117,6 +120,10 @@ public class SettingsTest {
             while (shadowOf(activity).getNextStartedActivity() != null) {
                 // forget what the screen started by itself
             }
+            Menu menu = new MenuBuilder(activity);
+            activity.onCreateOptionsMenu(menu);
+            activity.onPrepareOptionsMenu(menu);
+            assertTrue(screen.getName(), menu.findItem(R.id.menu_settings).isVisible());
             assertTrue(screen.getName(), shadowOf(activity).clickMenuItem(R.id.menu_settings));
             Intent started = shadowOf(activity).getNextStartedActivity();
             assertEquals(screen.getName(), BriersAstray.class.getName(), started.getComponent().getClassName());
@@ -192,6 +199,7 @@ public class SettingsTest {
     @Test
     public void speechEngineFillsTheLanguageAndVoiceLists() {
         ShadowTextToSpeech.addLanguageAvailability(new Locale("fr", "FR"));
+        ShadowTextToSpeech.addLanguageAvailability(Locale.US);
         ShadowTextToSpeech.addVoice(new Voice("fr-fr-x-abc-local", Locale.FRANCE, Voice.QUALITY_HIGH, Voice.LATENCY_NORMAL, false, Collections.emptySet()));
         ShadowTextToSpeech.addVoice(new Voice("en-us-x-def-local", Locale.US, Voice.QUALITY_HIGH, Voice.LATENCY_NORMAL, false, Collections.emptySet()));
         defaults.edit().putString("pref_audio_lang", "fr").commit();
@@ -205,6 +213,10 @@ public class SettingsTest {
         assertEquals(1, voice.getEntries().length);
         assertEquals("fr_FR (abc local)", voice.getEntries()[0].toString());
         assertTrue(voice.getEntryValues()[0].toString().startsWith("fr-fr-x-abc-local;fr_FR;"));
+
+        choose(language, java.util.Arrays.asList(language.getEntryValues()).indexOf("en"));
+        assertEquals("en", defaults.getString("pref_audio_lang", null));
+        assertEquals("en_US (def local)", voice.getEntries()[0].toString());
     }
 
     @Test
@@ -217,20 +229,45 @@ public class SettingsTest {
         assertTrue(settings.isFinishing());
     }
 
+    /** Answers the system's permission dialog that the screen opened last. */
+    private void answerPermissionDialog(String permission, int result) {
+        ShadowActivity.IntentForResult ask = shadowOf(settings).getNextStartedActivityForResult();
+        while (!PackageManager.ACTION_REQUEST_PERMISSIONS.equals(ask.intent.getAction())) {
+            ask = shadowOf(settings).getNextStartedActivityForResult();
+        }
+        assertEquals(permission, ask.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")[0]);
+        Intent answer = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[]{permission})
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{result});
+        shadowOf(settings).receiveResult(ask.intent, Activity.RESULT_OK, answer);
+    }
+
     @Test
-    public void permissionSwitchAsksForThePermissionAndARefusalTurnsItOff() {
+    public void permissionSwitchesAskForTheirPermissionAndARefusalTurnsThemOff() {
         SettingsFragment fragment = open();
         TwoStatePreference location = pref(fragment, "pref_perm_location");
         assertFalse(location.isChecked());
         location.performClick();
-        assertEquals(Manifest.permission.ACCESS_COARSE_LOCATION, shadowOf(settings).getLastRequestedPermission().requestedPermissions[0]);
-        int requestCode = shadowOf(settings).getLastRequestedPermission().requestCode;
-
-        settings.onRequestPermissionsResult(requestCode, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},
-                new int[]{PackageManager.PERMISSION_DENIED});
+        answerPermissionDialog(Manifest.permission.ACCESS_COARSE_LOCATION, PackageManager.PERMISSION_DENIED);
         assertFalse(location.isChecked());
         assertFalse(defaults.getBoolean("pref_perm_location", true));
         assertEquals(context.getString(R.string.permission_denied), ShadowToast.getTextOfLatestToast());
+
+        TwoStatePreference caller = pref(fragment, "pref_caller");
+        caller.performClick();
+        caller.performClick();
+        TwoStatePreference state = pref(fragment, "pref_perm_state");
+        state.performClick();
+        answerPermissionDialog(Manifest.permission.READ_PHONE_STATE, PackageManager.PERMISSION_DENIED);
+        assertFalse(state.isChecked());
+        assertFalse(defaults.getBoolean("pref_perm_state", true));
+
+        TwoStatePreference overlay = pref(fragment, "pref_perm_overlay");
+        overlay.performClick();
+        Intent ask = shadowOf(settings).getNextStartedActivityForResult().intent;
+        assertEquals(android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION, ask.getAction());
+        shadowOf(settings).receiveResult(ask, Activity.RESULT_CANCELED, null);
+        assertFalse(overlay.isChecked());
+        assertFalse(defaults.getBoolean("pref_perm_overlay", true));
     }
 
     @Test
