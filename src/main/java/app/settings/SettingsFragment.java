@@ -170,11 +170,11 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             });
             ((Button) inflatedLayout.findViewById(R.id.btn_ok)).setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    // parseInt drops the padding ("07" gives 7), and PM adds 12, so "03" PM is
-                    // saved as 15. The minute text keeps its padding, e.g. "15:05".
+                    // parseInt drops the padding ("07" gives 7), PM adds 12 below 12, so "03" PM is
+                    // saved as 15 and "12" PM as 12. The minute text keeps its padding, e.g. "15:05".
                     int alarm_h = Integer.parseInt(hourSpinner.getSelectedItem().toString());
                     String alarm_amPm = amdpmSpinner.getSelectedItem().toString();
-                    if (alarm_amPm.equals("PM")) {
+                    if (alarm_amPm.equals("PM") && alarm_h < 12) {
                         alarm_h = alarm_h + 12;
                     }
                     // Only day ("0") and week ("1") schedule anything; any other value just closes

@@ -17,11 +17,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.preference.PreferenceManager;
 import android.speech.tts.TextToSpeech;
 import android.speech.tts.Voice;
 import android.view.Menu;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.view.menu.MenuBuilder;
@@ -40,6 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
 import java.util.HashSet;
@@ -194,6 +197,34 @@ public class SettingsTest {
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(0, alarms().size());
         assertEquals("21:15", defaults.getString("verTime", null));
+    }
+
+    @Test
+    public void onApi21To23TheSpinnerDialogSavesTwelvePmAsNoon() {
+        defaults.edit().putString("verTime", "7:05").commit();
+        SettingsFragment fragment = open();
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 23);
+        try {
+            pref(fragment, "btnDateFilter").performClick();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        Spinner hour = dialog.findViewById(R.id.spinner_hour);
+        Spinner minute = dialog.findViewById(R.id.spinner_minute);
+        Spinner amPm = dialog.findViewById(R.id.spinner_am_pm);
+        assertEquals("07", hour.getSelectedItem());
+        assertEquals("05", minute.getSelectedItem());
+        assertEquals("AM", amPm.getSelectedItem());
+
+        hour.setSelection(12);
+        amPm.setSelection(1);
+        dialog.findViewById(R.id.btn_ok).performClick();
+        assertEquals("12:05", defaults.getString("verTime", null));
+        java.util.Calendar at = java.util.Calendar.getInstance();
+        at.setTimeInMillis(alarms().get(0).triggerAtTime);
+        assertEquals(12, at.get(java.util.Calendar.HOUR_OF_DAY));
     }
 
     @Test
