@@ -1,6 +1,7 @@
 package the.amplified.bible.free.mantledesce;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatDelegate;
@@ -64,6 +68,10 @@ public class DailyVerseTest {
 
         String text = "Sample verse 5 of chapter 3 of John";
         assertEquals("John 3:5 \"" + text + "\"", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        View shown = notification.bigContentView.apply(context, new FrameLayout(context));
+        assertEquals("\"" + text + "\"", ((TextView) shown.findViewById(R.id.rvzxbmTrade)).getText().toString());
+        assertEquals("John 3:5", ((TextView) shown.findViewById(R.id.rmonthListen)).getText().toString());
+        assertNotNull(((ImageView) shown.findViewById(R.id.qlivedZbkeu)).getDrawable());
         Cursor sent = database.getReadableDatabase().rawQuery("SELECT sent FROM bless WHERE id = 3", null);
         sent.moveToFirst();
         assertEquals(1, sent.getInt(0));
