@@ -20,6 +20,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.preference.PreferenceManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,7 @@ import the.amplified.bible.free.TestSupport;
 import the.amplified.bible.free.meantaiug.AppHelper;
 import the.amplified.bible.free.meantaiug.BriersAstray;
 import the.amplified.bible.free.meantaiug.DenariuWhoev;
+import the.amplified.bible.free.meantaiug.SettingsTest;
 import the.amplified.bible.free.vujsplane.CalleScourge;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,9 +48,15 @@ public class DailyVerseTest {
 
     @Before
     public void setUp() throws Exception {
+        SettingsTest.forgetEarlierScreens();
         database = TestSupport.readyDatabase();
         context = TestSupport.context();
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        SettingsTest.forgetEarlierScreens();
     }
 
     /** Lets the alarm that the settings set go off, as the system does at the chosen time. */

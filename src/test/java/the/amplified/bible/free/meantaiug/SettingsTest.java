@@ -31,6 +31,7 @@ import androidx.preference.ListPreference;
 import androidx.preference.Preference;
 import androidx.preference.TwoStatePreference;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +45,8 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Field;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
@@ -74,14 +77,30 @@ public class SettingsTest {
     private SharedPreferences prefs;
     private BriersAstray settings;
 
+    /**
+     * AppCompat keeps every screen that was not destroyed, also those of earlier tests, and a
+     * night-mode change recreates them; their windows belong to a looper that is gone.
+     */
+    public static void forgetEarlierScreens() throws Exception {
+        Field delegates = AppCompatDelegate.class.getDeclaredField("sActivityDelegates");
+        delegates.setAccessible(true);
+        ((Collection<?>) delegates.get(null)).clear();
+    }
+
     @Before
     public void setUp() throws Exception {
+        forgetEarlierScreens();
         TestSupport.readyDatabase();
         context = TestSupport.context();
         defaults = PreferenceManager.getDefaultSharedPreferences(context);
         prefs = AppHelper.INSTANCE.getPreferences(context, "test");
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
         ShadowTextToSpeech.reset();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        forgetEarlierScreens();
     }
 
     private SettingsFragment open() {

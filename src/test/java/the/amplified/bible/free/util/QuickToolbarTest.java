@@ -10,6 +10,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,10 +23,16 @@ import the.amplified.bible.free.activities.FavoritesActivity;
 import the.amplified.bible.free.activities.NotesActivity;
 import the.amplified.bible.free.meantaiug.AppHelper;
 import the.amplified.bible.free.meantaiug.BriersAstray;
+import the.amplified.bible.free.meantaiug.SettingsTest;
 import the.amplified.bible.free.vujsplane.CalleScourge;
 
 @RunWith(RobolectricTestRunner.class)
 public class QuickToolbarTest {
+
+    @After
+    public void tearDown() throws Exception {
+        SettingsTest.forgetEarlierScreens();
+    }
 
     @Test
     public void eachEntryOpensHomeWhichJumpsToItsScreenAndStoppingRemovesTheToolbar() throws Exception {

@@ -17,6 +17,7 @@ import android.os.Build;
 import android.provider.MediaStore;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,7 @@ import the.amplified.bible.free.HomeActivity;
 import the.amplified.bible.free.R;
 import the.amplified.bible.free.TestSupport;
 import the.amplified.bible.free.activities.VersesActivity;
+import the.amplified.bible.free.meantaiug.SettingsTest;
 
 @RunWith(RobolectricTestRunner.class)
 public class VerseImageTest {
@@ -46,6 +48,11 @@ public class VerseImageTest {
             shadowOf(context.getContentResolver()).registerOutputStreamSupplier(
                     Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/" + id), ByteArrayOutputStream::new);
         }
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        SettingsTest.forgetEarlierScreens();
     }
 
     /** Opens the screen with the intent a reader's "share as image" entry builds. */
