@@ -710,6 +710,13 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
     }
 
     @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        // The note editor delivers this screen again after a save or a delete: the list reloads.
+        LoaderManager.getInstance(hostActivity).restartLoader(112, null, this);
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         // This builds the scale from the digits of fontSize. For example, 5 gives "1.5f", which is

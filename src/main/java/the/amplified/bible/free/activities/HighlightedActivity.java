@@ -973,6 +973,13 @@ public class HighlightedActivity extends BaseActivity implements
 	}
 
 	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		// The note editor delivers this screen again after a save or a delete: the list reloads.
+		LoaderManager.getInstance(loaderOwner).restartLoader(112, null, this);
+	}
+
+	@Override
 	public void onResume() {
 
 		super.onResume();

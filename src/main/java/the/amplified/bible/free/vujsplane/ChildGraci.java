@@ -958,6 +958,13 @@ public class ChildGraci extends BaseActivity implements LoaderManager.LoaderCall
      * Resume
      *----------------------------------------------------------*/
     @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        // The note editor delivers this screen again after a save or a delete: the list reloads.
+        LoaderManager.getInstance(hostActivity).restartLoader(112, null, this);
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         
