@@ -21,6 +21,9 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 
+import androidx.fragment.app.FragmentActivity;
+import androidx.loader.app.LoaderManager;
+
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -89,10 +92,11 @@ public final class Lists {
         return list;
     }
 
-    /** Waits until the reloaded list holds this many verses. */
-    public static ListView reloaded(Activity activity, int listId, int count) throws InterruptedException {
+    /** Waits until the restarted loader has delivered, and checks the list holds this many verses. */
+    public static ListView reloaded(FragmentActivity activity, int listId, int count) throws InterruptedException {
         ListView list = activity.findViewById(listId);
-        TestSupport.idleUntil(() -> adapter(list).getCursor() != null && adapter(list).getCount() == count);
+        TestSupport.idleUntil(() -> !LoaderManager.getInstance(activity).hasRunningLoaders());
+        assertEquals(count, adapter(list).getCount());
         ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
         return list;
     }
