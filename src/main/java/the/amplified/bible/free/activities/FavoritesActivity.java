@@ -752,7 +752,8 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
             // The adapter lets go of the cursor before the cursor is closed.
             noteAdapter.swapCursor(null);
         }
-        if (cursor != null) {
+        // A screen recreated by a configuration change gets the same cursor from the loader.
+        if (cursor != null && isFinishing()) {
             cursor.close();
         }
         if (verseList != null) {

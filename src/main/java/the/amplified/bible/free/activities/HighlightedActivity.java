@@ -819,7 +819,8 @@ public class HighlightedActivity extends BaseActivity implements
 
 		}
 
-		if (currentCursor != null) {
+		// A screen recreated by a configuration change gets the same cursor from the loader.
+		if (currentCursor != null && isFinishing()) {
 			
 			currentCursor.close();
 		}

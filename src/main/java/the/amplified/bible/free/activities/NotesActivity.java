@@ -707,7 +707,8 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
             adapter.swapCursor(null);
         }
 
-        if (currentCursor != null) {
+        // A screen recreated by a configuration change gets the same cursor from the loader.
+        if (currentCursor != null && isFinishing()) {
             currentCursor.close();
         }
 

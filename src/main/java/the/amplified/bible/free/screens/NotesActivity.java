@@ -796,8 +796,9 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
             adapter.swapCursor(null); // Ensure adapter no longer uses the cursor
         }
 
-        // Close the cursor
-        if (cursor != null) {
+        // Close the cursor, unless a configuration change recreates the screen, which gets the
+        // same cursor from the loader.
+        if (cursor != null && isFinishing()) {
             cursor.close();
         }
 

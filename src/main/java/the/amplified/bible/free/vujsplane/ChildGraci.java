@@ -985,8 +985,9 @@ public class ChildGraci extends BaseActivity implements LoaderManager.LoaderCall
     public void onDestroy() {
         super.onDestroy();
     	if (adapter !=  null) adapter.swapCursor(null);
-        // The activity's cursor field is closed after the adapter lets go of it.
-        if(currentCursor != null) currentCursor.close();
+        // The activity's cursor field is closed after the adapter lets go of it, unless a
+        // configuration change recreates the screen, which gets the same cursor from the loader.
+        if(currentCursor != null && isFinishing()) currentCursor.close();
         if (listView !=  null) listView.setAdapter(null);
         
         if (holder !=  null){
