@@ -1,0 +1,172 @@
+package the.amplified.bible.free.screens;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.view.Menu;
+import android.widget.ListView;
+
+import androidx.core.content.ContextCompat;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+
+import adapters.cursor.ChapterCursorAdapter;
+import app.database.BibleDatabase;
+import the.amplified.bible.free.R;
+import the.amplified.bible.free.TestSupport;
+import the.amplified.bible.free.activities.FavoritesActivity;
+import the.amplified.bible.free.activities.Lists;
+import the.amplified.bible.free.ui.ChapterActivity;
+
+/** The version B notes list, which the Favourites screen's menu opens. */
+@RunWith(RobolectricTestRunner.class)
+public class NotesActivityTest {
+
+    private BibleDatabase db;
+    private String matthew12;
+    private ActivityController<NotesActivity> controller;
+    private NotesActivity notes;
+
+    @Before
+    public void noteOnMatthew12() throws Exception {
+        db = TestSupport.readyDatabase();
+        matthew12 = Lists.verseId(db, 400, 1, 2);
+        db.saveNote(400, 1, 2, "Peace");
+        FavoritesActivity favorites = Lists.open(Lists.home(), R.id.menu_fav, FavoritesActivity.class).get();
+        controller = Lists.open(favorites, R.id.menu_notes, NotesActivity.class);
+        notes = controller.get();
+    }
+
+    @Test
+    public void favouritesMenuListsTheNotedVersesAndATapOpensTheReaderThere() throws Exception {
+        ListView list = Lists.loaded(notes, R.id.mmeasurPvkdr);
+
+        assertEquals(1, Lists.adapter(list).getCount());
+        ChapterCursorAdapter.ChapterViewHolder row = Lists.holder(list, 0);
+        assertEquals("Matthew", row.bookText.getText().toString());
+        assertEquals("1:", row.chapterText.getText().toString());
+        assertEquals("2", row.verseNumber.getText().toString());
+        assertEquals("Sample verse 2 of chapter 1 of Matthew", row.primaryText.getText().toString());
+        assertEquals("\"Peace\"", row.subtitleText.getText().toString());
+
+        Lists.row(list, 0).performClick();
+        Intent reader = shadowOf(notes).getNextStartedActivity();
+        assertEquals(ChapterActivity.class.getName(), reader.getComponent().getClassName());
+        assertEquals("Note", reader.getStringExtra("qvimQomea"));
+        assertEquals(40, reader.getIntExtra("Book", 0));
+        assertEquals(2, reader.getIntExtra("Ver", 0));
+        assertEquals(3, reader.getIntExtra("ChapQuant", 0));
+    }
+
+    @Test
+    public void theEditorEditsTheVersesOneNoteThenDeletesItAndTheListFollows() throws Exception {
+        ListView list = Lists.loaded(notes, R.id.mmeasurPvkdr);
+        Lists.pick(list, 0, R.id.note);
+        assertEquals("Peace", Lists.editorText());
+
+        Intent back = Lists.writeNote(notes, "Peace be with you");
+        assertEquals(NotesActivity.class.getName(), back.getComponent().getClassName());
+        controller.newIntent(back);
+        list = Lists.reloaded(notes, R.id.mmeasurPvkdr, 1);
+        assertEquals("Note saved", ShadowToast.getTextOfLatestToast());
+        assertEquals("\"Peace be with you\"", Lists.holder(list, 0).subtitleText.getText().toString());
+
+        Lists.pick(list, 0, R.id.note);
+        controller.newIntent(Lists.writeNote(notes, ""));
+        Lists.reloaded(notes, R.id.mmeasurPvkdr, 0);
+        assertTrue(ShadowToast.showedToast("No notes saved yet"));
+        assertEquals("Note deleted", ShadowToast.getTextOfLatestToast());
+        assertNull(db.getNoteText(400, 1, 2));
+    }
+
+    @Test
+    public void favouriteMarkAndClearFromTheRowMenu() throws Exception {
+        ListView list = Lists.loaded(notes, R.id.mmeasurPvkdr);
+        Lists.pick(list, 0, R.id.fav);
+        assertTrue(db.isFlagged(matthew12));
+        assertEquals("Added to favorites", ShadowToast.getTextOfLatestToast());
+
+        list = Lists.reloaded(notes, R.id.mmeasurPvkdr, 1);
+        Lists.pick(list, 0, R.id.mark);
+        Lists.sheet(R.id.pink);
+        assertEquals("3", Lists.mark(db, matthew12));
+        list = Lists.reloaded(notes, R.id.mmeasurPvkdr, 1);
+        assertEquals(ContextCompat.getColor(notes, R.color.SoftPink), ((ColorDrawable) Lists.row(list, 0).getBackground()).getColor());
+
+        Lists.pick(list, 0, R.id.mark);
+        assertEquals("0", Lists.mark(db, matthew12));
+        assertEquals("Mark removed", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void shareCopyImageAndWhatsAppCarryTheVerseItsCommentaryAndNote() throws Exception {
+        ListView list = Lists.loaded(notes, R.id.mmeasurPvkdr);
+
+        Lists.pick(list, 0, R.id.share);
+        assertTrue(Lists.shared(shadowOf(notes).getNextStartedActivity()).startsWith("\"Sample verse 2 of chapter 1 of Matthew\" Matthew 1:2"));
+        Lists.pick(list, 0, R.id.face);
+        assertTrue(Lists.shared(shadowOf(notes).getNextStartedActivity()).contains("play.google.com"));
+        Lists.pick(list, 0, R.id.copy);
+        assertTrue(Lists.clipboard(notes).startsWith("\"Sample verse 2 of chapter 1 of Matthew\""));
+        Lists.pick(list, 0, R.id.copycom);
+        assertEquals("Sample commentary on Matthew 1:2", Lists.clipboard(notes));
+        Lists.pick(list, 0, 7777);
+        assertEquals("\"Peace\"", Lists.clipboard(notes));
+        Lists.pick(list, 0, R.id.share_as_img);
+        Intent image = shadowOf(notes).getNextStartedActivity();
+        assertEquals("the.amplified.bible.free.vujsplane.CalleScourge", image.getComponent().getClassName());
+        assertEquals(40, image.getIntExtra("b_id", 0));
+        assertEquals(3, image.getIntExtra("ChapQuant", 0));
+
+        assertFalse(Lists.contextMenu(list, 0).contains("WhatsApp"));
+        Lists.installWhatsApp();
+        Lists.pick(list, 0, R.id.whats);
+        assertEquals("com.whatsapp", shadowOf(notes).getNextStartedActivity().getPackage());
+    }
+
+    @Test
+    public void theSheetFavouritesCopiesSharesAndOpensTheNoteEditor() throws Exception {
+        ListView list = Lists.loaded(notes, R.id.mmeasurPvkdr);
+        Lists.pick(list, 0, R.id.mark);
+        Lists.sheet(R.id.fxskiValue);
+        assertTrue(db.isFlagged(matthew12));
+        Lists.pick(list, 0, R.id.mark);
+        Lists.sheet(R.id.yawoOjvu);
+        assertEquals("Sample verse 2 of chapter 1 of Matthew", Lists.clipboard(notes));
+        Lists.pick(list, 0, R.id.mark);
+        Lists.sheet(R.id.araidinFirstb);
+        assertTrue(Lists.shared(shadowOf(notes).getNextStartedActivity()).contains("Matthew 1:2"));
+        Lists.pick(list, 0, R.id.mark);
+        Lists.sheet(R.id.udispeLetter);
+        assertEquals(40, shadowOf(notes).getNextStartedActivity().getIntExtra("b_id", 0));
+        Lists.pick(list, 0, R.id.mark);
+        Lists.sheet(R.id.jmatriAcb);
+        assertEquals("Peace", Lists.editorText());
+    }
+
+    @Test
+    public void optionsMenuOpensTheOtherListsSettingsPagesAndFeedback() throws Exception {
+        Menu menu = Lists.optionsMenu(notes);
+        assertFalse(menu.findItem(R.id.menu_notes).isVisible());
+        assertTrue(menu.findItem(R.id.menu_store).isVisible());
+        assertTrue(menu.findItem(R.id.menu_video).isVisible());
+
+        assertEquals(Arrays.asList("HomeActivity", "activities.FavoritesActivity", "activities.HighlightedActivity",
+                        "meantaiug.BriersAstray", "activities.SubscriptionActivity", "vujsplane.WebPageActivity str",
+                        "vujsplane.WebPageActivity vid", "mail feedback@example.com"),
+                Lists.menuTargets(notes, R.id.menu_home, R.id.menu_fav, R.id.menu_high, R.id.menu_settings,
+                        R.id.menu_ads, R.id.menu_store, R.id.menu_video, R.id.menu_feedback));
+    }
+}
