@@ -23,6 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.List;
 
 import adapters.cursor.ChapterCursorAdapter;
 import app.database.BibleDatabase;
@@ -126,7 +127,9 @@ public class HighlightedActivityTest {
     public void whatsAppIsOfferedOnlyWhenInstalled() throws Exception {
         HighlightedActivity marked = open().get();
         ListView list = Lists.loaded(marked, R.id.lgalileAnger);
-        assertFalse(Lists.contextMenu(list, 0).contains("WhatsApp"));
+        List<String> menu = Lists.contextMenu(list, 0);
+        assertFalse(menu.contains("WhatsApp"));
+        assertFalse(menu.contains("Listen"));
 
         Lists.installWhatsApp();
         Lists.pick(list, 0, R.id.whats);

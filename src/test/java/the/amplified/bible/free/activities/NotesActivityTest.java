@@ -21,6 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.List;
 
 import adapters.cursor.ChapterCursorAdapter;
 import app.database.BibleDatabase;
@@ -141,7 +142,9 @@ public class NotesActivityTest {
     @Test
     public void whatsAppIsOfferedOnlyWhenInstalled() throws Exception {
         ListView list = Lists.loaded(notes, R.id.lgalileAnger);
-        assertFalse(Lists.contextMenu(list, 0).contains("WhatsApp"));
+        List<String> menu = Lists.contextMenu(list, 0);
+        assertFalse(menu.contains("WhatsApp"));
+        assertFalse(menu.contains("Listen"));
 
         Lists.installWhatsApp();
         Lists.pick(list, 0, R.id.whats);

@@ -21,6 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.List;
 
 import adapters.cursor.ChapterCursorAdapter;
 import app.database.BibleDatabase;
@@ -130,7 +131,9 @@ public class NotesActivityTest {
         assertEquals(40, image.getIntExtra("b_id", 0));
         assertEquals(3, image.getIntExtra("ChapQuant", 0));
 
-        assertFalse(Lists.contextMenu(list, 0).contains("WhatsApp"));
+        List<String> menu = Lists.contextMenu(list, 0);
+        assertFalse(menu.contains("WhatsApp"));
+        assertFalse(menu.contains("Listen"));
         Lists.installWhatsApp();
         Lists.pick(list, 0, R.id.whats);
         assertEquals("com.whatsapp", shadowOf(notes).getNextStartedActivity().getPackage());

@@ -22,6 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.List;
 
 import adapters.cursor.ChapterCursorAdapter;
 import app.database.BibleDatabase;
@@ -125,7 +126,9 @@ public class ChildGraciTest {
         assertEquals(40, image.getIntExtra("b_id", 0));
         assertEquals(2, image.getIntExtra("v_number", 0));
 
-        assertFalse(Lists.contextMenu(list, 0).contains("WhatsApp"));
+        List<String> menu = Lists.contextMenu(list, 0);
+        assertFalse(menu.contains("WhatsApp"));
+        assertFalse(menu.contains("Listen"));
         Lists.installWhatsApp();
         Lists.pick(list, 0, R.id.whats);
         assertEquals("com.whatsapp", shadowOf(favorites).getNextStartedActivity().getPackage());
