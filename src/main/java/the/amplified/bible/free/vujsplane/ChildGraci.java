@@ -954,9 +954,6 @@ public class ChildGraci extends BaseActivity implements LoaderManager.LoaderCall
      LoaderManager.getInstance(hostActivity).restartLoader(112, null, this);
     }
 
-    /*------------------------------------------------------------
-     * Resume
-     *----------------------------------------------------------*/
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
@@ -964,6 +961,9 @@ public class ChildGraci extends BaseActivity implements LoaderManager.LoaderCall
         LoaderManager.getInstance(hostActivity).restartLoader(112, null, this);
     }
 
+    /*------------------------------------------------------------
+     * Resume
+     *----------------------------------------------------------*/
     @Override
     public void onResume() {
         super.onResume();
