@@ -710,6 +710,13 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
     }
 
     @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        // The note editor delivers this screen again after a save or a delete: the list reloads.
+        LoaderManager.getInstance(hostActivity).restartLoader(112, null, this);
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         // This builds the scale from the digits of fontSize. For example, 5 gives "1.5f", which is
@@ -745,7 +752,8 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
             // The adapter lets go of the cursor before the cursor is closed.
             noteAdapter.swapCursor(null);
         }
-        if (cursor != null) {
+        // A screen recreated by a configuration change gets the same cursor from the loader.
+        if (cursor != null && isFinishing()) {
             cursor.close();
         }
         if (verseList != null) {

@@ -819,7 +819,8 @@ public class HighlightedActivity extends BaseActivity implements
 
 		}
 
-		if (currentCursor != null) {
+		// A screen recreated by a configuration change gets the same cursor from the loader.
+		if (currentCursor != null && isFinishing()) {
 			
 			currentCursor.close();
 		}
@@ -970,6 +971,13 @@ public class HighlightedActivity extends BaseActivity implements
 	public void onPause() {
 
 		super.onPause();
+	}
+
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		// The note editor delivers this screen again after a save or a delete: the list reloads.
+		LoaderManager.getInstance(loaderOwner).restartLoader(112, null, this);
 	}
 
 	@Override

@@ -954,6 +954,13 @@ public class ChildGraci extends BaseActivity implements LoaderManager.LoaderCall
      LoaderManager.getInstance(hostActivity).restartLoader(112, null, this);
     }
 
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        // The note editor delivers this screen again after a save or a delete: the list reloads.
+        LoaderManager.getInstance(hostActivity).restartLoader(112, null, this);
+    }
+
     /*------------------------------------------------------------
      * Resume
      *----------------------------------------------------------*/
@@ -978,8 +985,9 @@ public class ChildGraci extends BaseActivity implements LoaderManager.LoaderCall
     public void onDestroy() {
         super.onDestroy();
     	if (adapter !=  null) adapter.swapCursor(null);
-        // The activity's cursor field is closed after the adapter lets go of it.
-        if(currentCursor != null) currentCursor.close();
+        // The activity's cursor field is closed after the adapter lets go of it, unless a
+        // configuration change recreates the screen, which gets the same cursor from the loader.
+        if(currentCursor != null && isFinishing()) currentCursor.close();
         if (listView !=  null) listView.setAdapter(null);
         
         if (holder !=  null){
