@@ -558,17 +558,14 @@ public class AppHelper {
 
     // ---------------------------------------------------------------- ads (no ad is ever filled here)
 
-    /**
-     * The ad settings: "adClient" picks where a screen's ad chain starts (each screen's switch
-     * tells the values; 1 is Facebook native in all), "admobFormat" 1 asks AdMob for a native ad,
-     * anything else for a banner.
-     */
+    // No ad settings are had here: every screen starts its ad chain with Facebook native and asks
+    // AdMob for a native ad.
     public int getAdClient(Context context) {
-        return getPreferences(context, "AppHelper").getInt("adClient", 1);
+        return 1;
     }
 
     public int getAdmobFormat(Context context) {
-        return getPreferences(context, "AppHelper").getInt("admobFormat", 1);
+        return 1;
     }
 
     public AdSize getAdSize(Context context, Activity activity) {

@@ -81,20 +81,6 @@ public class VersesActivityAdsTest {
     }
 
     @Test
-    public void theSettingsPickTheFirstNetworkOrOnlyTheWebBanner() throws Exception {
-        TestSupport.readyDatabase();
-        prefs().edit().putInt("adClient", 2).putInt("admobFormat", 0).commit();
-        VersesActivity reader = openGenesisOne();
-        assertEquals("Admob | Banner", adAnswers().get(0));
-
-        ShadowLog.reset();
-        prefs().edit().putInt("adClient", 3).commit();
-        reader = openGenesisOne();
-        assertEquals(BANNER, shadowOf((WebView) reader.findViewById(R.id.oproduceAthali)).getLastLoadedUrl());
-        assertEquals(List.of(), adAnswers());
-    }
-
-    @Test
     public void noAdIsAskedForWhenPurchasedOrOffline() throws Exception {
         TestSupport.readyDatabase();
         prefs().edit().putBoolean("isPurchased", true).commit();
