@@ -1,0 +1,584 @@
+package the.amplified.bible.free.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
+import android.graphics.Typeface;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.speech.tts.TextToSpeech;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CursorAdapter;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.appcompat.widget.ActionMenuView;
+import androidx.appcompat.widget.SearchView;
+import androidx.core.content.ContextCompat;
+
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.ShadowToast;
+
+import adapters.cursor.VerseCursorAdapter;
+import app.database.BibleDatabase;
+import the.amplified.bible.free.AppState;
+import the.amplified.bible.free.HomeActivity;
+import the.amplified.bible.free.R;
+import the.amplified.bible.free.TestSupport;
+import the.amplified.bible.free.meantaiug.BriersAstray;
+import the.amplified.bible.free.vujsplane.CalleScourge;
+import the.amplified.bible.free.vujsplane.JosephOthniel;
+
+/** The version-A chapter reader, opened from its chapter grid as the user opens it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {VersesActivityTest.EngineTextToSpeech.class, VersesActivityTest.RelaunchedOnce.class})
+public class VersesActivityTest {
+
+    /**
+     * The speech engine as a device has it: it refuses a null text without touching its queue,
+     * and it is speaking from a queued text until stopped.
+     */
+    @Implements(TextToSpeech.class)
+    public static class EngineTextToSpeech extends ShadowTextToSpeech {
+        @Implementation
+        protected int speak(CharSequence text, int queueMode, Bundle params, String utteranceId) {
+            return text == null ? TextToSpeech.ERROR : super.speak(text, queueMode, params, utteranceId);
+        }
+
+        @Implementation
+        protected boolean isSpeaking() {
+            return !isStopped() && !isShutdown() && !getSpokenTextList().isEmpty();
+        }
+    }
+
+    /**
+     * A device relaunches an activity once however often recreate() is asked for before the
+     * relaunch (the night switch asks twice: AppCompat and the screen itself).
+     */
+    @Implements(Activity.class)
+    public static class RelaunchedOnce extends ShadowActivity {
+        private boolean relaunching;
+
+        @Implementation
+        protected void recreate() {
+            if (!relaunching) {
+                relaunching = true;
+                super.recreate();
+            }
+        }
+    }
+
+    private BibleDatabase database;
+
+    @Before
+    public void setUp() throws Exception {
+        database = TestSupport.readyDatabase();
+        AppState.backPressCount = 0;
+    }
+
+    @After
+    public void tearDown() {
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
+    }
+
+    /** The intent the chapter grid of the book builds when the user taps the chapter. */
+    static Intent tapChapter(int book, String bookName, int chapter) throws Exception {
+        Intent gridIntent = new Intent(TestSupport.context(), JosephOthniel.class).putExtra("Book", book).putExtra("BookName", bookName);
+        JosephOthniel grid = Robolectric.buildActivity(JosephOthniel.class, gridIntent).setup().get();
+        GridView cells = grid.findViewById(R.id.tdmhkzLabor);
+        TestSupport.idleUntil(() -> cells.getChildCount() >= chapter);
+        cells.performItemClick(cells.getChildAt(chapter - 1), chapter - 1, cells.getAdapter().getItemId(chapter - 1));
+        return shadowOf(grid).getNextStartedActivity();
+    }
+
+    static VersesActivity open(Intent intent) throws Exception {
+        VersesActivity reader = Robolectric.buildActivity(VersesActivity.class, intent).setup().get();
+        ListView list = reader.findViewById(android.R.id.list);
+        TestSupport.idleUntil(() -> list.getChildCount() > 0);
+        return reader;
+    }
+
+    /** Waits until the list shows rows of a loaded cursor (after a load or an adapter change). */
+    static void waitForRows(VersesActivity reader) throws InterruptedException {
+        ListView list = reader.findViewById(android.R.id.list);
+        TestSupport.idleUntil(() -> list.getChildCount() > 0 && ((CursorAdapter) list.getAdapter()).getCursor() != null);
+    }
+
+    static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The options menu as the action bar holds it. */
+    static Menu optionsMenu(Activity activity) {
+        return find(activity.getWindow().getDecorView(), ActionMenuView.class).getMenu();
+    }
+
+    /** Taps the search icon of the action bar and returns the search field it opens. */
+    static SearchView openSearch(Activity activity, int itemId) {
+        activity.findViewById(itemId).performClick();
+        ShadowLooper.idleMainLooper();
+        return find(activity.getWindow().getDecorView(), SearchView.class);
+    }
+
+    static VerseCursorAdapter.VerseViewHolder row(VersesActivity reader, int position) {
+        ListView list = reader.findViewById(android.R.id.list);
+        return (VerseCursorAdapter.VerseViewHolder) list.getChildAt(position).getTag();
+    }
+
+    static View rowView(VersesActivity reader, int position) {
+        return ((ListView) reader.findViewById(android.R.id.list)).getChildAt(position);
+    }
+
+    /** Opens the verse menu from the row's menu icon and picks the item. */
+    static void verseMenu(VersesActivity reader, int position, int itemId) {
+        AlertDialog menu = verseMenuOf(reader, position);
+        for (int i = 0; i < menu.getListView().getAdapter().getCount(); i++) {
+            if (((MenuItem) menu.getListView().getAdapter().getItem(i)).getItemId() == itemId) {
+                shadowOf(menu).clickOnItem(i);
+                ShadowLooper.idleMainLooper();
+                return;
+            }
+        }
+        throw new AssertionError("no item " + itemId);
+    }
+
+    static AlertDialog verseMenuOf(VersesActivity reader, int position) {
+        row(reader, position).leftIcon.performClick();
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    static boolean hasItem(AlertDialog menu, int itemId) {
+        for (int i = 0; i < menu.getListView().getAdapter().getCount(); i++) {
+            if (((MenuItem) menu.getListView().getAdapter().getItem(i)).getItemId() == itemId) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    static SharedPreferences prefs() {
+        return TestSupport.context().getSharedPreferences("BiblePreferences", Context.MODE_PRIVATE);
+    }
+
+    static String clipboard() {
+        ClipboardManager clipboard = (ClipboardManager) TestSupport.context().getSystemService(Context.CLIPBOARD_SERVICE);
+        return clipboard.getPrimaryClip().getItemAt(0).getText().toString();
+    }
+
+    static void swipe(View view, float fromX, float toX) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 100, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, 100, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, toX, 100, 0));
+    }
+
+    @Test
+    public void readsTheChapterTappedInTheGridWithHeadingsCommentaryAndNotes() throws Exception {
+        database.saveNote(10, 1, 2, "My note on Genesis 1:2");
+        VersesActivity reader = open(tapChapter(1, "Genesis", 1));
+
+        assertEquals(5, ((ListView) reader.findViewById(android.R.id.list)).getAdapter().getCount());
+        assertEquals("Genesis 1", ((android.widget.TextView) reader.getSupportActionBar().getCustomView().findViewById(R.id.hgjncfImage)).getText().toString());
+        VerseCursorAdapter.VerseViewHolder first = row(reader, 0);
+        assertEquals("1", first.secondaryText.getText().toString());
+        assertEquals("Sample verse 1 of chapter 1 of Genesis", first.primaryText.getText().toString());
+        assertEquals("Sample heading for Genesis 1:1", first.detailText.getText().toString());
+        assertEquals(View.VISIBLE, first.detailText.getVisibility());
+        assertEquals("Sample commentary on Genesis 1:1", first.numberText.getText().toString());
+        assertEquals(View.VISIBLE, first.numberText.getVisibility());
+        VerseCursorAdapter.VerseViewHolder second = row(reader, 1);
+        assertEquals("My note on Genesis 1:2", second.labelText.getText().toString());
+        assertEquals(View.GONE, second.numberText.getVisibility());
+        assertEquals(View.GONE, first.labelText.getVisibility());
+    }
+
+    @Test
+    public void aDailyOpenShowsTheVerseRecordsTheChapterAndClearsTheNotification() throws Exception {
+        NotificationManager notifications = (NotificationManager) TestSupport.context().getSystemService(Context.NOTIFICATION_SERVICE);
+        notifications.notify(3010, new Notification.Builder(TestSupport.context(), "daily").setSmallIcon(android.R.drawable.ic_dialog_info).build());
+        Intent daily = new Intent(TestSupport.context(), CalleScourge.class).putExtra("ChapQuant", 3).putExtra("v_text", "Sample verse 2 of chapter 3 of Genesis")
+                .putExtra("b_name", "Genesis").putExtra("v_number", 2).putExtra("c_number", 3).putExtra("b_id", 1).putExtra("imgBg", 0).putExtra("from", "daily");
+        CalleScourge verseScreen = Robolectric.buildActivity(CalleScourge.class, daily).setup().get();
+        verseScreen.findViewById(R.id.iburneUgvqt).performClick();
+
+        VersesActivity reader = open(shadowOf(verseScreen).getNextStartedActivity());
+
+        assertEquals("3", prefs().getString("lastGenesis", null));
+        assertEquals(1, prefs().getInt("lastBook", 0));
+        assertNull(shadowOf(notifications).getNotification(3010));
+        int accent = ContextCompat.getColor(reader, R.color.fnxacmHumblin);
+        assertEquals(accent, ((ColorDrawable) rowView(reader, 1).getBackground()).getColor());
+        assertEquals(ContextCompat.getColor(reader, R.color.newpxtMade), ((ColorDrawable) rowView(reader, 0).getBackground()).getColor());
+    }
+
+    @Test
+    public void commentaryNotesAndNumbersHideAndStayHidden() throws Exception {
+        database.saveNote(10, 1, 2, "My note");
+        Intent chapter = tapChapter(1, "Genesis", 1);
+        VersesActivity reader = open(chapter);
+        reader.findViewById(R.id.comments).performClick();
+        optionsMenu(reader).performIdentifierAction(R.id.note, 0);
+        reader.findViewById(R.id.numbers).performClick();
+        waitForRows(reader);
+
+        assertEquals(View.GONE, row(reader, 0).numberText.getVisibility());
+        assertEquals(View.GONE, row(reader, 1).labelText.getVisibility());
+        assertEquals(View.INVISIBLE, row(reader, 0).secondaryText.getVisibility());
+        assertEquals(reader.getString(R.string.nplastForgot), optionsMenu(reader).findItem(R.id.comen).getTitle().toString());
+
+        VersesActivity again = open(chapter);
+        assertEquals(View.GONE, row(again, 0).numberText.getVisibility());
+        assertEquals(View.GONE, row(again, 1).labelText.getVisibility());
+        assertEquals(View.INVISIBLE, row(again, 0).secondaryText.getVisibility());
+        again.findViewById(R.id.comments).performClick();
+        waitForRows(again);
+        assertEquals(View.VISIBLE, row(again, 0).numberText.getVisibility());
+        assertTrue(prefs().getBoolean("showComments", false));
+    }
+
+    @Test
+    public void notesCannotBeHiddenWhileNoNoteIsSaved() throws Exception {
+        VersesActivity reader = open(tapChapter(1, "Genesis", 1));
+        reader.findViewById(R.id.notes).performClick();
+        assertTrue(prefs().getBoolean("showNotes", true));
+        assertEquals(reader.getString(R.string.gmorninConce), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void previousAndNextChapterByIconsAndSwipesAcrossBookEnds() throws Exception {
+        VersesActivity genesis3 = open(tapChapter(1, "Genesis", 3));
+        genesis3.findViewById(R.id.next).performClick();
+        Intent exodus1 = shadowOf(genesis3).getNextStartedActivity();
+        assertEquals(2, exodus1.getIntExtra("Book", 0));
+        assertEquals(1, exodus1.getIntExtra("Chap", 0));
+        assertEquals(2, exodus1.getIntExtra("ChapQuant", 0));
+        assertEquals("Exodus", exodus1.getStringExtra("BookName"));
+        assertEquals("1", prefs().getString("lastExodus", null));
+
+        VersesActivity exodus = open(exodus1);
+        swipe(exodus.findViewById(android.R.id.list), 50, 400);
+        Intent back = shadowOf(exodus).getNextStartedActivity();
+        assertEquals(1, back.getIntExtra("Book", 0));
+        assertEquals(3, back.getIntExtra("Chap", 0));
+        assertEquals("Genesis", back.getStringExtra("BookName"));
+        swipe(exodus.findViewById(android.R.id.list), 400, 50);
+        assertEquals(2, shadowOf(exodus).getNextStartedActivity().getIntExtra("Chap", 0));
+
+        genesis3.findViewById(R.id.prev).performClick();
+        assertEquals(2, shadowOf(genesis3).getNextStartedActivity().getIntExtra("Chap", 0));
+    }
+
+    @Test
+    public void theFirstAndLastChaptersOfTheBibleGoNowhereFurther() throws Exception {
+        VersesActivity genesis1 = open(tapChapter(1, "Genesis", 1));
+        genesis1.findViewById(R.id.prev).performClick();
+        assertNull(shadowOf(genesis1).getNextStartedActivity());
+        VersesActivity revelation2 = open(tapChapter(66, "Revelation", 2));
+        revelation2.findViewById(R.id.next).performClick();
+        assertNull(shadowOf(revelation2).getNextStartedActivity());
+    }
+
+    @Test
+    public void theChapterPickerFromTheTitleAndTheMenuOpensThePickedChapter() throws Exception {
+        VersesActivity reader = open(tapChapter(1, "Genesis", 1));
+        reader.getSupportActionBar().getCustomView().findViewById(R.id.hgjncfImage).performClick();
+        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(3, picker.getListView().getAdapter().getCount());
+        shadowOf(picker).clickOnItem(2);
+        Intent third = shadowOf(reader).getNextStartedActivity();
+        assertEquals(VersesActivity.class.getName(), third.getComponent().getClassName());
+        assertEquals(3, third.getIntExtra("Chap", 0));
+        assertEquals(1, third.getIntExtra("Book", 0));
+
+        shadowOf(reader).clickMenuItem(R.id.chapters);
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+        assertEquals(2, shadowOf(reader).getNextStartedActivity().getIntExtra("Chap", 0));
+    }
+
+    @Test
+    public void searchShowsOnlyMatchingVersesHighlightedAndClearingShowsTheChapter() throws Exception {
+        VersesActivity reader = open(tapChapter(1, "Genesis", 1));
+        ListView list = reader.findViewById(android.R.id.list);
+        SearchView searchView = openSearch(reader, R.id.grjnsmJeioz);
+        searchView.setQuery("verse 4", false);
+        TestSupport.idleUntil(() -> list.getAdapter().getCount() == 1 && list.getChildCount() == 1);
+
+        CharSequence text = row(reader, 0).primaryText.getText();
+        assertEquals("Sample verse 4 of chapter 1 of Genesis", text.toString());
+        ForegroundColorSpan[] spans = ((Spanned) text).getSpans(0, text.length(), ForegroundColorSpan.class);
+        assertEquals(1, spans.length);
+        assertEquals("verse 4", text.subSequence(((Spanned) text).getSpanStart(spans[0]), ((Spanned) text).getSpanEnd(spans[0])).toString());
+
+        searchView.setQuery("", false);
+        TestSupport.idleUntil(() -> list.getAdapter().getCount() == 5);
+    }
+
+    @Test
+    public void searchStillFiltersAfterAToggle() throws Exception {
+        VersesActivity reader = open(tapChapter(1, "Genesis", 1));
+        ListView list = reader.findViewById(android.R.id.list);
+        reader.findViewById(R.id.comments).performClick();
+        waitForRows(reader);
+        openSearch(reader, R.id.grjnsmJeioz).setQuery("verse 3", false);
+        TestSupport.idleUntil(() -> list.getAdapter().getCount() == 1);
+    }
+
+    @Test
+    public void tapAVerseToMarkItWithAColourAndTapItAgainToClearIt() throws Exception {
+        VersesActivity reader = open(tapChapter(1, "Genesis", 1));
+        ListView list = reader.findViewById(android.R.id.list);
+        list.performItemClick(rowView(reader, 2), 2, list.getAdapter().getItemId(2));
+        BottomSheetDialog sheet = (BottomSheetDialog) ShadowDialog.getLatestDialog();
+        assertTrue(sheet.isShowing());
+        sheet.findViewById(R.id.pink).performClick();
+        int pink = ContextCompat.getColor(reader, R.color.SoftPink);
+        TestSupport.idleUntil(() -> ((ColorDrawable) rowView(reader, 2).getBackground()).getColor() == pink);
+        assertFalse(sheet.isShowing());
+
+        list.performItemClick(rowView(reader, 2), 2, list.getAdapter().getItemId(2));
+        int plain = ContextCompat.getColor(reader, R.color.newpxtMade);
+        TestSupport.idleUntil(() -> ((ColorDrawable) rowView(reader, 2).getBackground()).getColor() == plain);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void theColourSheetFavouritesNotesCopiesSharesAndMakesAnImage() throws Exception {
+        VersesActivity reader = open(tapChapter(1, "Genesis", 1));
+        ListView list = reader.findViewById(android.R.id.list);
+        list.performItemClick(rowView(reader, 1), 1, list.getAdapter().getItemId(1));
+        ShadowDialog.getLatestDialog().findViewById(R.id.vashamImages).performClick();
+        assertEquals(reader.getString(R.string.gremovFurnish), ShadowToast.getTextOfLatestToast());
+        AlertDialog menu = verseMenuOf(reader, 1);
+        assertEquals(reader.getString(R.string.kpointHurried), menu.getListView().getAdapter().getItem(2).toString());
+        menu.dismiss();
+
+        list.performItemClick(rowView(reader, 1), 1, list.getAdapter().getItemId(1));
+        ShadowDialog.getLatestDialog().findViewById(R.id.qtimothIckj).performClick();
+        assertEquals("Sample verse 2 of chapter 1 of Genesis", clipboard());
+
+        list.performItemClick(rowView(reader, 1), 1, list.getAdapter().getItemId(1));
+        ShadowDialog.getLatestDialog().findViewById(R.id.travageBagga).performClick();
+        Intent share = shadowOf(reader).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("Sample verse 2 of chapter 1 of Genesis"));
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("Genesis 1:2"));
+
+        list.performItemClick(rowView(reader, 1), 1, list.getAdapter().getItemId(1));
+        ShadowDialog.getLatestDialog().findViewById(R.id.vnowheSend).performClick();
+        Intent image = shadowOf(reader).getNextStartedActivity();
+        assertEquals(CalleScourge.class.getName(), image.getComponent().getClassName());
+        assertEquals("Sample verse 2 of chapter 1 of Genesis", image.getStringExtra("v_text"));
+        assertEquals(2, image.getIntExtra("v_number", 0));
+        assertEquals(1, image.getIntExtra("c_number", 0));
+
+        list.performItemClick(rowView(reader, 1), 1, list.getAdapter().getItemId(1));
+        ShadowDialog.getLatestDialog().findViewById(R.id.othrewHeritag).performClick();
+        AlertDialog note = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(note.isShowing());
+        assertEquals("Genesis 1:2", shadowOf(note).getTitle().toString());
+    }
+
+    @Test
+    public void theVerseMenuSharesCopiesFavouritesNotesAndMarks() throws Exception {
+        database.saveNote(10, 1, 1, "A note");
+        VersesActivity reader = open(tapChapter(1, "Genesis", 1));
+
+        verseMenu(reader, 0, R.id.share);
+        Intent share = shadowOf(reader).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("Sample verse 1 of chapter 1 of Genesis"));
+        verseMenu(reader, 0, R.id.face);
+        Intent facebook = shadowOf(reader).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(facebook.getStringExtra(Intent.EXTRA_TEXT).contains("Sample verse 1 of chapter 1 of Genesis"));
+        verseMenu(reader, 0, R.id.copy);
+        assertTrue(clipboard().contains("Sample verse 1 of chapter 1 of Genesis"));
+        verseMenu(reader, 0, R.id.copycom);
+        assertEquals("Sample commentary on Genesis 1:1", clipboard());
+        verseMenu(reader, 0, 7777);
+        assertEquals("A note", clipboard());
+        verseMenu(reader, 0, R.id.share_as_img);
+        Intent image = shadowOf(reader).getNextStartedActivity();
+        assertEquals(CalleScourge.class.getName(), image.getComponent().getClassName());
+        assertEquals("Sample verse 1 of chapter 1 of Genesis", image.getStringExtra("v_text"));
+        assertEquals("Genesis", image.getStringExtra("b_name"));
+
+        verseMenu(reader, 0, R.id.fav);
+        assertEquals(reader.getString(R.string.gremovFurnish), ShadowToast.getTextOfLatestToast());
+        AlertDialog menu = verseMenuOf(reader, 0);
+        assertEquals(reader.getString(R.string.kpointHurried), menu.getListView().getAdapter().getItem(2).toString());
+        menu.dismiss();
+        verseMenu(reader, 0, R.id.fav);
+        assertEquals(reader.getString(R.string.tdeopSurel), ShadowToast.getTextOfLatestToast());
+        menu = verseMenuOf(reader, 0);
+        assertEquals("Add to favorites", menu.getListView().getAdapter().getItem(2).toString());
+        menu.dismiss();
+
+        verseMenu(reader, 0, R.id.note);
+        assertEquals("Genesis 1:1", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        verseMenu(reader, 0, R.id.mark);
+        ShadowDialog.getLatestDialog().findViewById(R.id.green).performClick();
+        int green = ContextCompat.getColor(reader, R.color.SoftGreen);
+        TestSupport.idleUntil(() -> ((ColorDrawable) rowView(reader, 0).getBackground()).getColor() == green);
+    }
+
+    @Test
+    public void copyCommentaryAndCopyNoteAreOfferedOnlyForVersesThatHaveThem() throws Exception {
+        database.saveNote(10, 1, 1, "A note");
+        VersesActivity reader = open(tapChapter(1, "Genesis", 1));
+        AlertDialog first = verseMenuOf(reader, 0);
+        assertTrue(hasItem(first, R.id.copycom));
+        assertTrue(hasItem(first, 7777));
+        first.dismiss();
+        AlertDialog second = verseMenuOf(reader, 1);
+        assertFalse(hasItem(second, R.id.copycom));
+        assertFalse(hasItem(second, 7777));
+        assertFalse(hasItem(second, R.id.whats));
+    }
+
+    @Test
+    public void whatsAppIsOfferedWhenInstalledAndGetsTheVerse() throws Exception {
+        PackageInfo whatsApp = new PackageInfo();
+        whatsApp.packageName = "com.whatsapp";
+        shadowOf(TestSupport.context().getPackageManager()).installPackage(whatsApp);
+        VersesActivity reader = open(tapChapter(1, "Genesis", 1));
+        verseMenu(reader, 0, R.id.whats);
+        Intent send = shadowOf(reader).getNextStartedActivity();
+        assertEquals("com.whatsapp", send.getPackage());
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("Sample verse 1 of chapter 1 of Genesis"));
+    }
+
+    @Test
+    public void listenReadsTheChapterAndTheSoundIconStopsIt() throws Exception {
+        VersesActivity reader = open(tapChapter(1, "Genesis", 1));
+        reader.findViewById(R.id.sound).performClick();
+        TextToSpeech engine = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        EngineTextToSpeech tts = Shadow.extract(engine);
+        tts.getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        ShadowLooper.idleMainLooper();
+
+        assertEquals("Genesis 1", tts.getSpokenTextList().get(0));
+        assertTrue(tts.getSpokenTextList().contains("Sample heading for Genesis 1:1"));
+        assertTrue(tts.getSpokenTextList().contains("Sample verse 5 of chapter 1 of Genesis"));
+        assertTrue(engine.isSpeaking());
+
+        reader.findViewById(R.id.sound).performClick();
+        assertTrue(tts.isStopped());
+    }
+
+    @Test
+    public void listenFromTheVerseMenuReadsThatVerse() throws Exception {
+        VersesActivity reader = open(tapChapter(1, "Genesis", 1));
+        verseMenu(reader, 2, R.id.listen);
+        EngineTextToSpeech tts = Shadow.extract(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        tts.getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        assertEquals("Genesis 1 3", tts.getSpokenTextList().get(0));
+        assertEquals("Sample verse 3 of chapter 1 of Genesis", tts.getLastSpokenText());
+    }
+
+    @Test
+    public void theTextSizeDialogStoresTheSizeAndTheReopenedChapterAppliesIt() throws Exception {
+        VersesActivity reader = open(tapChapter(1, "Genesis", 1));
+        reader.findViewById(R.id.text).performClick();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(3);
+
+        assertEquals(3, prefs().getInt("fontSize", 0));
+        assertTrue(reader.isFinishing());
+        Intent reopened = shadowOf(reader).getNextStartedActivity();
+        assertEquals(1, reopened.getIntExtra("Chap", 0));
+        VersesActivity resized = open(reopened);
+        assertEquals(1.3f, resized.getResources().getConfiguration().fontScale, 0.001f);
+    }
+
+    @Test
+    public void theMenuOpensTheOtherScreens() throws Exception {
+        VersesActivity reader = open(tapChapter(1, "Genesis", 1));
+        int[] items = {R.id.init, R.id.favorites, R.id.notes, R.id.highlighted, R.id.menu_settings, R.id.menu_ads};
+        Class<?>[] screens = {HomeActivity.class, FavoritesActivity.class, NotesActivity.class, HighlightedActivity.class, BriersAstray.class, SubscriptionActivity.class};
+        for (int i = 0; i < items.length; i++) {
+            shadowOf(reader).clickMenuItem(items[i]);
+            assertEquals(screens[i].getName(), shadowOf(reader).getNextStartedActivity().getComponent().getClassName());
+        }
+        reader.findViewById(R.id.home).performClick();
+        assertEquals(HomeActivity.class.getName(), shadowOf(reader).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void nightModeIsSwitchedAndRemembered() throws Exception {
+        ActivityController<VersesActivity> controller = Robolectric.buildActivity(VersesActivity.class, tapChapter(1, "Genesis", 1)).setup();
+        VersesActivity day = controller.get();
+        optionsMenu(day).performIdentifierAction(R.id.menu_night, 0);
+        ShadowLooper.idleMainLooper();
+
+        VersesActivity night = controller.get();
+        assertNotSame(day, night);
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
+        assertEquals(night.getString(R.string.lthirdRings), optionsMenu(night).findItem(R.id.menu_night).getTitle().toString());
+    }
+
+    @Test
+    public void theTenthBackShowsTheExitDialog() throws Exception {
+        VersesActivity reader = open(tapChapter(1, "Genesis", 1));
+        AppState.backPressCount = 8;
+        reader.onBackPressed();
+        assertTrue(reader.isFinishing());
+        VersesActivity next = open(tapChapter(1, "Genesis", 1));
+        next.onBackPressed();
+        assertFalse(next.isFinishing());
+        Dialog exit = ShadowDialog.getLatestDialog();
+        assertTrue(exit.isShowing());
+        exit.findViewById(R.id.no).performClick();
+        assertTrue(next.isFinishing());
+        assertEquals(0, AppState.backPressCount);
+    }
+}
