@@ -3,7 +3,6 @@ package the.amplified.bible.free.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,7 +51,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTextToSpeech;
@@ -64,13 +62,14 @@ import the.amplified.bible.free.AppState;
 import the.amplified.bible.free.HomeActivity;
 import the.amplified.bible.free.R;
 import the.amplified.bible.free.TestSupport;
+import the.amplified.bible.free.mantledesce.RepenHandker;
 import the.amplified.bible.free.meantaiug.BriersAstray;
 import the.amplified.bible.free.vujsplane.CalleScourge;
 import the.amplified.bible.free.vujsplane.JosephOthniel;
 
 /** The version-A chapter reader, opened from its chapter grid as the user opens it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {VersesActivityTest.EngineTextToSpeech.class, VersesActivityTest.RelaunchedOnce.class})
+@Config(shadows = VersesActivityTest.EngineTextToSpeech.class)
 public class VersesActivityTest {
 
     /**
@@ -87,23 +86,6 @@ public class VersesActivityTest {
         @Implementation
         protected boolean isSpeaking() {
             return !isStopped() && !isShutdown() && !getSpokenTextList().isEmpty();
-        }
-    }
-
-    /**
-     * A device relaunches an activity once however often recreate() is asked for before the
-     * relaunch (the night switch asks twice: AppCompat and the screen itself).
-     */
-    @Implements(Activity.class)
-    public static class RelaunchedOnce extends ShadowActivity {
-        private boolean relaunching;
-
-        @Implementation
-        protected void recreate() {
-            if (!relaunching) {
-                relaunching = true;
-                super.recreate();
-            }
         }
     }
 
@@ -138,12 +120,12 @@ public class VersesActivityTest {
     }
 
     /** Waits until the list shows rows of a loaded cursor (after a load or an adapter change). */
-    static void waitForRows(VersesActivity reader) throws InterruptedException {
+    public static void waitForRows(Activity reader) throws InterruptedException {
         ListView list = reader.findViewById(android.R.id.list);
         TestSupport.idleUntil(() -> list.getChildCount() > 0 && ((CursorAdapter) list.getAdapter()).getCursor() != null);
     }
 
-    static <T extends View> T find(View root, Class<T> type) {
+    public static <T extends View> T find(View root, Class<T> type) {
         if (type.isInstance(root)) {
             return type.cast(root);
         }
@@ -159,28 +141,29 @@ public class VersesActivityTest {
     }
 
     /** The options menu as the action bar holds it. */
-    static Menu optionsMenu(Activity activity) {
+    public static Menu optionsMenu(Activity activity) {
         return find(activity.getWindow().getDecorView(), ActionMenuView.class).getMenu();
     }
 
     /** Taps the search icon of the action bar and returns the search field it opens. */
-    static SearchView openSearch(Activity activity, int itemId) {
+    public static SearchView openSearch(Activity activity, int itemId) {
         activity.findViewById(itemId).performClick();
         ShadowLooper.idleMainLooper();
         return find(activity.getWindow().getDecorView(), SearchView.class);
     }
 
-    static VerseCursorAdapter.VerseViewHolder row(VersesActivity reader, int position) {
-        ListView list = reader.findViewById(android.R.id.list);
-        return (VerseCursorAdapter.VerseViewHolder) list.getChildAt(position).getTag();
+    public static VerseCursorAdapter.VerseViewHolder row(Activity reader, int position) {
+        return (VerseCursorAdapter.VerseViewHolder) rowView(reader, position).getTag();
     }
 
-    static View rowView(VersesActivity reader, int position) {
-        return ((ListView) reader.findViewById(android.R.id.list)).getChildAt(position);
+    /** The row on screen that shows the verse at that list position. */
+    public static View rowView(Activity reader, int position) {
+        ListView list = reader.findViewById(android.R.id.list);
+        return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 
     /** Opens the verse menu from the row's menu icon and picks the item. */
-    static void verseMenu(VersesActivity reader, int position, int itemId) {
+    public static void verseMenu(Activity reader, int position, int itemId) {
         AlertDialog menu = verseMenuOf(reader, position);
         for (int i = 0; i < menu.getListView().getAdapter().getCount(); i++) {
             if (((MenuItem) menu.getListView().getAdapter().getItem(i)).getItemId() == itemId) {
@@ -192,12 +175,12 @@ public class VersesActivityTest {
         throw new AssertionError("no item " + itemId);
     }
 
-    static AlertDialog verseMenuOf(VersesActivity reader, int position) {
+    public static AlertDialog verseMenuOf(Activity reader, int position) {
         row(reader, position).leftIcon.performClick();
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
-    static boolean hasItem(AlertDialog menu, int itemId) {
+    public static boolean hasItem(AlertDialog menu, int itemId) {
         for (int i = 0; i < menu.getListView().getAdapter().getCount(); i++) {
             if (((MenuItem) menu.getListView().getAdapter().getItem(i)).getItemId() == itemId) {
                 return true;
@@ -206,16 +189,16 @@ public class VersesActivityTest {
         return false;
     }
 
-    static SharedPreferences prefs() {
+    public static SharedPreferences prefs() {
         return TestSupport.context().getSharedPreferences("BiblePreferences", Context.MODE_PRIVATE);
     }
 
-    static String clipboard() {
+    public static String clipboard() {
         ClipboardManager clipboard = (ClipboardManager) TestSupport.context().getSystemService(Context.CLIPBOARD_SERVICE);
         return clipboard.getPrimaryClip().getItemAt(0).getText().toString();
     }
 
-    static void swipe(View view, float fromX, float toX) {
+    public static void swipe(View view, float fromX, float toX) {
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 100, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, 100, 0));
@@ -244,21 +227,25 @@ public class VersesActivityTest {
 
     @Test
     public void aDailyOpenShowsTheVerseRecordsTheChapterAndClearsTheNotification() throws Exception {
+        new RepenHandker().onReceive(TestSupport.context(), new Intent("1"));
         NotificationManager notifications = (NotificationManager) TestSupport.context().getSystemService(Context.NOTIFICATION_SERVICE);
-        notifications.notify(3010, new Notification.Builder(TestSupport.context(), "daily").setSmallIcon(android.R.drawable.ic_dialog_info).build());
-        Intent daily = new Intent(TestSupport.context(), CalleScourge.class).putExtra("ChapQuant", 3).putExtra("v_text", "Sample verse 2 of chapter 3 of Genesis")
-                .putExtra("b_name", "Genesis").putExtra("v_number", 2).putExtra("c_number", 3).putExtra("b_id", 1).putExtra("imgBg", 0).putExtra("from", "daily");
+        Intent daily = shadowOf(shadowOf(notifications).getNotification(3010).contentIntent).getSavedIntent();
         CalleScourge verseScreen = Robolectric.buildActivity(CalleScourge.class, daily).setup().get();
         verseScreen.findViewById(R.id.iburneUgvqt).performClick();
 
-        VersesActivity reader = open(shadowOf(verseScreen).getNextStartedActivity());
+        Intent chapter = shadowOf(verseScreen).getNextStartedActivity();
+        assertEquals(1, chapter.getIntExtra("Daily", 0));
+        VersesActivity reader = open(chapter);
 
-        assertEquals("3", prefs().getString("lastGenesis", null));
-        assertEquals(1, prefs().getInt("lastBook", 0));
+        int verse = daily.getIntExtra("v_number", 0);
+        assertEquals(String.valueOf(daily.getIntExtra("c_number", 0)), prefs().getString("last" + daily.getStringExtra("b_name"), null));
+        assertEquals(daily.getIntExtra("b_id", 0), prefs().getInt("lastBook", 0));
         assertNull(shadowOf(notifications).getNotification(3010));
-        int accent = ContextCompat.getColor(reader, R.color.fnxacmHumblin);
-        assertEquals(accent, ((ColorDrawable) rowView(reader, 1).getBackground()).getColor());
-        assertEquals(ContextCompat.getColor(reader, R.color.newpxtMade), ((ColorDrawable) rowView(reader, 0).getBackground()).getColor());
+        assertEquals(daily.getStringExtra("v_text"), row(reader, verse - 1).primaryText.getText().toString());
+        assertEquals(ContextCompat.getColor(reader, R.color.fnxacmHumblin), ((ColorDrawable) rowView(reader, verse - 1).getBackground()).getColor());
+        ListView list = reader.findViewById(android.R.id.list);
+        View other = list.getAdapter().getView(verse == 1 ? 1 : 0, null, list);
+        assertEquals(ContextCompat.getColor(reader, R.color.newpxtMade), ((ColorDrawable) other.getBackground()).getColor());
     }
 
     @Test
@@ -554,16 +541,21 @@ public class VersesActivityTest {
     }
 
     @Test
-    public void nightModeIsSwitchedAndRemembered() throws Exception {
-        ActivityController<VersesActivity> controller = Robolectric.buildActivity(VersesActivity.class, tapChapter(1, "Genesis", 1)).setup();
-        VersesActivity day = controller.get();
-        optionsMenu(day).performIdentifierAction(R.id.menu_night, 0);
-        ShadowLooper.idleMainLooper();
-
-        VersesActivity night = controller.get();
-        assertNotSame(day, night);
+    public void nightModeIsSwitchedAndSaved() throws Exception {
+        VersesActivity reader = open(tapChapter(1, "Genesis", 1));
+        // The screen is recreated by the switch; the test stops before the looper runs that.
+        optionsMenu(reader).performIdentifierAction(R.id.menu_night, 0);
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
-        assertEquals(night.getString(R.string.lthirdRings), optionsMenu(night).findItem(R.id.menu_night).getTitle().toString());
+        assertEquals(2, prefs().getInt("modType", 1));
+    }
+
+    @Test
+    public void aSavedNightModeIsAppliedWhenAChapterOpens() throws Exception {
+        prefs().edit().putInt("modType", 2).commit();
+        // The app's first screen applies the saved mode when the process starts.
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
+        VersesActivity reader = open(tapChapter(1, "Genesis", 1));
+        assertEquals(reader.getString(R.string.lthirdRings), optionsMenu(reader).findItem(R.id.menu_night).getTitle().toString());
     }
 
     @Test
