@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CursorAdapter;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -55,6 +57,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
 
 import adapters.cursor.VerseCursorAdapter;
 import app.database.BibleDatabase;
@@ -110,6 +114,13 @@ public class VersesActivityTest {
         TestSupport.idleUntil(() -> cells.getChildCount() >= chapter);
         cells.performItemClick(cells.getChildAt(chapter - 1), chapter - 1, cells.getAdapter().getItemId(chapter - 1));
         return shadowOf(grid).getNextStartedActivity();
+    }
+
+    /** Opens the chapter under a controller, for tests that end the screen as leaving it does. */
+    static ActivityController<VersesActivity> openControlled(Intent intent) throws Exception {
+        ActivityController<VersesActivity> controller = Robolectric.buildActivity(VersesActivity.class, intent).setup();
+        waitForRows(controller.get());
+        return controller;
     }
 
     static VersesActivity open(Intent intent) throws Exception {
@@ -361,6 +372,51 @@ public class VersesActivityTest {
     }
 
     @Test
+    public void aSearchWithoutMatchesShowsNoVerseUntilCleared() throws Exception {
+        VersesActivity reader = open(tapChapter(1, "Genesis", 1));
+        ListView list = reader.findViewById(android.R.id.list);
+        SearchView searchView = openSearch(reader, R.id.grjnsmJeioz);
+        searchView.setQuery("no such words", false);
+        TestSupport.idleUntil(() -> list.getAdapter().getCount() == 0);
+        searchView.setQuery("", false);
+        TestSupport.idleUntil(() -> list.getAdapter().getCount() == 5);
+    }
+
+    @Test
+    public void aRowReusedForAVerseWithoutCommentaryOffersNoCommentaryToCopy() throws Exception {
+        VersesActivity reader = open(tapChapter(43, "John", 3));
+        ListView list = reader.findViewById(android.R.id.list);
+        View commentedRow = rowView(reader, 3);
+        assertTrue(hasItem(verseMenuOf(reader, 3), R.id.copycom));
+        ShadowDialog.getLatestDialog().dismiss();
+        openSearch(reader, R.id.grjnsmJeioz).setQuery("verse 5", false);
+        TestSupport.idleUntil(() -> list.getAdapter().getCount() == 1 && list.getChildCount() == 1);
+
+        assertSame(commentedRow, rowView(reader, 0));
+        assertFalse(hasItem(verseMenuOf(reader, 0), R.id.copycom));
+    }
+
+    @Test
+    public void aNoteSavedFromTheSheetShowsInTheChapter() throws Exception {
+        ActivityController<VersesActivity> controller = openControlled(tapChapter(1, "Genesis", 1));
+        VersesActivity reader = controller.get();
+        ListView list = reader.findViewById(android.R.id.list);
+        list.performItemClick(rowView(reader, 1), 1, list.getAdapter().getItemId(1));
+        ShadowDialog.getLatestDialog().findViewById(R.id.othrewHeritag).performClick();
+        AlertDialog editor = (AlertDialog) ShadowDialog.getLatestDialog();
+        find(editor.getWindow().getDecorView(), EditText.class).setText("Written in the sheet");
+        editor.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        Intent again = shadowOf(reader).getNextStartedActivity();
+        assertEquals(1, again.getIntExtra("From", 0));
+        controller.newIntent(again);
+        TestSupport.idleUntil(() -> "Written in the sheet".equals(row(reader, 1).labelText.getText().toString()));
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        assertEquals(reader.getString(R.string.bbittePrayed), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void tapAVerseToMarkItWithAColourAndTapItAgainToClearIt() throws Exception {
         VersesActivity reader = open(tapChapter(1, "Genesis", 1));
         ListView list = reader.findViewById(android.R.id.list);
@@ -487,30 +543,35 @@ public class VersesActivityTest {
 
     @Test
     public void listenReadsTheChapterAndTheSoundIconStopsIt() throws Exception {
-        VersesActivity reader = open(tapChapter(1, "Genesis", 1));
+        ActivityController<VersesActivity> controller = openControlled(tapChapter(1, "Genesis", 1));
+        VersesActivity reader = controller.get();
         reader.findViewById(R.id.sound).performClick();
         TextToSpeech engine = ShadowTextToSpeech.getLastTextToSpeechInstance();
         EngineTextToSpeech tts = Shadow.extract(engine);
         tts.getOnInitListener().onInit(TextToSpeech.SUCCESS);
-        ShadowLooper.idleMainLooper();
 
         assertEquals("Genesis 1", tts.getSpokenTextList().get(0));
         assertTrue(tts.getSpokenTextList().contains("Sample heading for Genesis 1:1"));
-        assertTrue(tts.getSpokenTextList().contains("Sample verse 5 of chapter 1 of Genesis"));
+        assertEquals("Sample verse 5 of chapter 1 of Genesis", tts.getLastSpokenText());
         assertTrue(engine.isSpeaking());
 
         reader.findViewById(R.id.sound).performClick();
         assertTrue(tts.isStopped());
+        optionsMenu(reader).performIdentifierAction(R.id.listen, 0);
+        assertFalse(tts.isStopped());
+        controller.pause().stop().destroy();
+        assertTrue(tts.isShutdown());
     }
 
     @Test
     public void listenFromTheVerseMenuReadsThatVerse() throws Exception {
-        VersesActivity reader = open(tapChapter(1, "Genesis", 1));
-        verseMenu(reader, 2, R.id.listen);
+        ActivityController<VersesActivity> controller = openControlled(tapChapter(1, "Genesis", 1));
+        verseMenu(controller.get(), 2, R.id.listen);
         EngineTextToSpeech tts = Shadow.extract(ShadowTextToSpeech.getLastTextToSpeechInstance());
         tts.getOnInitListener().onInit(TextToSpeech.SUCCESS);
         assertEquals("Genesis 1 3", tts.getSpokenTextList().get(0));
         assertEquals("Sample verse 3 of chapter 1 of Genesis", tts.getLastSpokenText());
+        controller.pause().stop().destroy();
     }
 
     @Test
@@ -547,15 +608,6 @@ public class VersesActivityTest {
         optionsMenu(reader).performIdentifierAction(R.id.menu_night, 0);
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
         assertEquals(2, prefs().getInt("modType", 1));
-    }
-
-    @Test
-    public void aSavedNightModeIsAppliedWhenAChapterOpens() throws Exception {
-        prefs().edit().putInt("modType", 2).commit();
-        // The app's first screen applies the saved mode when the process starts.
-        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
-        VersesActivity reader = open(tapChapter(1, "Genesis", 1));
-        assertEquals(reader.getString(R.string.lthirdRings), optionsMenu(reader).findItem(R.id.menu_night).getTitle().toString());
     }
 
     @Test

@@ -73,6 +73,7 @@ public class CertainImmerTest {
         assertEquals(3, cells.getAdapter().getCount());
         assertEquals("Genesis", ((TextView) grid.getSupportActionBar().getCustomView().findViewById(R.id.mmahanaThrou)).getText().toString());
         assertEquals(2, cells.getCheckedItemPosition());
+        assertEquals(2, cells.getSelectedItemPosition());
         assertEquals(grid.getColor(android.R.color.white), cell(cells, 2).getCurrentTextColor());
         assertEquals(ContextCompat.getColor(grid, R.color.swaywaSimon), cell(cells, 0).getCurrentTextColor());
 

@@ -75,6 +75,7 @@ public class JosephOthnielTest {
         assertEquals("Genesis", ((TextView) grid.getSupportActionBar().getCustomView().findViewById(R.id.hgjncfImage)).getText().toString());
         assertEquals("1", cell(cells, 0).getText().toString());
         assertEquals(1, cells.getCheckedItemPosition());
+        assertEquals(1, cells.getSelectedItemPosition());
         assertEquals(grid.getColor(android.R.color.white), cell(cells, 1).getCurrentTextColor());
         assertEquals(ContextCompat.getColor(grid, R.color.abrvgqMutter), cell(cells, 2).getCurrentTextColor());
 
