@@ -2,7 +2,6 @@ package the.amplified.bible.free.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -11,14 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
-import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -34,6 +31,7 @@ import android.widget.CursorAdapter;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.ActionMenuView;
@@ -125,8 +123,7 @@ public class VersesActivityTest {
 
     static VersesActivity open(Intent intent) throws Exception {
         VersesActivity reader = Robolectric.buildActivity(VersesActivity.class, intent).setup().get();
-        ListView list = reader.findViewById(android.R.id.list);
-        TestSupport.idleUntil(() -> list.getChildCount() > 0);
+        waitForRows(reader);
         return reader;
     }
 
@@ -222,7 +219,7 @@ public class VersesActivityTest {
         VersesActivity reader = open(tapChapter(1, "Genesis", 1));
 
         assertEquals(5, ((ListView) reader.findViewById(android.R.id.list)).getAdapter().getCount());
-        assertEquals("Genesis 1", ((android.widget.TextView) reader.getSupportActionBar().getCustomView().findViewById(R.id.hgjncfImage)).getText().toString());
+        assertEquals("Genesis 1", ((TextView) reader.getSupportActionBar().getCustomView().findViewById(R.id.hgjncfImage)).getText().toString());
         VerseCursorAdapter.VerseViewHolder first = row(reader, 0);
         assertEquals("1", first.secondaryText.getText().toString());
         assertEquals("Sample verse 1 of chapter 1 of Genesis", first.primaryText.getText().toString());

@@ -9,8 +9,10 @@ import android.content.Intent;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.content.ContextCompat;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import adapters.HolderCursorAdapter;
 import the.amplified.bible.free.ChainsPluck;
@@ -64,7 +67,7 @@ public class CertainImmerTest {
 
     @Test
     public void showsTheBooksChaptersWithTheLastReadMarkedAndOpensTheTappedOne() throws Exception {
-        prefs().edit().putString("lastGenesis", "3").commit();
+        prefs().edit().putString("lastGenesis", "2").commit();
         Intent book = tapBookAtHome(0);
         assertEquals(CertainImmer.class.getName(), book.getComponent().getClassName());
         CertainImmer grid = Robolectric.buildActivity(CertainImmer.class, book).setup().get();
@@ -72,19 +75,31 @@ public class CertainImmerTest {
 
         assertEquals(3, cells.getAdapter().getCount());
         assertEquals("Genesis", ((TextView) grid.getSupportActionBar().getCustomView().findViewById(R.id.mmahanaThrou)).getText().toString());
-        assertEquals(2, cells.getCheckedItemPosition());
-        assertEquals(2, cells.getSelectedItemPosition());
-        assertEquals(grid.getColor(android.R.color.white), cell(cells, 2).getCurrentTextColor());
+        assertEquals(1, cells.getCheckedItemPosition());
+        assertEquals(grid.getColor(android.R.color.white), cell(cells, 1).getCurrentTextColor());
         assertEquals(ContextCompat.getColor(grid, R.color.swaywaSimon), cell(cells, 0).getCurrentTextColor());
 
-        cells.performItemClick(cells.getChildAt(1), 1, cells.getAdapter().getItemId(1));
+        cells.performItemClick(cells.getChildAt(0), 0, cells.getAdapter().getItemId(0));
         Intent chapter = shadowOf(grid).getNextStartedActivity();
         assertEquals(ChapterActivity.class.getName(), chapter.getComponent().getClassName());
         assertEquals(1, chapter.getIntExtra("Book", 0));
-        assertEquals(2, chapter.getIntExtra("Chap", 0));
+        assertEquals(1, chapter.getIntExtra("Chap", 0));
         assertEquals(3, chapter.getIntExtra("ChapQuant", 0));
         assertEquals("Genesis", chapter.getStringExtra("BookName"));
-        assertEquals("2", prefs().getString("lastGenesis", null));
+        assertEquals("Chap", chapter.getStringExtra("qvimQomea"));
+        assertEquals("1", prefs().getString("lastGenesis", null));
+    }
+
+    @Test
+    public void theGridIsScrolledToTheLastReadChapter() throws Exception {
+        prefs().edit().putString("lastGenesis", "2").commit();
+        // The chapters are loaded before the grid is first laid out, where the scroll is posted.
+        ActivityController<CertainImmer> controller = Robolectric.buildActivity(CertainImmer.class, tapBookAtHome(0)).create().start();
+        GridView cells = controller.get().findViewById(R.id.osophereZdwus);
+        TestSupport.idleUntil(() -> cells.getAdapter().getCount() == 3);
+        controller.resume().visible();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, cells.getSelectedItemPosition());
     }
 
     @Test
@@ -158,5 +173,19 @@ public class CertainImmerTest {
         Intent home = shadowOf(grid).getNextStartedActivity();
         assertEquals(ChainsPluck.class.getName(), home.getComponent().getClassName());
         assertEquals("Remember", home.getStringExtra("qvimQomea"));
+    }
+
+    @Test
+    public void nightModeIsSwitchedAndSaved() throws Exception {
+        CertainImmer grid = Robolectric.buildActivity(CertainImmer.class, tapBookAtHome(0)).setup().get();
+        // The screen is recreated by the switch; the test stops before the looper runs that.
+        shadowOf(grid).clickMenuItem(R.id.menu_night);
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
+        assertEquals(2, prefs().getInt("modType", 1));
+    }
+
+    @After
+    public void tearDown() {
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
     }
 }

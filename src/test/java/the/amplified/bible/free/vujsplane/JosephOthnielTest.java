@@ -11,8 +11,10 @@ import android.content.SharedPreferences;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.content.ContextCompat;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import adapters.HolderCursorAdapter;
 import the.amplified.bible.free.HomeActivity;
@@ -75,7 +78,6 @@ public class JosephOthnielTest {
         assertEquals("Genesis", ((TextView) grid.getSupportActionBar().getCustomView().findViewById(R.id.hgjncfImage)).getText().toString());
         assertEquals("1", cell(cells, 0).getText().toString());
         assertEquals(1, cells.getCheckedItemPosition());
-        assertEquals(1, cells.getSelectedItemPosition());
         assertEquals(grid.getColor(android.R.color.white), cell(cells, 1).getCurrentTextColor());
         assertEquals(ContextCompat.getColor(grid, R.color.abrvgqMutter), cell(cells, 2).getCurrentTextColor());
 
@@ -87,6 +89,18 @@ public class JosephOthnielTest {
         assertEquals(3, chapter.getIntExtra("ChapQuant", 0));
         assertEquals("Genesis", chapter.getStringExtra("BookName"));
         assertEquals("3", prefs().getString("lastGenesis", null));
+    }
+
+    @Test
+    public void theGridIsScrolledToTheLastReadChapter() throws Exception {
+        prefs().edit().putString("lastGenesis", "2").commit();
+        // The chapters are loaded before the grid is first laid out, where the scroll is posted.
+        ActivityController<JosephOthniel> controller = Robolectric.buildActivity(JosephOthniel.class, tapBookAtHome(0)).create().start();
+        GridView cells = controller.get().findViewById(R.id.tdmhkzLabor);
+        TestSupport.idleUntil(() -> cells.getAdapter().getCount() == 3);
+        controller.resume().visible();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, cells.getSelectedItemPosition());
     }
 
     @Test
@@ -140,5 +154,19 @@ public class JosephOthnielTest {
         shadowOf(grid).clickMenuItem(R.id.menu_share);
         Intent share = shadowOf(grid).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("id=" + grid.getPackageName()));
+    }
+
+    @Test
+    public void nightModeIsSwitchedAndSaved() throws Exception {
+        JosephOthniel grid = Robolectric.buildActivity(JosephOthniel.class, tapBookAtHome(0)).setup().get();
+        // The screen is recreated by the switch; the test stops before the looper runs that.
+        shadowOf(grid).clickMenuItem(R.id.menu_night);
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
+        assertEquals(2, prefs().getInt("modType", 1));
+    }
+
+    @After
+    public void tearDown() {
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
     }
 }
