@@ -6,9 +6,9 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * Touch listener for lists and grids: reports a finger going down and up, and horizontal flings
- * as swipes left or right. It never consumes an event, so taps, long presses and scrolling reach
- * the view as before. Callers override the callbacks they need.
+ * Touch listener for lists and grids: reports flings as swipes left or right, and as swipes down
+ * (onTouchDown) or up (onTouchUp). It never consumes an event, so taps, long presses and scrolling
+ * reach the view as before. Callers override the callbacks they need.
  */
 public class SwipeListener implements View.OnTouchListener {
 
@@ -23,15 +23,6 @@ public class SwipeListener implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View view, MotionEvent event) {
-        switch (event.getActionMasked()) {
-            case MotionEvent.ACTION_DOWN:
-                onTouchDown();
-                break;
-            case MotionEvent.ACTION_UP:
-            case MotionEvent.ACTION_CANCEL:
-                onTouchUp();
-                break;
-        }
         gestureDetector.onTouchEvent(event);
         return false;
     }
@@ -67,6 +58,14 @@ public class SwipeListener implements View.OnTouchListener {
                     onSwipeRight();
                 } else {
                     onSwipeLeft();
+                }
+                return true;
+            }
+            if (Math.abs(diffY) > SWIPE_DISTANCE && Math.abs(velocityY) > SWIPE_VELOCITY) {
+                if (diffY > 0) {
+                    onTouchDown();
+                } else {
+                    onTouchUp();
                 }
                 return true;
             }

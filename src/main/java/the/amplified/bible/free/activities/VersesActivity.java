@@ -1050,8 +1050,8 @@ public class VersesActivity extends BaseActivity implements SearchView.OnQueryTe
                 chapterShown = true;
             }
         });
-        // A right swipe goes to the previous chapter and a left swipe to the next. The nav bar is
-        // visible only while a finger is down.
+        // A right swipe goes to the previous chapter and a left swipe to the next. A downward swipe
+        // shows the nav bar and an upward swipe hides it.
         listView.setOnTouchListener(new SwipeListener(context) {
             public void onTouchDown() {
                 navLayout.setVisibility(View.VISIBLE);

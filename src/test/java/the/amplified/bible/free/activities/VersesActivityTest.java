@@ -207,10 +207,16 @@ public class VersesActivityTest {
     }
 
     public static void swipe(View view, float fromX, float toX) {
+        swipe(view, fromX, 100, toX, 100);
+    }
+
+    /** A finger put down at one point and lifted at the other; the same point makes a tap. */
+    public static void swipe(View view, float fromX, float fromY, float toX, float toY) {
         long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 100, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, 100, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, toX, 100, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, (fromY + toY) / 2, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, toX, toY, 0));
+        ShadowLooper.idleMainLooper();
     }
 
     @Test
@@ -311,6 +317,19 @@ public class VersesActivityTest {
 
         genesis3.findViewById(R.id.prev).performClick();
         assertEquals(2, shadowOf(genesis3).getNextStartedActivity().getIntExtra("Chap", 0));
+    }
+
+    @Test
+    public void theNavigationBarStaysAfterATapHidesOnAnUpwardSwipeAndShowsOnADownwardOne() throws Exception {
+        VersesActivity reader = open(tapChapter(1, "Genesis", 1));
+        View list = reader.findViewById(android.R.id.list);
+        View bar = reader.findViewById(R.id.qparalytComfo);
+        swipe(list, 100, 100, 100, 100);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        swipe(list, 100, 300, 100, 50);
+        assertEquals(View.GONE, bar.getVisibility());
+        swipe(list, 100, 50, 100, 300);
+        assertEquals(View.VISIBLE, bar.getVisibility());
     }
 
     @Test

@@ -207,6 +207,19 @@ public class ChapterActivityTest {
     }
 
     @Test
+    public void theNavigationBarStaysAfterATapHidesOnAnUpwardSwipeAndShowsOnADownwardOne() throws Exception {
+        ChapterActivity reader = open(tapChapter(1, "Genesis", 1));
+        View list = reader.findViewById(android.R.id.list);
+        View bar = reader.findViewById(R.id.faboutBaptiz);
+        swipe(list, 100, 100, 100, 100);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        swipe(list, 100, 300, 100, 50);
+        assertEquals(View.GONE, bar.getVisibility());
+        swipe(list, 100, 50, 100, 300);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+    }
+
+    @Test
     public void theFirstAndLastChaptersOfTheBibleGoNowhereFurther() throws Exception {
         ChapterActivity genesis1 = open(tapChapter(1, "Genesis", 1));
         genesis1.findViewById(R.id.prev).performClick();
