@@ -714,7 +714,7 @@ public class CalleScourge extends BaseActivity implements EasyPermissions.Permis
         chapterCount = verseData.size() > 0 ? verseStore.getChapterCount(Integer.parseInt(verseData.get(1))) : 0;
 
         Bundle extras = getIntent().getExtras();
-        if (extras != null) {
+        if (extras != null && !"Random".equals(extras.getString("qvimQomea"))) {
 
             launchSource = extras.getString("from");
             sourceRef = extras.getString("ref");

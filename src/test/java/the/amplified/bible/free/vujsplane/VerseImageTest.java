@@ -124,6 +124,15 @@ public class VerseImageTest {
     }
 
     @Test
+    public void aRandomLaunchOfTheOtherVersionShowsARandomVerse() {
+        Intent random = new Intent(TestSupport.context(), CalleScourge.class).putExtra("qvimQomea", "Random");
+        CalleScourge screen = Robolectric.buildActivity(CalleScourge.class, random).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertTrue(text(screen, R.id.iburneUgvqt), text(screen, R.id.iburneUgvqt).startsWith("\"Sample verse "));
+        assertTrue(text(screen, R.id.rmonthListen), text(screen, R.id.rmonthListen).matches("\\w+ \\d+:\\d+"));
+    }
+
+    @Test
     public void theVerseOpensInTheReaderAndHomeOpensTheHomeScreen() {
         CalleScourge screen = openWithVerse();
         screen.findViewById(R.id.iburneUgvqt).performClick();
