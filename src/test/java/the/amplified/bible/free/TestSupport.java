@@ -2,11 +2,14 @@ package the.amplified.bible.free;
 
 import android.content.Context;
 
+import androidx.appcompat.app.AppCompatDelegate;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.util.Collection;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -30,7 +33,16 @@ public final class TestSupport {
         instance.set(null, null);
         AppState.databaseReady = false;
         AppState.settingsInitialized = false;
+        forgetEarlierScreens();
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
         Robolectric.setupContentProvider(HimselfFpuwg.class, "the.amplified.bible.free");
+    }
+
+    /** AppCompat remembers the screens of earlier tests and would recreate them on a night-mode change. */
+    public static void forgetEarlierScreens() throws Exception {
+        Field delegates = AppCompatDelegate.class.getDeclaredField("sActivityDelegates");
+        delegates.setAccessible(true);
+        ((Collection<?>) delegates.get(null)).clear();
     }
 
     /** Runs the first-launch set-up as the launcher does and waits until the database is ready. */

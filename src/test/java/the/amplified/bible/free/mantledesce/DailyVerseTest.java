@@ -37,7 +37,6 @@ import the.amplified.bible.free.TestSupport;
 import the.amplified.bible.free.meantaiug.AppHelper;
 import the.amplified.bible.free.meantaiug.BriersAstray;
 import the.amplified.bible.free.meantaiug.DenariuWhoev;
-import the.amplified.bible.free.meantaiug.SettingsTest;
 import the.amplified.bible.free.vujsplane.CalleScourge;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,7 +47,7 @@ public class DailyVerseTest {
 
     @Before
     public void setUp() throws Exception {
-        SettingsTest.forgetEarlierScreens();
+        TestSupport.forgetEarlierScreens();
         database = TestSupport.readyDatabase();
         context = TestSupport.context();
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
@@ -56,7 +55,7 @@ public class DailyVerseTest {
 
     @After
     public void tearDown() throws Exception {
-        SettingsTest.forgetEarlierScreens();
+        TestSupport.forgetEarlierScreens();
     }
 
     /** Lets the alarm that the settings set go off, as the system does at the chosen time. */

@@ -45,8 +45,6 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
@@ -81,15 +79,9 @@ public class SettingsTest {
      * AppCompat keeps every screen that was not destroyed, also those of earlier tests, and a
      * night-mode change recreates them; their windows belong to a looper that is gone.
      */
-    public static void forgetEarlierScreens() throws Exception {
-        Field delegates = AppCompatDelegate.class.getDeclaredField("sActivityDelegates");
-        delegates.setAccessible(true);
-        ((Collection<?>) delegates.get(null)).clear();
-    }
-
     @Before
     public void setUp() throws Exception {
-        forgetEarlierScreens();
+        TestSupport.forgetEarlierScreens();
         TestSupport.readyDatabase();
         context = TestSupport.context();
         defaults = PreferenceManager.getDefaultSharedPreferences(context);
@@ -100,7 +92,7 @@ public class SettingsTest {
 
     @After
     public void tearDown() throws Exception {
-        forgetEarlierScreens();
+        TestSupport.forgetEarlierScreens();
     }
 
     private SettingsFragment open() {

@@ -23,7 +23,6 @@ import the.amplified.bible.free.activities.FavoritesActivity;
 import the.amplified.bible.free.activities.NotesActivity;
 import the.amplified.bible.free.meantaiug.AppHelper;
 import the.amplified.bible.free.meantaiug.BriersAstray;
-import the.amplified.bible.free.meantaiug.SettingsTest;
 import the.amplified.bible.free.vujsplane.CalleScourge;
 
 @RunWith(RobolectricTestRunner.class)
@@ -31,7 +30,7 @@ public class QuickToolbarTest {
 
     @After
     public void tearDown() throws Exception {
-        SettingsTest.forgetEarlierScreens();
+        TestSupport.forgetEarlierScreens();
     }
 
     @Test

@@ -32,7 +32,6 @@ import the.amplified.bible.free.HomeActivity;
 import the.amplified.bible.free.R;
 import the.amplified.bible.free.TestSupport;
 import the.amplified.bible.free.activities.VersesActivity;
-import the.amplified.bible.free.meantaiug.SettingsTest;
 
 @RunWith(RobolectricTestRunner.class)
 public class VerseImageTest {
@@ -52,7 +51,7 @@ public class VerseImageTest {
 
     @After
     public void tearDown() throws Exception {
-        SettingsTest.forgetEarlierScreens();
+        TestSupport.forgetEarlierScreens();
     }
 
     /** Opens the screen with the intent a reader's "share as image" entry builds. */
