@@ -114,6 +114,14 @@ public final class Lists {
         return (ChapterCursorAdapter.ChapterViewHolder) row(list, n).getTag();
     }
 
+    /** The row shows Matthew 1:2: book, chapter, verse number and text. */
+    public static void assertMatthew12(ChapterCursorAdapter.ChapterViewHolder row) {
+        assertEquals("Matthew", row.bookText.getText().toString());
+        assertEquals("1:", row.chapterText.getText().toString());
+        assertEquals("2", row.verseNumber.getText().toString());
+        assertEquals("Sample verse 2 of chapter 1 of Matthew", row.primaryText.getText().toString());
+    }
+
     /** Taps the row's menu icon and returns the titles of the context menu's visible items. */
     public static List<String> contextMenu(ListView list, int n) {
         AlertDialog menu = openMenu(list, n);

@@ -51,10 +51,7 @@ public class NotesActivityTest {
 
         assertEquals(1, Lists.adapter(list).getCount());
         ChapterCursorAdapter.ChapterViewHolder row = Lists.holder(list, 0);
-        assertEquals("Matthew", row.bookText.getText().toString());
-        assertEquals("1:", row.chapterText.getText().toString());
-        assertEquals("2", row.verseNumber.getText().toString());
-        assertEquals("Sample verse 2 of chapter 1 of Matthew", row.primaryText.getText().toString());
+        Lists.assertMatthew12(row);
         assertEquals("\"Love\"", row.subtitleText.getText().toString());
         assertTrue(((TextView) Lists.row(list, 0).findViewById(R.id.note_date)).getText().toString().startsWith("("));
 
