@@ -7,6 +7,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
+import the.amplified.bible.free.meantaiug.AppHelper;
+
 /**
  * The text-size picker. The chosen size is stored as the "fontSize" int in "BiblePreferences"
  * (every screen scales its text by "1." + fontSize). The calling screen is then opened again with
@@ -36,14 +38,7 @@ public class TextSizeDialog {
                     public void onClick(DialogInterface d, int which) {
                         prefs.edit().putInt("fontSize", which).apply();
                         d.dismiss();
-                        Intent intent = new Intent(context, context.getClass());
-                        intent.putExtra("Book", book);
-                        intent.putExtra("Chap", chapter);
-                        intent.putExtra("Ver", verse);
-                        intent.putExtra("ChapQuant", chapterCount);
-                        intent.putExtra("BookName", bookName);
-                        intent.putExtra("Daily", daily);
-                        context.startActivity(intent);
+                        AppHelper.INSTANCE.openChapter(context, new Intent(context, context.getClass()), bookName, chapter, book, verse, chapterCount, daily);
                         ((Activity) context).finish();
                     }
                 })

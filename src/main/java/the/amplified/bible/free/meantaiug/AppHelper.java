@@ -338,7 +338,8 @@ public class AppHelper {
         openChapter(context, new Intent(context, ChapterActivity.class).putExtra("qvimQomea", from), bookName, chapter, bookId, verse, chapterCount, daily);
     }
 
-    private void openChapter(Context context, Intent intent, String bookName, int chapter, int bookId, int verse, int chapterCount, int daily) {
+    // Opens the reader that intent names at the given chapter and verse.
+    public void openChapter(Context context, Intent intent, String bookName, int chapter, int bookId, int verse, int chapterCount, int daily) {
         intent.putExtra("Book", bookId);
         intent.putExtra("Chap", chapter);
         intent.putExtra("Ver", verse);
