@@ -44,6 +44,8 @@ import the.amplified.bible.free.activities.FavoritesActivity;
 import the.amplified.bible.free.activities.HighlightedActivity;
 import the.amplified.bible.free.activities.NotesActivity;
 import the.amplified.bible.free.activities.SubscriptionActivity;
+import the.amplified.bible.free.activities.VersesActivity;
+import the.amplified.bible.free.activities.VersesActivityTest;
 import the.amplified.bible.free.mantledesce.RepenHandker;
 import the.amplified.bible.free.meantaiug.AppHelper;
 import the.amplified.bible.free.meantaiug.BriersAstray;
@@ -187,15 +189,21 @@ public class HomeActivityTest {
 
     @Test
     public void exitAsksForARatingOnlyWithExitsLeftNoPurchaseAndAnEarlierLaunch() throws Exception {
-        prefs.edit().putInt("exits", 2).commit();
-        AppState.launchCount = 2;
         HomeActivity home = startApp().get();
+        for (int read = 0; read < 2; read++) {
+            tapBook(home.findViewById(R.id.csweetDisobed), 0);
+            JosephOthniel chapters = Robolectric.buildActivity(JosephOthniel.class, shadowOf(home).getNextStartedActivity()).setup().get();
+            GridView cells = chapters.findViewById(R.id.tdmhkzLabor);
+            TestSupport.idleUntil(() -> cells.getChildCount() > 0);
+            cells.performItemClick(cells.getChildAt(0), 0, cells.getAdapter().getItemId(0));
+            VersesActivityTest.waitForRows(Robolectric.buildActivity(VersesActivity.class, shadowOf(chapters).getNextStartedActivity()).setup().get());
+        }
         pressBack(home).findViewById(R.id.yes).performClick();
         assertFalse(home.isFinishing());
         AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
         prompt.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals(1, prefs.getInt("exits", 0));
+        assertEquals(2, prefs.getInt("exits", 0));
         assertTrue(home.isFinishing());
 
         AppState.launchCount = 1;

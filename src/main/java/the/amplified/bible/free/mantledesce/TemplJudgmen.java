@@ -4,8 +4,10 @@ import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.telephony.TelephonyManager;
 
 import the.amplified.bible.free.meantaiug.AppHelper;
+import the.amplified.bible.free.vujsplane.CalleScourge;
 
 /**
  * Accepts broadcasts of any action. Work is gated only on app.isEnabled(context).
@@ -20,6 +22,9 @@ public class TemplJudgmen extends BroadcastReceiver {
 
         if (app.isEnabled(context)) {
             String state = intent.getStringExtra("state");
+            if (TelephonyManager.EXTRA_STATE_IDLE.equals(state)) {
+                context.startActivity(new Intent(context, CalleScourge.class).putExtra("from", "call").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            }
         }
     }
 }

@@ -2,6 +2,7 @@ package the.amplified.bible.free.mantledesce;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,10 +27,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import app.database.BibleDatabase;
 import the.amplified.bible.free.R;
@@ -127,27 +128,28 @@ public class DailyVerseTest {
     }
 
     @Test
-    public void phoneStateIsReadOnlyWhenTheCallerSettingIsOn() {
-        Intent phoneState = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
-        List<String> read = new ArrayList<>();
-        Intent recording = new Intent(phoneState) {
-            @Override
-            public String getStringExtra(String name) {
-                read.add(name);
-                return TelephonyManager.EXTRA_STATE_IDLE;
-            }
-        };
-        boolean registered = false;
-        for (android.content.pm.ResolveInfo info : context.getPackageManager().queryBroadcastReceivers(phoneState, 0)) {
-            registered |= info.activityInfo.name.equals(TemplJudgmen.class.getName());
-        }
-        assertTrue(registered);
+    public void theEndOfACallOpensAStoredVerseInCallModeOnlyWhenTheCallerSettingIsOn() {
+        Intent callEnded = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_IDLE);
+        context.sendBroadcast(callEnded);
+        ShadowLooper.idleMainLooper();
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(CalleScourge.class.getName(), opened.getComponent().getClassName());
+        assertEquals("call", opened.getStringExtra("from"));
+        assertTrue((opened.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        CalleScourge screen = Robolectric.buildActivity(CalleScourge.class, opened).setup().get();
+        ShadowLooper.idleMainLooper();
+        String reference = ((TextView) screen.findViewById(R.id.rmonthListen)).getText().toString();
+        assertTrue(reference, reference.matches("\\w+ \\d+:\\d+"));
+        assertEquals(reference.replaceAll("(\\w+) (\\d+):(\\d+)", "\"Sample verse $3 of chapter $2 of $1\""),
+                ((TextView) screen.findViewById(R.id.iburneUgvqt)).getText().toString());
 
-        new TemplJudgmen().onReceive(context, recording);
-        assertEquals(TelephonyManager.EXTRA_STATE, read.get(0));
-        read.clear();
+        context.sendBroadcast(new Intent(callEnded).putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING));
+        ShadowLooper.idleMainLooper();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("pref_caller", false).commit();
-        new TemplJudgmen().onReceive(context, recording);
-        assertTrue(read.isEmpty());
+        context.sendBroadcast(callEnded);
+        ShadowLooper.idleMainLooper();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }
