@@ -52,6 +52,7 @@ import the.amplified.bible.free.meantaiug.BriersAstray;
 import the.amplified.bible.free.util.ToolbarService;
 import the.amplified.bible.free.vujsplane.CalleScourge;
 import the.amplified.bible.free.vujsplane.JosephOthniel;
+import the.amplified.bible.free.vujsplane.JosephOthnielTest;
 import the.amplified.bible.free.vujsplane.WebPageActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -193,8 +194,7 @@ public class HomeActivityTest {
         for (int read = 0; read < 2; read++) {
             tapBook(home.findViewById(R.id.csweetDisobed), 0);
             JosephOthniel chapters = Robolectric.buildActivity(JosephOthniel.class, shadowOf(home).getNextStartedActivity()).setup().get();
-            GridView cells = chapters.findViewById(R.id.tdmhkzLabor);
-            TestSupport.idleUntil(() -> cells.getChildCount() > 0);
+            GridView cells = JosephOthnielTest.cells(chapters);
             cells.performItemClick(cells.getChildAt(0), 0, cells.getAdapter().getItemId(0));
             VersesActivityTest.waitForRows(Robolectric.buildActivity(VersesActivity.class, shadowOf(chapters).getNextStartedActivity()).setup().get());
         }

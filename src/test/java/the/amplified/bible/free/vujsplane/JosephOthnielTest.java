@@ -56,7 +56,7 @@ public class JosephOthnielTest {
         return shadowOf(home).getNextStartedActivity();
     }
 
-    static GridView cells(JosephOthniel grid) throws Exception {
+    public static GridView cells(JosephOthniel grid) throws Exception {
         GridView cells = grid.findViewById(R.id.tdmhkzLabor);
         TestSupport.idleUntil(() -> cells.getChildCount() > 0);
         return cells;
