@@ -1,7 +1,7 @@
 package the.amplified.bible.free;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -30,9 +30,8 @@ public class AppStartTest {
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(TestSupport.context().getPackageName());
         ResolveInfo launcher = TestSupport.context().getPackageManager().resolveActivity(launch, 0);
         Activity first = Robolectric.buildActivity(Class.forName(launcher.activityInfo.name).asSubclass(Activity.class), launch).setup().get();
-        assertNull(shadowOf(first).peekNextStartedActivity());
-
         TestSupport.idleUntil(() -> shadowOf(first).peekNextStartedActivity() != null);
+        assertTrue(AppState.databaseReady);
         Intent next = shadowOf(first).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("Splash", next.getStringExtra("Ref"));

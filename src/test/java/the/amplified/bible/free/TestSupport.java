@@ -3,6 +3,8 @@ package the.amplified.bible.free;
 import android.content.Context;
 
 import androidx.appcompat.app.AppCompatDelegate;
+import androidx.fragment.app.FragmentActivity;
+import androidx.loader.app.LoaderManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -53,6 +55,11 @@ public final class TestSupport {
         idleUntil(() -> AppState.databaseReady);
         database.open2();
         return database;
+    }
+
+    /** True once every loader of the screen has delivered its latest load. */
+    public static boolean loaded(FragmentActivity screen) {
+        return !LoaderManager.getInstance(screen).hasRunningLoaders();
     }
 
     public static void idleUntil(BooleanSupplier condition) throws InterruptedException {

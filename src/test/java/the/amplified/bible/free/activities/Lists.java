@@ -22,7 +22,6 @@ import android.widget.ListView;
 import android.widget.PopupMenu;
 
 import androidx.fragment.app.FragmentActivity;
-import androidx.loader.app.LoaderManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -95,7 +94,7 @@ public final class Lists {
     /** Waits until the restarted loader has delivered, and checks the list holds this many verses. */
     public static ListView reloaded(FragmentActivity activity, int listId, int count) throws InterruptedException {
         ListView list = activity.findViewById(listId);
-        TestSupport.idleUntil(() -> !LoaderManager.getInstance(activity).hasRunningLoaders());
+        TestSupport.idleUntil(() -> TestSupport.loaded(activity));
         assertEquals(count, adapter(list).getCount());
         ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
         return list;

@@ -37,6 +37,7 @@ import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.ActionMenuView;
 import androidx.appcompat.widget.SearchView;
 import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
@@ -127,10 +128,11 @@ public class VersesActivityTest {
         return reader;
     }
 
-    /** Waits until the list shows rows of a loaded cursor (after a load or an adapter change). */
+    /** Waits until the list shows rows of the cursor that the latest load (or reload) delivered. */
     public static void waitForRows(Activity reader) throws InterruptedException {
         ListView list = reader.findViewById(android.R.id.list);
-        TestSupport.idleUntil(() -> list.getChildCount() > 0 && ((CursorAdapter) list.getAdapter()).getCursor() != null);
+        TestSupport.idleUntil(() -> list.getChildCount() > 0 && ((CursorAdapter) list.getAdapter()).getCursor() != null
+                && TestSupport.loaded((FragmentActivity) reader));
     }
 
     public static <T extends View> T find(View root, Class<T> type) {
@@ -153,10 +155,14 @@ public class VersesActivityTest {
         return find(activity.getWindow().getDecorView(), ActionMenuView.class).getMenu();
     }
 
-    /** Taps the search icon of the action bar and returns the search field it opens. */
-    public static SearchView openSearch(Activity activity, int itemId) {
+    /**
+     * Taps the search icon of the action bar and returns the search field it opens, once the
+     * chapter that opening it reloads is back (a user types after that).
+     */
+    public static SearchView openSearch(Activity activity, int itemId) throws InterruptedException {
         activity.findViewById(itemId).performClick();
         ShadowLooper.idleMainLooper();
+        TestSupport.idleUntil(() -> TestSupport.loaded((FragmentActivity) activity));
         return find(activity.getWindow().getDecorView(), SearchView.class);
     }
 
@@ -249,7 +255,12 @@ public class VersesActivityTest {
 
         Intent chapter = shadowOf(verseScreen).getNextStartedActivity();
         assertEquals(1, chapter.getIntExtra("Daily", 0));
-        VersesActivity reader = open(chapter);
+        // The chapter is loaded before the list is first laid out, where the scroll to the verse is posted.
+        ActivityController<VersesActivity> controller = Robolectric.buildActivity(VersesActivity.class, chapter).create().start();
+        ListView list = controller.get().findViewById(android.R.id.list);
+        TestSupport.idleUntil(() -> ((CursorAdapter) list.getAdapter()).getCursor() != null);
+        VersesActivity reader = controller.resume().visible().get();
+        waitForRows(reader);
 
         int verse = daily.getIntExtra("v_number", 0);
         assertEquals(String.valueOf(daily.getIntExtra("c_number", 0)), prefs().getString("last" + daily.getStringExtra("b_name"), null));
@@ -257,7 +268,6 @@ public class VersesActivityTest {
         assertNull(shadowOf(notifications).getNotification(3010));
         assertEquals(daily.getStringExtra("v_text"), row(reader, verse - 1).primaryText.getText().toString());
         assertEquals(ContextCompat.getColor(reader, R.color.fnxacmHumblin), ((ColorDrawable) rowView(reader, verse - 1).getBackground()).getColor());
-        ListView list = reader.findViewById(android.R.id.list);
         View other = list.getAdapter().getView(verse == 1 ? 1 : 0, null, list);
         assertEquals(ContextCompat.getColor(reader, R.color.newpxtMade), ((ColorDrawable) other.getBackground()).getColor());
     }
@@ -441,7 +451,7 @@ public class VersesActivityTest {
         assertTrue(sheet.isShowing());
         sheet.findViewById(R.id.pink).performClick();
         int pink = ContextCompat.getColor(reader, R.color.SoftPink);
-        TestSupport.idleUntil(() -> ((ColorDrawable) rowView(reader, 2).getBackground()).getColor() == pink);
+        TestSupport.idleUntil(() -> ((ColorDrawable) rowView(reader, 2).getBackground()).getColor() == pink && TestSupport.loaded(reader));
         assertFalse(sheet.isShowing());
 
         list.performItemClick(rowView(reader, 2), 2, list.getAdapter().getItemId(2));

@@ -313,13 +313,13 @@ public class ChapterActivityTest {
         Dialog sheet = ShadowDialog.getLatestDialog();
         sheet.findViewById(R.id.violet).performClick();
         int violet = ContextCompat.getColor(reader, R.color.SoftViolet);
-        TestSupport.idleUntil(() -> ((ColorDrawable) rowView(reader, 1).getBackground()).getColor() == violet);
+        TestSupport.idleUntil(() -> ((ColorDrawable) rowView(reader, 1).getBackground()).getColor() == violet && TestSupport.loaded(reader));
         assertFalse(sheet.isShowing());
         assertEquals(reader.getString(R.string.natnqmUpper), ShadowToast.getTextOfLatestToast());
 
         tapVerse(reader, 1);
         int plain = ContextCompat.getColor(reader, R.color.kheighCountin);
-        TestSupport.idleUntil(() -> ((ColorDrawable) rowView(reader, 1).getBackground()).getColor() == plain);
+        TestSupport.idleUntil(() -> ((ColorDrawable) rowView(reader, 1).getBackground()).getColor() == plain && TestSupport.loaded(reader));
         assertEquals(reader.getString(R.string.xstretUncir), ShadowToast.getTextOfLatestToast());
 
         tapVerse(reader, 1);
@@ -399,7 +399,7 @@ public class ChapterActivityTest {
         verseMenu(reader, 3, R.id.mark);
         ShadowDialog.getLatestDialog().findViewById(R.id.yellow).performClick();
         int yellow = ContextCompat.getColor(reader, R.color.SoftYellow);
-        TestSupport.idleUntil(() -> ((ColorDrawable) rowView(reader, 3).getBackground()).getColor() == yellow);
+        TestSupport.idleUntil(() -> ((ColorDrawable) rowView(reader, 3).getBackground()).getColor() == yellow && TestSupport.loaded(reader));
         verseMenu(reader, 3, R.id.mark);
         int plain = ContextCompat.getColor(reader, R.color.kheighCountin);
         TestSupport.idleUntil(() -> ((ColorDrawable) rowView(reader, 3).getBackground()).getColor() == plain);
