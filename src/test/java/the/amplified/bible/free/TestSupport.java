@@ -1,6 +1,7 @@
 package the.amplified.bible.free;
 
 import android.content.Context;
+import android.os.Handler;
 
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.fragment.app.FragmentActivity;
@@ -11,7 +12,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.Collection;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -30,6 +33,7 @@ public final class TestSupport {
 
     /** Forgets the database singleton of an earlier test and installs a provider bound to a new one. */
     public static void freshProcess() throws Exception {
+        dropEarlierLoads();
         Field instance = BibleDatabase.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
@@ -38,6 +42,24 @@ public final class TestSupport {
         forgetEarlierScreens();
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
         Robolectric.setupContentProvider(HimselfFpuwg.class, "the.amplified.bible.free");
+    }
+
+    /**
+     * A loader that an earlier screen left running hands its result to the main looper, where it
+     * would reach that screen in this process with no database behind it: it is waited for and
+     * dropped.
+     */
+    private static void dropEarlierLoads() throws Exception {
+        Class<?> task = Class.forName("androidx.loader.content.ModernAsyncTask");
+        Field executor = task.getDeclaredField("THREAD_POOL_EXECUTOR");
+        executor.setAccessible(true);
+        ThreadPoolExecutor loads = (ThreadPoolExecutor) executor.get(null);
+        for (int i = 0; i < 500 && (loads.getActiveCount() > 0 || !loads.getQueue().isEmpty()); i++) {
+            Thread.sleep(10);
+        }
+        Method handler = task.getDeclaredMethod("getHandler");
+        handler.setAccessible(true);
+        ((Handler) handler.invoke(null)).removeCallbacksAndMessages(null);
     }
 
     /** AppCompat remembers the screens of earlier tests and would recreate them on a night-mode change. */
