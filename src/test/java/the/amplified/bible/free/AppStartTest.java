@@ -11,6 +11,8 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.widget.GridView;
 
+import androidx.fragment.app.FragmentActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,7 +55,7 @@ public class AppStartTest {
                     .putExtra("Book", 1).putExtra("Chap", 1).putExtra("Ver", 1).putExtra("ChapQuant", 3)
                     .putExtra("BookName", "Genesis").putExtra("Daily", 0).putExtra("whoUrl", "str");
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(Class.forName(info.name).asSubclass(Activity.class), intent).setup();
-            TestSupport.idleUntil(() -> true);
+            TestSupport.idleUntil(() -> TestSupport.loaded((FragmentActivity) controller.get()));
             controller.pause().stop().destroy();
         }
     }

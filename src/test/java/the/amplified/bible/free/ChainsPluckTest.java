@@ -93,7 +93,11 @@ public class ChainsPluckTest {
         assertEquals(5, chapters.getIntExtra("Book", 0));
         assertEquals("Deuteronomy", chapters.getStringExtra("BookName"));
 
-        GridView again = openFromChapterGrid().get().findViewById(R.id.vvytaqMurmure);
+        // The books are loaded before the grid is first laid out, where the scroll back is posted.
+        ActivityController<ChainsPluck> next = Robolectric.buildActivity(ChainsPluck.class).create().start();
+        GridView again = next.get().findViewById(R.id.vvytaqMurmure);
+        TestSupport.idleUntil(() -> again.getAdapter().getCount() > 0);
+        next.resume().visible();
         assertEquals(39, books(again).size());
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
         assertEquals(4, again.getSelectedItemPosition());

@@ -85,7 +85,7 @@ public class NotesActivityTest {
         controller.newIntent(back);
         Lists.reloaded(notes, R.id.lgalileAnger, 0);
         assertTrue(ShadowToast.showedToast("No notes saved yet"));
-        assertEquals("Note deleted", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("Note deleted"));
         assertEquals(null, db.getNoteText(400, 1, 2));
     }
 

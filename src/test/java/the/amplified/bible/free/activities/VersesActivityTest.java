@@ -437,7 +437,7 @@ public class VersesActivityTest {
         Intent again = shadowOf(reader).getNextStartedActivity();
         assertEquals(1, again.getIntExtra("From", 0));
         controller.newIntent(again);
-        TestSupport.idleUntil(() -> "Written in the sheet".equals(row(reader, 1).labelText.getText().toString()));
+        TestSupport.idleUntil(() -> TestSupport.loaded(reader) && "Written in the sheet".equals(row(reader, 1).labelText.getText().toString()));
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
         assertEquals(reader.getString(R.string.bbittePrayed), ShadowToast.getTextOfLatestToast());
     }
@@ -456,7 +456,7 @@ public class VersesActivityTest {
 
         list.performItemClick(rowView(reader, 2), 2, list.getAdapter().getItemId(2));
         int plain = ContextCompat.getColor(reader, R.color.newpxtMade);
-        TestSupport.idleUntil(() -> ((ColorDrawable) rowView(reader, 2).getBackground()).getColor() == plain);
+        TestSupport.idleUntil(() -> ((ColorDrawable) rowView(reader, 2).getBackground()).getColor() == plain && TestSupport.loaded(reader));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
@@ -538,7 +538,7 @@ public class VersesActivityTest {
         verseMenu(reader, 0, R.id.mark);
         ShadowDialog.getLatestDialog().findViewById(R.id.green).performClick();
         int green = ContextCompat.getColor(reader, R.color.SoftGreen);
-        TestSupport.idleUntil(() -> ((ColorDrawable) rowView(reader, 0).getBackground()).getColor() == green);
+        TestSupport.idleUntil(() -> ((ColorDrawable) rowView(reader, 0).getBackground()).getColor() == green && TestSupport.loaded(reader));
     }
 
     @Test

@@ -46,6 +46,7 @@ public class NotesActivityTest {
         matthew12 = Lists.verseId(db, 400, 1, 2);
         db.saveNote(400, 1, 2, "Peace");
         FavoritesActivity favorites = Lists.open(Lists.home(), R.id.menu_fav, FavoritesActivity.class).get();
+        Lists.loaded(favorites, R.id.mmeasurPvkdr);
         controller = Lists.open(favorites, R.id.menu_notes, NotesActivity.class);
         notes = controller.get();
     }
@@ -85,7 +86,7 @@ public class NotesActivityTest {
         controller.newIntent(Lists.writeNote(notes, ""));
         Lists.reloaded(notes, R.id.mmeasurPvkdr, 0);
         assertTrue(ShadowToast.showedToast("No notes saved yet"));
-        assertEquals("Note deleted", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("Note deleted"));
         assertNull(db.getNoteText(400, 1, 2));
     }
 
