@@ -40,6 +40,7 @@ public class SubscriptionActivityTest {
         TestSupport.readyDatabase();
         BillingProcessor.recordPurchaseForTest(null);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        TestSupport.idleUntil(() -> TestSupport.loaded(home));
         shadowOf(home).clickMenuItem(R.id.menu_ads);
         Intent started = shadowOf(home).getNextStartedActivity();
         assertEquals(SubscriptionActivity.class.getName(), started.getComponent().getClassName());
@@ -55,9 +56,8 @@ public class SubscriptionActivityTest {
         assertTrue(buy.isShown() && buy.isEnabled());
 
         buy.performClick();
-        ShadowLooper.idleMainLooper();
+        TestSupport.idleUntil(() -> screen.getString(R.string.ofootmForbid).equals(ShadowToast.getTextOfLatestToast()));
 
-        assertEquals(screen.getString(R.string.ofootmForbid), ShadowToast.getTextOfLatestToast());
         assertFalse(prefs().getBoolean("isPurchased", false));
         assertNull(ShadowDialog.getLatestDialog());
         assertTrue(AppState.admobEnabled && AppState.facebookEnabled);
@@ -84,9 +84,8 @@ public class SubscriptionActivityTest {
         BillingProcessor.recordPurchaseForTest(screen.getString(R.string.ztabithaSanctua));
 
         screen.findViewById(R.id.buy).performClick();
-        ShadowLooper.idleMainLooper();
+        TestSupport.idleUntil(() -> prefs().getBoolean("isPurchased", false));
 
-        assertTrue(prefs().getBoolean("isPurchased", false));
         assertFalse(AppState.admobEnabled || AppState.facebookEnabled);
         Dialog restart = ShadowDialog.getLatestDialog();
         assertTrue(restart.isShowing());
