@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
@@ -29,6 +30,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.Scanner;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Pattern;
 
 import the.amplified.bible.free.AppState;
 import the.amplified.bible.free.R;
@@ -278,8 +280,8 @@ public class BibleDatabase extends SQLiteOpenHelper {
     }
 
     public Cursor getChapterVerses(int bookId, int chapter) {
-        // This replaces the shared prefs field. Every later read through prefs, such as isUpgraded
-        // in getRandomBlessing, goes to the "wpalacHeaps" file.
+        // This replaces the shared prefs field. getPreferences gives the same file for every name,
+        // so later reads through prefs, such as isUpgraded in getRandomBlessing, are unchanged.
         prefs = helper.getPreferences(context, "wpalacHeaps");
         String htmlText;
         MatrixCursor newCursor = new MatrixCursor(new String[]{"_id", "numero", "capitulo", "libro", "texto", "bis", "mark"});
@@ -334,9 +336,9 @@ public class BibleDatabase extends SQLiteOpenHelper {
             int counter = 0;
             while (!oldCursor.isAfterLast()) {
                 String verseText = oldCursor.getString(oldCursor.getColumnIndexOrThrow("texto"));
-                // highlight is used as a case-insensitive regular expression, so characters such
-                // as '.' or '(' in it act as regex syntax.
-                String highlightColor1 = "(?i)" + highlight;
+                // highlight is matched case-insensitively as plain text, so characters such as '.'
+                // or '(' in it match only themselves.
+                String highlightColor1 = "(?i)" + Pattern.quote(highlight);
                 // $0 puts back the matched text itself, so the verse keeps its original letter
                 // case inside the span.
                 String replaceWith = "<span style='background-color: #" + highlightedTextBackgroundHex + "'>" + "<font color='#" + highlightedHex + "'>" + "$0" + "</font>" + "</span>";
@@ -437,6 +439,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
                 int bookNumber = oldCursor.getInt(oldCursor.getColumnIndexOrThrow("book_number"));
                 int chapter = oldCursor.getInt(oldCursor.getColumnIndexOrThrow("chapter"));
                 int verse = oldCursor.getInt(oldCursor.getColumnIndexOrThrow("verse"));
+                if (subCursor != null) subCursor.close();
                 subCursor = getVerse(bookNumber, chapter, verse);
                 int id = subCursor.getInt(subCursor.getColumnIndexOrThrow("_id"));
                 int number = subCursor.getInt(subCursor.getColumnIndexOrThrow("numero"));
@@ -491,11 +494,13 @@ public class BibleDatabase extends SQLiteOpenHelper {
         return res;
     }
 
-    // Picks the least-sent blessing, bumps its counter, and retries while nothing was found
+    // Picks the least-sent blessing, bumps its counter, and retries while a verse was not found
+    // and other rows of the same count are left
     public ArrayList<String> getRandomBlessing() {
         ArrayList<String> res = new ArrayList<>();
         upgraded = prefs.getBoolean("isUpgraded", false);
         if (upgraded && database != null) {
+            boolean retry = false;
             Cursor cursor2 = null;
             Cursor cursor = database.rawQuery("SELECT * FROM bless ORDER BY sent ASC, RANDOM() ASC LIMIT 1", null);
             if (cursor != null && cursor.moveToFirst()) {
@@ -532,13 +537,16 @@ public class BibleDatabase extends SQLiteOpenHelper {
                     } finally {
                         database.endTransaction();
                     }
+                } else {
+                    // A verse that is not found is moved behind too, so the next pick takes
+                    // another row; an empty table picks nothing and is not retried.
+                    database.execSQL("UPDATE bless SET sent = sent + 1 WHERE id = ?", new Object[]{cursor.getInt(0)});
+                    retry = DatabaseUtils.queryNumEntries(database, "bless", "sent = ?", new String[]{cursor.getString(4)}) > 0;
                 }
             }
             if (cursor2 != null) cursor2.close();
             if (cursor != null) cursor.close();
-            // An empty result, for example when the picked verse is not found, triggers another
-            // pick.
-            if (res.isEmpty()) res = getRandomBlessing();
+            if (retry) res = getRandomBlessing();
         }
         return res;
     }
@@ -643,9 +651,8 @@ public class BibleDatabase extends SQLiteOpenHelper {
         String selection = "_id = ?";
         String[] selectionArgs = new String[]{id};
         Cursor cursor = database.query("versiculos", columns, selection, selectionArgs, null, null, null);
-        // Only the exact value "1" counts as marked here, while getMarkedVerses treats any
-        // non-zero mark as marked.
-        if (cursor != null && cursor.moveToFirst() && cursor.getString(0).equals("1")) {
+        // Any non-zero mark counts as marked, as in getMarkedVerses.
+        if (cursor != null && cursor.moveToFirst() && cursor.getInt(0) != 0) {
             marked = true;
         }
         if (cursor != null) cursor.close();

@@ -459,16 +459,19 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         //Un-registers this class with the SharedPreferences object from PreferenceManager:
         getPreferenceManager().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
         shutdownSpeech(tts);
+        tts = null;
     }
 
     /**
-     * Registration here pairs with unregistration in onPause.
+     * Registration here pairs with unregistration in onPause, and so does a new speech engine for
+     * the one that onPause shut down.
      */
     @Override
     public void onResume() {
         super.onResume();
         //Registers this class with the SharedPreferences object from PreferenceManager:
         getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
+        if (tts == null) tts = new TextToSpeech(BibleApplication.getAppContext(), this, "com.google.android.tts");
     }
 
     @Override

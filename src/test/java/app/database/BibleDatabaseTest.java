@@ -111,6 +111,9 @@ public class BibleDatabaseTest {
         assertEquals(1, count(database.getMarkedVerses()));
         database.toggleMark("1", 0);
         assertEquals(0, count(database.getMarkedVerses()));
+        database.toggleMark("1", 3);
+        assertFalse(database.toggleMark("1", 3));
+        assertEquals(0, count(database.getMarkedVerses()));
         assertTrue(database.toggleFlag("1"));
         assertTrue(database.isFlagged("1"));
         assertEquals(1, count(database.getFlaggedVerses()));
@@ -128,6 +131,7 @@ public class BibleDatabaseTest {
         String text = found.getString(found.getColumnIndexOrThrow("texto"));
         assertTrue(text, text.matches("Sample <span style='background-color: #[0-9a-f]{6}'><font color='#[0-9a-f]{6}'>verse 3</font></span> of chapter 2 of Genesis"));
         assertTrue(database.searchVerses(1, 2, "nowhere").isClosed());
+        assertTrue(database.searchVerses(1, 2, "verse (").isClosed());
     }
 
     @Test
@@ -142,6 +146,16 @@ public class BibleDatabaseTest {
         }
         assertEquals(4, seen.size());
         assertEquals(4, count(database.getReadableDatabase().rawQuery("SELECT id FROM bless WHERE sent = 1", null)));
+    }
+
+    @Test
+    public void randomBlessingPassesOverAVerseThatIsNotFoundAndGivesNothingFromAnEmptyTable() throws Exception {
+        BibleDatabase database = TestSupport.readyDatabase();
+        database.getWritableDatabase().execSQL("INSERT INTO bless (book, chapter, verse, sent) VALUES (10, 99, '1', -1)");
+        database.getRandomBlessing();
+        assertEquals(5, database.getRandomBlessing().size());
+        database.getWritableDatabase().execSQL("DELETE FROM bless");
+        assertTrue(database.getRandomBlessing().isEmpty());
     }
 
     @Test

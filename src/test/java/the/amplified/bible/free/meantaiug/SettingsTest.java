@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
@@ -258,6 +259,18 @@ public class SettingsTest {
 
         choose(language, java.util.Arrays.asList(language.getEntryValues()).indexOf("en"));
         assertEquals("en", defaults.getString("pref_audio_lang", null));
+        assertEquals("en_US (def local)", voice.getEntries()[0].toString());
+    }
+
+    @Test
+    public void afterAPauseTheVoiceListComesFromALiveSpeechEngine() {
+        ShadowTextToSpeech.addVoice(new Voice("en-us-x-def-local", Locale.US, Voice.QUALITY_HIGH, Voice.LATENCY_NORMAL, false, Collections.emptySet()));
+        ActivityController<BriersAstray> screen = Robolectric.buildActivity(BriersAstray.class).setup();
+        screen.pause().resume();
+        TextToSpeech engine = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        assertFalse(shadowOf(engine).isShutdown());
+        shadowOf(engine).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        ListPreference voice = ((SettingsFragment) screen.get().getSupportFragmentManager().findFragmentById(R.id.container)).findPreference("pref_audio_voices");
         assertEquals("en_US (def local)", voice.getEntries()[0].toString());
     }
 
