@@ -770,14 +770,17 @@ public class CalleScourge extends BaseActivity implements EasyPermissions.Permis
             if (verseData.size() == 0) {
                 verseData = verseStore.getRandomBlessing();
             }
-            verseText = verseData.get(4);
-            bookName = verseData.get(3);
-            verseNumber = Integer.parseInt(verseData.get(0));
-            chapterNumber = Integer.parseInt(verseData.get(2));
-            bookId = Integer.parseInt(verseData.get(1));
-            backgroundId = helper.getImageBackground(hostContext);
-            //get chapter count
-            chapterCount = verseStore.getChapterCount(bookId);
+            // As in a call launch, a list still empty leaves the verse fields at their defaults.
+            if (verseData.size() > 0) {
+                verseText = verseData.get(4);
+                bookName = verseData.get(3);
+                verseNumber = Integer.parseInt(verseData.get(0));
+                chapterNumber = Integer.parseInt(verseData.get(2));
+                bookId = Integer.parseInt(verseData.get(1));
+                backgroundId = helper.getImageBackground(hostContext);
+                //get chapter count
+                chapterCount = verseStore.getChapterCount(bookId);
+            }
         }
 
         // The ids are joined without separators. For example, book 1, chapter 12, verse 3 gives

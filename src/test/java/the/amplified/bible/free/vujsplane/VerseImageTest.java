@@ -11,6 +11,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
@@ -120,6 +121,16 @@ public class VerseImageTest {
         assertTrue(second, second.matches("\\w+ \\d+:\\d+"));
         assertNotEquals(first, second);
         assertTrue(text(screen, R.id.iburneUgvqt).contains(second.replaceAll("(\\w+) (\\d+):(\\d+)", "Sample verse $3 of chapter $2 of $1")));
+    }
+
+    @Test
+    public void openedWithoutAVerseBeforeTheDatabaseIsSetUpShowsOneOnTheTitleTapOnceItIs() {
+        SharedPreferences prefs = context.getSharedPreferences("BiblePreferences", Context.MODE_PRIVATE);
+        prefs.edit().putBoolean("isUpgraded", false).commit();
+        CalleScourge screen = Robolectric.buildActivity(CalleScourge.class).setup().get();
+        prefs.edit().putBoolean("isUpgraded", true).commit();
+        screen.findViewById(R.id.lsamarSprout).performClick();
+        assertTrue(text(screen, R.id.rmonthListen), text(screen, R.id.rmonthListen).matches("\\w+ \\d+:\\d+"));
     }
 
     @Test
