@@ -279,9 +279,13 @@ public class ChildGraci extends BaseActivity implements LoaderManager.LoaderCall
                         subTitulo.setText(b[0]);
                     }else {
                         subTitulo.setVisibility(View.GONE);
+                        // A reused row must not keep another verse's note: onCreateContextMenu and
+                        // item 7777 read this text.
+                        subTitulo.setText("");
                     }
                 }else {
                     subTitulo.setVisibility(View.GONE);
+                    subTitulo.setText("");
                 }
 
                 // Tapping a row opens the chapter at this verse, passing the book's chapter count.

@@ -170,6 +170,19 @@ public class ChildGraciTest {
     }
 
     @Test
+    public void aRowWithANoteReusedForAVerseWithoutOneDropsTheNote() throws Exception {
+        db.saveNote(400, 1, 2, "Grace");
+        db.toggleFlag(Lists.verseId(db, 400, 1, 3));
+        ListView list = Lists.loaded(favorites, R.id.lgalileAnger);
+        list.performItemClick(Lists.row(list, 0), 1, Lists.adapter(list).getItemId(0));
+        list = Lists.reloaded(favorites, R.id.lgalileAnger, 2);
+        assertEquals("Grace", Lists.holder(list, 0).subtitleText.getText().toString());
+
+        Lists.adapter(list).getView(1, Lists.row(list, 0), list);
+        assertEquals("", Lists.holder(list, 0).subtitleText.getText().toString());
+    }
+
+    @Test
     public void optionsMenuOpensTheOtherListsSettingsPagesAndFeedback() throws Exception {
         Menu menu = Lists.optionsMenu(favorites);
         assertFalse(menu.findItem(R.id.menu_fav).isVisible());
