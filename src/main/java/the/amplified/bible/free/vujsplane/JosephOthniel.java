@@ -229,13 +229,16 @@ public class JosephOthniel extends BaseActivity implements LoaderManager.LoaderC
             });
         }
         // The click sets adShown, and adShown is what makes onStop and onDestroy call release().
-        titleView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                BookPopup.INSTANCE.handle(context, bookNumber);
-                adShown = true;
-            }
-        });
+        // There is no title view without extras or without an action bar.
+        if (titleView != null) {
+            titleView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    BookPopup.INSTANCE.handle(context, bookNumber);
+                    adShown = true;
+                }
+            });
+        }
 
         // Posted so the selection is applied after the grid has been laid out. Chapters count from
         // 1 and adapter positions from 0, hence the - 1; parseInt throws on non-numeric text.

@@ -1,6 +1,7 @@
 package the.amplified.bible.free.vujsplane;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,6 +90,11 @@ public class JosephOthnielTest {
         assertEquals(3, chapter.getIntExtra("ChapQuant", 0));
         assertEquals("Genesis", chapter.getStringExtra("BookName"));
         assertEquals("3", prefs().getString("lastGenesis", null));
+    }
+
+    @Test
+    public void openedWithoutABookTheScreenStillOpens() {
+        assertFalse(Robolectric.buildActivity(JosephOthniel.class).setup().get().isFinishing());
     }
 
     @Test
