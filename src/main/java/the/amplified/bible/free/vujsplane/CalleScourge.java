@@ -918,10 +918,8 @@ public class CalleScourge extends BaseActivity implements EasyPermissions.Permis
     @Override
     public void onPause() {
 
-        if (helper.isOnline(hostContext)) {
-            if (webView != null) {
-                webView.onPause();
-            }
+        if (webView != null) {
+            webView.onPause();
         }
 
         if (admobBannerView != null) {
@@ -956,10 +954,8 @@ public class CalleScourge extends BaseActivity implements EasyPermissions.Permis
             admobBannerView.resume();
         }
 
-        if (helper.isOnline(hostContext)) {
-            if (webView != null) {
-                webView.onResume();
-            }
+        if (webView != null) {
+            webView.onResume();
         }
 
         super.onResume();

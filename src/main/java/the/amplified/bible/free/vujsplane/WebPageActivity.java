@@ -302,18 +302,16 @@ public class WebPageActivity extends BaseActivity {
     @Override
     public void onPause() {
         super.onPause();
-        // Pause and resume are only forwarded when the network is available at that moment.
-        if (appHelper.isOnline(activity))
-            if (webView != null)
-                webView.onPause();
+        // Pause and resume are forwarded whether or not the network is available at that moment.
+        if (webView != null)
+            webView.onPause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        if (appHelper.isOnline(activity))
-            if (webView != null)
-                webView.onResume();
+        if (webView != null)
+            webView.onResume();
     }
 
 
