@@ -33,7 +33,8 @@ public class DenariuWhoev extends BaseActivity {
         Intent intent = new Intent(DenariuWhoev.this, BriersAstray.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
         // Forwards to the settings screen. NO_HISTORY keeps it out of the back stack once the user
-        // leaves.
+        // leaves, and this screen, which has no layout, finishes so Back does not land on it.
         startActivity(intent);
+        finish();
     }
 }
