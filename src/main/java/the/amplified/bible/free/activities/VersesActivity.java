@@ -412,7 +412,10 @@ public class VersesActivity extends BaseActivity implements SearchView.OnQueryTe
             case 2:
                 // With no stored notes, the toggle is refused with a message and the preference
                 // stays as it was.
-                if (bibleDb.getNotes().getCount() == 0) {
+                Cursor allNotes = bibleDb.getNotes();
+                int noteCount = allNotes.getCount();
+                allNotes.close();
+                if (noteCount == 0) {
                     utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.gmorninConce)), "LONG", 2);
                 } else {
                     if (showNotes) {

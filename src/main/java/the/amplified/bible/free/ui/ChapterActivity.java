@@ -988,7 +988,10 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 			case 2:
 				// With no notes saved at all, the toggle is refused with a message and showNotes
 				// keeps its value.
-				if (prefsHelper.getNotes().getCount() == 0) {
+				Cursor allNotes = prefsHelper.getNotes();
+				int noteCount = allNotes.getCount();
+				allNotes.close();
+				if (noteCount == 0) {
 					appUtils.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.xneithCzrhw)), "LONG", 2);
 				} else {
 					if (showNotes) {
