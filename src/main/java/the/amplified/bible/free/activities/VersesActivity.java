@@ -110,7 +110,7 @@ import the.amplified.bible.free.vujsplane.CalleScourge;
 public class VersesActivity extends BaseActivity implements SearchView.OnQueryTextListener, LoaderManager.LoaderCallbacks<Cursor> {
     /**
      * This is static, so every open instance of this screen shares one engine. releaseTts nulls
-     * it, and startTts builds a new one.
+     * it, and startTts shuts down any engine left and builds a new one.
      */
     private static SoftReference<TextToSpeech> ttsRef;
     private final ChapterHandler handler = new ChapterHandler(this);
@@ -628,7 +628,9 @@ public class VersesActivity extends BaseActivity implements SearchView.OnQueryTe
         // divided by ten, so 10 gives 1.0.
         speechPitch = (speechPitch == 0) ? 0.8 : (double) ((float) speechPitch / 10);
         // The engine is built on the application context with the "com.google.android.tts" package
-        // requested. onInit runs later, so speech waits for ttsReady.
+        // requested. onInit runs later, so speech waits for ttsReady. An engine left from an
+        // earlier start, of this screen or another, is shut down first.
+        releaseTts();
         ttsRef = new SoftReference<>(new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener() {
             @Override
             public void onInit(int status) {
@@ -702,15 +704,15 @@ public class VersesActivity extends BaseActivity implements SearchView.OnQueryTe
                 }
 
                 // Progress callbacks arrive off the main thread, so the icon change is posted to
-                // the list view. Each finished utterance other than "Verse" moves ttsIndex up by
-                // one until it equals ttsCount. A finished "Verse" utterance, or reaching the
-                // count, puts the index back to 0 and restores the icon colour.
+                // the list view. Each finished verse of the chapter ("Chapter") moves ttsIndex up
+                // by one row; headers and pauses leave it. A finished "Verse" utterance, or the
+                // last row of the chapter, puts the index back to 0 and restores the icon colour.
                 @Override
                 public void onDone(String utteranceId) {
                     progressDialog.dismiss();
-                    if (ttsIndex != ttsCount && !utteranceId.equals("Verse")) {
+                    if (utteranceId.equals("Chapter") && ttsIndex + 1 != ttsCount) {
                         ttsIndex += 1;
-                    } else {
+                    } else if (utteranceId.equals("Chapter") || utteranceId.equals("Verse")) {
                         listView.post(new Runnable() {
                             public void run() {
                                 try {
@@ -930,7 +932,7 @@ public class VersesActivity extends BaseActivity implements SearchView.OnQueryTe
                     ttsRef.get().stop();
                     soundIcon.setColorFilter(getResources().getColor(R.color.fnxacmHumblin));
                 } else {
-                    if (ttsReady) {
+                    if (ttsReady && ttsRef != null && ttsRef.get() != null) {
                         speakChapter(cursorAdapter.getCursor());
                     } else {
                         startTts(1, "", "");
@@ -1317,7 +1319,7 @@ public class VersesActivity extends BaseActivity implements SearchView.OnQueryTe
                     ttsRef.get().stop();
                     soundIcon.setColorFilter(getResources().getColor(R.color.fnxacmHumblin));
                 } else {
-                    if (ttsReady)
+                    if (ttsReady && ttsRef != null && ttsRef.get() != null)
                         speakVerse(textSource, textView);
                     else
                         startTts(2, textSource, textView);
@@ -1882,7 +1884,7 @@ public class VersesActivity extends BaseActivity implements SearchView.OnQueryTe
                     ttsRef.get().stop();
                     soundIcon.setColorFilter(getResources().getColor(R.color.fnxacmHumblin));
                 } else {
-                    if (ttsReady) {
+                    if (ttsReady && ttsRef != null && ttsRef.get() != null) {
                         speakChapter(cursorAdapter.getCursor());
                     } else startTts(1, "", "");
                 }

@@ -458,7 +458,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 		        soundIcon.setColorFilter(getResources().getColor(R.color.aiyubeJerich));
 		      }
 		      else {
-		    	  if(ttsReady){
+		    	  if(ttsReady && speechRef != null && speechRef.get() != null){
 		    	      // With the engine ready the chapter is read now. Otherwise startSpeech
 		    	      // builds an engine in mode 1 and reads the chapter once it initialises.
 		    	      speakChapter(verseAdapter.getCursor());	    		  
@@ -1463,7 +1463,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 				soundIcon.setColorFilter(getResources().getColor(R.color.aiyubeJerich));		    	
 		    }
 	    	else {
-	    		  if(ttsReady){
+	    		  if(ttsReady && speechRef != null && speechRef.get() != null){
 		    		  speakChapter(verseAdapter.getCursor());
 	    			  return true;
 	    		  }
@@ -1762,7 +1762,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 	              soundIcon.setColorFilter(getResources().getColor(R.color.aiyubeJerich));
 	            }
 	            else {
-	            	if(ttsReady){
+	            	if(ttsReady && speechRef != null && speechRef.get() != null){
 	            	  speakVerse(verseText, verseNumber);
 	            	}
 	            	else {
@@ -2427,6 +2427,9 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 		speechRate = speechRate == 0 ? 1.1 : (float) speechRate / 10f;
 		speechPitch = speechPitch == 0 ? 0.8 : (float) speechPitch / 10f;
 		
+		// An engine left from an earlier start, of this screen or of the chapter it came from, is
+		// shut down before the reference is replaced.
+		releaseSpeech();
 		speechRef = new SoftReference<>(new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener() {
             @Override
             public void onInit(int status) {
@@ -2541,11 +2544,11 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 				@Override
 				public void onDone(String utteranceId) {
 					progressDialog.dismiss();
-					// onDone fires for header, silence and verse utterances alike, so speechIndex
-					// counts every finished utterance. It returns to 0 when it reaches cursorCount
-					// or when a single-verse playback (id "Verse") ends. speakChapter starts
-					// reading at cursor position speechIndex.
-					if ((speechIndex == cursorCount) || utteranceId.equals("Verse")) {
+					// onDone fires for header, silence and verse utterances alike, so only a
+					// finished verse of the chapter (id "Chapter") moves speechIndex on by one row.
+					// It returns to 0 when the last row is done or when a single-verse playback
+					// (id "Verse") ends. speakChapter starts reading at cursor position speechIndex.
+					if ((utteranceId.equals("Chapter") && speechIndex + 1 == cursorCount) || utteranceId.equals("Verse")) {
 						listView.post(new Runnable() {
 							@Override
 							public void run() {
@@ -2559,7 +2562,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 						});
 						speechIndex = 0;
 					}
-					else
+					else if (utteranceId.equals("Chapter"))
 						speechIndex++;
 				}
 			});

@@ -2,6 +2,7 @@ package the.amplified.bible.free.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -201,6 +202,20 @@ public class VersesActivityTest {
             }
         }
         return false;
+    }
+
+    /** The engine the last listen built, once it reports itself ready. */
+    public static EngineTextToSpeech readyEngine() {
+        EngineTextToSpeech tts = Shadow.extract(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        tts.getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        return tts;
+    }
+
+    /** The engine reports the chapter's header, its pause, the first verse and its pause done. */
+    public static void firstVerseDone(EngineTextToSpeech tts) {
+        for (String id : new String[] {"Header", "Silence", "Chapter", "Silence"}) {
+            tts.getUtteranceProgressListener().onDone(id);
+        }
     }
 
     public static SharedPreferences prefs() {
@@ -597,6 +612,34 @@ public class VersesActivityTest {
         tts.getOnInitListener().onInit(TextToSpeech.SUCCESS);
         assertEquals("Genesis 1 3", tts.getSpokenTextList().get(0));
         assertEquals("Sample verse 3 of chapter 1 of Genesis", tts.getLastSpokenText());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void readingStoppedAfterTheFirstVerseGoesOnFromTheSecond() throws Exception {
+        ActivityController<VersesActivity> controller = openControlled(tapChapter(1, "Genesis", 1));
+        View sound = controller.get().findViewById(R.id.sound);
+        sound.performClick();
+        EngineTextToSpeech tts = readyEngine();
+        firstVerseDone(tts);
+        sound.performClick();
+        int spoken = tts.getSpokenTextList().size();
+        sound.performClick();
+        assertEquals("Sample verse 2 of chapter 1 of Genesis", tts.getSpokenTextList().get(spoken));
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void listenAfterTheExitDialogIsCancelledBuildsANewEngine() throws Exception {
+        ActivityController<VersesActivity> controller = openControlled(tapChapter(1, "Genesis", 1));
+        VersesActivity reader = controller.get();
+        reader.findViewById(R.id.sound).performClick();
+        EngineTextToSpeech first = readyEngine();
+        AppState.backPressCount = 9;
+        reader.onBackPressed();
+        ShadowDialog.getLatestDialog().cancel();
+        reader.findViewById(R.id.sound).performClick();
+        assertNotSame(first, Shadow.extract(ShadowTextToSpeech.getLastTextToSpeechInstance()));
         controller.pause().stop().destroy();
     }
 

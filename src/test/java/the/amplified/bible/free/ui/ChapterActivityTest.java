@@ -466,6 +466,32 @@ public class ChapterActivityTest {
     }
 
     @Test
+    public void readingStoppedAfterTheFirstVerseGoesOnFromTheSecond() throws Exception {
+        ActivityController<ChapterActivity> controller = openControlled(tapChapter(1, "Genesis", 2));
+        View sound = controller.get().findViewById(R.id.sound);
+        sound.performClick();
+        VersesActivityTest.EngineTextToSpeech tts = VersesActivityTest.readyEngine();
+        VersesActivityTest.firstVerseDone(tts);
+        sound.performClick();
+        int spoken = tts.getSpokenTextList().size();
+        sound.performClick();
+        assertEquals("Sample verse 2 of chapter 2 of Genesis", tts.getSpokenTextList().get(spoken));
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void listenInTheNextChapterShutsDownTheEngineOfTheChapterBefore() throws Exception {
+        ChapterActivity first = open(tapChapter(1, "Genesis", 1));
+        first.findViewById(R.id.sound).performClick();
+        VersesActivityTest.EngineTextToSpeech before = VersesActivityTest.readyEngine();
+        first.findViewById(R.id.next).performClick();
+        ActivityController<ChapterActivity> next = openControlled(shadowOf(first).getNextStartedActivity());
+        next.get().findViewById(R.id.sound).performClick();
+        assertTrue(before.isShutdown());
+        next.pause().stop().destroy();
+    }
+
+    @Test
     public void theTextSizeDialogStoresTheSizeAndTheReopenedChapterAppliesIt() throws Exception {
         ChapterActivity reader = open(tapChapter(1, "Genesis", 1));
         optionsMenu(reader).performIdentifierAction(R.id.text_size, 0);
