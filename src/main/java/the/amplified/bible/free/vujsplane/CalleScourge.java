@@ -125,12 +125,13 @@ public class CalleScourge extends BaseActivity implements EasyPermissions.Permis
     /**
      * Builds a send intent with the verse text, optionally aimed at one app, and attaches a
      * capture of containerView when some activity can handle it. fromImage is passed on to
-     * saveImage as newImage.
+     * saveImage as newImage; only a tap (true) asks for the storage permission, so the permission
+     * callbacks share with or without it.
      */
     private void shareImage(View containerView, boolean fromImage, String shareNetwork) {
         //check if permission to write to external storage is granted - below API 29
         //if not permission is granted, show dialog to user
-        if (Build.VERSION.SDK_INT <= 28 && !(EasyPermissions.hasPermissions(hostContext, android.Manifest.permission.WRITE_EXTERNAL_STORAGE))) {
+        if (fromImage && Build.VERSION.SDK_INT <= 28 && !(EasyPermissions.hasPermissions(hostContext, android.Manifest.permission.WRITE_EXTERNAL_STORAGE))) {
             EasyPermissions.requestPermissions(buildPermissionRationale(shareNetwork.equals("fb") ? 13 : shareNetwork.equals("wp") ? 14 : shareNetwork.equals("ig") ? 15 : 12, android.Manifest.permission.WRITE_EXTERNAL_STORAGE));
             return;
         }

@@ -203,4 +203,21 @@ public class VerseImageTest {
         }
         assertEquals("com.whatsapp", sharedIntent(screen).getPackage());
     }
+
+    @Test
+    public void belowApi29ARefusedStoragePermissionIsNotAskedAgainAndTheShareGoesOut() {
+        installImageReceiver("com.whatsapp");
+        CalleScourge screen = openWithVerse();
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 28);
+        try {
+            screen.findViewById(R.id.rpeoplRealm).performClick();
+            shadowOf(screen).getNextStartedActivity();
+            screen.onRequestPermissionsResult(shadowOf(screen).getLastRequestedPermission().requestCode,
+                    new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_DENIED});
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        assertEquals("com.whatsapp", sharedIntent(screen).getPackage());
+    }
 }
