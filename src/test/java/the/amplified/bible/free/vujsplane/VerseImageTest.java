@@ -183,8 +183,8 @@ public class VerseImageTest {
         }
     }
 
-    @Test
-    public void belowApi29TheStoragePermissionIsAskedBeforeSharing() {
+    /** Below API 29 a tap on the WhatsApp share asks for storage first; answers it and returns the screen. */
+    private CalleScourge shareToWhatsAppBelowApi29Answering(int answer) {
         installImageReceiver("com.whatsapp");
         CalleScourge screen = openWithVerse();
         int sdk = Build.VERSION.SDK_INT;
@@ -195,29 +195,24 @@ public class VerseImageTest {
             assertNull(shadowOf(screen).peekNextStartedActivity());
             assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);
 
-            shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            if (answer == PackageManager.PERMISSION_GRANTED) {
+                shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            }
             screen.onRequestPermissionsResult(shadowOf(screen).getLastRequestedPermission().requestCode,
-                    new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
+                    new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{answer});
         } finally {
             ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         }
-        assertEquals("com.whatsapp", sharedIntent(screen).getPackage());
+        return screen;
+    }
+
+    @Test
+    public void belowApi29TheStoragePermissionIsAskedBeforeSharing() {
+        assertEquals("com.whatsapp", sharedIntent(shareToWhatsAppBelowApi29Answering(PackageManager.PERMISSION_GRANTED)).getPackage());
     }
 
     @Test
     public void belowApi29ARefusedStoragePermissionIsNotAskedAgainAndTheShareGoesOut() {
-        installImageReceiver("com.whatsapp");
-        CalleScourge screen = openWithVerse();
-        int sdk = Build.VERSION.SDK_INT;
-        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 28);
-        try {
-            screen.findViewById(R.id.rpeoplRealm).performClick();
-            shadowOf(screen).getNextStartedActivity();
-            screen.onRequestPermissionsResult(shadowOf(screen).getLastRequestedPermission().requestCode,
-                    new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_DENIED});
-        } finally {
-            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
-        }
-        assertEquals("com.whatsapp", sharedIntent(screen).getPackage());
+        assertEquals("com.whatsapp", sharedIntent(shareToWhatsAppBelowApi29Answering(PackageManager.PERMISSION_DENIED)).getPackage());
     }
 }
