@@ -88,8 +88,8 @@ public class BibleDatabase extends SQLiteOpenHelper {
      * database as ready in onPostExecute.
      */
     private class DatabaseSetupTask extends AsyncTask<Void, Void, Void> {
-        DatabaseSetupTask(BibleDatabase activityReference) {
-            new WeakReference<>(activityReference);
+        DatabaseSetupTask(BibleDatabase databaseHelper) {
+            new WeakReference<>(databaseHelper);
         }
 
         @Override
@@ -119,8 +119,8 @@ public class BibleDatabase extends SQLiteOpenHelper {
                 // yet. The release call below balances this open so the reference count returns to
                 // where it was.
                 open2();
-                int usr = getBookCount();
-                prefs.edit().putInt("bookTotal", usr).apply();
+                int bookCount = getBookCount();
+                prefs.edit().putInt("bookTotal", bookCount).apply();
                 release("mnearlHunte");
             }
         }
@@ -133,10 +133,9 @@ public class BibleDatabase extends SQLiteOpenHelper {
     private boolean databaseExists() {
         SQLiteDatabase checkDB = null;
         try {
-            String myPath = databasePath;
-            File dbFile = new File(myPath);
+            File dbFile = new File(databasePath);
             if (!dbFile.exists() || dbFile.isDirectory()) return false;
-            checkDB = SQLiteDatabase.openDatabase(myPath, null, SQLiteDatabase.OPEN_READWRITE);
+            checkDB = SQLiteDatabase.openDatabase(databasePath, null, SQLiteDatabase.OPEN_READWRITE);
             checkDB.setLocale(Locale.getDefault());
             checkDB.setLockingEnabled(true);
             // Stamping version 1, the same version the helper is built with, keeps
@@ -153,18 +152,17 @@ public class BibleDatabase extends SQLiteOpenHelper {
 
     private void copyDatabaseFromAssets() {
         try {
-            InputStream ilr = context.getAssets().open("bible.db");
-            String outFileName = databasePath;
-            new File(outFileName).getParentFile().mkdirs();
-            OutputStream dbOut = new FileOutputStream(outFileName);
+            InputStream assetStream = context.getAssets().open("bible.db");
+            new File(databasePath).getParentFile().mkdirs();
+            OutputStream dbOut = new FileOutputStream(databasePath);
             byte[] buffer = new byte[1024];
             int length;
-            while ((length = ilr.read(buffer)) > 0) {
+            while ((length = assetStream.read(buffer)) > 0) {
                 dbOut.write(buffer, 0, length);
             }
             dbOut.flush();
             dbOut.close();
-            ilr.close();
+            assetStream.close();
         } catch (IOException e) {
             logger.logEvent(context, "DB Helper", "Copy db file", "Error: " + e.toString());
             // An Error rather than an exception, so the background task stops here instead of
@@ -338,21 +336,21 @@ public class BibleDatabase extends SQLiteOpenHelper {
                 String verseText = oldCursor.getString(oldCursor.getColumnIndexOrThrow("texto"));
                 // highlight is matched case-insensitively as plain text, so characters such as '.'
                 // or '(' in it match only themselves.
-                String highlightColor1 = "(?i)" + Pattern.quote(highlight);
+                String matchPattern = "(?i)" + Pattern.quote(highlight);
                 // $0 puts back the matched text itself, so the verse keeps its original letter
                 // case inside the span.
                 String replaceWith = "<span style='background-color: #" + highlightedTextBackgroundHex + "'>" + "<font color='#" + highlightedHex + "'>" + "$0" + "</font>" + "</span>";
-                htmlText = verseText.replaceAll(highlightColor1, replaceWith);
+                htmlText = verseText.replaceAll(matchPattern, replaceWith);
                 int id = oldCursor.getInt(oldCursor.getColumnIndexOrThrow("_id"));
                 int number = oldCursor.getInt(oldCursor.getColumnIndexOrThrow("numero"));
                 int chap = oldCursor.getInt(oldCursor.getColumnIndexOrThrow("capitulo"));
-                int books = oldCursor.getInt(oldCursor.getColumnIndexOrThrow("libro"));
+                int verseBook = oldCursor.getInt(oldCursor.getColumnIndexOrThrow("libro"));
                 int bis = oldCursor.getInt(oldCursor.getColumnIndexOrThrow("bis"));
-                int marks = oldCursor.getInt(oldCursor.getColumnIndexOrThrow("mark"));
+                int mark = oldCursor.getInt(oldCursor.getColumnIndexOrThrow("mark"));
                 // A verse whose text is unchanged had no match and is left out of the result.
                 if (!htmlText.equals(verseText)) {
                     counter += 1;
-                    newCursor.addRow(new Object[]{id, number, chap, books, htmlText, bis, marks});
+                    newCursor.addRow(new Object[]{id, number, chap, verseBook, htmlText, bis, mark});
                 }
                 oldCursor.moveToNext();
             }
@@ -384,7 +382,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
     public void saveNote(int bookNumber, int chapter, int verse, String noteText) {
         // Dates are stored as year-month-day hours:minutes:seconds in 24-hour time, which is the
         // form helper.formatDate receives in getNotes.
-        SimpleDateFormat myFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
         Date today = new Date();
         int noteId = getNoteId(bookNumber, chapter, verse);
         boolean notExists = noteId == 0;
@@ -393,7 +391,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
         values.put("chapter", chapter);
         values.put("verse", verse);
         values.put("text", noteText);
-        values.put("date", myFormat.format(today));
+        values.put("date", dateFormat.format(today));
         // One note per verse: an existing row is updated in place instead of adding a second one.
         if (notExists) {
             try {
@@ -447,13 +445,13 @@ public class BibleDatabase extends SQLiteOpenHelper {
                 int book = subCursor.getInt(subCursor.getColumnIndexOrThrow("libro"));
                 String verseText = subCursor.getString(subCursor.getColumnIndexOrThrow("texto"));
                 int bis = subCursor.getInt(subCursor.getColumnIndexOrThrow("bis"));
-                int marks = subCursor.getInt(subCursor.getColumnIndexOrThrow("mark"));
+                int mark = subCursor.getInt(subCursor.getColumnIndexOrThrow("mark"));
                 String noteText = oldCursor.getString(oldCursor.getColumnIndexOrThrow("text"));
                 String time = oldCursor.getString(oldCursor.getColumnIndexOrThrow("date"));
                 time = helper.formatDate(time);
                 // The formatted date is wrapped in parentheses for display.
                 time = "(" + time + ")";
-                newCursor.addRow(new Object[]{id, number, chap, book, verseText, bis, marks, noteText, time});
+                newCursor.addRow(new Object[]{id, number, chap, book, verseText, bis, mark, noteText, time});
                 oldCursor.moveToNext();
             }
             oldCursor.close();
@@ -501,30 +499,30 @@ public class BibleDatabase extends SQLiteOpenHelper {
         upgraded = prefs.getBoolean("isUpgraded", false);
         if (upgraded && database != null) {
             boolean retry = false;
-            Cursor cursor2 = null;
+            Cursor verseCursor = null;
             Cursor cursor = database.rawQuery("SELECT * FROM bless ORDER BY sent ASC, RANDOM() ASC LIMIT 1", null);
             if (cursor != null && cursor.moveToFirst()) {
                 // Column positions follow the bless table order: id, book, chapter, verse, sent.
                 int bookNumber = cursor.getInt(1);
-                int cap = cursor.getInt(2);
-                int num = cursor.getInt(3);
-                cursor2 = getVerse(bookNumber, cap, num);
-                if (cursor2 != null && cursor2.moveToFirst()) {
-                    String number = cursor2.getString(cursor2.getColumnIndexOrThrow("numero"));
-                    res.add(number);
-                    number = cursor2.getString(cursor2.getColumnIndexOrThrow("libro"));
-                    res.add(number);
-                    number = cursor2.getString(cursor2.getColumnIndexOrThrow("capitulo"));
-                    res.add(number);
-                    number = cursor2.getString(cursor2.getColumnIndexOrThrow("libro"));
+                int chapter = cursor.getInt(2);
+                int verse = cursor.getInt(3);
+                verseCursor = getVerse(bookNumber, chapter, verse);
+                if (verseCursor != null && verseCursor.moveToFirst()) {
+                    String value = verseCursor.getString(verseCursor.getColumnIndexOrThrow("numero"));
+                    res.add(value);
+                    value = verseCursor.getString(verseCursor.getColumnIndexOrThrow("libro"));
+                    res.add(value);
+                    value = verseCursor.getString(verseCursor.getColumnIndexOrThrow("capitulo"));
+                    res.add(value);
+                    value = verseCursor.getString(verseCursor.getColumnIndexOrThrow("libro"));
                     // The book name is fetched by libros _id, which is the libro value of the
                     // verse row.
-                    String bookName = getBookName(Integer.parseInt(number));
+                    String bookName = getBookName(Integer.parseInt(value));
                     bookName = helper.decode(bookName, AppState.textKey);
                     res.add(bookName);
-                    number = cursor2.getString(cursor2.getColumnIndexOrThrow("texto"));
-                    number = helper.decode(number, AppState.textKey);
-                    res.add(number);
+                    value = verseCursor.getString(verseCursor.getColumnIndexOrThrow("texto"));
+                    value = helper.decode(value, AppState.textKey);
+                    res.add(value);
                     int sent = cursor.getInt(4);
                     ContentValues values = new ContentValues();
                     values.put("sent", sent + 1);
@@ -544,7 +542,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
                     retry = DatabaseUtils.queryNumEntries(database, "bless", "sent = ?", new String[]{cursor.getString(4)}) > 0;
                 }
             }
-            if (cursor2 != null) cursor2.close();
+            if (verseCursor != null) verseCursor.close();
             if (cursor != null) cursor.close();
             if (retry) res = getRandomBlessing();
         }
@@ -577,15 +575,15 @@ public class BibleDatabase extends SQLiteOpenHelper {
     public String getSubheading(int bookNumber, int chapter, int verse) {
         // Created on demand so the query below works on database files that never had this table.
         database.execSQL("CREATE TABLE IF NOT EXISTS cabezales (_id INTEGER PRIMARY KEY AUTOINCREMENT, book_number int(11) NOT NULL, chapter int(11) NOT NULL, verse int(11) NOT NULL, subheading text NOT NULL);");
-        String subject = null;
+        String subheading = null;
         String query = "SELECT subheading FROM cabezales WHERE book_number = " + bookNumber + " AND chapter = " + chapter + " AND verse = " + verse;
         Cursor cursor = database.rawQuery(query, null);
         if (cursor != null && cursor.moveToFirst()) {
-            subject = cursor.getString(0);
-            subject = helper.decode(subject, AppState.textKey);
+            subheading = cursor.getString(0);
+            subheading = helper.decode(subheading, AppState.textKey);
         }
         if (cursor != null) cursor.close();
-        return subject;
+        return subheading;
     }
 
     public int getBookNumber(int bookId) {
