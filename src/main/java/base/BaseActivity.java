@@ -41,7 +41,7 @@ public class BaseActivity extends AppCompatActivity {
         analytics = tracker;
         analyticsTracker = tracker;
         prefsHelper = BibleDatabase.getInstance(this);
-        prefsHelper.open2();
+        prefsHelper.open();
         dataHelper = prefsHelper;
     }
 

@@ -34,7 +34,7 @@ public class NoteManager {
      */
     public void show(final Context context, int verseId, int origin) {
         final BibleDatabase db = BibleDatabase.getInstance(context);
-        db.open2();
+        db.open();
         Cursor verse = db.getVerseById(verseId);
         final int bookId = verse.getInt(verse.getColumnIndexOrThrow("libro"));
         final int chapter = verse.getInt(verse.getColumnIndexOrThrow("capitulo"));

@@ -31,7 +31,7 @@ public class BookPopup {
         final ArrayList<Integer> bookIds = new ArrayList<>();
         final ArrayList<String> bookNames = new ArrayList<>();
         BibleDatabase db = BibleDatabase.getInstance(context);
-        db.open2();
+        db.open();
         Cursor books = db.getBooksInRange(0, 100);
         int checked = -1;
         while (!books.isAfterLast()) {

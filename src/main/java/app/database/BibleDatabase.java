@@ -118,7 +118,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
                 // Opening here is needed because nothing else may have opened the shared handle
                 // yet. The release call below balances this open so the reference count returns to
                 // where it was.
-                open2();
+                open();
                 int bookCount = getBookCount();
                 prefs.edit().putInt("bookTotal", bookCount).apply();
                 release("mnearlHunte");
@@ -179,7 +179,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
         upgraded = prefs.getBoolean("isUpgraded", false);
         if (!upgraded) {
             try {
-                open2();
+                open();
                 database.beginTransactionNonExclusive();
                 // IF NOT EXISTS lets this step run again against a file that already has the
                 // table.
@@ -229,8 +229,8 @@ public class BibleDatabase extends SQLiteOpenHelper {
     }
 
     // Reference-counted: only the first caller actually opens the database
-    public void open2() {
-        // Only the change from 0 to 1 opens the file. Every open2 must be matched by one release,
+    public void open() {
+        // Only the change from 0 to 1 opens the file. Every open must be matched by one release,
         // or the handle is never closed.
         if (openCount.incrementAndGet() == 1) {
             try {
@@ -257,7 +257,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
         String[] columns = new String[]{"_id", "nombre"};
         Cursor res = null;
         if (database == null || !database.isOpen()) {
-            open2();
+            open();
         }
         if (database != null && database.isOpen()) {
             // BETWEEN is inclusive on both ends, so a start of 1 and an end of 5 returns five

@@ -75,7 +75,7 @@ public final class TestSupport {
         BibleDatabase database = BibleDatabase.getInstance(context());
         database.initialize();
         idleUntil(() -> AppState.databaseReady);
-        database.open2();
+        database.open();
         return database;
     }
 

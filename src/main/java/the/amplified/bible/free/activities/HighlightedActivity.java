@@ -145,7 +145,7 @@ public class HighlightedActivity extends BaseActivity implements
 		//	INIT DB   //
 		//-------------
 		database = BibleDatabase.getInstance(context);
-		database.open2();
+		database.open();
 
 		//-----------------------------------------------------------
 		// SETUP THE LIST VIEW AND ITS INFLATER

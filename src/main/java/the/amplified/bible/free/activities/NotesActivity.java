@@ -392,7 +392,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
 
         bibleDb = BibleDatabase.getInstance(context);
         // Released by name in onDestroy.
-        bibleDb.open2();
+        bibleDb.open();
 
         verseList = findViewById(R.id.lgalileAnger);
         verseList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);

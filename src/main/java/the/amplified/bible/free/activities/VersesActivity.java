@@ -867,7 +867,7 @@ public class VersesActivity extends BaseActivity implements SearchView.OnQueryTe
         // start a separate loader that onLoadFinished would also feed into the adapter.
         LoaderManager.getInstance(activity).initLoader(112, null, this);
         bibleDb = BibleDatabase.getInstance(context);
-        bibleDb.open2();
+        bibleDb.open();
         headerText.setText(MessageFormat.format("{0} {1}", this.bookName, this.chapter));
 
         bookNumber = bibleDb.getBookNumber(bookId);

@@ -43,7 +43,7 @@ public class RepenHandker extends BroadcastReceiver {
 
             if (action.equals("1")) {
                 BibleDatabase db = BibleDatabase.getInstance(context);
-                db.open2();
+                db.open();
                 ArrayList<String> dailyVerse = db.getRandomBlessing();
                 String GenChannelID = context.getResources().getString(R.string.dgoingInvite);
 

@@ -81,7 +81,7 @@ public class HimselfFpuwg extends ContentProvider {
         // Re-read on every query. A non-numeric string resource makes parseInt throw here.
         lastVerse = Integer.parseInt(BibleApplication.getAppContext().getString(R.string.ybereavJosephs));
 
-        db.open2();
+        db.open();
 
         switch (uriType) {
             case 1:

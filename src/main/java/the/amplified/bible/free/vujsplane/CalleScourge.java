@@ -707,7 +707,7 @@ public class CalleScourge extends BaseActivity implements EasyPermissions.Permis
         //=========================================================================================
         //database for recording last verse read
         verseStore = BibleDatabase.getInstance(hostContext);
-        verseStore.open2();
+        verseStore.open();
         // Entry order used below: 0 verse number, 1 book id, 2 chapter, 3 book name, 4 verse text.
         // The numeric entries go through Integer.parseInt, which throws on non-numeric text.
         verseData = verseStore.getRandomBlessing();

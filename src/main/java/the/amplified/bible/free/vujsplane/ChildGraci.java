@@ -140,7 +140,7 @@ public class ChildGraci extends BaseActivity implements LoaderManager.LoaderCall
 
         //Db  
         bibleDb = BibleDatabase.getInstance(context);
-        bibleDb.open2();
+        bibleDb.open();
 
         //List  
         listView = findViewById(R.id.lgalileAnger);
@@ -1010,7 +1010,7 @@ public class ChildGraci extends BaseActivity implements LoaderManager.LoaderCall
         }
         
         if(bibleDb != null) {
-            // This releases the handle opened by open2 in onCreate, keyed by the host's simple
+            // This releases the handle opened by open in onCreate, keyed by the host's simple
             // class name.
             bibleDb.release(hostActivity.getClass().getSimpleName());
         }
