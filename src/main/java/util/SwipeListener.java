@@ -7,7 +7,7 @@ import android.view.View;
 
 /**
  * Touch listener for lists and grids: reports flings as swipes left or right, and as swipes down
- * (onTouchDown) or up (onTouchUp). It never consumes an event, so taps, long presses and scrolling
+ * (onSwipeDown) or up (onSwipeUp). It never consumes an event, so taps, long presses and scrolling
  * reach the view as before. Callers override the callbacks they need.
  */
 public class SwipeListener implements View.OnTouchListener {
@@ -27,10 +27,10 @@ public class SwipeListener implements View.OnTouchListener {
         return false;
     }
 
-    public void onTouchDown() {
+    public void onSwipeDown() {
     }
 
-    public void onTouchUp() {
+    public void onSwipeUp() {
     }
 
     public void onSwipeLeft() {
@@ -63,9 +63,9 @@ public class SwipeListener implements View.OnTouchListener {
             }
             if (Math.abs(diffY) > SWIPE_DISTANCE && Math.abs(velocityY) > SWIPE_VELOCITY) {
                 if (diffY > 0) {
-                    onTouchDown();
+                    onSwipeDown();
                 } else {
-                    onTouchUp();
+                    onSwipeUp();
                 }
                 return true;
             }

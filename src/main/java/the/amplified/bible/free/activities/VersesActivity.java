@@ -1058,7 +1058,7 @@ public class VersesActivity extends BaseActivity implements SearchView.OnQueryTe
         // A right swipe goes to the previous chapter and a left swipe to the next. A downward swipe
         // shows the nav bar and an upward swipe hides it.
         listView.setOnTouchListener(new SwipeListener(context) {
-            public void onTouchDown() {
+            public void onSwipeDown() {
                 navLayout.setVisibility(View.VISIBLE);
             }
 
@@ -1070,7 +1070,7 @@ public class VersesActivity extends BaseActivity implements SearchView.OnQueryTe
                 navigateChapter("next");
             }
 
-            public void onTouchUp() {
+            public void onSwipeUp() {
                 navLayout.setVisibility(View.GONE);
             }
 

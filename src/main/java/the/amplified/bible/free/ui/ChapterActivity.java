@@ -605,10 +605,10 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
             public void onSwipeRight() {
             	navigateChapter("prev");
             }
-            public void onTouchDown() {
+            public void onSwipeDown() {
             	navPanel.setVisibility(View.VISIBLE);
             }
-            public void onTouchUp() {
+            public void onSwipeUp() {
             	navPanel.setVisibility(View.GONE);
             }
         });
