@@ -59,8 +59,8 @@ public class ResultCursorAdapter extends SimpleCursorAdapter {
         public final TextView textView;
 
         public ResultViewHolder(View view) {
-            textView = (TextView) view.findViewById(R.id.fexhortYgwcb);
-            ImageView iconView = (ImageView) view.findViewById(R.id.teuphrFought);
+            textView = view.findViewById(R.id.fexhortYgwcb);
+            ImageView iconView = view.findViewById(R.id.teuphrFought);
         }
     }
 }
