@@ -86,7 +86,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
     }
 
     private static boolean isLollipopSdk() {
-        return isSdkInRange(21, 22);
+        return isSdkInRange(Build.VERSION_CODES.LOLLIPOP, Build.VERSION_CODES.LOLLIPOP_MR1);
     }
 
     /**
@@ -521,15 +521,15 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         // throws.
         int state = settings.getInt("state", Integer.parseInt(context.getString(R.string.default_state)));
         int find = settings.getInt("find", Integer.parseInt(context.getString(R.string.default_find)));
-        locationPref = (SwitchPreference) findPreference("pref_perm_location");
-        statePref = (SwitchPreference) findPreference("pref_perm_state");
-        overlayPref = (SwitchPreference) findPreference("pref_perm_overlay");
+        locationPref = findPreference("pref_perm_location");
+        statePref = findPreference("pref_perm_state");
+        overlayPref = findPreference("pref_perm_overlay");
         // This key is cast to SwitchPreference on every API level, so both layouts must declare it
         // as a switch or leave it out.
         final Preference autostartPref = (SwitchPreference) findPreference("pref_perm_autostart");
-        dailyVersesPref = (ListPreference) findPreference("pref_daily_verses");
-        audioLangPref = (ListPreference) findPreference("pref_audio_lang");
-        audioVoicesPref = (ListPreference) findPreference("pref_audio_voices");
+        dailyVersesPref = findPreference("pref_daily_verses");
+        audioLangPref = findPreference("pref_audio_lang");
+        audioVoicesPref = findPreference("pref_audio_voices");
         // set font size:
         final String fontText = "1." + fontSize + "f";
         final float fontSizeF = Float.parseFloat(fontText);
@@ -644,7 +644,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         final Preference pref9 = findPreference("pref_subscribe");
         if (pref9 != null) {
             pref9.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
-                @TargetApi(11)
+                @TargetApi(Build.VERSION_CODES.HONEYCOMB)
                 @Override
                 public boolean onPreferenceClick(final Preference preference) {
                     analytics.logEvent(context, "Preferences", "Button", "Subscribe");
@@ -657,7 +657,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         final Preference pref8 = findPreference("pref_text_size");
         if (pref8 != null) {
             pref8.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
-                @TargetApi(11)
+                @TargetApi(Build.VERSION_CODES.HONEYCOMB)
                 @Override
                 public boolean onPreferenceClick(final Preference preference) {
                     TextSizeDialog.INSTANCE.show(context, 1, 1, 1, 1, "", 7);
@@ -673,7 +673,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                 && (locationPref != null && !locationPref.isVisible()) && (overlayPref != null && !overlayPref.isVisible())) {
             // Reached only when all four preferences exist and are hidden. If any of them is
             // missing from the layout, the category stays as it is.
-            PreferenceCategory catPerms = (PreferenceCategory) findPreference("pref_permissions");
+            PreferenceCategory catPerms = findPreference("pref_permissions");
             if (catPerms != null) {
                 catPerms.setVisible(false);
             }
@@ -687,11 +687,11 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             // Writing false here also triggers onSharedPreferenceChanged while the listener is
             // registered. That takes the "off" branch, so two toasts appear.
             defaultPrefs.edit().putBoolean("pref_perm_location", false).apply();
-            ((TwoStatePreference) locationPref).setChecked(false);
+            locationPref.setChecked(false);
         } else if (requestCode == 35) {//state
             analytics.logEvent(context, "Permission", "State", "Denied");
             defaultPrefs.edit().putBoolean("pref_perm_state", false).apply();
-            ((TwoStatePreference) statePref).setChecked(false);
+            statePref.setChecked(false);
         }
         // Shown for every request code, including ones other than 25 and 35.
         Toast.makeText(context, String.valueOf(getResources().getText(R.string.permission_denied)), Toast.LENGTH_LONG).show();
@@ -807,11 +807,11 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             if (nightModeType != 1) {
                 nightModeType = 1;
                 settings.edit().putInt("modType", nightModeType).apply();
-                AppCompatDelegate.setDefaultNightMode(1);
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
             } else {
                 nightModeType = 2;
                 settings.edit().putInt("modType", nightModeType).apply();
-                AppCompatDelegate.setDefaultNightMode(2);
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
             }
         }
         if (key.equals("pref_audio_voices")) {
