@@ -155,14 +155,14 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             hourSpinner.setAdapter(adapterHour);
             final Spinner minuteSpinner = inflatedLayout.findViewById(R.id.spinner_minute);
             minuteSpinner.setAdapter(adapterMinute);
-            final Spinner amdpmSpinner = inflatedLayout.findViewById(R.id.spinner_am_pm);
-            amdpmSpinner.setAdapter(adapteramandpm);
+            final Spinner amPmSpinner = inflatedLayout.findViewById(R.id.spinner_am_pm);
+            amPmSpinner.setAdapter(adapteramandpm);
             int position = adapterHour.getPosition(hrS);
             hourSpinner.setSelection(position);
             position = adapterMinute.getPosition(minS);
             minuteSpinner.setSelection(position);
             position = adapteramandpm.getPosition(amPm);
-            amdpmSpinner.setSelection(position);
+            amPmSpinner.setSelection(position);
             ((Button) inflatedLayout.findViewById(R.id.btn_cancel)).setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     customTimeDialog.dismiss();
@@ -173,7 +173,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                     // parseInt drops the padding ("07" gives 7), PM adds 12 below 12, so "03" PM is
                     // saved as 15 and "12" PM as 12. The minute text keeps its padding, e.g. "15:05".
                     int alarm_h = Integer.parseInt(hourSpinner.getSelectedItem().toString());
-                    String alarm_amPm = amdpmSpinner.getSelectedItem().toString();
+                    String alarm_amPm = amPmSpinner.getSelectedItem().toString();
                     if (alarm_amPm.equals("PM") && alarm_h < 12) {
                         alarm_h = alarm_h + 12;
                     }
@@ -290,8 +290,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                 if (value.contains("#")) {
                     String[] localeName = value.split("#");
                     String voiceName = localeName[1].replace("_", " ").replace("-", " ");
-                    String[] t = localeName[0].split("-");
-                    value = t[0] + "_" + (t[1].toUpperCase()) + " " + ("(" + settingsHelper.formatVoiceName(voiceName)) + ")";
+                    String[] langCou = localeName[0].split("-");
+                    value = langCou[0] + "_" + (langCou[1].toUpperCase()) + " " + ("(" + settingsHelper.formatVoiceName(voiceName)) + ")";
                 }
                 // For example, "en-us-x-abc-local" splits into "en-us" and "abc-local", giving
                 // "en_US" plus the formatted "abc local".
@@ -341,18 +341,18 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         MenuCompat.setGroupDividerEnabled(menu, true);
         inflater.inflate(R.menu.main_menu, menu);
-        MenuItem item = menu.findItem(R.id.menu_settings);
-        MenuItem item2 = menu.findItem(R.id.menu_store);
-        MenuItem item3 = menu.findItem(R.id.menu_video);
+        MenuItem settingsItem = menu.findItem(R.id.menu_settings);
+        MenuItem storeItem = menu.findItem(R.id.menu_store);
+        MenuItem videoItem = menu.findItem(R.id.menu_video);
         //Hide store and video items unless enabled:
         if (!settingsHelper.isFeatureEnabled(context, "str")) {
-            item2.setVisible(false);
+            storeItem.setVisible(false);
         }
         if (!settingsHelper.isFeatureEnabled(context, "vid")) {
-            item3.setVisible(false);
+            videoItem.setVisible(false);
         }
         // The settings entry is always hidden in this menu.
-        item.setVisible(false);
+        settingsItem.setVisible(false);
     }
 
     /**
@@ -630,9 +630,9 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         // A separate registration on the androidx default preferences, made once when the
         // preferences are created.
         androidx.preference.PreferenceManager.getDefaultSharedPreferences(context).registerOnSharedPreferenceChangeListener(this);
-        final Preference pref = findPreference("btnDateFilter");
-        if (pref != null) {
-            pref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+        final Preference verseTimePref = findPreference("btnDateFilter");
+        if (verseTimePref != null) {
+            verseTimePref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(final Preference preference) {
                     showTimePicker();
@@ -654,9 +654,9 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                 }
             });
         }
-        final Preference pref8 = findPreference("pref_text_size");
-        if (pref8 != null) {
-            pref8.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+        final Preference textSizePref = findPreference("pref_text_size");
+        if (textSizePref != null) {
+            textSizePref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @TargetApi(Build.VERSION_CODES.HONEYCOMB)
                 @Override
                 public boolean onPreferenceClick(final Preference preference) {
