@@ -45,7 +45,7 @@ public class RepenHandker extends BroadcastReceiver {
                 BibleDatabase db = BibleDatabase.getInstance(context);
                 db.open();
                 ArrayList<String> dailyVerse = db.getRandomBlessing();
-                String GenChannelID = context.getResources().getString(R.string.dgoingInvite);
+                String channelId = context.getResources().getString(R.string.dgoingInvite);
 
                 // An empty result skips the notification, but the database is still released at
                 // the end of this branch.
@@ -61,37 +61,37 @@ public class RepenHandker extends BroadcastReceiver {
                     int chap_quant = db.getChapterCount(book_id);
                     String content_title = book_name + " " + chap_number + ":" + verse_number + " \"" + verse_text + "\"";
 
-                    int ImageBg = app.getImageBackground(context);
+                    int imageBg = app.getImageBackground(context);
                     SharedPreferences prefs = app.getPreferences(context, this.getClass().getSimpleName());
                     // Pipe-joined record in this fixed order: book id, book number, chapter,
                     // verse, background, chapter count, book name, text. For example,
                     // "43|43|3|16|2|21|John|For God..." (sample values).
-                    String vText = book_id + "|" + db.getBookNumber(book_id) + "|" + chap_number + "|" + verse_number + "|" + ImageBg + "|" + chap_quant + "|" + book_name + "|" + verse_text;
-                    prefs.edit().putString("dailyVerse", vText).apply();
+                    String verseRecord = book_id + "|" + db.getBookNumber(book_id) + "|" + chap_number + "|" + verse_number + "|" + imageBg + "|" + chap_quant + "|" + book_name + "|" + verse_text;
+                    prefs.edit().putString("dailyVerse", verseRecord).apply();
 
                     Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-                    Intent intent1 = new Intent(context, CalleScourge.class);
-                    intent1.putExtra("ChapQuant", chap_quant);
-                    intent1.putExtra("v_text", verse_text);
-                    intent1.putExtra("b_name", book_name);
-                    intent1.putExtra("v_number", verse_number);
-                    intent1.putExtra("c_number", chap_number);
-                    intent1.putExtra("b_id", book_id);
-                    intent1.putExtra("imgBg", ImageBg);
-                    intent1.putExtra("from", "daily");
+                    Intent verseIntent = new Intent(context, CalleScourge.class);
+                    verseIntent.putExtra("ChapQuant", chap_quant);
+                    verseIntent.putExtra("v_text", verse_text);
+                    verseIntent.putExtra("b_name", book_name);
+                    verseIntent.putExtra("v_number", verse_number);
+                    verseIntent.putExtra("c_number", chap_number);
+                    verseIntent.putExtra("b_id", book_id);
+                    verseIntent.putExtra("imgBg", imageBg);
+                    verseIntent.putExtra("from", "daily");
                     // Intent equality ignores extras but compares the action. A unique action
                     // keeps this PendingIntent from matching an older one that carries stale
                     // extras.
-                    intent1.setAction(Long.toString(System.currentTimeMillis()));
-                    Intent dIntent = new Intent(context, DenariuWhoev.class);
-                    dIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-                    dIntent.putExtra("Daily", 1);
+                    verseIntent.setAction(Long.toString(System.currentTimeMillis()));
+                    Intent settingsIntent = new Intent(context, DenariuWhoev.class);
+                    settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+                    settingsIntent.putExtra("Daily", 1);
                     // The request code is the millisecond clock truncated to int. FLAG_ONE_SHOT
                     // lets the intent be sent only once.
-                    PendingIntent dPendingIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), intent1, PendingIntent.FLAG_ONE_SHOT);
-                    PendingIntent dPendingIntent2 = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), dIntent, PendingIntent.FLAG_ONE_SHOT);
-                    NotificationManager NM = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+                    PendingIntent versePendingIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), verseIntent, PendingIntent.FLAG_ONE_SHOT);
+                    PendingIntent settingsPendingIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), settingsIntent, PendingIntent.FLAG_ONE_SHOT);
+                    NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
                     int icon;
                     int layout;
@@ -107,14 +107,14 @@ public class RepenHandker extends BroadcastReceiver {
                         expandedView = new RemoteViews(context.getPackageName(), R.layout.yoursel_writt);
                         expandedView.setTextViewText(R.id.rvzxbmTrade, "\"" + verse_text + "\"");
                         expandedView.setTextViewText(R.id.rmonthListen, book_name + " " + chap_number + ":" + verse_number);
-                        expandedView.setImageViewBitmap(R.id.qlivedZbkeu, app.resizeBitmap(app.loadBackground(context, ImageBg)));
+                        expandedView.setImageViewBitmap(R.id.qlivedZbkeu, app.resizeBitmap(app.loadBackground(context, imageBg)));
                     }
 
                     RemoteViews contentView = new RemoteViews(context.getPackageName(), layout);
                     // The collapsed text matches the expanded one except for the trailing " (+)".
                     contentView.setTextViewText(R.id.rvzxbmTrade, "\"" + verse_text + "\" (+)");
                     contentView.setTextViewText(R.id.rmonthListen, book_name + " " + chap_number + ":" + verse_number);
-                    contentView.setImageViewBitmap(R.id.qlivedZbkeu, app.resizeBitmap(app.loadBackground(context, ImageBg)));
+                    contentView.setImageViewBitmap(R.id.qlivedZbkeu, app.resizeBitmap(app.loadBackground(context, imageBg)));
 
                     Notification.Builder mBuilder =
                             new Notification.Builder(context)
@@ -131,17 +131,17 @@ public class RepenHandker extends BroadcastReceiver {
                         mBuilder.setCustomBigContentView(expandedView);
                     }
 
-                    mBuilder.setContentIntent(dPendingIntent);
+                    mBuilder.setContentIntent(versePendingIntent);
                     // The settings entry opens DenariuWhoev, which applies the night mode and opens Settings.
-                    mBuilder.addAction(icon, context.getString(R.string.qplannConde), dPendingIntent2);
+                    mBuilder.addAction(icon, context.getString(R.string.qplannConde), settingsPendingIntent);
                     if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                         // Re-creating a channel with an existing ID does not reset the importance
                         // the user chose. Calling this on every post is harmless.
-                        NotificationChannel nc = new NotificationChannel(GenChannelID, context.getPackageName(), NotificationManager.IMPORTANCE_HIGH);
-                        if (NM != null) {
-                            NM.createNotificationChannel(nc);
+                        NotificationChannel channel = new NotificationChannel(channelId, context.getPackageName(), NotificationManager.IMPORTANCE_HIGH);
+                        if (notificationManager != null) {
+                            notificationManager.createNotificationChannel(channel);
                         }
-                        mBuilder.setChannelId(GenChannelID);
+                        mBuilder.setChannelId(channelId);
                     }
 
                     Notification notification = mBuilder.build();
@@ -150,10 +150,10 @@ public class RepenHandker extends BroadcastReceiver {
                     if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.N && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                         notification.bigContentView = expandedView;
                     }
-                    if (NM != null) {
+                    if (notificationManager != null) {
                         // The fixed ID 3010 makes each new verse replace the previous notification
                         // instead of stacking.
-                        NM.notify(3010, notification);
+                        notificationManager.notify(3010, notification);
                     }
                 }
                 // The release tag is the caller context's class name, not this receiver's.
