@@ -21,10 +21,9 @@ public class DesirinOfferin extends BroadcastReceiver {
             // Fallback for an unset "verTime", joined from the first two getDefaultTime() entries
             // without padding, e.g. {8, 0} gives "8:0".
             String defaultTime = app.getDefaultTime()[0] + ":" + app.getDefaultTime()[1];
-            int ID3 = 1;
             // Uses request ID 1 and the "verTime" key; the frequency falls back to "day" when
             // "verFreq" is unset.
-            app.scheduleAlarm(1, prefs.getString("verTime", defaultTime), context, prefs.getString("verFreq", "day"), "mantledesce.RepenHandker", ID3, "verTime");
+            app.scheduleAlarm(1, prefs.getString("verTime", defaultTime), context, prefs.getString("verFreq", "day"), "mantledesce.RepenHandker", 1, "verTime");
 
         }
     }
