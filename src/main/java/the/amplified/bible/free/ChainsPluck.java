@@ -88,9 +88,9 @@ public class ChainsPluck extends BaseActivity implements LoaderManager.LoaderCal
      */
     private PermissionRequest createPermissionRationale(int requestCode, String permissionName) {
         return new PermissionRequest.Builder(this, requestCode, permissionName)
-                .setRationale(appContext.getString(R.string.glazaruDivinat))
-                .setPositiveButtonText(appContext.getString(R.string.iwhereveOffers))
-                .setNegativeButtonText(appContext.getString(R.string.echeruDkwgn))
+                .setRationale(context.getString(R.string.glazaruDivinat))
+                .setPositiveButtonText(context.getString(R.string.iwhereveOffers))
+                .setNegativeButtonText(context.getString(R.string.echeruDkwgn))
                 .setTheme(R.style.agloriouSeedli)
                 .build();
     }
@@ -208,7 +208,7 @@ public class ChainsPluck extends BaseActivity implements LoaderManager.LoaderCal
             public void onClick(View v) {
                 exitDialog.dismiss();
                 exitDialog.cancel();
-                tracker.logEvent(appContext, "Exit menu", "Button", "More");
+                analytics.logEvent(context, "Exit menu", "Button", "More");
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(getString(R.string.rstatuteTrembl)));
                 // Opens the link first, then exits the app the same way as "yes".
@@ -244,7 +244,7 @@ public class ChainsPluck extends BaseActivity implements LoaderManager.LoaderCal
         super.onCreate(savedInstanceState);
         setContentView(R.layout.purim_uttere);
         activity = this;
-        appUtils.setupWindow(appContext, getWindow());
+        appUtils.setupWindow(context, getWindow());
 
         firstTab = ((TextView) findViewById(R.id.zpwunaPoor));
         secondTab = ((TextView) findViewById(R.id.otrembliRinsed));
@@ -252,7 +252,7 @@ public class ChainsPluck extends BaseActivity implements LoaderManager.LoaderCal
 
         // The resource must parse as an integer or onCreate throws. pageSize is also the book
         // offset where the third tab starts in selectTab.
-        pageSize = Integer.parseInt(appContext.getString(R.string.fredempReachin));
+        pageSize = Integer.parseInt(context.getString(R.string.fredempReachin));
         LinearLayout chapBottom = (LinearLayout) findViewById(R.id.rthirsPeruda);
         // With fewer than 30 the bottom bar is hidden.
         if (pageSize < 30) {
@@ -260,26 +260,26 @@ public class ChainsPluck extends BaseActivity implements LoaderManager.LoaderCal
         }
 
         // Two stores are in use. p is the default preferences file, while the other reads go
-        // through the inherited sharedPrefs.
+        // through the inherited prefs.
         SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(activity);
 
-        AppState.textKey = sharedPrefs.getString("hdrivenAssyria", "DEFAULT");
-        fontSize = sharedPrefs.getInt("fontSize", Integer.parseInt(appContext.getString(R.string.ddishonRevea)));
-        lastBook = sharedPrefs.getInt("lastBook", 0);
-        String lastTab = sharedPrefs.getString("lastTab", "zpwunaPoor");
-        int numRun = sharedPrefs.getInt("numRun", 0);
-        int isAlarm = sharedPrefs.getInt("isAlarm", 0);
-        modType = sharedPrefs.getInt("modType", 1);
+        AppState.textKey = prefs.getString("hdrivenAssyria", "DEFAULT");
+        fontSize = prefs.getInt("fontSize", Integer.parseInt(context.getString(R.string.ddishonRevea)));
+        lastBook = prefs.getInt("lastBook", 0);
+        String lastTab = prefs.getString("lastTab", "zpwunaPoor");
+        int numRun = prefs.getInt("numRun", 0);
+        int isAlarm = prefs.getInt("isAlarm", 0);
+        modType = prefs.getInt("modType", 1);
         String time = p.getString("verTime", appUtils.getDefaultVerseTime());
-        extraData = sharedPrefs.getString("ExtraData", "");
+        extraData = prefs.getString("ExtraData", "");
 
-        int rateMeNow = sharedPrefs.getInt("rateMeNow", 0);
-        int rateMeTool = sharedPrefs.getInt("rateMeTool", 0);
+        int rateMeNow = prefs.getInt("rateMeNow", 0);
+        int rateMeTool = prefs.getInt("rateMeTool", 0);
 
         boolean locationPerm = EasyPermissions.hasPermissions(activity.getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION);
         boolean phonePerm = EasyPermissions.hasPermissions(activity.getApplicationContext(), Manifest.permission.READ_PHONE_STATE);
         // canDrawOverlays exists only from API 23. Older devices record false.
-        boolean overlayPerm = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Settings.canDrawOverlays(appContext);
+        boolean overlayPerm = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Settings.canDrawOverlays(context);
 
         p.edit().putBoolean("pref_perm_location", locationPerm).apply();
         p.edit().putBoolean("pref_perm_state", phonePerm).apply();
@@ -289,7 +289,7 @@ public class ChainsPluck extends BaseActivity implements LoaderManager.LoaderCal
         // overwrite user values.
         PreferenceManager.setDefaultValues(this, R.xml.pref, false);
 
-        prefsEditor = sharedPrefs.edit();
+        prefsEditor = prefs.edit();
         AppCompatDelegate.setDefaultNightMode(modType);
 
 
@@ -302,33 +302,33 @@ public class ChainsPluck extends BaseActivity implements LoaderManager.LoaderCal
         if (launchSource == null || launchSource.isEmpty())
             launchSource = "nulo";
 
-        if (tracker != null)
-            tracker.logScreen(this, "Home");
+        if (analytics != null)
+            analytics.logScreen(this, "Home");
 
         // Only launches from the splash or intro screens count as a run. Returning here or
         // recreating for night mode does not bump numRun.
         if (launchSource.equals("Splash") || launchSource.equals("IntroActivity")) {
             numRun = numRun + 1;
-            sharedPrefs.edit().putInt("numRun", numRun).apply();
+            prefs.edit().putInt("numRun", numRun).apply();
 
 
-            if (!appUtils.isInitialized(appContext)) {
-                appUtils.applySettings(appContext);
+            if (!appUtils.isInitialized(context)) {
+                appUtils.applySettings(context);
             }
 
             if (rateMeTool == 0) {
                 // Shown on even runs 2, 4, 6… until rateMeTool is set.
                 if (numRun >= 2 && (numRun % 2) == 0) {
                     toolDialog =
-                            appUtils.showDialogOfType(appContext, "tool");
+                            appUtils.showDialogOfType(context, "tool");
                 }
             }
             if (rateMeNow == 0) {
                 // Every listed run is odd, so this dialog and the even-run tool prompt never open
                 // on the same launch.
                 if (numRun == 3 || numRun == 5 || numRun == 7 || numRun == 11 || numRun == 15 || numRun == 19 || numRun == 23 || numRun == 27 || numRun == 33 || numRun == 39 || numRun == 45) {
-                    if (appUtils.canShowDialog(appContext) && launchSource != null && tracker != null) {
-                        adDialog = appUtils.showPromoDialog(appContext, activity);
+                    if (appUtils.canShowDialog(context) && launchSource != null && analytics != null) {
+                        adDialog = appUtils.showPromoDialog(context, activity);
                     }
 
                 }
@@ -363,7 +363,7 @@ public class ChainsPluck extends BaseActivity implements LoaderManager.LoaderCal
         LoaderManager.getInstance(activity).initLoader(112, null, this);
 
         // Creates an empty adapter used to show the loaded data.
-        bookAdapter = new ResultCursorAdapter(appContext, R.layout.righte_redeeme, null, fromColumns, toViewIds,
+        bookAdapter = new ResultCursorAdapter(context, R.layout.righte_redeeme, null, fromColumns, toViewIds,
                 CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER) {
         };
 
@@ -437,8 +437,8 @@ public class ChainsPluck extends BaseActivity implements LoaderManager.LoaderCal
 
             @Override
             public void onClick(View v) {
-                tracker.logEvent(appContext, "Home title", "Click", "Play");
-                adDialog = appUtils.showPromoDialog(appContext, ChainsPluck.this);
+                analytics.logEvent(context, "Home title", "Click", "Play");
+                adDialog = appUtils.showPromoDialog(context, ChainsPluck.this);
             }
         });
 
@@ -461,7 +461,7 @@ public class ChainsPluck extends BaseActivity implements LoaderManager.LoaderCal
         // POST_NOTIFICATIONS is a runtime permission only from API 33. Before that it is not
         // requested.
         if (Build.VERSION.SDK_INT >= 33) {
-            if (!EasyPermissions.hasPermissions(appContext, Manifest.permission.POST_NOTIFICATIONS)) {
+            if (!EasyPermissions.hasPermissions(context, Manifest.permission.POST_NOTIFICATIONS)) {
                 EasyPermissions.requestPermissions(createPermissionRationale(20, Manifest.permission.POST_NOTIFICATIONS));
             }
         }
@@ -476,10 +476,10 @@ public class ChainsPluck extends BaseActivity implements LoaderManager.LoaderCal
         MenuItem videoItem = menu.findItem(R.id.menu_video);
 
         // The store and video items stay hidden unless their features are enabled.
-        if (!appUtils.isFeatureEnabled(appContext, "str")) {
+        if (!appUtils.isFeatureEnabled(context, "str")) {
             storeItem.setVisible(false);
         }
-        if (!appUtils.isFeatureEnabled(appContext, "vid")) {
+        if (!appUtils.isFeatureEnabled(context, "vid")) {
             videoItem.setVisible(false);
         }
 
@@ -538,20 +538,20 @@ public class ChainsPluck extends BaseActivity implements LoaderManager.LoaderCal
         // as you specify a parent activity in AndroidManifest.xml.
         int id = item.getItemId();
         if (id == R.id.menu_fav) {
-            if (tracker != null)
-                tracker.logEvent(appContext, "Home menu", "Click", "Favorites");
+            if (analytics != null)
+                analytics.logEvent(context, "Home menu", "Click", "Favorites");
             intent = new Intent(ChainsPluck.this, FavoritesActivity.class);
         } else if (id == R.id.menu_notes) {
-            if (tracker != null)
-                tracker.logEvent(appContext, "Home menu", "Click", "Notes");
+            if (analytics != null)
+                analytics.logEvent(context, "Home menu", "Click", "Notes");
             intent = new Intent(ChainsPluck.this, NotesActivity.class);
         } else if (id == R.id.menu_high) {
-            if (tracker != null)
-                tracker.logEvent(appContext, "Home menu", "Click", "Marked");
+            if (analytics != null)
+                analytics.logEvent(context, "Home menu", "Click", "Marked");
             intent = new Intent(ChainsPluck.this, HighlightedActivity.class);
         } else if (id == R.id.menu_daily) {
-            if (tracker != null)
-                tracker.logEvent(appContext, "Chapter menu", "Click", "Daily");
+            if (analytics != null)
+                analytics.logEvent(context, "Chapter menu", "Click", "Daily");
             String v_text;
             String b_name;
             String c_code;
@@ -561,7 +561,7 @@ public class ChainsPluck extends BaseActivity implements LoaderManager.LoaderCal
             int imgBg;
             // An empty list falls back to the random screen. A non-empty one must hold at least 8
             // entries, since index 7 is read, and indices 0, 2, 5 and 7 must parse as integers.
-            ArrayList<String> verseOfDay = appUtils.getDailyVerse(appContext, "dailyVerse");
+            ArrayList<String> verseOfDay = appUtils.getDailyVerse(context, "dailyVerse");
             if (verseOfDay.size() > 0) {
                 chapQuant = Integer.parseInt(verseOfDay.get(0));
                 v_text = verseOfDay.get(1);
@@ -572,20 +572,20 @@ public class ChainsPluck extends BaseActivity implements LoaderManager.LoaderCal
                 c_code = verseOfDay.get(4);
                 c_number = Integer.parseInt(verseOfDay.get(5));
                 imgBg = Integer.parseInt(verseOfDay.get(7));
-                appUtils.shareAsImage(appContext, "Main", chapQuant, v_text, b_name, c_code, c_number, b_id, imgBg);
+                appUtils.shareAsImage(context, "Main", chapQuant, v_text, b_name, c_code, c_number, b_id, imgBg);
                 return true;
             } else {
                 intent = new Intent(ChainsPluck.this, CalleScourge.class);
                 intent.putExtra("qvimQomea", "Random");
             }
         } else if (id == R.id.menu_random) {
-            if (tracker != null)
-                tracker.logEvent(appContext, "Chapter menu", "Click", "Random");
+            if (analytics != null)
+                analytics.logEvent(context, "Chapter menu", "Click", "Random");
             intent = new Intent(ChainsPluck.this, CalleScourge.class);
             intent.putExtra("qvimQomea", "Random");
         } else if (id == R.id.menu_night) {
-            if (tracker != null)
-                tracker.logEvent(appContext, "Home menu", "Click", "Night");
+            if (analytics != null)
+                analytics.logEvent(context, "Home menu", "Click", "Night");
 
             // Only mode 1 switches to 2. Any other value, including 2, follows-system or unset,
             // goes to 1.
@@ -601,33 +601,33 @@ public class ChainsPluck extends BaseActivity implements LoaderManager.LoaderCal
             }
 
             // Saved before recreate so the new instance reads the updated mode in onCreate.
-            sharedPrefs.edit().putInt("modType", modType).apply();
+            prefs.edit().putInt("modType", modType).apply();
 
             if (activity != null && !activity.isFinishing()) {
                 activity.recreate();
             }
             return true;
         } else if (id == R.id.menu_rateus) {
-            if (tracker != null)
-                tracker.logEvent(appContext, "Home menu", "Click", "Rate Us");
+            if (analytics != null)
+                analytics.logEvent(context, "Home menu", "Click", "Rate Us");
 
-            appUtils.rateApp(appContext);
+            appUtils.rateApp(context);
 
 
             return true;
         } else if (id == R.id.menu_more) {
-            if (tracker != null)
-                tracker.logEvent(appContext, "Home menu", "Click", "More apps");
+            if (analytics != null)
+                analytics.logEvent(context, "Home menu", "Click", "More apps");
             intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(getResources().getString(
                     R.string.rstatuteTrembl)));
         } else if (id == R.id.menu_settings) {
-            if (tracker != null)
-                tracker.logEvent(appContext, "Home menu", "Click", "Settings");
+            if (analytics != null)
+                analytics.logEvent(context, "Home menu", "Click", "Settings");
             intent = new Intent(ChainsPluck.this, BriersAstray.class);
         } else if (id == R.id.menu_feedback) {
-            if (tracker != null)
-                tracker.logEvent(appContext, "Home menu", "Click", "Feedback");
+            if (analytics != null)
+                analytics.logEvent(context, "Home menu", "Click", "Feedback");
 
             Intent emailIntent = new Intent(Intent.ACTION_SEND);
             emailIntent.putExtra(Intent.EXTRA_EMAIL,
@@ -641,8 +641,8 @@ public class ChainsPluck extends BaseActivity implements LoaderManager.LoaderCal
             intent = Intent.createChooser(emailIntent, getResources()
                     .getString(R.string.jplacedTouches));
         } else if (id == R.id.menu_ads) {
-            if (tracker != null)
-                tracker.logEvent(appContext, "Home menu", "Click", "Remove ads");
+            if (analytics != null)
+                analytics.logEvent(context, "Home menu", "Click", "Remove ads");
             // If either resource string is empty, the item does nothing.
             if (getResources().getString(R.string.tforsaAfqgy).equals("") || getResources().getString(R.string.ecustomSometh).equals("")) {
                 return true;
@@ -651,8 +651,8 @@ public class ChainsPluck extends BaseActivity implements LoaderManager.LoaderCal
                 intent = new Intent(ChainsPluck.this, SubscriptionActivity.class);
             }
         } else if (id == R.id.menu_share) {
-            if (tracker != null)
-                tracker.logEvent(appContext, "Home menu", "Click", "Share app");
+            if (analytics != null)
+                analytics.logEvent(context, "Home menu", "Click", "Share app");
             intent = new Intent();
             intent.setAction(Intent.ACTION_SEND);
             intent.putExtra(
@@ -666,14 +666,14 @@ public class ChainsPluck extends BaseActivity implements LoaderManager.LoaderCal
             intent.setType("text/plain");
             intent = Intent.createChooser(intent, getResources().getString(R.string.wlipsSnare));
         } else if (id == R.id.menu_store) {
-            if (tracker != null)
-                tracker.logEvent(appContext, "Home menu", "Click", "Store");
-            appUtils.openFeature(appContext, "str");
+            if (analytics != null)
+                analytics.logEvent(context, "Home menu", "Click", "Store");
+            appUtils.openFeature(context, "str");
             return true;
         } else if (id == R.id.menu_video) {
-            if (tracker != null)
-                tracker.logEvent(appContext, "Home menu", "Click", "Video");
-            appUtils.openFeature(appContext, "vid");
+            if (analytics != null)
+                analytics.logEvent(context, "Home menu", "Click", "Video");
+            appUtils.openFeature(context, "vid");
             return true;
         } else {
             // Unknown ids are consumed without starting anything.
@@ -722,13 +722,13 @@ public class ChainsPluck extends BaseActivity implements LoaderManager.LoaderCal
             // stays stored and is checked again on every resume.
             switch (extraData) {
                 case "Favorites":
-                    intent = new Intent(appContext, FavoritesActivity.class);
+                    intent = new Intent(context, FavoritesActivity.class);
                     break;
                 case "Notes":
-                    intent = new Intent(appContext, NotesActivity.class);
+                    intent = new Intent(context, NotesActivity.class);
                     break;
                 case "Random":
-                    intent = new Intent(appContext, CalleScourge.class);
+                    intent = new Intent(context, CalleScourge.class);
                     break;
                 case "Daily":
                     String v_text;
@@ -740,8 +740,8 @@ public class ChainsPluck extends BaseActivity implements LoaderManager.LoaderCal
                     int imgBg;
                     // The intent is created even when no verse is stored. In that case the screen
                     // opens with no verse extras.
-                    intent = new Intent(appContext, CalleScourge.class);
-                    ArrayList<String> verseOfDay = appUtils.getDailyVerse(appContext, "dailyVerse");
+                    intent = new Intent(context, CalleScourge.class);
+                    ArrayList<String> verseOfDay = appUtils.getDailyVerse(context, "dailyVerse");
                     if (verseOfDay.size() > 0) {
                         chapQuant = Integer.parseInt(verseOfDay.get(0));
                         v_text = verseOfDay.get(1);
@@ -770,9 +770,9 @@ public class ChainsPluck extends BaseActivity implements LoaderManager.LoaderCal
                     int chapQuant2;
                     // As with Daily, an empty list still opens the screen, just without position
                     // extras.
-                    intent = new Intent(appContext, ChapterActivity.class);
+                    intent = new Intent(context, ChapterActivity.class);
 
-                    ArrayList<String> verseOfRemember = appUtils.getDailyVerse(appContext, "rememberVerse");
+                    ArrayList<String> verseOfRemember = appUtils.getDailyVerse(context, "rememberVerse");
                     if (verseOfRemember.size() > 0) {
                         chapQuant2 = Integer.parseInt(verseOfRemember.get(0));
                         b_no = Integer.parseInt(verseOfRemember.get(2));
@@ -790,7 +790,7 @@ public class ChainsPluck extends BaseActivity implements LoaderManager.LoaderCal
                     }
                     break;
                 case "Settings":
-                    intent = new Intent(appContext, BriersAstray.class);
+                    intent = new Intent(context, BriersAstray.class);
                     break;
                 default:
                     break;
@@ -799,7 +799,7 @@ public class ChainsPluck extends BaseActivity implements LoaderManager.LoaderCal
             // Cleared only once a target matched, so a handled value opens its screen only once.
             if (intent != null) {
                 extraData = null;
-                sharedPrefs.edit().putString("ExtraData", "").apply();
+                prefs.edit().putString("ExtraData", "").apply();
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
             }

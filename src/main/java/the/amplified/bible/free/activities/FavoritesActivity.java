@@ -109,7 +109,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
         int book_id = prefs.getInt("ver_id_libro", 0);
         // This position counts the header row, because it is the pos that showVerseSheet stored.
         View row = appUtils.getViewByPosition(position, verseList);
-        String a_message = appUtils.buildShareText(appContext, "Other", book_name, String.valueOf(chapter_number), verNum, verseText);
+        String a_message = appUtils.buildShareText(context, "Other", book_name, String.valueOf(chapter_number), verNum, verseText);
         int id = view.getId();
         // Name of the mark color, set only when a color button was tapped
         String colorName = null;
@@ -135,33 +135,33 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
             colorName = "ihadraSevere";
         } else if (id == R.id.fxskiValue) {
             if (analytics != null) {
-                analytics.logEvent(appContext, "Chapter", "Bottom menu", "Favorites");
+                analytics.logEvent(context, "Chapter", "Bottom menu", "Favorites");
             }
-            if (prefsHelper.toggleFlag(idColor)) {
-                appUtils.showMessage(appContext, contentRoot, String.valueOf(getResources().getText(R.string.ewxfeqSendi)), "SHORT", 1);
+            if (bibleDb.toggleFlag(idColor)) {
+                appUtils.showMessage(context, contentRoot, String.valueOf(getResources().getText(R.string.ewxfeqSendi)), "SHORT", 1);
             } else {
-                appUtils.showMessage(appContext, contentRoot, String.valueOf(getResources().getText(R.string.hrejoiKorah)), "SHORT", 1);
+                appUtils.showMessage(context, contentRoot, String.valueOf(getResources().getText(R.string.hrejoiKorah)), "SHORT", 1);
             }
         } else if (id == R.id.jmatriAcb) {
             if (analytics != null) {
-                analytics.logEvent(appContext, "Chapter", "Bottom menu", "Notes");
+                analytics.logEvent(context, "Chapter", "Bottom menu", "Notes");
             }
             // idColor must parse as an integer. The preference default "1" does.
-            NoteManager.INSTANCE.show(appContext, Integer.parseInt(idColor), 1);
+            NoteManager.INSTANCE.show(context, Integer.parseInt(idColor), 1);
             notesChanged = true;
         } else if (id == R.id.yawoOjvu) {
             if (analytics != null) {
-                analytics.logEvent(appContext, "Chapter", "Menu", "Copy");
+                analytics.logEvent(context, "Chapter", "Menu", "Copy");
             }
             ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
             if (clipboard != null) {
                 ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), verseText);
                 clipboard.setPrimaryClip(clip);
-                appUtils.showMessage(appContext, contentRoot, String.valueOf(getResources().getText(R.string.hjebusName)), "SHORT", 0);
+                appUtils.showMessage(context, contentRoot, String.valueOf(getResources().getText(R.string.hjebusName)), "SHORT", 0);
             }
         } else if (id == R.id.araidinFirstb) {
             if (analytics != null) {
-                analytics.logEvent(appContext, "Chapter", "Menu", "Share");
+                analytics.logEvent(context, "Chapter", "Menu", "Share");
             }
             Intent sendIntent = new Intent();
             sendIntent.setAction(Intent.ACTION_SEND);
@@ -171,19 +171,19 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
             startActivity(Intent.createChooser(sendIntent, getResources().getString(R.string.ecouldnFollows)));
         } else if (id == R.id.udispeLetter) {
             if (analytics != null) {
-                analytics.logEvent(appContext, "Chapter", "Menu", "Share as img");
+                analytics.logEvent(context, "Chapter", "Menu", "Share as img");
             }
-            appUtils.shareAsImage(appContext, "Verse", prefsHelper.getChapterCount(book_id), verseText, book_name, verNum, chapter_number, book_id, appUtils.getImageBackground(appContext));
+            appUtils.shareAsImage(context, "Verse", bibleDb.getChapterCount(book_id), verseText, book_name, verNum, chapter_number, book_id, appUtils.getImageBackground(context));
         }
         // Only the color buttons set colorName. A true result from setMark animates the row from
         // its prior color to the chosen one. A false result animates it from the chosen color back
         // to the prior one.
         if (colorName != null) {
-            if (prefsHelper.toggleMark(idColor, appUtils.getColorIndex(colorName))) {
-                appUtils.animateBackground(appContext, row, prior_color, appUtils.getColorByName(appContext, colorName), 300, 0);
-                appUtils.showMessage(appContext, contentRoot, String.valueOf(getResources().getText(R.string.natnqmUpper)), "SHORT", 3);
+            if (bibleDb.toggleMark(idColor, appUtils.getColorIndex(colorName))) {
+                appUtils.animateBackground(context, row, prior_color, appUtils.getColorByName(context, colorName), 300, 0);
+                appUtils.showMessage(context, contentRoot, String.valueOf(getResources().getText(R.string.natnqmUpper)), "SHORT", 3);
             } else {
-                appUtils.animateBackground(appContext, row, appUtils.getColorByName(appContext, colorName), prior_color, 300, 0);
+                appUtils.animateBackground(context, row, appUtils.getColorByName(context, colorName), prior_color, 300, 0);
             }
         }
         view.setSelected(true);
@@ -197,7 +197,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
         setContentView(R.layout.doesnt_animals);
         AppState.counter = 0;
         hostActivity = this;
-        appUtils.setupWindow(appContext, getWindow());
+        appUtils.setupWindow(context, getWindow());
         ActionBar actionBar = getSupportActionBar();
         // display custom title
         if (actionBar != null) {
@@ -218,7 +218,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
         //Title bar
         titleText.setText(getResources().getString(R.string.bbreakiPhineha));
         //Es la variable entera que guarda el tamaño de la fuente de la perención
-        fontSize = prefs.getInt("fontSize", Integer.parseInt(appContext.getString(R.string.ddishonRevea)));
+        fontSize = prefs.getInt("fontSize", Integer.parseInt(context.getString(R.string.ddishonRevea)));
         // This is read before the loader starts, because getView formats every verse with this
         // style.
         AppState.textKey = prefs.getString("hdrivenAssyria", "DEFAULT");
@@ -250,7 +250,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
         titleHeader.setText(getResources().getString(R.string.bbreakiPhineha));
         titleHeader.setTextSize(34.0f);
         titleHeader.setTextColor(getResources().getColor(R.color.aiyubeJerich));
-        titleHeader.setPadding(appUtils.dpToPx(appContext, 15.0f), appUtils.dpToPx(appContext, 15.0f), 0, appUtils.dpToPx(appContext, 15.0f));
+        titleHeader.setPadding(appUtils.dpToPx(context, 15.0f), appUtils.dpToPx(context, 15.0f), 0, appUtils.dpToPx(context, 15.0f));
         titleHeader.setGravity(Gravity.START);
         // A newly created TextView has no layout params yet, so the else branch normally runs.
         AbsListView.LayoutParams myLayoutParams = (AbsListView.LayoutParams) titleHeader.getLayoutParams();
@@ -285,8 +285,8 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
                 final String chapterString = chapterTextView.getText().toString(), verNum = verseNumberTextView.getText().toString(), verseText = appUtils.decode(verseTextView.getText().toString(), AppState.textKey), mark = cursor.getString(cursor.getColumnIndexOrThrow("mark"));
                 // Both values must be plain integers, or parseInt throws.
                 final int capitulo = Integer.parseInt(chapterString), numero = Integer.parseInt(verNum);
-                final int bId = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro"))), libro = prefsHelper.getBookNumber(bId);
-                final String courtName = appUtils.decode(prefsHelper.getBookName(bId), AppState.textKey), book_name = courtName, numero_capitulo = chapterString;
+                final int bId = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro"))), libro = bibleDb.getBookNumber(bId);
+                final String courtName = appUtils.decode(bibleDb.getBookName(bId), AppState.textKey), book_name = courtName, numero_capitulo = chapterString;
 
                 verseTextView.setText(Html.fromHtml(verseText));
                 bookTextView.setText(book_name);
@@ -297,27 +297,27 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
                 // color name.
                 final int mark_int = Integer.parseInt(mark);
                 if (!mark.equals("0")) {
-                    row.setBackgroundColor(appUtils.getColorByName(appContext, appUtils.getColorName(mark_int)));
+                    row.setBackgroundColor(appUtils.getColorByName(context, appUtils.getColorName(mark_int)));
                     if (prefs.getInt("modType", 1) == 2) {
-                        shareFacebookButton.setColorFilter(appContext.getResources().getColor(R.color.swaywaSimon));
-                        noteButton.setColorFilter(appContext.getResources().getColor(R.color.hnorthwNoamon));
-                        chapterTextView.setTextColor(appContext.getResources().getColor(R.color.hnorthwNoamon));
-                        verseNumberTextView.setTextColor(appContext.getResources().getColor(R.color.hnorthwNoamon));
-                        bookTextView.setTextColor(appContext.getResources().getColor(R.color.hnorthwNoamon));
+                        shareFacebookButton.setColorFilter(context.getResources().getColor(R.color.swaywaSimon));
+                        noteButton.setColorFilter(context.getResources().getColor(R.color.hnorthwNoamon));
+                        chapterTextView.setTextColor(context.getResources().getColor(R.color.hnorthwNoamon));
+                        verseNumberTextView.setTextColor(context.getResources().getColor(R.color.hnorthwNoamon));
+                        bookTextView.setTextColor(context.getResources().getColor(R.color.hnorthwNoamon));
                     }
                 } else {
                     // Rows are recycled, so every color is reset explicitly for an unmarked row.
                     row.setBackgroundColor(defaultRowColor);
-                    shareFacebookButton.setColorFilter(appContext.getResources().getColor(R.color.hfalsehFemale));
-                    noteButton.setColorFilter(appContext.getResources().getColor(R.color.aiyubeJerich));
-                    chapterTextView.setTextColor(appContext.getResources().getColor(R.color.swaywaSimon));
-                    verseNumberTextView.setTextColor(appContext.getResources().getColor(R.color.swaywaSimon));
-                    bookTextView.setTextColor(appContext.getResources().getColor(R.color.swaywaSimon));
+                    shareFacebookButton.setColorFilter(context.getResources().getColor(R.color.hfalsehFemale));
+                    noteButton.setColorFilter(context.getResources().getColor(R.color.aiyubeJerich));
+                    chapterTextView.setTextColor(context.getResources().getColor(R.color.swaywaSimon));
+                    verseNumberTextView.setTextColor(context.getResources().getColor(R.color.swaywaSimon));
+                    bookTextView.setTextColor(context.getResources().getColor(R.color.swaywaSimon));
                 }
                 // Notes appear only when this resource is "1". The text is also cleared, so a
                 // recycled row shows no earlier note.
                 if (getResources().getString(R.string.uitselPulled).equals("1")) {
-                    String nota = prefsHelper.getCommentary(libro, capitulo, numero);
+                    String nota = bibleDb.getCommentary(libro, capitulo, numero);
                     if (nota != null) {
                         noteTextView.setVisibility(View.VISIBLE);
                         noteTextView.setText(Html.fromHtml(nota));
@@ -330,7 +330,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
                     noteTextView.setText("");
                 }
                 if (getResources().getString(R.string.fgovernmBehin).equals("1")) {
-                    String references = prefsHelper.getNoteText(libro, capitulo, numero);
+                    String references = bibleDb.getNoteText(libro, capitulo, numero);
                     if (references != null) {
                         referencesTextView.setVisibility(View.VISIBLE);
                         // Only the text before the first '|' is shown: "a|b|c" shows "a".
@@ -348,7 +348,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
                 row.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        appUtils.openChapter(appContext, courtName, capitulo, bId, numero, prefsHelper.getChapterCount(bId), 0, "Fav");
+                        appUtils.openChapter(context, courtName, capitulo, bId, numero, bibleDb.getChapterCount(bId), 0, "Fav");
                     }
                 });
                 noteButton.setOnClickListener(new View.OnClickListener() {
@@ -360,8 +360,8 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
                 shareFacebookButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        String shareText = appUtils.buildShareText(appContext, "FB", book_name, numero_capitulo, verNum, verseText);
-                        analytics.logEvent(appContext, "Verse", "Menu", "Facebook");
+                        String shareText = appUtils.buildShareText(context, "FB", book_name, numero_capitulo, verNum, verseText);
+                        analytics.logEvent(context, "Verse", "Menu", "Facebook");
                         // The referrer parameter is percent-encoded. It decodes to
                         // utm_source=app&utm_medium=fb&utm_term= followed by the package name.
                         final ShareLinkContent linkContent = new ShareLinkContent.Builder()
@@ -425,18 +425,18 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
             menu_copy.setVisible(false);
         }
         // Copy is hidden when the note is empty or equals the copied message.
-        if (verseText.equals("") || verseText.contentEquals(appContext.getResources().getText(R.string.hjebusName))) {
+        if (verseText.equals("") || verseText.contentEquals(context.getResources().getText(R.string.hjebusName))) {
             menu_copy.setVisible(false);
         }
         if (getResources().getString(R.string.fgovernmBehin).equals("0")) {
             menu_note.setVisible(false);
-        } else if (!referenceText.equals("") && !referenceText.contentEquals(appContext.getResources().getText(R.string.cthoughtStrap))) {
+        } else if (!referenceText.equals("") && !referenceText.contentEquals(context.getResources().getText(R.string.cthoughtStrap))) {
             menu_note.setTitle(getResources().getText(R.string.mfountaMeshel));
-            menu.add(0, 7777, 9, appContext.getResources().getText(R.string.ztalkCreep));
+            menu.add(0, 7777, 9, context.getResources().getText(R.string.ztalkCreep));
         }
-        menu_whatsapp.setVisible(appUtils.isWhatsAppInstalled(appContext));
+        menu_whatsapp.setVisible(appUtils.isWhatsAppInstalled(context));
 
-        if (prefsHelper.isFlagged(idColor)) {
+        if (bibleDb.isFlagged(idColor)) {
             menu_fav.setTitle(getResources().getText(R.string.tthornLest));
         }
         // getView always sets the row background with setBackgroundColor, so it is a ColorDrawable
@@ -465,18 +465,18 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
         //Get the idColor of item
         final String idColor = String.valueOf(info.id), noteTxt = String.valueOf(verseNumberTextView.getText()), chapterString = String.valueOf(chapterTextView.getText()).replace(":", ""), textoVer = String.valueOf(verseTextTextView.getText()), book_name = String.valueOf(bookTextView.getText()), verseText = String.valueOf(noteTextView.getText()), referenceText = String.valueOf(referencesTextView.getText());
         // All three share texts are built up front, even though at most one item uses them.
-        String a_facebook = appUtils.buildShareText(appContext, "FB", book_name, chapterString, noteTxt, textoVer), a_message = appUtils.buildShareText(appContext, "Other", book_name, chapterString, noteTxt, textoVer), a_whatsapp = appUtils.buildShareText(appContext, "WA", book_name, chapterString, noteTxt, textoVer);
+        String a_facebook = appUtils.buildShareText(context, "FB", book_name, chapterString, noteTxt, textoVer), a_message = appUtils.buildShareText(context, "Other", book_name, chapterString, noteTxt, textoVer), a_whatsapp = appUtils.buildShareText(context, "WA", book_name, chapterString, noteTxt, textoVer);
         int itemId = item.getItemId();
         if (itemId == R.id.fav) {
-            if (prefsHelper.toggleFlag(idColor)) {
-                appUtils.showMessage(appContext, contentRoot, String.valueOf(getResources().getText(R.string.ewxfeqSendi)), "SHORT", 1);
+            if (bibleDb.toggleFlag(idColor)) {
+                appUtils.showMessage(context, contentRoot, String.valueOf(getResources().getText(R.string.ewxfeqSendi)), "SHORT", 1);
             } else {
-                appUtils.showMessage(appContext, contentRoot, String.valueOf(getResources().getText(R.string.hrejoiKorah)), "SHORT", 1);
+                appUtils.showMessage(context, contentRoot, String.valueOf(getResources().getText(R.string.hrejoiKorah)), "SHORT", 1);
             }
             LoaderManager.getInstance(hostActivity).restartLoader(112, null, this);
             return true;
         } else if (itemId == R.id.note) {
-            NoteManager.INSTANCE.show(appContext, Integer.parseInt(idColor), 1);
+            NoteManager.INSTANCE.show(context, Integer.parseInt(idColor), 1);
             notesChanged = true;
             return true;
         } else if (itemId == R.id.copycom) {
@@ -486,7 +486,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
                 if (clipboard != null) {
                     ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), verseText);
                     clipboard.setPrimaryClip(clip);
-                    appUtils.showMessage(appContext, contentRoot, String.valueOf(getResources().getText(R.string.hjebusName)), "SHORT", 0);
+                    appUtils.showMessage(context, contentRoot, String.valueOf(getResources().getText(R.string.hjebusName)), "SHORT", 0);
                 }
             }
             return true;
@@ -495,7 +495,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
             if (clipboard != null) {
                 ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), referenceText);
                 clipboard.setPrimaryClip(clip);
-                appUtils.showMessage(appContext, contentRoot, String.valueOf(getResources().getText(R.string.hjebusName)), "SHORT", 0);
+                appUtils.showMessage(context, contentRoot, String.valueOf(getResources().getText(R.string.hjebusName)), "SHORT", 0);
             }
             return true;
         } else if (itemId == R.id.copy) {
@@ -503,7 +503,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
             if (clipboardH != null) {
                 ClipData clipH = ClipData.newPlainText(getResources().getText(R.string.app_name), a_message);
                 clipboardH.setPrimaryClip(clipH);
-                appUtils.showMessage(appContext, contentRoot, String.valueOf(getResources().getText(R.string.hjebusName)), "SHORT", 0);
+                appUtils.showMessage(context, contentRoot, String.valueOf(getResources().getText(R.string.hjebusName)), "SHORT", 0);
             }
             return true;
         } else if (itemId == R.id.share) {
@@ -516,15 +516,15 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
             return true;
         } else if (itemId == R.id.share_as_img) {
             if (analytics != null) {
-                analytics.logEvent(appContext, "Chapter", "Menu", "Share with img");
+                analytics.logEvent(context, "Chapter", "Menu", "Share with img");
             }
             // The cursor was moved to this row above, so this reads the row's own book id.
             int ibook_id= Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
-            appUtils.shareAsImage(appContext, "Verse", prefsHelper.getChapterCount(ibook_id), textoVer, book_name, noteTxt, Integer.parseInt(chapterString), ibook_id, appUtils.getImageBackground(appContext));
+            appUtils.shareAsImage(context, "Verse", bibleDb.getChapterCount(ibook_id), textoVer, book_name, noteTxt, Integer.parseInt(chapterString), ibook_id, appUtils.getImageBackground(context));
             return true;
         } else if (itemId == R.id.face) {
             if (analytics != null) {
-                analytics.logEvent(appContext, "Chapter", "Menu", "Facebook");
+                analytics.logEvent(context, "Chapter", "Menu", "Facebook");
             }
             final ShareLinkContent linkContent = new ShareLinkContent.Builder()
                     .setQuote(a_facebook)
@@ -533,11 +533,11 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
             shareContent.show(linkContent);
             return true;
         } else if (itemId == R.id.whats) {
-            if (appUtils.isWhatsAppInstalled(appContext)) {
+            if (appUtils.isWhatsAppInstalled(context)) {
                 try {
 
                     if (analytics != null) {
-                        analytics.logEvent(appContext, "Chapter", "Menu", "Whatsapp");
+                        analytics.logEvent(context, "Chapter", "Menu", "Whatsapp");
                     }
                     Intent sendIntent2 = new Intent();
                     sendIntent2.setAction(Intent.ACTION_SEND);
@@ -565,9 +565,9 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
                 showVerseSheet(idColor, pos, previous_color, noteTxt, textoVer, book_name, Integer.parseInt(chapterString), libro);
             } else {
                 int itemChecked = 0;
-                prefsHelper.toggleMark(idColor, itemChecked);
-                appUtils.animateBackground(appContext, targetView, previous_color, defaultRowColor, 300, 0);
-                appUtils.showMessage(appContext, contentRoot, String.valueOf(getResources().getText(R.string.xstretUncir)), "SHORT", 3);
+                bibleDb.toggleMark(idColor, itemChecked);
+                appUtils.animateBackground(context, targetView, previous_color, defaultRowColor, 300, 0);
+                appUtils.showMessage(context, contentRoot, String.valueOf(getResources().getText(R.string.xstretUncir)), "SHORT", 3);
             }
             LoaderManager.getInstance(hostActivity).restartLoader(112, null, this);
             return true;
@@ -583,10 +583,10 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
         MenuItem menu_fav = menu.findItem(R.id.menu_fav);
         MenuItem menu_store = menu.findItem(R.id.menu_store);
         MenuItem menu_video = menu.findItem(R.id.menu_video);
-        if (!appUtils.isFeatureEnabled(appContext, "str")) {
+        if (!appUtils.isFeatureEnabled(context, "str")) {
             menu_store.setVisible(false);
         }
-        if (!appUtils.isFeatureEnabled(appContext, "vid")) {
+        if (!appUtils.isFeatureEnabled(context, "vid")) {
             menu_video.setVisible(false);
         }
         // This screen already shows the favorites
@@ -601,27 +601,27 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
         int itemId = item.getItemId();
         if (itemId == R.id.menu_high) {
             if (analytics != null) {
-                analytics.logEvent(appContext, "Fav menu", "Click", "Marked");
+                analytics.logEvent(context, "Fav menu", "Click", "Marked");
             }
             i = new Intent(this, HighlightedActivity.class);
         } else if (itemId == R.id.menu_notes) {
             if (analytics != null) {
-                analytics.logEvent(appContext, "Fav menu", "Click", "Notes");
+                analytics.logEvent(context, "Fav menu", "Click", "Notes");
             }
             i = new Intent(this, NotesActivity.class);
         } else if (itemId == R.id.menu_home) {
             if (analytics != null) {
-                analytics.logEvent(appContext, "Fav menu", "Click", "Home");
+                analytics.logEvent(context, "Fav menu", "Click", "Home");
             }
             i = new Intent(this, HomeActivity.class);
         } else if (itemId == R.id.menu_settings) {
             if (analytics != null) {
-                analytics.logEvent(appContext, "Fav menu", "Click", "Settings");
+                analytics.logEvent(context, "Fav menu", "Click", "Settings");
             }
             i = new Intent(this, BriersAstray.class);
         } else if (itemId == R.id.menu_feedback) {
             if (analytics != null) {
-                analytics.logEvent(appContext, "Fav menu", "Click", "Feedback");
+                analytics.logEvent(context, "Fav menu", "Click", "Feedback");
             }
             Intent send = new Intent(Intent.ACTION_SEND);
             send.putExtra(Intent.EXTRA_EMAIL, new String[]{getResources().getString(R.string.kgoatsEphes)});
@@ -630,22 +630,22 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
             i = Intent.createChooser(send, getResources().getString(R.string.jplacedTouches));
         } else if (itemId == R.id.menu_store) {
             if (analytics != null) {
-                analytics.logEvent(appContext, "Fav menu", "Click", "Store");
+                analytics.logEvent(context, "Fav menu", "Click", "Store");
             }
-            appUtils.openFeature(appContext, "str");
+            appUtils.openFeature(context, "str");
             return true;
         } else if (itemId == R.id.menu_video) {
             if (analytics != null) {
-                analytics.logEvent(appContext, "Fav menu", "Click", "Video");
+                analytics.logEvent(context, "Fav menu", "Click", "Video");
             }
-            appUtils.openFeature(appContext, "vid");
+            appUtils.openFeature(context, "vid");
             return true;
         } else if (itemId == R.id.menu_ads) {
             if (analytics != null) {
-                analytics.logEvent(appContext, "Fav menu", "Click", "Remove ads");
+                analytics.logEvent(context, "Fav menu", "Click", "Remove ads");
             }
             // Nothing opens when either of these string resources is empty.
-            if (appContext.getResources().getString(R.string.tforsaAfqgy).equals("") || appContext.getResources().getString(R.string.ecustomSometh).equals("")) {
+            if (context.getResources().getString(R.string.tforsaAfqgy).equals("") || context.getResources().getString(R.string.ecustomSometh).equals("")) {
                 return true;
             }
             i = new Intent(this, SubscriptionActivity.class);
@@ -780,7 +780,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
         Uri newRow = HimselfFpuwg.getInstance().favsUri;
         String selection = null, sortOrder = null;
         String[] selectionArgs = null;
-        return new CursorLoader(appContext, newRow, projection,
+        return new CursorLoader(context, newRow, projection,
                 selection, selectionArgs,
                 sortOrder);
     }
@@ -793,7 +793,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
             noteAdapter.swapCursor(cursora);
             // An empty result also shows a long message.
             if (cursora.getCount() == 0) {
-                appUtils.showMessage(appContext, contentRoot, String.valueOf(getResources().getText(R.string.omulberrPiece)), "LONG", 0);
+                appUtils.showMessage(context, contentRoot, String.valueOf(getResources().getText(R.string.omulberrPiece)), "LONG", 0);
             }
         }
     }

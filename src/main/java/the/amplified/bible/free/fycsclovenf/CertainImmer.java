@@ -95,8 +95,8 @@ public class CertainImmer extends BaseActivity implements LoaderManager.LoaderCa
     AppState.counter = 0;
 
     ActionBar actionBar = getSupportActionBar();
-    if (analyticsTracker != null) {
-      analyticsTracker.logScreen(this, "Chapters");
+    if (analytics != null) {
+      analytics.logScreen(this, "Chapters");
     }
 
     Bundle extras = getIntent().getExtras();
@@ -110,14 +110,14 @@ public class CertainImmer extends BaseActivity implements LoaderManager.LoaderCa
 
       selectedChapter = appUtils.getLastChapter(context, bookName);
 
-      modType = preferences.getInt("modType", 1);
+      modType = prefs.getInt("modType", 1);
       // The resource default must be an integer string, or parseInt throws.
-      fontSize = preferences.getInt("fontSize", Integer.parseInt(context.getString(R.string.ddishonRevea)));
+      fontSize = prefs.getInt("fontSize", Integer.parseInt(context.getString(R.string.ddishonRevea)));
 
       // start rate me ...
-      int shortcutInstalled = preferences.getInt("ShorcutInstalled", 0);
-      int a2 = preferences.getInt("numRun", 0);
-      int a4 = preferences.getInt("rateMeCall", 0);
+      int shortcutInstalled = prefs.getInt("ShorcutInstalled", 0);
+      int a2 = prefs.getInt("numRun", 0);
+      int a4 = prefs.getInt("rateMeCall", 0);
       // Coming from the "Main" screen, the main flag is cleared once.
       if (sourceScreen != null) {
         if (sourceScreen.equals("Main")) {
@@ -220,7 +220,7 @@ public class CertainImmer extends BaseActivity implements LoaderManager.LoaderCa
           selectedChapterView.setTextColor(getResources().getColor(
               android.R.color.white));
 
-          SharedPreferences.Editor editor = preferences.edit();
+          SharedPreferences.Editor editor = prefs.edit();
           // The key depends only on bookName, so two books with the same name share one stored
           // chapter.
           editor.putString("last" + bookName, String.valueOf(selectedChapterPos));
@@ -347,36 +347,36 @@ public class CertainImmer extends BaseActivity implements LoaderManager.LoaderCa
         return super.onOptionsItemSelected(item);
 
       case R.id.menu_home:
-        if (analyticsTracker != null) {
-          analyticsTracker.logEvent(
+        if (analytics != null) {
+          analytics.logEvent(
               context, "Chapter menu", "Click", "Home");
         }
         anobj = new Intent(CertainImmer.this, ChainsPluck.class);
         break;
       case R.id.menu_fav:
-        if (analyticsTracker != null) {
-          analyticsTracker.logEvent(
+        if (analytics != null) {
+          analytics.logEvent(
               context, "Chapter menu", "Click", "Favorites");
         }
         anobj = new Intent(CertainImmer.this, FavoritesActivity.class);
         break;
 
       case R.id.menu_notes:
-        if (analyticsTracker != null) {
-          analyticsTracker.logEvent(context, "Chapter menu", "Click", "Notes");
+        if (analytics != null) {
+          analytics.logEvent(context, "Chapter menu", "Click", "Notes");
         }
         anobj = new Intent(CertainImmer.this, NotesActivity.class);
         break;
       case R.id.menu_high:
-        if (analyticsTracker != null) {
-          analyticsTracker.logEvent(
+        if (analytics != null) {
+          analytics.logEvent(
               context, "Chapter menu", "Click", "Marked");
         }
         anobj = new Intent(CertainImmer.this, HighlightedActivity.class);
         break;
       case R.id.menu_daily:
-        if (analyticsTracker != null) {
-          analyticsTracker.logEvent(
+        if (analytics != null) {
+          analytics.logEvent(
               context, "Chapter menu", "Click", "Daily");
         }
         // When the list is non-empty it must hold at least eight entries. Entries 0, 2, 5 and 7
@@ -402,16 +402,16 @@ public class CertainImmer extends BaseActivity implements LoaderManager.LoaderCa
         return true;
 
       case R.id.menu_random:
-        if (analyticsTracker != null) {
-          analyticsTracker.logEvent(
+        if (analytics != null) {
+          analytics.logEvent(
               context, "Chapter menu", "Click", "Random");
         }
         anobj = new Intent(CertainImmer.this, CalleScourge.class);
         anobj.putExtra("qvimQomea", "Random");
         break;
       case R.id.menu_night:
-        if (analyticsTracker != null) {
-          analyticsTracker.logEvent(
+        if (analytics != null) {
+          analytics.logEvent(
               context, "Chapter menu", "Click", "Night");
         }
         // This equals modType != 1, so any stored value other than 1 switches to day mode. Only 1
@@ -424,7 +424,7 @@ public class CertainImmer extends BaseActivity implements LoaderManager.LoaderCa
           modType = 2;
         }
         // Saved before recreate() so that the new instance reads the switched mode in onCreate.
-        preferences.edit().putInt("modType", modType).apply();
+        prefs.edit().putInt("modType", modType).apply();
 
         if (activity != null &&
             !activity.isFinishing()) {
@@ -434,16 +434,16 @@ public class CertainImmer extends BaseActivity implements LoaderManager.LoaderCa
         return true;
 
       case R.id.menu_rateus:
-        if (analyticsTracker != null) {
-          analyticsTracker.logEvent(
+        if (analytics != null) {
+          analytics.logEvent(
               context, "Chapter menu", "Click", "Rate Us");
         }
         appUtils.rateApp(context);
         return true;
 
       case R.id.menu_more:
-        if (analyticsTracker != null) {
-          analyticsTracker.logEvent(
+        if (analytics != null) {
+          analytics.logEvent(
               context, "Chapter menu", "Click", "More apps");
         }
         anobj = new Intent(Intent.ACTION_VIEW);
@@ -451,8 +451,8 @@ public class CertainImmer extends BaseActivity implements LoaderManager.LoaderCa
         break;
 
       case R.id.menu_feedback:
-        if (analyticsTracker != null) {
-          analyticsTracker.logEvent(context, "Chapter menu", "Click", "Feedback");
+        if (analytics != null) {
+          analytics.logEvent(context, "Chapter menu", "Click", "Feedback");
         }
         Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
         emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL,
@@ -465,15 +465,15 @@ public class CertainImmer extends BaseActivity implements LoaderManager.LoaderCa
         break;
 
       case R.id.menu_settings:
-        if (analyticsTracker != null) {
-          analyticsTracker.logEvent(
+        if (analytics != null) {
+          analytics.logEvent(
               context, "Chapter menu", "Click", "Settings");
         }
         anobj = new Intent(CertainImmer.this, BriersAstray.class);
         break;
       case R.id.menu_ads:
-        if (analyticsTracker != null) {
-          analyticsTracker.logEvent(context, "Chapter menu", "Click", "Remove ads");
+        if (analytics != null) {
+          analytics.logEvent(context, "Chapter menu", "Click", "Remove ads");
         }
         // Remove ads does nothing unless both resource strings are non-empty.
         if (context.getResources().getString(R.string.tforsaAfqgy).equals("")
@@ -483,8 +483,8 @@ public class CertainImmer extends BaseActivity implements LoaderManager.LoaderCa
         anobj = new Intent(CertainImmer.this, SubscriptionActivity.class);
         break;
       case R.id.menu_share:
-        if (analyticsTracker != null) {
-          analyticsTracker.logEvent(context, "Chapter menu", "Click", "Share app");
+        if (analytics != null) {
+          analytics.logEvent(context, "Chapter menu", "Click", "Share app");
         }
         Intent shareIntent = new Intent();
         shareIntent.setAction(Intent.ACTION_SEND);
@@ -496,15 +496,15 @@ public class CertainImmer extends BaseActivity implements LoaderManager.LoaderCa
 
 
       case R.id.menu_store:
-        if (analyticsTracker != null) {
-          analyticsTracker.logEvent(
+        if (analytics != null) {
+          analytics.logEvent(
               context, "Chapter menu", "Click", "Store");
         }
         appUtils.openFeature(context, "str");
         return true;
       case R.id.menu_video:
-        if (analyticsTracker != null) {
-          analyticsTracker.logEvent(
+        if (analytics != null) {
+          analytics.logEvent(
               context, "Chapter menu", "Click", "Video");
         }
         appUtils.openFeature(context, "vid");

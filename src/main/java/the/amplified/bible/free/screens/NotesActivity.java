@@ -143,80 +143,80 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
             // getColorByName for the drawn colour, so the two names must stay the same. On success
             // the row fades from its old colour to the new one over 300 ms; otherwise it fades
             // back to the old colour.
-            if (dataHelper.toggleMark(ver_id_color, appUtils.getColorIndex("ghastenWallo"))) {
+            if (bibleDb.toggleMark(ver_id_color, appUtils.getColorIndex("ghastenWallo"))) {
                 appUtils.animateBackground(context, v, ver_prior_color, appUtils.getColorByName(context, "ghastenWallo"), 300, 0);
                 appUtils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.natnqmUpper)), "SHORT", 3);
             } else
                 appUtils.animateBackground(context, v, appUtils.getColorByName(context, "ghastenWallo"), ver_prior_color, 300, 0);
         } else if (id == R.id.blue) {
-            if (dataHelper.toggleMark(ver_id_color, appUtils.getColorIndex("pbetrayEnthron"))) {
+            if (bibleDb.toggleMark(ver_id_color, appUtils.getColorIndex("pbetrayEnthron"))) {
                 appUtils.animateBackground(context, v, ver_prior_color, appUtils.getColorByName(context, "pbetrayEnthron"), 300, 0);
                 appUtils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.natnqmUpper)), "SHORT", 3);
             } else
                 appUtils.animateBackground(context, v, appUtils.getColorByName(context, "pbetrayEnthron"), ver_prior_color, 300, 0);
         } else if (id == R.id.pink) {
-            if (dataHelper.toggleMark(ver_id_color, appUtils.getColorIndex("smarriePhilip"))) {
+            if (bibleDb.toggleMark(ver_id_color, appUtils.getColorIndex("smarriePhilip"))) {
                 appUtils.animateBackground(context, v, ver_prior_color, appUtils.getColorByName(context, "smarriePhilip"), 300, 0);
                 appUtils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.natnqmUpper)), "SHORT", 3);
             } else
                 appUtils.animateBackground(context, v, appUtils.getColorByName(context, "smarriePhilip"), ver_prior_color, 300, 0);
         } else if (id == R.id.skyblue) {
-            if (dataHelper.toggleMark(ver_id_color, appUtils.getColorIndex("cqvcwArtaxe"))) {
+            if (bibleDb.toggleMark(ver_id_color, appUtils.getColorIndex("cqvcwArtaxe"))) {
                 appUtils.animateBackground(context, v, ver_prior_color, appUtils.getColorByName(context, "cqvcwArtaxe"), 300, 0);
                 appUtils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.natnqmUpper)), "SHORT", 3);
             } else
                 appUtils.animateBackground(context, v, appUtils.getColorByName(context, "cqvcwArtaxe"), ver_prior_color, 300, 0);
         } else if (id == R.id.marineblue) {
-            if (dataHelper.toggleMark(ver_id_color, appUtils.getColorIndex("earrowsGrows"))) {
+            if (bibleDb.toggleMark(ver_id_color, appUtils.getColorIndex("earrowsGrows"))) {
                 appUtils.animateBackground(context, v, ver_prior_color, appUtils.getColorByName(context, "earrowsGrows"), 300, 0);
                 appUtils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.natnqmUpper)), "SHORT", 3);
             } else
                 appUtils.animateBackground(context, v, appUtils.getColorByName(context, "earrowsGrows"), ver_prior_color, 300, 0);
         } else if (id == R.id.yellow) {
-            if (dataHelper.toggleMark(ver_id_color, appUtils.getColorIndex("agraceJourne"))) {
+            if (bibleDb.toggleMark(ver_id_color, appUtils.getColorIndex("agraceJourne"))) {
                 appUtils.animateBackground(context, v, ver_prior_color, appUtils.getColorByName(context, "agraceJourne"), 300, 0);
                 appUtils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.natnqmUpper)), "SHORT", 3);
             } else
                 appUtils.animateBackground(context, v, appUtils.getColorByName(context, "agraceJourne"), ver_prior_color, 300, 0);
         } else if (id == R.id.orange) {
-            if (dataHelper.toggleMark(ver_id_color, appUtils.getColorIndex("oseverWtxbu"))) {
+            if (bibleDb.toggleMark(ver_id_color, appUtils.getColorIndex("oseverWtxbu"))) {
                 appUtils.animateBackground(context, v, ver_prior_color, appUtils.getColorByName(context, "oseverWtxbu"), 300, 0);
                 appUtils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.natnqmUpper)), "SHORT", 3);
             } else
                 appUtils.animateBackground(context, v, appUtils.getColorByName(context, "oseverWtxbu"), ver_prior_color, 300, 0);
         } else if (id == R.id.violet) {
-            if (dataHelper.toggleMark(ver_id_color, appUtils.getColorIndex("xmorningWithi"))) {
+            if (bibleDb.toggleMark(ver_id_color, appUtils.getColorIndex("xmorningWithi"))) {
                 appUtils.animateBackground(context, v, ver_prior_color, appUtils.getColorByName(context, "xmorningWithi"), 300, 0);
                 appUtils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.natnqmUpper)), "SHORT", 3);
             } else
                 appUtils.animateBackground(context, v, appUtils.getColorByName(context, "xmorningWithi"), ver_prior_color, 300, 0);
         } else if (id == R.id.green) {
-            if (dataHelper.toggleMark(ver_id_color, appUtils.getColorIndex("kofferinEleaza"))) {
+            if (bibleDb.toggleMark(ver_id_color, appUtils.getColorIndex("kofferinEleaza"))) {
                 appUtils.animateBackground(context, v, ver_prior_color, appUtils.getColorByName(context, "kofferinEleaza"), 300, 0);
                 appUtils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.natnqmUpper)), "SHORT", 3);
             } else
                 appUtils.animateBackground(context, v, appUtils.getColorByName(context, "kofferinEleaza"), ver_prior_color, 300, 0);
         } else if (id == R.id.brown) {
-            if (dataHelper.toggleMark(ver_id_color, appUtils.getColorIndex("ihadraSevere"))) {
+            if (bibleDb.toggleMark(ver_id_color, appUtils.getColorIndex("ihadraSevere"))) {
                 appUtils.animateBackground(context, v, ver_prior_color, appUtils.getColorByName(context, "ihadraSevere"), 300, 0);
                 appUtils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.natnqmUpper)), "SHORT", 3);
             } else
                 appUtils.animateBackground(context, v, appUtils.getColorByName(context, "ihadraSevere"), ver_prior_color, 300, 0);
         } else if (id == R.id.fxskiValue) {          // Favorites
 
-            if (tracker != null) {
-                tracker.logEvent(context, "Chapter", "Bottom menu", "Favorites");
+            if (analytics != null) {
+                analytics.logEvent(context, "Chapter", "Bottom menu", "Favorites");
             }
             // The toggle result picks which of the two messages is shown.
-            if (dataHelper.toggleFlag(ver_id_color))
+            if (bibleDb.toggleFlag(ver_id_color))
                 appUtils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.ewxfeqSendi)), "SHORT", 1);
             else
                 appUtils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.hrejoiKorah)), "SHORT", 1);
 
         } else if (id == R.id.jmatriAcb) {           // Note (open verse note dialog)
 
-            if (tracker != null) {
-                tracker.logEvent(context, "Chapter", "Bottom menu", "Notes");
+            if (analytics != null) {
+                analytics.logEvent(context, "Chapter", "Bottom menu", "Notes");
             }
             // The verse id must be numeric for parseInt. notesChanged makes onDestroy release
             // NoteManager.
@@ -225,8 +225,8 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
 
         } else if (id == R.id.yawoOjvu) {            // Copy (clipboard)
 
-            if (tracker != null) {
-                tracker.logEvent(context, "Chapter", "Menu", "Copy");
+            if (analytics != null) {
+                analytics.logEvent(context, "Chapter", "Menu", "Copy");
             }
             ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
             if (clipboard != null) {
@@ -237,8 +237,8 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
 
         } else if (id == R.id.araidinFirstb) {        // Share
 
-            if (tracker != null) {
-                tracker.logEvent(context, "Chapter", "Menu", "Share");
+            if (analytics != null) {
+                analytics.logEvent(context, "Chapter", "Menu", "Share");
             }
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_SEND);
@@ -249,10 +249,10 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
 
         } else if (id == R.id.udispeLetter) {         // Share as image
 
-            if (tracker != null) {
-                tracker.logEvent(context, "Chapter", "Menu", "Share as img");
+            if (analytics != null) {
+                analytics.logEvent(context, "Chapter", "Menu", "Share as img");
             }
-            appUtils.shareAsImage(context, "Verse", dataHelper.getChapterCount(ver_libro_id), ver_text, ver_nombre_libro, verseNumber, ver_capitulo, ver_libro_id, appUtils.getImageBackground(context));
+            appUtils.shareAsImage(context, "Verse", bibleDb.getChapterCount(ver_libro_id), ver_text, ver_nombre_libro, verseNumber, ver_capitulo, ver_libro_id, appUtils.getImageBackground(context));
 
         }
         view.setSelected(true);
@@ -322,7 +322,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
 
         int id = item.getItemId();
         if (id == R.id.fav) {
-            if (dataHelper.toggleFlag(ID)) {
+            if (bibleDb.toggleFlag(ID)) {
                 appUtils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.ewxfeqSendi)), "SHORT", 1);
             } else {
                 appUtils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.hrejoiKorah)), "SHORT", 1);
@@ -344,8 +344,8 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
             if (appUtils.isWhatsAppInstalled(context)) {
                 Intent whatsappIntent;
                 try {
-                    if (tracker != null) {
-                        tracker.logEvent(context, "Chapter", "Menu", "Whatsapp");
+                    if (analytics != null) {
+                        analytics.logEvent(context, "Chapter", "Menu", "Whatsapp");
                     }
                     whatsappIntent = new Intent();
                     whatsappIntent.setAction(Intent.ACTION_SEND);
@@ -360,8 +360,8 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
 
             return true;
         } else if (id == R.id.face) {
-            if (tracker != null) {
-                tracker.logEvent(context, "Chapter", "Menu", "Facebook");
+            if (analytics != null) {
+                analytics.logEvent(context, "Chapter", "Menu", "Facebook");
             }
             ShareLinkContent content = new ShareLinkContent.Builder()
                     .setQuote(TEXTO_FB)
@@ -426,20 +426,20 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
             if (verColor.equals("0")) {
                 showColorSheet(ID, listPosition, color, N_VERSICULO, TEXTO, NOMBRE_LIBRO, Integer.parseInt(N_CAPITULO), _ver_id_libro);
             } else {
-                dataHelper.toggleMark(ID, 0);
+                bibleDb.toggleMark(ID, 0);
                 appUtils.animateBackground(context, v, color, defaultColor, 300, 0);
                 appUtils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.xstretUncir)), "SHORT", 3);
             }
             LoaderManager.getInstance(loaderOwner).restartLoader(112, null, this);
             return true;
         } else if (id == R.id.share_as_img) {
-            if (tracker != null) {
-                tracker.logEvent(context, "Chapter", "Menu", "Share with img");
+            if (analytics != null) {
+                analytics.logEvent(context, "Chapter", "Menu", "Share with img");
             }
             String libro = cursor.getString(cursor
                     .getColumnIndexOrThrow("libro"));
             int _ver_id_libro = Integer.parseInt(libro);
-            appUtils.shareAsImage(context, "Verse", dataHelper.getChapterCount(_ver_id_libro), TEXTO, NOMBRE_LIBRO, N_VERSICULO, Integer.parseInt(N_CAPITULO), _ver_id_libro, appUtils.getImageBackground(context));
+            appUtils.shareAsImage(context, "Verse", bibleDb.getChapterCount(_ver_id_libro), TEXTO, NOMBRE_LIBRO, N_VERSICULO, Integer.parseInt(N_CAPITULO), _ver_id_libro, appUtils.getImageBackground(context));
 
             return true;
         }
@@ -466,8 +466,8 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
         }
         AppState.counter = 0;
 
-        if (tracker != null) {
-            tracker.logScreen(this, "Notes");
+        if (analytics != null) {
+            analytics.logScreen(this, "Notes");
         }
 
         headerText.setText(getResources().getString(R.string.cochraProph));
@@ -586,8 +586,8 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                 String libro = cursor.getString(cursor
                         .getColumnIndexOrThrow("libro"));
                 int _ver_id_libro = Integer.parseInt(libro);
-                int _libro_id = dataHelper.getBookNumber(_ver_id_libro);
-                String _ver_nombre_libro = appUtils.decode(dataHelper.getBookName(_ver_id_libro), AppState.textKey);
+                int _libro_id = bibleDb.getBookNumber(_ver_id_libro);
+                String _ver_nombre_libro = appUtils.decode(bibleDb.getBookName(_ver_id_libro), AppState.textKey);
                 tvTexto.setText(Html.fromHtml(text));
                 libroTitulo.setText(_ver_nombre_libro);
                 tvCapitulo.setText(String.format("%s:", capi));
@@ -615,7 +615,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                 tvTexto.setTypeface(null, ver_estado.equals("1") ? Typeface.ITALIC : Typeface.NORMAL);
 
                 if (getResources().getString(R.string.uitselPulled).equals("1")) {
-                    String ver_footnote = dataHelper.getCommentary(_libro_id, _ver_capitulo, _ver_numero);
+                    String ver_footnote = bibleDb.getCommentary(_libro_id, _ver_capitulo, _ver_numero);
                     if (ver_footnote != null) {
                         // Both branches set visibility and text so a reused row never keeps
                         // another verse's footnote.
@@ -630,7 +630,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                     tvFootnote.setText("");
                 }
                 if (getResources().getString(R.string.fgovernmBehin).equals("1")) {
-                    String verNote = dataHelper.getNoteText(_libro_id, _ver_capitulo, _ver_numero);
+                    String verNote = bibleDb.getNoteText(_libro_id, _ver_capitulo, _ver_numero);
                     if (verNote != null) {
                         tvNotes.setVisibility(View.VISIBLE);
                         // The note is cut at the first "|", escaped because split takes a regex. A
@@ -647,7 +647,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                         // The captured values belong to this bind. The listener is set again on
                         // every bind, so a reused row opens the verse it now shows, not the one it
                         // showed before.
-                        appUtils.openChapter(context, _ver_nombre_libro, _ver_capitulo, _ver_id_libro, _ver_numero, dataHelper.getChapterCount(_ver_id_libro), 0, "Note");
+                        appUtils.openChapter(context, _ver_nombre_libro, _ver_capitulo, _ver_id_libro, _ver_numero, bibleDb.getChapterCount(_ver_id_libro), 0, "Note");
                     }
                 });
                 ivNotes.setOnClickListener(new View.OnClickListener() {
@@ -662,7 +662,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                     @Override
                     public void onClick(View view) {
                         String n_texto_as_fb = appUtils.buildShareText(context, "FB", _ver_nombre_libro, capi, vers, text);
-                        tracker.logEvent(context, "Verse", "Menu", "Facebook");
+                        analytics.logEvent(context, "Verse", "Menu", "Facebook");
                         ShareLinkContent content = new ShareLinkContent.Builder()
                                 .setQuote(n_texto_as_fb)
                                 .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName()
@@ -746,7 +746,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
 
         Whats.setVisible(appUtils.isWhatsAppInstalled(context));
 
-        if (dataHelper.isFlagged(ID)) {
+        if (bibleDb.isFlagged(ID)) {
             Fav.setTitle(getResources().getText(R.string.tthornLest));
         }
         ColorDrawable cd = (ColorDrawable) targetView.getBackground();
@@ -859,22 +859,22 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
         int id = item.getItemId();
         Intent intent;
         if (id == R.id.menu_fav) {
-            if (tracker != null) {
-                tracker.logEvent(context, "Note menu", "Click", "Favorites");
+            if (analytics != null) {
+                analytics.logEvent(context, "Note menu", "Click", "Favorites");
             }
             intent = new Intent(this, FavoritesActivity.class);
             startActivity(intent);
             return true;
         } else if (id == R.id.menu_high) {
-            if (tracker != null) {
-                tracker.logEvent(context, "Note menu", "Click", "Marked");
+            if (analytics != null) {
+                analytics.logEvent(context, "Note menu", "Click", "Marked");
             }
             intent = new Intent(this, HighlightedActivity.class);
             startActivity(intent);
             return true;
         } else if (id == R.id.menu_feedback) {
-            if (tracker != null) {
-                tracker.logEvent(context, "Note menu", "Click", "Feedback");
+            if (analytics != null) {
+                analytics.logEvent(context, "Note menu", "Click", "Feedback");
             }
             final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
             emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL,
@@ -887,28 +887,28 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                             , getResources().getString(R.string.jplacedTouches)));
             return true;
         } else if (id == R.id.menu_settings) {
-            if (tracker != null) {
-                tracker.logEvent(context, "Note menu", "Click", "Settings");
+            if (analytics != null) {
+                analytics.logEvent(context, "Note menu", "Click", "Settings");
             }
             intent = new Intent(this, BriersAstray.class);
             startActivity(intent);
             return true;
         } else if (id == R.id.menu_store) {
-            if (tracker != null) {
-                tracker.logEvent(context, "Note menu", "Click", "Store");
+            if (analytics != null) {
+                analytics.logEvent(context, "Note menu", "Click", "Store");
             }
             appUtils.openFeature(context, "str");
             return true;
         } else if (id == R.id.menu_video) {
-            if (tracker != null) {
-                tracker.logEvent(context, "Note menu", "Click", "Video");
+            if (analytics != null) {
+                analytics.logEvent(context, "Note menu", "Click", "Video");
             }
             appUtils.openFeature(context, "vid");
 
             return true;
         } else if (id == R.id.menu_ads) {
-            if (tracker != null) {
-                tracker.logEvent(context, "Note menu", "Click", "Remove ads");
+            if (analytics != null) {
+                analytics.logEvent(context, "Note menu", "Click", "Remove ads");
             }
             // If either string is empty the item is handled but does nothing.
             if (context.getResources().getString(R.string.tforsaAfqgy).equals("")
@@ -923,8 +923,8 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
 
             return true;
         } else if (id == R.id.menu_home) {
-            if (tracker != null) {
-                tracker.logEvent(context, "Note menu", "Click", "Home");
+            if (analytics != null) {
+                analytics.logEvent(context, "Note menu", "Click", "Home");
             }
             intent = new Intent(this, HomeActivity.class);
             startActivity(intent);

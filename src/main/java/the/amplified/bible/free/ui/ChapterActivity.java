@@ -226,11 +226,11 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 		activity = this;
 		
 		ActionBar actionBar = getSupportActionBar();
-        appUtils.setupWindow(appContext, getWindow());
+        appUtils.setupWindow(context, getWindow());
 		
-		if (AppState.admobEnabled && appUtils.isOnline(appContext)) {
-			appUtils.initAds(appContext.getApplicationContext());
-			appUtils.prepareAds(appContext.getApplicationContext());
+		if (AppState.admobEnabled && appUtils.isOnline(context)) {
+			appUtils.initAds(context.getApplicationContext());
+			appUtils.prepareAds(context.getApplicationContext());
 		}
 		
 		rootView = findViewById(android.R.id.content);
@@ -251,7 +251,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 		}
 		
 		// The default font size comes from a string resource and must be an integer string.
-		fontSize = prefs.getInt("fontSize", Integer.parseInt(appContext.getString(R.string.ddishonRevea)));
+		fontSize = prefs.getInt("fontSize", Integer.parseInt(context.getString(R.string.ddishonRevea)));
 		bookTotal = prefs.getInt("bookTotal", 0);
 		showComments = prefs.getBoolean("showComments", true);
 		showNotes = prefs.getBoolean("showNotes", true);
@@ -273,7 +273,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 		LinearLayout contentArea = findViewById(R.id.contenido);
 		// Banner types: 4 is the AdMob banner, 3 the web page, 2 AdMob native, 1 Facebook native
 		// and 0 none. Any other value leaves the container untouched.
-		if (appUtils.isOnline(appContext) && !noBanner && !isPurchased) {
+		if (appUtils.isOnline(context) && !noBanner && !isPurchased) {
             int adMethod = this.appUtils.getAdClient(this);
 
             switch(adMethod) {
@@ -359,9 +359,9 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 		listView.setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
 		listView.setSelector(R.color.nresurreOueps);
 		
-		loadingLayout = new RelativeLayout(appContext);
+		loadingLayout = new RelativeLayout(context);
         loadingLayout.setBackgroundColor(this.getResources().getColor(R.color.kheighCountin));
-		ProgressBar loaderProgressBar = new ProgressBar(appContext, null, android.R.attr.progressBarStyleLarge);
+		ProgressBar loaderProgressBar = new ProgressBar(context, null, android.R.attr.progressBarStyleLarge);
 		loaderProgressBar.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
 				ViewGroup.LayoutParams.FILL_PARENT));
 		loaderProgressBar.setIndeterminate(true);
@@ -382,7 +382,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 		
 		titleView.setText(MessageFormat.format("{0} {1}", this.bookName, this.chapterNumber));
 		
-		bookCode = this.prefsHelper.getBookNumber(this.bookNumber);
+		bookCode = this.bibleDb.getBookNumber(this.bookNumber);
 	    
 		// verseAdapter must exist before the first onLoadFinished, which swaps the cursor into it,
 		// so it is created here inside onCreate.
@@ -532,8 +532,8 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 		textIcon.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				analytics.logEvent(appContext, "Chapter", "Click", "Font");
-				TextSizeDialog.INSTANCE.show(appContext, targetVerse, bookNumber, chapterNumber, chapterCount, bookName, dailyMode);
+				analytics.logEvent(context, "Chapter", "Click", "Font");
+				TextSizeDialog.INSTANCE.show(context, targetVerse, bookNumber, chapterNumber, chapterCount, bookName, dailyMode);
 				textSizeOpened = true;
 			}
 		});
@@ -562,9 +562,9 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 				        	showColorPicker(verseId, position, markColor, verseNum, verseContent);
 					    }
 					    else {
-							prefsHelper.toggleMark(verseId, 0);
-							appUtils.animateBackground(appContext, itemView, markColor, backgroundColor, 300, dailyMode);
-							appUtils.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.xstretUncir)), "SHORT", 3);
+							bibleDb.toggleMark(verseId, 0);
+							appUtils.animateBackground(context, itemView, markColor, backgroundColor, 300, dailyMode);
+							appUtils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.xstretUncir)), "SHORT", 3);
 					    }
 					    itemView.setSelected(true);
 
@@ -583,22 +583,22 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 					return verseAdapter.getCursor();
 				}
 				else if(filter.length() > 1){
-					return prefsHelper.searchVerses(bookNumber, chapterNumber, filter.toString());
+					return bibleDb.searchVerses(bookNumber, chapterNumber, filter.toString());
 				}
 				else {
-					return prefsHelper.getChapterVerses(bookNumber, chapterNumber);
+					return bibleDb.getChapterVerses(bookNumber, chapterNumber);
 				}
 			}
 		}); 
 		
 		titleView.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				ChapterDialog.INSTANCE.show(appContext, bookNumber, chapterCount, bookName);
+				ChapterDialog.INSTANCE.show(context, bookNumber, chapterCount, bookName);
 				chapterPickerOpened = true;
 			}  
 		});
     
-        listView.setOnTouchListener(new SwipeListener(appContext) {
+        listView.setOnTouchListener(new SwipeListener(context) {
             public void onSwipeLeft() {
             	navigateChapter("next");
             }
@@ -624,7 +624,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 
         if(adStage <= maxAdStage) {
             if(appUtils.isFacebookEnabled(this) && AppState.facebookEnabled && adContainer != null){
-                nativeBannerAd = new NativeBannerAd(appContext, getString(R.string.thwbfuEqualit));
+                nativeBannerAd = new NativeBannerAd(context, getString(R.string.thwbfuEqualit));
                 NativeAdListener nativeAdListener = new NativeAdListener() {
 
                     @Override
@@ -634,7 +634,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 
                     @Override
                     public void onError(Ad ad, AdError adError) {
-                        analytics.logEvent(appContext, "Facebook", "Native", "Error: " + adError.getErrorMessage());
+                        analytics.logEvent(context, "Facebook", "Native", "Error: " + adError.getErrorMessage());
                         adContainer.removeView(nativeAdContent);
                         advanceAdStage();
                         showAdmobNativeAd();
@@ -645,7 +645,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                         // A load reported with no ad object drops the placeholder and tries AdMob
                         // native without advancing the stage.
                         if (nativeBannerAd == null) {
-                            analytics.logEvent(appContext, "Facebook", "Native", "Error: null onAdLoaded");
+                            analytics.logEvent(context, "Facebook", "Native", "Error: null onAdLoaded");
                             adContainer.removeView(nativeAdContent);
                             showAdmobNativeAd();
                             return;
@@ -682,7 +682,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 
                         LinearLayout adChoicesContainer = findViewById(R.id.sjalamUipcn);
                         AdOptionsView adOptionsView = new AdOptionsView(ChapterActivity.this, nativeBannerAd, nativeAdLayout);
-                        adOptionsView.setIconColor(ContextCompat.getColor(appContext, R.color.aiyubeJerich));
+                        adOptionsView.setIconColor(ContextCompat.getColor(context, R.color.aiyubeJerich));
                         adOptionsView.setSingleIcon(true);
                         adOptionsView.setIconSizeDp(14);
                         adChoicesContainer.removeAllViews();
@@ -700,7 +700,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 
                     @Override
                     public void onAdClicked(Ad ad) {
-                        analytics.logEvent(appContext, "Facebook", "Native", "Click");
+                        analytics.logEvent(context, "Facebook", "Native", "Click");
                     }
 
                     @Override
@@ -721,7 +721,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 
     @SuppressLint("SetJavaScriptEnabled")
     private void showWebBanner() {
-        if(appUtils.isOnline(appContext)) {
+        if(appUtils.isOnline(context)) {
 
             webView = findViewById(R.id.mclothesAutho);
             if(webView != null) {
@@ -742,7 +742,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
 
                 webSettings.setSupportMultipleWindows(true);
-                if (appUtils.allowsPopupWindows(appContext)) {
+                if (appUtils.allowsPopupWindows(context)) {
                     webView.setWebChromeClient(new WebChromeClient() {
                         @Override
                         public boolean onCreateWindow(WebView view, boolean isDialog,
@@ -765,7 +765,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                                 @Override
                                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
                                     if (url != null && !url.isEmpty()) {
-                                        appUtils.openUrl(appContext, url);
+                                        appUtils.openUrl(context, url);
                                     }
                                     return false;
                                 }
@@ -785,7 +785,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                             // http, https and market links leave the WebView through openUrl. The
                             // banner page itself is the exception and loads in place.
                             if (!url.endsWith(".banner.html")) {
-                                appUtils.openUrl(appContext, url);
+                                appUtils.openUrl(context, url);
                                 return true;
                             }
                         }
@@ -841,8 +841,8 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
     private void showAdmobNativeAd() {
         if(adStage <= maxAdStage) {
             if(AppState.admobEnabled && adContainer != null) {
-                if(appUtils.getAdmobFormat(appContext) == 1) {
-                    AdLoader.Builder builder = new AdLoader.Builder(appContext, getString(R.string.anebuchaChosen));
+                if(appUtils.getAdmobFormat(context) == 1) {
+                    AdLoader.Builder builder = new AdLoader.Builder(context, getString(R.string.anebuchaChosen));
                     builder.forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                         @Override
                         public void onNativeAdLoaded(NativeAd nativeAd) {
@@ -868,12 +868,12 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                     builder.withAdListener(new AdListener() {
                         @Override
                         public void onAdClicked() {
-                            analytics.logEvent(appContext, "Admob", "Native", "Click");
+                            analytics.logEvent(context, "Admob", "Native", "Click");
                         }
 
                         @Override
                         public void onAdClosed() {
-                            analytics.logEvent(appContext, "Admob", "Native", "Closed");
+                            analytics.logEvent(context, "Admob", "Native", "Closed");
                         }
 
                         // A failure removes the native view, advances the stage and moves on to
@@ -881,7 +881,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                         @Override
                         public void onAdFailedToLoad(LoadAdError loadAdError) {
                             adContainer.removeView(nativeAdView);
-                            analytics.logEvent(appContext, "Admob", "Native", "Error: " + loadAdError);
+                            analytics.logEvent(context, "Admob", "Native", "Error: " + loadAdError);
                             advanceAdStage();
                             showAdmobBannerAd();
                         }
@@ -903,8 +903,8 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
     private void showAdmobBannerAd() {
         if(adStage <= maxAdStage) {
             if(AppState.admobEnabled && adContainer != null) {
-                adView = new AdView(appContext);
-                adView.setAdSize(appUtils.getAdSize(appContext, activity));
+                adView = new AdView(context);
+                adView.setAdSize(appUtils.getAdSize(context, activity));
                 adView.setAdUnitId(getString(R.string.kbitterlJerob));
                 adContainer.setGravity(Gravity.CENTER);
                 AdRequest.Builder requestBuilder = new AdRequest.Builder();
@@ -913,12 +913,12 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 adView.setAdListener(new AdListener() {
                     @Override
                     public void onAdClicked() {
-                        analytics.logEvent(appContext, "Admob", "Banner", "Click");
+                        analytics.logEvent(context, "Admob", "Banner", "Click");
                     }
 
                     @Override
                     public void onAdClosed() {
-                        analytics.logEvent(appContext, "Admob", "Banner", "Closed");
+                        analytics.logEvent(context, "Admob", "Banner", "Closed");
                     }
 
                     @Override
@@ -926,7 +926,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                         // A failure removes the banner, advances the stage and moves on to
                         // Facebook native.
                         adContainer.removeView(adView);
-                        analytics.logEvent(appContext, "Admob", "Banner", "Error: " + loadAdError);
+                        analytics.logEvent(context, "Admob", "Banner", "Error: " + loadAdError);
                         advanceAdStage();
                         showFacebookNativeAd();
                     }
@@ -988,11 +988,11 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 			case 2:
 				// With no notes saved at all, the toggle is refused with a message and showNotes
 				// keeps its value.
-				Cursor allNotes = prefsHelper.getNotes();
+				Cursor allNotes = bibleDb.getNotes();
 				int noteCount = allNotes.getCount();
 				allNotes.close();
 				if (noteCount == 0) {
-					appUtils.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.xneithCzrhw)), "LONG", 2);
+					appUtils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.xneithCzrhw)), "LONG", 2);
 				} else {
 					if (showNotes) {
 						showNotes = false;
@@ -1070,8 +1070,8 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 					if(newBookNumber == 0){
 						return;
 					}
-					newBookName = prefsHelper.getBookName(newBookNumber);
-					newNumberOfChapters = prefsHelper.getChapterCount(newBookNumber);
+					newBookName = bibleDb.getBookName(newBookNumber);
+					newNumberOfChapters = bibleDb.getChapterCount(newBookNumber);
 					newChapter = newNumberOfChapters;
 				}
 				
@@ -1121,8 +1121,8 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 					// while that book number is within bookTotal. With bookTotal at its default 0,
 					// it never crosses books.
 					if(newBookNumber2 <= bookTotal){
-						String newBookName2 = prefsHelper.getBookName(newBookNumber2);
-						int newChapterCount2 = prefsHelper.getChapterCount(newBookNumber2);
+						String newBookName2 = bibleDb.getBookName(newBookNumber2);
+						int newChapterCount2 = bibleDb.getChapterCount(newBookNumber2);
 						
 						SharedPreferences.Editor prefsEditor3 = prefs.edit();
 						prefsEditor3.putString("last" + newBookName2, String.valueOf(1));
@@ -1170,164 +1170,164 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 		
         View selectedView = appUtils.getViewByPosition(positionColor, listView);
 		boolean exists;
-		String selectedText = appUtils.buildShareText(appContext, "Other", bookName, String.valueOf(chapterNumber), verseNumber, verseText);
+		String selectedText = appUtils.buildShareText(context, "Other", bookName, String.valueOf(chapterNumber), verseNumber, verseText);
 		
 		int id = v.getId();
 		if (id == R.id.gray) {
 			// toggleMark's result picks the animation direction. False fades from the picked colour
 			// back to the prior one. True fades from the prior colour to the picked one and shows
 			// the confirmation message. Every colour branch below follows the same rule.
-			exists = prefsHelper.toggleMark(verseId, appUtils.getColorIndex("ghastenWallo"));
+			exists = bibleDb.toggleMark(verseId, appUtils.getColorIndex("ghastenWallo"));
 			if(!exists){
-				appUtils.animateBackground(appContext, selectedView, appUtils.getColorByName(appContext, "ghastenWallo"),
+				appUtils.animateBackground(context, selectedView, appUtils.getColorByName(context, "ghastenWallo"),
 				priorColor, 300, dailyMode);
 			}
 			else {
-				appUtils.animateBackground(appContext, selectedView, priorColor, appUtils.getColorByName(appContext,
+				appUtils.animateBackground(context, selectedView, priorColor, appUtils.getColorByName(context,
 						"ghastenWallo"), 300, dailyMode);
-				appUtils.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.natnqmUpper)), "SHORT", 3);
+				appUtils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.natnqmUpper)), "SHORT", 3);
 			}
 		}
 		else if (id == R.id.blue) {
-			exists = prefsHelper.toggleMark(verseId, appUtils.getColorIndex("pbetrayEnthron"));
+			exists = bibleDb.toggleMark(verseId, appUtils.getColorIndex("pbetrayEnthron"));
 			if(!exists){
-				appUtils.animateBackground(appContext, selectedView, appUtils.getColorByName(appContext, "pbetrayEnthron"),
+				appUtils.animateBackground(context, selectedView, appUtils.getColorByName(context, "pbetrayEnthron"),
 				priorColor, 300, dailyMode);
 			}
 			else {
-				appUtils.animateBackground(appContext, selectedView, priorColor, appUtils.getColorByName(appContext,
+				appUtils.animateBackground(context, selectedView, priorColor, appUtils.getColorByName(context,
 						"pbetrayEnthron"), 300, dailyMode);
-				appUtils.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.natnqmUpper)), "SHORT", 3);
+				appUtils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.natnqmUpper)), "SHORT", 3);
 			}
 		}
 		else if (id == R.id.pink) {
-			exists = prefsHelper.toggleMark(verseId, appUtils.getColorIndex("smarriePhilip"));
+			exists = bibleDb.toggleMark(verseId, appUtils.getColorIndex("smarriePhilip"));
 			if(!exists){
-				appUtils.animateBackground(appContext, selectedView, appUtils.getColorByName(appContext, "smarriePhilip"),
+				appUtils.animateBackground(context, selectedView, appUtils.getColorByName(context, "smarriePhilip"),
 						priorColor, 300, dailyMode);
 			}
 			else {
-				appUtils.animateBackground(appContext, selectedView, priorColor, appUtils.getColorByName(appContext,
+				appUtils.animateBackground(context, selectedView, priorColor, appUtils.getColorByName(context,
 						"smarriePhilip"), 300, dailyMode);
-				appUtils.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.natnqmUpper)), "SHORT", 3);
+				appUtils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.natnqmUpper)), "SHORT", 3);
 			}
 		}
 		else if (id == R.id.skyblue) {
-			exists = prefsHelper.toggleMark(verseId, appUtils.getColorIndex("cqvcwArtaxe"));
+			exists = bibleDb.toggleMark(verseId, appUtils.getColorIndex("cqvcwArtaxe"));
 			if(!exists){
-				appUtils.animateBackground(appContext, selectedView, appUtils.getColorByName(appContext, "cqvcwArtaxe"),
+				appUtils.animateBackground(context, selectedView, appUtils.getColorByName(context, "cqvcwArtaxe"),
 						priorColor, 300, dailyMode);
 			}
 			else {
-				appUtils.animateBackground(appContext, selectedView, priorColor, appUtils.getColorByName(appContext,
+				appUtils.animateBackground(context, selectedView, priorColor, appUtils.getColorByName(context,
 						"cqvcwArtaxe"), 300, dailyMode);
-				appUtils.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.natnqmUpper)), "SHORT", 3);
+				appUtils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.natnqmUpper)), "SHORT", 3);
 			}
 		}
 		else if (id == R.id.marineblue) {
-			exists = prefsHelper.toggleMark(verseId, appUtils.getColorIndex("earrowsGrows"));
+			exists = bibleDb.toggleMark(verseId, appUtils.getColorIndex("earrowsGrows"));
 			if(!exists){
-				appUtils.animateBackground(appContext, selectedView, appUtils.getColorByName(appContext, "earrowsGrows"),
+				appUtils.animateBackground(context, selectedView, appUtils.getColorByName(context, "earrowsGrows"),
 						priorColor, 300, dailyMode);
 			}
 			else {
-				appUtils.animateBackground(appContext, selectedView, priorColor, appUtils.getColorByName(appContext,
+				appUtils.animateBackground(context, selectedView, priorColor, appUtils.getColorByName(context,
 						"earrowsGrows"), 300, dailyMode);
-				appUtils.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.natnqmUpper)), "SHORT", 3);
+				appUtils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.natnqmUpper)), "SHORT", 3);
 			}
 		}
 		else if (id == R.id.yellow) {
-			exists = prefsHelper.toggleMark(verseId, appUtils.getColorIndex("agraceJourne"));
+			exists = bibleDb.toggleMark(verseId, appUtils.getColorIndex("agraceJourne"));
 			if(!exists){
-				appUtils.animateBackground(appContext, selectedView, appUtils.getColorByName(appContext, "agraceJourne"),
+				appUtils.animateBackground(context, selectedView, appUtils.getColorByName(context, "agraceJourne"),
 						priorColor, 300, dailyMode);
 			}
 			else {
-				appUtils.animateBackground(appContext, selectedView, priorColor, appUtils.getColorByName(appContext,
+				appUtils.animateBackground(context, selectedView, priorColor, appUtils.getColorByName(context,
 						"agraceJourne"), 300, dailyMode);
-				appUtils.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.natnqmUpper)), "SHORT", 3);
+				appUtils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.natnqmUpper)), "SHORT", 3);
 			}
 		}
 		else if (id == R.id.orange) {
-			exists = prefsHelper.toggleMark(verseId, appUtils.getColorIndex("oseverWtxbu"));
+			exists = bibleDb.toggleMark(verseId, appUtils.getColorIndex("oseverWtxbu"));
 			if(!exists){
-				appUtils.animateBackground(appContext, selectedView, appUtils.getColorByName(appContext, "oseverWtxbu"),
+				appUtils.animateBackground(context, selectedView, appUtils.getColorByName(context, "oseverWtxbu"),
 						priorColor, 300, dailyMode);
 			}
 			else {
-				appUtils.animateBackground(appContext, selectedView, priorColor, appUtils.getColorByName(appContext,
+				appUtils.animateBackground(context, selectedView, priorColor, appUtils.getColorByName(context,
 						"oseverWtxbu"), 300, dailyMode);
-				appUtils.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.natnqmUpper)), "SHORT", 3);
+				appUtils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.natnqmUpper)), "SHORT", 3);
 			}
 		}
 		else if (id == R.id.violet) {
-			exists = prefsHelper.toggleMark(verseId, appUtils.getColorIndex("xmorningWithi"));
+			exists = bibleDb.toggleMark(verseId, appUtils.getColorIndex("xmorningWithi"));
 			if(!exists){
-				appUtils.animateBackground(appContext, selectedView, appUtils.getColorByName(appContext, "xmorningWithi"),
+				appUtils.animateBackground(context, selectedView, appUtils.getColorByName(context, "xmorningWithi"),
 						priorColor, 300, dailyMode);
 			}
 			else {
-				appUtils.animateBackground(appContext, selectedView, priorColor, appUtils.getColorByName(appContext,
+				appUtils.animateBackground(context, selectedView, priorColor, appUtils.getColorByName(context,
 						"xmorningWithi"), 300, dailyMode);
-				appUtils.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.natnqmUpper)), "SHORT", 3);
+				appUtils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.natnqmUpper)), "SHORT", 3);
 			}
 		}
 		else if (id == R.id.green) {
-			exists = prefsHelper.toggleMark(verseId, appUtils.getColorIndex("kofferinEleaza"));
+			exists = bibleDb.toggleMark(verseId, appUtils.getColorIndex("kofferinEleaza"));
 			if(!exists){
-				appUtils.animateBackground(appContext, selectedView, appUtils.getColorByName(appContext, "kofferinEleaza"),
+				appUtils.animateBackground(context, selectedView, appUtils.getColorByName(context, "kofferinEleaza"),
 						priorColor, 300, dailyMode);
 			}
 			else {
-				appUtils.animateBackground(appContext, selectedView, priorColor, appUtils.getColorByName(appContext,
+				appUtils.animateBackground(context, selectedView, priorColor, appUtils.getColorByName(context,
 						"kofferinEleaza"), 300, dailyMode);
-				appUtils.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.natnqmUpper)), "SHORT", 3);
+				appUtils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.natnqmUpper)), "SHORT", 3);
 			}
 		}
 		else if (id == R.id.brown) {
-			exists = prefsHelper.toggleMark(verseId, appUtils.getColorIndex("ihadraSevere"));
+			exists = bibleDb.toggleMark(verseId, appUtils.getColorIndex("ihadraSevere"));
 			if(!exists){
-				appUtils.animateBackground(appContext, selectedView, appUtils.getColorByName(appContext, "ihadraSevere"),
+				appUtils.animateBackground(context, selectedView, appUtils.getColorByName(context, "ihadraSevere"),
 						priorColor, 300, dailyMode);
 			}
 			else {
-				appUtils.animateBackground(appContext, selectedView, priorColor, appUtils.getColorByName(appContext,
+				appUtils.animateBackground(context, selectedView, priorColor, appUtils.getColorByName(context,
 						"ihadraSevere"), 300, dailyMode);
-				appUtils.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.natnqmUpper)), "SHORT", 3);
+				appUtils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.natnqmUpper)), "SHORT", 3);
 			}
 		}
 		else if (id == R.id.txt_favorites || id == R.id.fxskiValue) {
 			if (analytics != null) {
-				analytics.logEvent(appContext, "Chapter", "Bottom menu", "Favorites");
+				analytics.logEvent(context, "Chapter", "Bottom menu", "Favorites");
 			}
-			if (prefsHelper.toggleFlag(verseId)) {
-				appUtils.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.ewxfeqSendi)), "SHORT", 1);
+			if (bibleDb.toggleFlag(verseId)) {
+				appUtils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.ewxfeqSendi)), "SHORT", 1);
 			} else {
-				appUtils.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.hrejoiKorah)), "SHORT", 1);
+				appUtils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.hrejoiKorah)), "SHORT", 1);
 			}
 		}
 		else if (id == R.id.txt_note || id == R.id.jmatriAcb) {
 			if (analytics != null) {
-				analytics.logEvent(appContext, "Chapter", "Bottom menu", "Notes");
+				analytics.logEvent(context, "Chapter", "Bottom menu", "Notes");
 			}
             // verseId must be a decimal integer string, or parseInt throws.
-            NoteManager.INSTANCE.show(appContext, Integer.parseInt(verseId), 0);
+            NoteManager.INSTANCE.show(context, Integer.parseInt(verseId), 0);
             notesOpened = true;
 		}
 		else if (id == R.id.txt_copy || id == R.id.yawoOjvu) {
 			if (analytics != null) {
-				analytics.logEvent(appContext, "Chapter", "Menu", "Copy");
+				analytics.logEvent(context, "Chapter", "Menu", "Copy");
 			}
             ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
             if (clipboard != null) {
             	ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), verseText);
             	clipboard.setPrimaryClip(clip);
-                appUtils.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.hjebusName)), "SHORT", 0);
+                appUtils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.hjebusName)), "SHORT", 0);
             }
 		}
 		else if (id == R.id.lmarriagFormed || id == R.id.araidinFirstb) {
 			if (analytics != null) {
-				analytics.logEvent(appContext, "Chapter", "Menu", "Share");
+				analytics.logEvent(context, "Chapter", "Menu", "Share");
 			}
 			Intent shareIntent = new Intent();
     		shareIntent.setAction(Intent.ACTION_SEND);
@@ -1338,9 +1338,9 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 		}
 		else if (id == R.id.txt_img || id == R.id.udispeLetter) {
 			if (analytics != null) {
-				analytics.logEvent(appContext, "Chapter", "Menu", "Share as img");
+				analytics.logEvent(context, "Chapter", "Menu", "Share as img");
 			}
-			appUtils.shareAsImage(appContext, "Verse", chapterCount, verseText, bookName, verseNumber, chapterNumber, bookNumber, appUtils.getImageBackground(appContext));
+			appUtils.shareAsImage(context, "Verse", chapterCount, verseText, bookName, verseNumber, chapterNumber, bookNumber, appUtils.getImageBackground(context));
 		}
 		else if (id == R.id.koamueValuati) {
 			if(bottomSheet != null) {
@@ -1379,7 +1379,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
     	// The chapter number travels in the selection argument and the book number in the
     	// sort-order argument, with no selection args. The provider behind versUri has to read
     	// them from those slots.
-    	return new CursorLoader(appContext, baseUri, null, 
+    	return new CursorLoader(context, baseUri, null, 
     			String.valueOf(chapterNumber), null, String.valueOf(bookNumber));
     }
     	
@@ -1416,7 +1416,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 		Intent intent;
 		if (menuItemId == R.id.init) {
 			if (analytics != null) {
-				analytics.logEvent(appContext, "Chapter", "Top Menu", "Home");
+				analytics.logEvent(context, "Chapter", "Top Menu", "Home");
 			}
 			intent = new Intent(this, HomeActivity.class);
 			startActivity(intent);
@@ -1424,7 +1424,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 		}
 		else if(menuItemId == R.id.favorites) {
 			if (analytics != null) {
-				analytics.logEvent(appContext, "Chapter", "Top Menu", "Favorites");
+				analytics.logEvent(context, "Chapter", "Top Menu", "Favorites");
 			}
 			intent = new Intent(this, FavoritesActivity.class);
 			startActivity(intent);
@@ -1432,7 +1432,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 		}
 		else if(menuItemId == R.id.notes) {
 			if (analytics != null) {
-				analytics.logEvent(appContext, "Chapter", "Top Menu", "Notes");
+				analytics.logEvent(context, "Chapter", "Top Menu", "Notes");
 			}
 			intent = new Intent(this, NotesActivity.class);
 			startActivity(intent);
@@ -1440,7 +1440,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 		}
 		else if(menuItemId == R.id.highlighted) {
 			if (analytics != null) {
-				analytics.logEvent(appContext, "Chapter", "Top Menu", "Highlighted");
+				analytics.logEvent(context, "Chapter", "Top Menu", "Highlighted");
 			}
 			intent = new Intent(this, HighlightedActivity.class);
 			startActivity(intent);
@@ -1448,15 +1448,15 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 		}
 		else if(menuItemId == R.id.chapters) {
 			if (analytics != null) {
-				analytics.logEvent(appContext, "Chapter", "Top Menu", "Chap modal");
+				analytics.logEvent(context, "Chapter", "Top Menu", "Chap modal");
 			}
-			ChapterDialog.INSTANCE.show(appContext, bookNumber, chapterCount, bookName);
+			ChapterDialog.INSTANCE.show(context, bookNumber, chapterCount, bookName);
 			chapterPickerOpened = true;
 			return true;
 		}
 		else if(menuItemId == R.id.listen) {
 			if (analytics != null) {
-				analytics.logEvent(appContext, "Chapter", "Top Menu", "Listen");
+				analytics.logEvent(context, "Chapter", "Top Menu", "Listen");
 			}
 		    if (speechRef != null && speechRef.get() != null && speechRef.get().isSpeaking()) {
 				speechRef.get().stop();
@@ -1476,34 +1476,34 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 		}
 		else if(menuItemId == R.id.comen) {
 			if (analytics != null) {
-				analytics.logEvent(appContext, "Chapter", "Top Menu", "Show comments");
+				analytics.logEvent(context, "Chapter", "Top Menu", "Show comments");
 			}
 			toggleOption(1);
 			return true;
 		}
 		else if(menuItemId == R.id.note) {
 			if (analytics != null) {
-				analytics.logEvent(appContext, "Chapter", "Top Menu", "Show notes");
+				analytics.logEvent(context, "Chapter", "Top Menu", "Show notes");
 			}
 			toggleOption(2);
 			return true;
 		}
 		else if(menuItemId == R.id.numbers) {
 			if (analytics != null) {
-				analytics.logEvent(appContext, "Chapter", "Top Menu", "Show numbers");
+				analytics.logEvent(context, "Chapter", "Top Menu", "Show numbers");
 			}
 			toggleOption(3);
 			return true;
 		}
 		else if(menuItemId == R.id.menu_daily) {
 			if (analytics != null) {
-				analytics.logEvent(appContext, "Chapter", "Top Menu", "Daily");
+				analytics.logEvent(context, "Chapter", "Top Menu", "Daily");
 			}
 			
 			// A non-empty list must have at least eight entries. Indexes 0 to 5 and 7 are read,
 			// and index 6 is unused. Entries 0, 2, 5 and 7 must be integer strings, or parseInt
 			// throws.
-			ArrayList<String> dailyVerseData = appUtils.getDailyVerse(appContext, "dailyVerse");
+			ArrayList<String> dailyVerseData = appUtils.getDailyVerse(context, "dailyVerse");
 			
 			if (dailyVerseData.size() > 0) {
 				int dailyChapterCount = Integer.parseInt((dailyVerseData.get(0)));
@@ -1514,14 +1514,14 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 				int verseChapterNumber = Integer.parseInt((dailyVerseData.get(5)));
 				int dailyBookId = Integer.parseInt((dailyVerseData.get(7)));
 				
-				appUtils.shareAsImage(appContext, "Verse", dailyChapterCount, dailyVerseText, dailyBookName,
+				appUtils.shareAsImage(context, "Verse", dailyChapterCount, dailyVerseText, dailyBookName,
 						dailyVerseNumber, verseChapterNumber, dailyBookNumber, dailyBookId);
 			}
 			return true;
 		}
 		else if(menuItemId == R.id.menu_random) {
 			if (analytics != null) {
-				analytics.logEvent(appContext, "Chapter", "Top Menu", "Random");
+				analytics.logEvent(context, "Chapter", "Top Menu", "Random");
 			}
 
 			intent = new Intent(this, CalleScourge.class);
@@ -1531,15 +1531,15 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 		}
 		else if(menuItemId == R.id.text_size) {
 			if (analytics != null) {
-				analytics.logEvent(appContext, "Chapter", "Top Menu", "Text size");
+				analytics.logEvent(context, "Chapter", "Top Menu", "Text size");
 			}
-			TextSizeDialog.INSTANCE.show(appContext, targetVerse, bookNumber, chapterNumber, chapterCount, bookName, dailyMode);
+			TextSizeDialog.INSTANCE.show(context, targetVerse, bookNumber, chapterNumber, chapterCount, bookName, dailyMode);
 			textSizeOpened = true;
 			return true;
 		}
         else if (menuItemId == R.id.menu_ads) {
 			if (analytics != null) {
-				analytics.logEvent(appContext, "Chapter", "Top Menu", "Remove ads");
+				analytics.logEvent(context, "Chapter", "Top Menu", "Remove ads");
 			}
             intent = new Intent(this, SubscriptionActivity.class);
             startActivity(intent);
@@ -1547,7 +1547,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
         }
 		else if(menuItemId == R.id.menu_settings) {
 			if (analytics != null) {
-				analytics.logEvent(appContext, "Chapter", "Top Menu", "Settings");
+				analytics.logEvent(context, "Chapter", "Top Menu", "Settings");
 			}
 			intent = new Intent(this, BriersAstray.class);
 			startActivity(intent);
@@ -1555,7 +1555,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 		}
 		else if (menuItemId == R.id.menu_night) {
 			if (analytics != null) {
-				analytics.logEvent(appContext, "Chapter", "Top Menu", "Night");
+				analytics.logEvent(context, "Chapter", "Top Menu", "Night");
 			}
             // Any stored mode other than 1 switches to 1, and only 1 switches to 2.
             if(nightMode == 2 || nightMode != 1) {
@@ -1625,7 +1625,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 
 	        @Override
 	        public boolean onMenuItemActionExpand(MenuItem item) {
-		    	analytics.logEvent(appContext, "Chapter", "Click", "Search");
+		    	analytics.logEvent(context, "Chapter", "Click", "Search");
 		    	searching = true;
 	        	// Speaking is refused while searching, so the sound icon is greyed for as long as
 	        	// the search view is expanded.
@@ -1656,7 +1656,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 						? R.string.lcovereDawning : R.string.lgentilCalves;
 				pendingRunnable = new Runnable() {
                     public void run() {
-                    	appUtils.showMessage(appContext, rootView, String.valueOf(getResources().getText(messageId)), "LONG", 2);
+                    	appUtils.showMessage(context, rootView, String.valueOf(getResources().getText(messageId)), "LONG", 2);
                     }
                 };
                 // Delayed by 300 ms. onPause and onDestroy remove it, so it does not run after the
@@ -1691,7 +1691,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 		}
 		// Blank comment text, or text equal to that string resource, hides the copy-commentary
 		// item.
-		if (comments.equals("") || comments.contentEquals(appContext.getResources().getText(R.string.hjebusName))) {
+		if (comments.equals("") || comments.contentEquals(context.getResources().getText(R.string.hjebusName))) {
         	copyCommentsItem.setVisible(false);
         }
 
@@ -1699,18 +1699,18 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 			notesItem.setVisible(false);
 		}
 		else {
-			if(!(prevNotes.equals("") || prevNotes.contentEquals(appContext.getResources().getText(R.string.cthoughtStrap)))) {
+			if(!(prevNotes.equals("") || prevNotes.contentEquals(context.getResources().getText(R.string.cthoughtStrap)))) {
 				notesItem.setTitle(getResources().getText(R.string.mfountaMeshel));
 				// 7777 is a menu id defined here and handled in onContextItemSelected to copy the
 				// note. The item is added only when the row shows a note that is neither blank nor
 				// that placeholder text.
-				menu.add(0, 7777, 9, appContext.getResources().getText(R.string.ztalkCreep));
+				menu.add(0, 7777, 9, context.getResources().getText(R.string.ztalkCreep));
 			}
 		}
 		
-        whatsItem.setVisible(appUtils.isWhatsAppInstalled(appContext));
+        whatsItem.setVisible(appUtils.isWhatsAppInstalled(context));
         
-        if(prefsHelper.isFlagged(verseId)){
+        if(bibleDb.isFlagged(verseId)){
         	favItem.setTitle(getResources().getText(R.string.tthornLest));
         }
         // The same ColorDrawable rule applies here. A row still on the plain background colour
@@ -1748,14 +1748,14 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 			String verseComment = String.valueOf(comment.getText());
 			String verseNote = String.valueOf(note.getText());
 
-			String fbBody = appUtils.buildShareText(appContext, "FB", bookName, String.valueOf(chapterNumber), verseNumber, verseText);
-			String selectedText = appUtils.buildShareText(appContext, "Other", bookName, String.valueOf(chapterNumber), verseNumber, verseText);
-			String waBody = appUtils.buildShareText(appContext, "WA", bookName, String.valueOf(chapterNumber), verseNumber, verseText);
+			String fbBody = appUtils.buildShareText(context, "FB", bookName, String.valueOf(chapterNumber), verseNumber, verseText);
+			String selectedText = appUtils.buildShareText(context, "Other", bookName, String.valueOf(chapterNumber), verseNumber, verseText);
+			String waBody = appUtils.buildShareText(context, "WA", bookName, String.valueOf(chapterNumber), verseNumber, verseText);
 	        
 	        int itemId = item.getItemId();
 	        if (itemId == R.id.listen) {
 	        	if (analytics != null) {
-	        		analytics.logEvent(appContext, "Chapter", "Menu", "Listen");
+	        		analytics.logEvent(context, "Chapter", "Menu", "Listen");
 	        	}
 	            if (speechRef != null && speechRef.get() != null && speechRef.get().isSpeaking()) {
 	              speechRef.get().stop();
@@ -1774,7 +1774,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 	        }
 	        else if (itemId == R.id.face) {
 	        	if (analytics != null) {
-	        		analytics.logEvent(appContext, "Chapter", "Menu", "Facebook");
+	        		analytics.logEvent(context, "Chapter", "Menu", "Facebook");
 	        	}
                 // In the referrer, %3D and %26 are the encoded '=' and '&'. This keeps the utm
                 // values inside a single referrer parameter of the store link.
@@ -1790,10 +1790,10 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 	        else if (itemId == R.id.whats) {
 	        	// Checked again because the app can be removed between menu creation and
 	        	// selection. A missing handler is caught and ignored.
-	        	if(appUtils.isWhatsAppInstalled(appContext)){
+	        	if(appUtils.isWhatsAppInstalled(context)){
 	        		try {
 	        			if (analytics != null) {
-	        				analytics.logEvent(appContext, "Chapter", "Menu", "Whatsapp");
+	        				analytics.logEvent(context, "Chapter", "Menu", "Whatsapp");
 	        			}
 	    				Intent sendIntent = new Intent();
 	    				sendIntent.setAction(Intent.ACTION_SEND);
@@ -1811,7 +1811,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 	        }
 	        else if (itemId == R.id.share) {
 	        	if (analytics != null) {
-	        		analytics.logEvent(appContext, "Chapter", "Menu", "Share");
+	        		analytics.logEvent(context, "Chapter", "Menu", "Share");
 	        	}
 	    		Intent shareIntent = new Intent();
 	    		shareIntent.setAction(Intent.ACTION_SEND);
@@ -1823,19 +1823,19 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 	        }
 	        else if (itemId == R.id.copy) {
 	        	if (analytics != null) {
-	        		analytics.logEvent(appContext, "Chapter", "Menu", "Copy");
+	        		analytics.logEvent(context, "Chapter", "Menu", "Copy");
 	        	}
 	            ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
 	            if (clipboard != null) {
 	            	ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), selectedText);
 	            	clipboard.setPrimaryClip(clip);
-	                appUtils.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.hjebusName)), "SHORT", 0);
+	                appUtils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.hjebusName)), "SHORT", 0);
 	            }
 	            return true;
 	        }
 	        else if (itemId == R.id.copycom) {
 	        	if (analytics != null) {
-	        		analytics.logEvent(appContext, "Chapter", "Menu", "Copy commentary");
+	        		analytics.logEvent(context, "Chapter", "Menu", "Copy commentary");
 	        	}
 	        	if(!verseComment.equals("")) {
 	            
@@ -1843,7 +1843,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 	        		if (clipboard2 != null) {
 	        			ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), verseComment);
 	        			clipboard2.setPrimaryClip(clip);
-	        			appUtils.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.hjebusName)), "SHORT", 0);
+	        			appUtils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.hjebusName)), "SHORT", 0);
 	        		}
 	        	}
 	            return true;
@@ -1853,49 +1853,49 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 	            if (clipboard2 != null) {
 	            	ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), verseNote);
 	            	clipboard2.setPrimaryClip(clip);
-	                appUtils.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.hjebusName)), "SHORT", 0);
+	                appUtils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.hjebusName)), "SHORT", 0);
 	            }
 	            return true;
 	        }
 	        else if (itemId == R.id.fav) {
 	        	if (analytics != null) {
-	        		analytics.logEvent(appContext, "Chapter", "Menu", "Favorites");
+	        		analytics.logEvent(context, "Chapter", "Menu", "Favorites");
 	        	}
-                if (prefsHelper.toggleFlag(id)) {
-                    appUtils.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.ewxfeqSendi)), "SHORT", 1);
+                if (bibleDb.toggleFlag(id)) {
+                    appUtils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.ewxfeqSendi)), "SHORT", 1);
                 } else {
-                    appUtils.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.hrejoiKorah)), "SHORT", 1);
+                    appUtils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.hrejoiKorah)), "SHORT", 1);
                 }
                 LoaderManager.getInstance(activity).restartLoader(112, null, this);
                 return true;
 	        }
 	        else if (itemId == R.id.note) {
 	        	if (analytics != null) {
-	        		analytics.logEvent(appContext, "Chapter", "Menu", "Notes");
+	        		analytics.logEvent(context, "Chapter", "Menu", "Notes");
 	        	}
-                NoteManager.INSTANCE.show(appContext, Integer.parseInt(id), 0);
+                NoteManager.INSTANCE.show(context, Integer.parseInt(id), 0);
                 notesOpened = true;
                 return true;
 	        }
 	        else if (itemId == R.id.share_as_img) {
 	        	if (analytics != null) {
-	        		analytics.logEvent(appContext, "Chapter", "Menu", "Share with img");
+	        		analytics.logEvent(context, "Chapter", "Menu", "Share with img");
 	        	}
-                appUtils.shareAsImage(appContext, "Verse", chapterCount, verseText, bookName, verseNumber, chapterNumber, bookNumber, appUtils.getImageBackground(appContext));
+                appUtils.shareAsImage(context, "Verse", chapterCount, verseText, bookName, verseNumber, chapterNumber, bookNumber, appUtils.getImageBackground(context));
                 return true;
 	        }
 	        else if (itemId == R.id.mark) {
 	        	if (analytics != null) {
-	        		analytics.logEvent(appContext, "Chapter", "Menu", "Mark");
+	        		analytics.logEvent(context, "Chapter", "Menu", "Mark");
 	        	}
                 int markColor = ((ColorDrawable)layout.getBackground()).getColor();
                 if (currentCursor.getString(currentCursor.getColumnIndexOrThrow("mark")).equals("0")) {
                     showColorPicker(id, ListPosition, markColor, verseNumber, verseText);
                 }
                 else {
-					prefsHelper.toggleMark(id, 0);
-					appUtils.animateBackground(appContext, layout, markColor, backgroundColor, 300, 0);
-                    appUtils.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.xstretUncir)), "SHORT", 3);
+					bibleDb.toggleMark(id, 0);
+					appUtils.animateBackground(context, layout, markColor, backgroundColor, 300, 0);
+                    appUtils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.xstretUncir)), "SHORT", 3);
                 }
                 LoaderManager.getInstance(activity).restartLoader(112, null, this);
                 return true;
@@ -1964,7 +1964,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 		if(this.launchMode != null && !needsRefresh && !this.launchMode.equals("After") && 
 				!this.launchMode.equals("Daily") && !this.launchMode.equals("Remember") && 
 						!this.isPurchased) {
-			appUtils.loadInterstitial(appContext, activity);
+			appUtils.loadInterstitial(context, activity);
 		}
 		    
     }
@@ -2172,7 +2172,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                     exitDialog.dismiss();
 					exitDialog.cancel();
 					AppState.backPressCount = 0;
-                    ChapterActivity.this.analytics.logEvent(appContext, "Exit menu", "Button", "More");
+                    ChapterActivity.this.analytics.logEvent(context, "Exit menu", "Button", "More");
 					Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.rstatuteTrembl)));
 					startActivity(browserIntent);
 					appUtils.setRunning(getApplicationContext(), false);
@@ -2195,7 +2195,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 	}
 
 	public VerseCursorAdapter createAdapter(boolean showComments, boolean showNotes, boolean showNumbers){
-        return new VerseCursorAdapter(appContext, R.layout.firstb_mounta, null, columnNames, viewIds, 2) {
+        return new VerseCursorAdapter(context, R.layout.firstb_mounta, null, columnNames, viewIds, 2) {
 
             @Override
             public View getView(final int position, View convertView, ViewGroup parent) {
@@ -2218,8 +2218,8 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 // markup.
                 verse.setText(Html.fromHtml(verseText));
 
-                menuIcon.setColorFilter(appContext.getResources().getColor(R.color.aiyubeJerich));
-                facebookIcon.setColorFilter(appContext.getResources().getColor(R.color.hfalsehFemale));
+                menuIcon.setColorFilter(context.getResources().getColor(R.color.aiyubeJerich));
+                facebookIcon.setColorFilter(context.getResources().getColor(R.color.hfalsehFemale));
 
                 // "mark" is "0" for an unmarked verse and otherwise a numeric colour code. "bis"
                 // equal to "1" sets the verse in italics.
@@ -2233,8 +2233,8 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 
                 // These string resources hold "1" or "0" to switch headings, comments and notes on
                 // or off for the build.
-                if (appContext.getResources().getString(R.string.ilengtWave).equals("1")) {
-                    String meanings = prefsHelper.getSubheading(bookCode, chapterNumber, colorNumber);
+                if (context.getResources().getString(R.string.ilengtWave).equals("1")) {
+                    String meanings = bibleDb.getSubheading(bookCode, chapterNumber, colorNumber);
                     if (meanings != null) {
                         extraView.setVisibility(View.VISIBLE);
                         extraView.setText(meanings);
@@ -2247,9 +2247,9 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 // A recycled row still holds the commentary and note of the verse it showed before.
                 // Both are cleared, because the context menu reads them to offer and copy them.
                 comment.setText("");
-                if (appContext.getResources().getString(R.string.uitselPulled).equals("1") && showComments) {
+                if (context.getResources().getString(R.string.uitselPulled).equals("1") && showComments) {
                     comment.setMovementMethod(TextLinkMovement.create());
-                    String verseComments = prefsHelper.getCommentary(bookCode, chapterNumber, colorNumber);
+                    String verseComments = bibleDb.getCommentary(bookCode, chapterNumber, colorNumber);
                     // A comment is shown only when the build flag, the captured flag and the
                     // current field are all set.
                     if (verseComments != null && ChapterActivity.this.showComments) {
@@ -2263,8 +2263,8 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 }
 
                 notes.setText("");
-                if (appContext.getResources().getString(R.string.fgovernmBehin).equals("1") && showNotes) {
-                    String verseNotes = prefsHelper.getNoteText(bookCode, chapterNumber, colorNumber);
+                if (context.getResources().getString(R.string.fgovernmBehin).equals("1") && showNotes) {
+                    String verseNotes = bibleDb.getNoteText(bookCode, chapterNumber, colorNumber);
                     if (verseNotes != null && ChapterActivity.this.showNotes) {
                         notes.setVisibility(View.VISIBLE);
                         // Notes are stored with '|' separators and only the first segment is
@@ -2288,27 +2288,27 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                     verseNumber.setTextColor(mutedTextColor);
                     menuIcon.setColorFilter(mutedTextColor);
                     extraView.setTextColor(mutedTextColor);
-                    facebookIcon.setColorFilter(appContext.getResources().getColor(R.color.axmvsuSickne));
+                    facebookIcon.setColorFilter(context.getResources().getColor(R.color.axmvsuSickne));
                 } else {
                     view.setBackgroundColor(backgroundColor);
                     verse.setTextColor(textColor);
                     verseNumber.setTextColor(accentColor);
                     menuIcon.setColorFilter(accentColor);
                     extraView.setTextColor(noteColor);
-                    facebookIcon.setColorFilter(appContext.getResources().getColor(R.color.hfalsehFemale));
+                    facebookIcon.setColorFilter(context.getResources().getColor(R.color.hfalsehFemale));
                     if (mark.equals("0")) {
                         view.setBackgroundColor(colorNumber == targetVerse
 								? getResources().getColor(R.color.gstartinRefres) : backgroundColor);
                     } else {
                         int colorCode = Integer.parseInt(mark);
-                        view.setBackgroundColor(appUtils.getColorByName(appContext, appUtils.getColorName(colorCode)));
+                        view.setBackgroundColor(appUtils.getColorByName(context, appUtils.getColorName(colorCode)));
                         // In night mode a marked row recolours the number, heading and icons with
                         // fixed resource colours instead of the fields used above.
                         if (nightMode == 2) {
-                            extraView.setTextColor(appContext.getResources().getColor(R.color.hnorthwNoamon));
-                            facebookIcon.setColorFilter(appContext.getResources().getColor(R.color.swaywaSimon));
-                            menuIcon.setColorFilter(appContext.getResources().getColor(R.color.hnorthwNoamon));
-                            verseNumber.setTextColor(appContext.getResources().getColor(R.color.hnorthwNoamon));
+                            extraView.setTextColor(context.getResources().getColor(R.color.hnorthwNoamon));
+                            facebookIcon.setColorFilter(context.getResources().getColor(R.color.swaywaSimon));
+                            menuIcon.setColorFilter(context.getResources().getColor(R.color.hnorthwNoamon));
+                            verseNumber.setTextColor(context.getResources().getColor(R.color.hnorthwNoamon));
                         }
                     }
                 }
@@ -2321,12 +2321,12 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 // toggleOption builds a new adapter on every change, so the two agree after each
                 // toggle.
                 if (!ChapterActivity.this.showNumbers && !showNumbers) {
-					verseNumber.setWidth(appUtils.dpToPx(appContext, 10.0F));
+					verseNumber.setWidth(appUtils.dpToPx(context, 10.0F));
 					verseNumber.setVisibility(View.INVISIBLE);
                 }
                 notes.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
-                        NoteManager.INSTANCE.show(appContext, id, 0);
+                        NoteManager.INSTANCE.show(context, id, 0);
                         notesOpened = true;
                     }
                 });
@@ -2338,8 +2338,8 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 });
                 facebookIcon.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
-						String selectedText = appUtils.buildShareText(appContext, "FB", bookName, String.valueOf(chapterNumber), String.valueOf(colorNumber), verseText);
-                        analytics.logEvent(appContext, "Verse", "Menu", "Facebook");
+						String selectedText = appUtils.buildShareText(context, "FB", bookName, String.valueOf(chapterNumber), String.valueOf(colorNumber), verseText);
+                        analytics.logEvent(context, "Verse", "Menu", "Facebook");
 						ShareLinkContent  content = new ShareLinkContent.Builder()
 								.setQuote(selectedText)
 								.setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id="
@@ -2404,7 +2404,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 	 */
 	private void startSpeech(final int speechMode, final String singleVerse, final String singleVerseNumber) {
 		
-		progressDialog = new ProgressDialog(appContext);
+		progressDialog = new ProgressDialog(context);
 		// A null or empty verse number selects the chapter title; otherwise the verse title is
 		// used.
 		progressDialog.setTitle(singleVerseNumber == null || singleVerseNumber.equals("") ?
@@ -2580,8 +2580,8 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
             	HashMap<String, String> chapterParams = utteranceParams("Header");
             	HashMap<String, String> silenceParams = utteranceParams("Silence");
 
-                if (appUtils.shouldShowSpeechNotice(appContext)) {
-                    appUtils.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.tstrikesEhiq)), "SHORT", 4);
+                if (appUtils.shouldShowSpeechNotice(context)) {
+                    appUtils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.tstrikesEhiq)), "SHORT", 4);
                 }
                 
       		    soundIcon.setColorFilter(getResources().getColor(R.color.swaywaSimon));
@@ -2592,7 +2592,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
       	  		speechRef.get().playSilence(1000, TextToSpeech.QUEUE_ADD, silenceParams);
               	// newVerseNumber must be a decimal integer string; it comes from the verse-number
               	// view text.
-              	String sp2 = prefsHelper.getSubheading(bookCode, chapterNumber, Integer.parseInt(newVerseNumber));
+              	String sp2 = bibleDb.getSubheading(bookCode, chapterNumber, Integer.parseInt(newVerseNumber));
           		if(sp2 != null && !sp2.equals("")){
           			speechRef.get().speak(sp2, TextToSpeech.QUEUE_ADD, null);
           			speechRef.get().playSilence(900, TextToSpeech.QUEUE_ADD, silenceParams);
@@ -2616,7 +2616,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 
 		var analyticsReport = this.analytics;
 		if (analyticsReport != null) {
-			analyticsReport.logEvent(appContext, "Chapter", "TTS", bookName + " " + chapterNumber);
+			analyticsReport.logEvent(context, "Chapter", "TTS", bookName + " " + chapterNumber);
 		}
 		// The same rule applies to chapter playback. While searching, or before the engine is
 		// ready, only the toast is shown.
@@ -2628,8 +2628,8 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 					HashMap<String, String> verseParams = utteranceParams("Chapter");
 					HashMap<String, String> chapterParams = utteranceParams("Header");
 					HashMap<String, String> silenceParams = utteranceParams("Silence");
-                    if (appUtils.shouldShowSpeechNotice(appContext)) {
-                        appUtils.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.tstrikesEhiq)), "SHORT", 4);
+                    if (appUtils.shouldShowSpeechNotice(context)) {
+                        appUtils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.tstrikesEhiq)), "SHORT", 4);
                     }
 					soundIcon.setColorFilter(getResources().getColor(R.color.swaywaSimon));
 					// The chapter header and its one-second pause are queued only when starting
@@ -2648,7 +2648,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 								// The "numero" column must hold an integer string, or parseInt
 								// throws NumberFormatException, which is not caught here.
 								number = Integer.parseInt(verses.getString(verses.getColumnIndexOrThrow("numero")));
-								sp = prefsHelper.getSubheading(bookCode, chapterNumber, number);
+								sp = bibleDb.getSubheading(bookCode, chapterNumber, number);
 								if (sp != null && !sp.equals("")) {
 									speechRef.get().speak(sp, TextToSpeech.QUEUE_ADD, null);
 									speechRef.get().playSilence(900, TextToSpeech.QUEUE_ADD, silenceParams);
