@@ -190,7 +190,7 @@ public class AppHelper {
 
     // ---------------------------------------------------------------- text
 
-    // Texts and keys are used as they are stored (GAPS §5).
+    // Texts and keys are used as they are stored.
     public String decode(String text, String key) {
         return text;
     }
@@ -333,7 +333,7 @@ public class AppHelper {
         openChapter(context, new Intent(context, VersesActivity.class), bookName, chapter, bookId, verse, chapterCount, daily);
     }
 
-    // Version B's lists open version B's reader, telling it where they opened it from.
+    // The lists that open ChapterActivity tell it where they opened it from.
     public void openChapter(Context context, String bookName, int chapter, int bookId, int verse, int chapterCount, int daily, String from) {
         openChapter(context, new Intent(context, ChapterActivity.class).putExtra("qvimQomea", from), bookName, chapter, bookId, verse, chapterCount, daily);
     }

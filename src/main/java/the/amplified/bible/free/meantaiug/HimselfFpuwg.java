@@ -24,7 +24,7 @@ public class HimselfFpuwg extends ContentProvider {
     public final Uri highUri = Uri.parse("content://the.amplified.bible.free/high");
     public final Uri booksOldUri = Uri.parse("content://the.amplified.bible.free/books_old");
     public final Uri booksNewUri = Uri.parse("content://the.amplified.bible.free/books_new");
-    public static int lastVerse;
+    public static int oldTestamentBookCount;
     private static HimselfFpuwg instance;
     private final UriMatcher uriMatcher;
     BibleDatabase db;
@@ -79,14 +79,14 @@ public class HimselfFpuwg extends ContentProvider {
         Cursor cursor = null;
         int uriType = uriMatcher.match(uri);
         // Re-read on every query. A non-numeric string resource makes parseInt throw here.
-        lastVerse = Integer.parseInt(BibleApplication.getAppContext().getString(R.string.ybereavJosephs));
+        oldTestamentBookCount = Integer.parseInt(BibleApplication.getAppContext().getString(R.string.ybereavJosephs));
 
         db.open();
 
         switch (uriType) {
             case 1:
-                // Codes 6 and 7 split books at lastVerse: 0..lastVerse and lastVerse+1..100, so no
-                // book falls in both ranges.
+                // Codes 6 and 7 split books at oldTestamentBookCount: 0..oldTestamentBookCount and
+                // oldTestamentBookCount+1..100, so no book falls in both ranges.
                 cursor = db.getBooksInRange(0, 100);
                 break;
             case 2:
@@ -105,10 +105,10 @@ public class HimselfFpuwg extends ContentProvider {
                 cursor = db.getNotes();
                 break;
             case 6:
-                cursor = db.getBooksInRange(0, lastVerse);
+                cursor = db.getBooksInRange(0, oldTestamentBookCount);
                 break;
             case 7:
-                cursor = db.getBooksInRange(lastVerse + 1, 100);
+                cursor = db.getBooksInRange(oldTestamentBookCount + 1, 100);
                 break;
             case 8:
                 cursor = db.getMarkedVerses();
