@@ -234,7 +234,7 @@ public class VersesActivity extends BaseActivity implements SearchView.OnQueryTe
                             // recreated. In that case the ad is destroyed rather than attached to
                             // a dead layout. isDestroyed only exists from API 17.
                             boolean isDestroyed = false;
-                            if (Build.VERSION.SDK_INT >= 17) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                                 isDestroyed = isDestroyed();
                             }
                             if (isDestroyed || VersesActivity.this.isFinishing() || VersesActivity.this.isChangingConfigurations()) {
@@ -376,8 +376,7 @@ public class VersesActivity extends BaseActivity implements SearchView.OnQueryTe
      * written to prefs under its own key so onCreate restores it.
      */
     private void toggleOption(int switcher) {
-        // 8 is View.GONE, the same value used elsewhere in this file.
-        this.emptyText.setVisibility(8);
+        this.emptyText.setVisibility(View.GONE);
         final MenuItem comenItem;
         final MenuItem noteItem;
         final MenuItem numbersItem;
@@ -1455,7 +1454,7 @@ public class VersesActivity extends BaseActivity implements SearchView.OnQueryTe
                 editor.putString("ver_text", text);
                 editor.apply();
                 // API 21 and later get a different layout for the colour sheet.
-                int layout = (Build.VERSION.SDK_INT >= 21) ? R.layout.desir_israe : R.layout.establi_nation;
+                int layout = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) ? R.layout.desir_israe : R.layout.establi_nation;
                 View view = getLayoutInflater().inflate(layout, null);
                 bottomSheet = new BottomSheetDialog(VersesActivity.this);
                 bottomSheet.setContentView(view);
