@@ -775,7 +775,7 @@ public class VersesActivity extends BaseActivity implements SearchView.OnQueryTe
         showNotes = prefs.getBoolean("showNotes", true);
         showNumbers = prefs.getBoolean("showNumbers", true);
         boolean noBanner = prefs.getBoolean("noBanner", false);
-        nightMode = prefs.getInt("modType", 1);
+        nightMode = prefs.getInt("modType", AppCompatDelegate.MODE_NIGHT_NO);
         boolean isPurchased = prefs.getBoolean("isPurchased", false);
         prefs.getInt("ShorcutInstalled", 0);
         prefs.getInt("numRun", 0);
@@ -1228,7 +1228,7 @@ public class VersesActivity extends BaseActivity implements SearchView.OnQueryTe
                         row.setBackgroundColor(utils.getColorByName(context, utils.getColorName(colorIndex)));
                         // In night mode 2, marked rows switch the number, subheading and buttons
                         // to the highlight colours.
-                        if (nightMode == 2) {
+                        if (nightMode == AppCompatDelegate.MODE_NIGHT_YES) {
                             subHeader.setTextColor(context.getResources().getColor(R.color.ufellowsWasted));
                             shareButton.setColorFilter(context.getResources().getColor(R.color.abrvgqMutter));
                             moveButton.setColorFilter(context.getResources().getColor(R.color.ufellowsWasted));
@@ -1747,7 +1747,7 @@ public class VersesActivity extends BaseActivity implements SearchView.OnQueryTe
         if (showNumbers) {
             num.setTitle(getResources().getString(R.string.zansweThat));
         }
-        if (nightMode == 2) {
+        if (nightMode == AppCompatDelegate.MODE_NIGHT_YES) {
             ntmode.setTitle(getResources().getString(R.string.lthirdRings));
         }
 
@@ -1927,13 +1927,13 @@ public class VersesActivity extends BaseActivity implements SearchView.OnQueryTe
                 // Night mode alternates between 1 and 2, and any other stored value becomes 1. The
                 // choice is saved under "modType", which onCreate applies.
                 switch (nightMode) {
-                    case 1:
-                        AppCompatDelegate.setDefaultNightMode(2);
-                        nightMode = 2;
+                    case AppCompatDelegate.MODE_NIGHT_NO:
+                        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
+                        nightMode = AppCompatDelegate.MODE_NIGHT_YES;
                         break;
                     default:
-                        AppCompatDelegate.setDefaultNightMode(1);
-                        nightMode = 1;
+                        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
+                        nightMode = AppCompatDelegate.MODE_NIGHT_NO;
                         break;
                 }
                 prefs.edit().putInt("modType", nightMode).apply();
