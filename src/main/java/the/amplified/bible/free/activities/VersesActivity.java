@@ -258,9 +258,9 @@ public class VersesActivity extends BaseActivity implements SearchView.OnQueryTe
                                     .setStartMuted(true)
                                     .build();
                     builder.withNativeAdOptions(new NativeAdOptions.Builder().setVideoOptions(videoOptions).build());
-                    final AdRequest.Builder builder1 = new AdRequest.Builder();
+                    final AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
                     if (AppState.lastLocation != null) {
-                        builder1.setLocation(AppState.lastLocation);
+                        adRequestBuilder.setLocation(AppState.lastLocation);
                     }
                     AdLoader adLoader = builder.withAdListener(new AdListener() {
                         @Override
@@ -281,7 +281,7 @@ public class VersesActivity extends BaseActivity implements SearchView.OnQueryTe
                             loadAdmobBanner();
                         }
                     }).build();
-                    adLoader.loadAd(builder1.build());
+                    adLoader.loadAd(adRequestBuilder.build());
                 } else {
                     loadAdmobBanner();
                 }
@@ -838,9 +838,9 @@ public class VersesActivity extends BaseActivity implements SearchView.OnQueryTe
                 editor.putString("last" + bookName, String.valueOf(chapter));
                 editor.putInt("lastBook", bookId);
                 editor.apply();
-                NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-                if (mNotificationManager != null) {
-                    mNotificationManager.cancel(3010);
+                NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+                if (notificationManager != null) {
+                    notificationManager.cancel(3010);
                 }
             }
         }
@@ -1009,7 +1009,7 @@ public class VersesActivity extends BaseActivity implements SearchView.OnQueryTe
                 if (currentCursor != null) {
                     final VerseCursorAdapter.VerseViewHolder holder = (VerseCursorAdapter.VerseViewHolder) view.getTag();
                     final String textBody = String.valueOf(holder.primaryText.getText());
-                    final String textView = String.valueOf(holder.secondaryText.getText());
+                    final String verseNum = String.valueOf(holder.secondaryText.getText());
                     final String verse = String.valueOf(id);
                     String mark = currentCursor.getString(currentCursor.getColumnIndexOrThrow("mark"));
                     // The cast relies on getView always setting a plain colour background on each
@@ -1018,7 +1018,7 @@ public class VersesActivity extends BaseActivity implements SearchView.OnQueryTe
                     // An unmarked verse opens the colour picker. A marked one is cleared straight
                     // away and animated back to the base row colour.
                     if (mark.equals("0")) {
-                        showColorPicker(verse, position, currentColor, textView, textBody);
+                        showColorPicker(verse, position, currentColor, verseNum, textBody);
 
                     } else {
                         bibleDb.toggleMark(verse, 0);
@@ -1162,10 +1162,10 @@ public class VersesActivity extends BaseActivity implements SearchView.OnQueryTe
                 // The row id, not the displayed number, is what NoteManager is given.
                 final int rowId = (int) cursorAdapter.getItemId(position);
                 if (context.getResources().getString(R.string.dfaithfAvotr).equals("1")) {
-                    String s = bibleDb.getSubheading(bookNumber, chapter, numVer);
-                    if (s != null) {
+                    String subheading = bibleDb.getSubheading(bookNumber, chapter, numVer);
+                    if (subheading != null) {
                         subHeader.setVisibility(View.VISIBLE);
-                        subHeader.setText(s);
+                        subHeader.setText(subheading);
                     } else {
                         subHeader.setVisibility(View.GONE);
                     }
@@ -1267,11 +1267,11 @@ public class VersesActivity extends BaseActivity implements SearchView.OnQueryTe
                 });
                 shareButton.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
-                        String mensaje1 = utils.buildShareText(context, "FB", bookName, String.valueOf(chapter), String.valueOf(numVer), verse);
+                        String fbShareText = utils.buildShareText(context, "FB", bookName, String.valueOf(chapter), String.valueOf(numVer), verse);
                         if (analytics != null)
                             analytics.logEvent(context, "Verse", "Menu", "Facebook");
                         ShareLinkContent content = new ShareLinkContent.Builder()
-                                .setQuote(mensaje1)
+                                .setQuote(fbShareText)
                                 .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
                                 .build();
                         ShareDialog shareHelper = new ShareDialog(VersesActivity.this);
@@ -1294,21 +1294,21 @@ public class VersesActivity extends BaseActivity implements SearchView.OnQueryTe
             return super.onContextItemSelected(item);
         LinearLayout row = (LinearLayout) info.targetView;
         final VerseCursorAdapter.VerseViewHolder holder = (VerseCursorAdapter.VerseViewHolder) row.getTag();
-        final TextView numVer = holder.secondaryText;
-        final TextView textBody = holder.primaryText;
-        final TextView copyCom = holder.numberText;
-        final TextView copyNote = holder.labelText;
-        // The adapter row id from info.id is the verse key for marks, flags and notes. textView
+        final TextView numberView = holder.secondaryText;
+        final TextView bodyView = holder.primaryText;
+        final TextView commentView = holder.numberText;
+        final TextView noteView = holder.labelText;
+        // The adapter row id from info.id is the verse key for marks, flags and notes. verseNum
         // holds the displayed verse number.
         final String verse = String.valueOf(info.id);
-        final String textView = String.valueOf(numVer.getText());
-        final String textSource = String.valueOf(textBody.getText());
-        final String comment = String.valueOf(copyCom.getText());
-        final String note = String.valueOf(copyNote.getText());
+        final String verseNum = String.valueOf(numberView.getText());
+        final String textSource = String.valueOf(bodyView.getText());
+        final String comment = String.valueOf(commentView.getText());
+        final String note = String.valueOf(noteView.getText());
         // The three share texts differ only in their target tag: "FB", "Other" and "WA".
-        final String mensaje1 = utils.buildShareText(context, "FB", bookName, String.valueOf(chapter), textView, textSource);
-        final String mensaje2 = utils.buildShareText(context, "Other", bookName, String.valueOf(chapter), textView, textSource);
-        final String mensaje3 = utils.buildShareText(context, "WA", bookName, String.valueOf(chapter), textView, textSource);
+        final String fbShareText = utils.buildShareText(context, "FB", bookName, String.valueOf(chapter), verseNum, textSource);
+        final String shareText = utils.buildShareText(context, "Other", bookName, String.valueOf(chapter), verseNum, textSource);
+        final String waShareText = utils.buildShareText(context, "WA", bookName, String.valueOf(chapter), verseNum, textSource);
         switch (item.getItemId()) {
             case R.id.listen:
                 if (this.analytics != null) {
@@ -1319,9 +1319,9 @@ public class VersesActivity extends BaseActivity implements SearchView.OnQueryTe
                     soundIcon.setColorFilter(getResources().getColor(R.color.fnxacmHumblin));
                 } else {
                     if (ttsReady && ttsRef != null && ttsRef.get() != null)
-                        speakVerse(textSource, textView);
+                        speakVerse(textSource, verseNum);
                     else
-                        startTts(2, textSource, textView);
+                        startTts(2, textSource, verseNum);
                 }
                 return true;
             case R.id.mark:
@@ -1330,7 +1330,7 @@ public class VersesActivity extends BaseActivity implements SearchView.OnQueryTe
                 int currentColor = ((ColorDrawable) row.getBackground()).getColor();
                 String mark = currentCursor.getString(currentCursor.getColumnIndexOrThrow("mark"));
                 if (mark.equals("0")) {
-                    showColorPicker(verse, position, currentColor, textView, textSource);
+                    showColorPicker(verse, position, currentColor, verseNum, textSource);
                 } else {
                     bibleDb.toggleMark(verse, 0);
                     utils.animateBackground(context, row, currentColor, baseRowColor, 300, 0);
@@ -1344,7 +1344,7 @@ public class VersesActivity extends BaseActivity implements SearchView.OnQueryTe
                 final Intent shareIntent = new Intent();
                 shareIntent.setAction(Intent.ACTION_SEND);
                 shareIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.idontClothed));
-                shareIntent.putExtra(Intent.EXTRA_TEXT, mensaje2);
+                shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
                 shareIntent.setType("text/plain");
                 startActivity(Intent.createChooser(shareIntent, getResources().getString(R.string.rbondagePerhap)));
                 return true;
@@ -1352,7 +1352,7 @@ public class VersesActivity extends BaseActivity implements SearchView.OnQueryTe
                 if (this.analytics != null)
                     this.analytics.logEvent(context, "Chapter", "Menu", "Facebook");
                 ShareLinkContent content = new ShareLinkContent.Builder()
-                        .setQuote(mensaje1)
+                        .setQuote(fbShareText)
                         .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
                         .build();
                 ShareDialog shareHelper = new ShareDialog(VersesActivity.this);
@@ -1366,7 +1366,7 @@ public class VersesActivity extends BaseActivity implements SearchView.OnQueryTe
                         Intent sendIntent = new Intent();
                         sendIntent.setAction(Intent.ACTION_SEND);
                         sendIntent.setPackage("com.whatsapp");
-                        sendIntent.putExtra(Intent.EXTRA_TEXT, mensaje3);
+                        sendIntent.putExtra(Intent.EXTRA_TEXT, waShareText);
                         sendIntent.setType("text/plain");
                         startActivity(sendIntent);
                     } catch (ActivityNotFoundException ex) {
@@ -1402,7 +1402,7 @@ public class VersesActivity extends BaseActivity implements SearchView.OnQueryTe
                     this.analytics.logEvent(context, "Chapter", "Menu", "Copy");
                 ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
                 if (clipboard != null) {
-                    clipboard.setPrimaryClip(ClipData.newPlainText(getResources().getText(R.string.app_name), mensaje2));
+                    clipboard.setPrimaryClip(ClipData.newPlainText(getResources().getText(R.string.app_name), shareText));
                     utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.pplundWildern)), "SHORT", 0);
                 }
                 return true;
@@ -1425,7 +1425,7 @@ public class VersesActivity extends BaseActivity implements SearchView.OnQueryTe
                 intent.putExtra("v_text", textSource);
                 intent.putExtra("b_name", bookName);
                 // The displayed verse number must parse as an int here.
-                intent.putExtra("v_number", Integer.parseInt(textView));
+                intent.putExtra("v_number", Integer.parseInt(verseNum));
                 intent.putExtra("c_number", chapter);
                 intent.putExtra("b_id", bookId);
                 intent.putExtra("imgBg", backgroundId);
@@ -1483,9 +1483,9 @@ public class VersesActivity extends BaseActivity implements SearchView.OnQueryTe
             this.soundIcon.setColorFilter(getResources().getColor(R.color.abrvgqMutter));
             ttsRef.get().speak(this.bookName + " " + this.chapter + " " + numVer, TextToSpeech.QUEUE_ADD, paramsHeader);
             ttsRef.get().playSilence(1000, TextToSpeech.QUEUE_ADD, paramsSmall);
-            String s = bibleDb.getSubheading(bookNumber, this.chapter, Integer.parseInt(numVer));
-            if (s != null && !s.equals("")) {
-                ttsRef.get().speak(s, TextToSpeech.QUEUE_ADD, null);
+            String subheading = bibleDb.getSubheading(bookNumber, this.chapter, Integer.parseInt(numVer));
+            if (subheading != null && !subheading.equals("")) {
+                ttsRef.get().speak(subheading, TextToSpeech.QUEUE_ADD, null);
                 ttsRef.get().playSilence(900, TextToSpeech.QUEUE_ADD, paramsSmall);
             }
 
@@ -1554,16 +1554,16 @@ public class VersesActivity extends BaseActivity implements SearchView.OnQueryTe
                 } else {
                     backward = bookId - 1;
                     if (backward != 0) {
-                        String loc_book_nam = utils.decode(bibleDb.getBookName(backward), AppState.textKey);
-                        int chap_count = bibleDb.getChapterCount(backward);
+                        String newBookName = utils.decode(bibleDb.getBookName(backward), AppState.textKey);
+                        int newChapterCount = bibleDb.getChapterCount(backward);
                         editor = prefs.edit();
-                        editor.putString("last" + loc_book_nam, String.valueOf(chap_count));
+                        editor.putString("last" + newBookName, String.valueOf(newChapterCount));
                         editor.apply();
                         intent = new Intent(VersesActivity.this, VersesActivity.class);
                         intent.putExtra("Book", backward);
-                        intent.putExtra("Chap", chap_count);
-                        intent.putExtra("ChapQuant", chap_count);
-                        intent.putExtra("BookName", loc_book_nam);
+                        intent.putExtra("Chap", newChapterCount);
+                        intent.putExtra("ChapQuant", newChapterCount);
+                        intent.putExtra("BookName", newBookName);
                         if (fromDaily != 0) {
                             finish();
                         }
@@ -1596,16 +1596,16 @@ public class VersesActivity extends BaseActivity implements SearchView.OnQueryTe
                 } else {
                     forward = bookId + 1;
                     if (!(forward > bookTotal)) {
-                        String loc_book_nam = utils.decode(bibleDb.getBookName(forward), AppState.textKey);
-                        int chap_count = bibleDb.getChapterCount(forward);
+                        String newBookName = utils.decode(bibleDb.getBookName(forward), AppState.textKey);
+                        int newChapterCount = bibleDb.getChapterCount(forward);
                         editor = prefs.edit();
-                        editor.putString("last" + loc_book_nam, String.valueOf(1));
+                        editor.putString("last" + newBookName, String.valueOf(1));
                         editor.apply();
                         intent = new Intent(VersesActivity.this, VersesActivity.class);
                         intent.putExtra("Book", forward);
                         intent.putExtra("Chap", 1);
-                        intent.putExtra("ChapQuant", chap_count);
-                        intent.putExtra("BookName", loc_book_nam);
+                        intent.putExtra("ChapQuant", newChapterCount);
+                        intent.putExtra("BookName", newBookName);
                         if (fromDaily != 0) {
                             finish();
                         }
@@ -1708,11 +1708,11 @@ public class VersesActivity extends BaseActivity implements SearchView.OnQueryTe
                 // Flag 1 selects one message and any other non-zero flag selects the other. The
                 // 300 ms delay lets the reload start first, and the stored runnable lets onPause
                 // and onDestroy cancel it.
-                final int toast_msg = flag == 1 ? R.string.bbittePrayed : R.string.avarietPurify;
+                final int messageId = flag == 1 ? R.string.bbittePrayed : R.string.avarietPurify;
 
                 handler.postDelayed(pendingRunnable = new Runnable() {
                     public void run() {
-                        utils.showMessage(context, rootView, String.valueOf(getResources().getText(toast_msg)), "LONG", 2);
+                        utils.showMessage(context, rootView, String.valueOf(getResources().getText(messageId)), "LONG", 2);
                     }
                 }, 300);
             }
@@ -1734,21 +1734,21 @@ public class VersesActivity extends BaseActivity implements SearchView.OnQueryTe
             searchView.setSubmitButtonEnabled(true);
             searchView.setOnQueryTextListener(this);
         }
-        final MenuItem comm = menu.findItem(R.id.comen);
-        final MenuItem com = menu.findItem(R.id.note);
-        final MenuItem num = menu.findItem(R.id.numbers);
-        final MenuItem ntmode = menu.findItem(R.id.menu_night);
+        final MenuItem commentsItem = menu.findItem(R.id.comen);
+        final MenuItem notesItem = menu.findItem(R.id.note);
+        final MenuItem numbersItem = menu.findItem(R.id.numbers);
+        final MenuItem nightMenuItem = menu.findItem(R.id.menu_night);
         if (showComments) {
-            comm.setTitle(getResources().getString(R.string.mconceivSignif));
+            commentsItem.setTitle(getResources().getString(R.string.mconceivSignif));
         }
         if (showNotes) {
-            com.setTitle(getResources().getString(R.string.cvxuyfAssura));
+            notesItem.setTitle(getResources().getString(R.string.cvxuyfAssura));
         }
         if (showNumbers) {
-            num.setTitle(getResources().getString(R.string.zansweThat));
+            numbersItem.setTitle(getResources().getString(R.string.zansweThat));
         }
         if (nightMode == AppCompatDelegate.MODE_NIGHT_YES) {
-            ntmode.setTitle(getResources().getString(R.string.lthirdRings));
+            nightMenuItem.setTitle(getResources().getString(R.string.lthirdRings));
         }
 
         item.setOnActionExpandListener(new MenuItem.OnActionExpandListener() {
@@ -1984,8 +1984,8 @@ public class VersesActivity extends BaseActivity implements SearchView.OnQueryTe
         // Float.parseFloat accepts. For example, 0 gives 1.0, 3 gives 1.3 and 12 gives 1.12, not
         // 2.2. A negative step gives "1.-1f", which throws NumberFormatException, so the stored
         // value must be zero or more.
-        String mFont = ("1." + this.fontSize) + "f";
-        utils.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(mFont));
+        String fontScale = ("1." + this.fontSize) + "f";
+        utils.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(fontScale));
 
         if (this.admobBanner != null) {
             this.admobBanner.resume();
@@ -2062,106 +2062,106 @@ public class VersesActivity extends BaseActivity implements SearchView.OnQueryTe
         // action falls back to verse id "1" at position 0.
         String verse = prefs.getString("ver_id_color", "1");
         String numVer = prefs.getString("ver_number", "1");
-        String textColor = prefs.getString("ver_text", "");
-        String colorId;
+        String verseText = prefs.getString("ver_text", "");
+        String colorName;
         int priorColor, position;
         position = prefs.getInt("ver_position_color", 0);
         priorColor = prefs.getInt("ver_prior_color", baseRowColor);
         View row = utils.getViewByPosition(position, listView);
-        final String mensaje = utils.buildShareText(this.context, "Other", bookName, String.valueOf(chapter), numVer, textColor);
+        final String shareText = utils.buildShareText(this.context, "Other", bookName, String.valueOf(chapter), numVer, verseText);
 
         switch (id) {
             case R.id.gray:
-                colorId = "SoftGray";
+                colorName = "SoftGray";
                 // toggleMark returns true when the colour is applied, and the row then animates
                 // from its prior colour to the new one. False means the mark was taken off, and
                 // the row animates back to its prior colour.
-                if (bibleDb.toggleMark(verse, utils.getColorIndex(colorId))) {
-                    utils.animateBackground(context, row, priorColor, utils.getColorByName(context, colorId), 300, fromDaily);
+                if (bibleDb.toggleMark(verse, utils.getColorIndex(colorName))) {
+                    utils.animateBackground(context, row, priorColor, utils.getColorByName(context, colorName), 300, fromDaily);
                     utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.drelativUrken)), "SHORT", 3);
                 } else {
-                    utils.animateBackground(context, row, utils.getColorByName(context, colorId), priorColor, 300, fromDaily);
+                    utils.animateBackground(context, row, utils.getColorByName(context, colorName), priorColor, 300, fromDaily);
                 }
                 break;
             case R.id.blue:
-                colorId = "SoftBlue";
-                if (bibleDb.toggleMark(verse, utils.getColorIndex(colorId))) {
-                    utils.animateBackground(context, row, priorColor, utils.getColorByName(context, colorId), 300, fromDaily);
+                colorName = "SoftBlue";
+                if (bibleDb.toggleMark(verse, utils.getColorIndex(colorName))) {
+                    utils.animateBackground(context, row, priorColor, utils.getColorByName(context, colorName), 300, fromDaily);
                     utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.drelativUrken)), "SHORT", 3);
                 } else {
-                    utils.animateBackground(context, row, utils.getColorByName(context, colorId), priorColor, 300, fromDaily);
+                    utils.animateBackground(context, row, utils.getColorByName(context, colorName), priorColor, 300, fromDaily);
                 }
                 break;
             case R.id.pink:
-                colorId = "SoftPink";
-                if (bibleDb.toggleMark(verse, utils.getColorIndex(colorId))) {
-                    utils.animateBackground(context, row, priorColor, utils.getColorByName(context, colorId), 300, fromDaily);
+                colorName = "SoftPink";
+                if (bibleDb.toggleMark(verse, utils.getColorIndex(colorName))) {
+                    utils.animateBackground(context, row, priorColor, utils.getColorByName(context, colorName), 300, fromDaily);
                     utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.drelativUrken)), "SHORT", 3);
                 } else {
-                    utils.animateBackground(context, row, utils.getColorByName(context, colorId), priorColor, 300, fromDaily);
+                    utils.animateBackground(context, row, utils.getColorByName(context, colorName), priorColor, 300, fromDaily);
                 }
                 break;
             case R.id.skyblue:
-                colorId = "SoftSkyblue";
-                if (bibleDb.toggleMark(verse, utils.getColorIndex(colorId))) {
-                    utils.animateBackground(context, row, priorColor, utils.getColorByName(context, colorId), 300, fromDaily);
+                colorName = "SoftSkyblue";
+                if (bibleDb.toggleMark(verse, utils.getColorIndex(colorName))) {
+                    utils.animateBackground(context, row, priorColor, utils.getColorByName(context, colorName), 300, fromDaily);
                     utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.drelativUrken)), "SHORT", 3);
                 } else {
-                    utils.animateBackground(context, row, utils.getColorByName(context, colorId), priorColor, 300, fromDaily);
+                    utils.animateBackground(context, row, utils.getColorByName(context, colorName), priorColor, 300, fromDaily);
                 }
                 break;
             case R.id.marineblue:
-                colorId = "SoftMarineblue";
-                if (bibleDb.toggleMark(verse, utils.getColorIndex(colorId))) {
-                    utils.animateBackground(context, row, priorColor, utils.getColorByName(context, colorId), 300, fromDaily);
+                colorName = "SoftMarineblue";
+                if (bibleDb.toggleMark(verse, utils.getColorIndex(colorName))) {
+                    utils.animateBackground(context, row, priorColor, utils.getColorByName(context, colorName), 300, fromDaily);
                     utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.drelativUrken)), "SHORT", 3);
                 } else {
-                    utils.animateBackground(context, row, utils.getColorByName(context, colorId), priorColor, 300, fromDaily);
+                    utils.animateBackground(context, row, utils.getColorByName(context, colorName), priorColor, 300, fromDaily);
                 }
                 break;
             case R.id.yellow:
-                colorId = "SoftYellow";
-                if (bibleDb.toggleMark(verse, utils.getColorIndex(colorId))) {
-                    utils.animateBackground(context, row, priorColor, utils.getColorByName(context, colorId), 300, fromDaily);
+                colorName = "SoftYellow";
+                if (bibleDb.toggleMark(verse, utils.getColorIndex(colorName))) {
+                    utils.animateBackground(context, row, priorColor, utils.getColorByName(context, colorName), 300, fromDaily);
                     utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.drelativUrken)), "SHORT", 3);
                 } else {
-                    utils.animateBackground(context, row, utils.getColorByName(context, colorId), priorColor, 300, fromDaily);
+                    utils.animateBackground(context, row, utils.getColorByName(context, colorName), priorColor, 300, fromDaily);
                 }
                 break;
             case R.id.orange:
-                colorId = "SoftOrange";
-                if (bibleDb.toggleMark(verse, utils.getColorIndex(colorId))) {
-                    utils.animateBackground(context, row, priorColor, utils.getColorByName(context, colorId), 300, fromDaily);
+                colorName = "SoftOrange";
+                if (bibleDb.toggleMark(verse, utils.getColorIndex(colorName))) {
+                    utils.animateBackground(context, row, priorColor, utils.getColorByName(context, colorName), 300, fromDaily);
                     utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.drelativUrken)), "SHORT", 3);
                 } else {
-                    utils.animateBackground(context, row, utils.getColorByName(context, colorId), priorColor, 300, fromDaily);
+                    utils.animateBackground(context, row, utils.getColorByName(context, colorName), priorColor, 300, fromDaily);
                 }
                 break;
             case R.id.violet:
-                colorId = "SoftViolet";
-                if (bibleDb.toggleMark(verse, utils.getColorIndex(colorId))) {
-                    utils.animateBackground(context, row, priorColor, utils.getColorByName(context, colorId), 300, fromDaily);
+                colorName = "SoftViolet";
+                if (bibleDb.toggleMark(verse, utils.getColorIndex(colorName))) {
+                    utils.animateBackground(context, row, priorColor, utils.getColorByName(context, colorName), 300, fromDaily);
                     utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.drelativUrken)), "SHORT", 3);
                 } else {
-                    utils.animateBackground(context, row, utils.getColorByName(context, colorId), priorColor, 300, fromDaily);
+                    utils.animateBackground(context, row, utils.getColorByName(context, colorName), priorColor, 300, fromDaily);
                 }
                 break;
             case R.id.green:
-                colorId = "SoftGreen";
-                if (bibleDb.toggleMark(verse, utils.getColorIndex(colorId))) {
-                    utils.animateBackground(context, row, priorColor, utils.getColorByName(context, colorId), 300, fromDaily);
+                colorName = "SoftGreen";
+                if (bibleDb.toggleMark(verse, utils.getColorIndex(colorName))) {
+                    utils.animateBackground(context, row, priorColor, utils.getColorByName(context, colorName), 300, fromDaily);
                     utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.drelativUrken)), "SHORT", 3);
                 } else {
-                    utils.animateBackground(context, row, utils.getColorByName(context, colorId), priorColor, 300, fromDaily);
+                    utils.animateBackground(context, row, utils.getColorByName(context, colorName), priorColor, 300, fromDaily);
                 }
                 break;
             case R.id.brown:
-                colorId = "SoftBrown";
-                if (bibleDb.toggleMark(verse, utils.getColorIndex(colorId))) {
-                    utils.animateBackground(context, row, priorColor, utils.getColorByName(context, colorId), 300, fromDaily);
+                colorName = "SoftBrown";
+                if (bibleDb.toggleMark(verse, utils.getColorIndex(colorName))) {
+                    utils.animateBackground(context, row, priorColor, utils.getColorByName(context, colorName), 300, fromDaily);
                     utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.drelativUrken)), "SHORT", 3);
                 } else {
-                    utils.animateBackground(context, row, utils.getColorByName(context, colorId), priorColor, 300, fromDaily);
+                    utils.animateBackground(context, row, utils.getColorByName(context, colorName), priorColor, 300, fromDaily);
                 }
                 break;
             // Either of two views triggers each action from here on.
@@ -2171,7 +2171,7 @@ public class VersesActivity extends BaseActivity implements SearchView.OnQueryTe
                     this.analytics.logEvent(context, "Chapter", "Menu", "Copy");
                 ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
                 if (clipboard != null) {
-                    clipboard.setPrimaryClip(ClipData.newPlainText(getResources().getText(R.string.app_name), textColor));
+                    clipboard.setPrimaryClip(ClipData.newPlainText(getResources().getText(R.string.app_name), verseText));
                     utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.pplundWildern)), "SHORT", 0);
                 }
                 break;
@@ -2199,7 +2199,7 @@ public class VersesActivity extends BaseActivity implements SearchView.OnQueryTe
                 final Intent shareIntent = new Intent();
                 shareIntent.setAction(Intent.ACTION_SEND);
                 shareIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.idontClothed));
-                shareIntent.putExtra(Intent.EXTRA_TEXT, mensaje);
+                shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
                 shareIntent.setType("text/plain");
                 startActivity(Intent.createChooser(shareIntent, getResources().getString(R.string.rbondagePerhap)));
                 break;
@@ -2209,7 +2209,7 @@ public class VersesActivity extends BaseActivity implements SearchView.OnQueryTe
                     this.analytics.logEvent(context, "Chapter", "Menu", "Share as img");
                 final Intent intent = new Intent(context, CalleScourge.class);
                 intent.putExtra("ChapQuant", chapterCount);
-                intent.putExtra("v_text", textColor);
+                intent.putExtra("v_text", verseText);
                 intent.putExtra("b_name", bookName);
                 intent.putExtra("v_number", Integer.parseInt(numVer));
                 intent.putExtra("c_number", chapter);
