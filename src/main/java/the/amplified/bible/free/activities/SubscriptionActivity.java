@@ -32,7 +32,7 @@ import the.amplified.bible.free.meantaiug.AppHelper;
 public class SubscriptionActivity extends BaseActivity implements BillingProcessor.IBillingHandler {
 
     private final AnalyticsTracker analytics = AnalyticsTracker.INSTANCE;
-    private final AppHelper cipher = AppHelper.INSTANCE;
+    private final AppHelper appHelper = AppHelper.INSTANCE;
     private Context context;
     private Activity activity;
     private BillingProcessor billing;
@@ -94,7 +94,7 @@ public class SubscriptionActivity extends BaseActivity implements BillingProcess
                             Signature;
 
             final SharedPreferences.Editor editor = prefs.edit();
-            editor.putString("purchaseInfo", cipher.encrypt(purchaseInfo));
+            editor.putString("purchaseInfo", appHelper.encrypt(purchaseInfo));
             editor.putBoolean("isPurchased", true);
             editor.apply();
             AppManager.getInstance().refresh(this);
@@ -127,7 +127,7 @@ public class SubscriptionActivity extends BaseActivity implements BillingProcess
 
         context = this;
         activity = this;
-        cipher.setupWindow(this, getWindow());
+        appHelper.setupWindow(this, getWindow());
 
         if (analytics != null)
             analytics.logScreen(this, "Subscription");
@@ -136,11 +136,11 @@ public class SubscriptionActivity extends BaseActivity implements BillingProcess
         String x = context.getResources().getString(R.string.ceasternMiddl);
 
         String currentClassName = getClass().getSimpleName();
-        prefs = cipher.getPreferences(context, currentClassName);
+        prefs = appHelper.getPreferences(context, currentClassName);
 
         boolean isPurchased = prefs.getBoolean("isPurchased", false);
 
-        deviceId = cipher.getDeviceId(context);
+        deviceId = appHelper.getDeviceId(context);
         fontSizeIndex = prefs.getInt("fontSize", 0);
         prefs.edit().putInt("removeAds", 1).apply();
 
@@ -155,7 +155,7 @@ public class SubscriptionActivity extends BaseActivity implements BillingProcess
         mButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (billing != null && cipher.isOnline(context)) {
+                if (billing != null && appHelper.isOnline(context)) {
                     if (billingReady && BillingProcessor.isIabServiceAvailable(context.getApplicationContext())) {
                         if (billing.isSubscriptionUpdateSupported())
                             billing.subscribe(activity, productId);
@@ -168,7 +168,7 @@ public class SubscriptionActivity extends BaseActivity implements BillingProcess
         mManageSubsView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (cipher.isOnline(context))
+                if (appHelper.isOnline(context))
                     startActivity(new Intent(Intent.ACTION_VIEW,
                             Uri.parse("https://play.google.com/store/account/subscriptions?sku=" + productId + "&package=" + context.getPackageName())));
             }
@@ -207,7 +207,7 @@ public class SubscriptionActivity extends BaseActivity implements BillingProcess
     public void onResume() {
         super.onResume();
         String fontSize = "1." + fontSizeIndex + "f";
-        cipher.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(fontSize));
+        appHelper.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(fontSize));
         prefs.edit().putString("ExtraData", "").apply();
     }
 
