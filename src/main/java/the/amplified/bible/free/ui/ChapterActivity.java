@@ -1081,63 +1081,63 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 				prefsEditor.putString("last" + newBookName, String.valueOf(newChapter));
 				prefsEditor.apply();
 				
-				Intent stsIntent = new Intent(this, ChapterActivity.class);
-				stsIntent.putExtra("Book", newBookNumber);
-				stsIntent.putExtra("Chap", newChapter);
-				stsIntent.putExtra("ChapQuant", newNumberOfChapters);
-				stsIntent.putExtra("BookName",newBookName);
-				stsIntent.putExtra("qvimQomea", "Verse");
+				Intent prevIntent = new Intent(this, ChapterActivity.class);
+				prevIntent.putExtra("Book", newBookNumber);
+				prevIntent.putExtra("Chap", newChapter);
+				prevIntent.putExtra("ChapQuant", newNumberOfChapters);
+				prevIntent.putExtra("BookName",newBookName);
+				prevIntent.putExtra("qvimQomea", "Verse");
 				// A daily-verse instance finishes itself, so Back from the new chapter does not
 				// return to it. Ordinary instances stay on the stack.
 				if (dailyMode != 0) {
 					finish();
 				}
-				startActivity(stsIntent);
+				startActivity(prevIntent);
 				overridePendingTransition(R.anim.people_touched, R.anim.benefac_coastl);
 				break;
 			case "next":
 				stopSpeech();
 				if(chapterNumber != chapterCount){
-					SharedPreferences.Editor prefsEditor2 = prefs.edit();
-					prefsEditor2.putString("last" + bookName, String.valueOf(chapterNumber + 1));
-					prefsEditor2.apply();
+					SharedPreferences.Editor nextPrefsEditor = prefs.edit();
+					nextPrefsEditor.putString("last" + bookName, String.valueOf(chapterNumber + 1));
+					nextPrefsEditor.apply();
 					
-					Intent stsIntent2 = new Intent(this, ChapterActivity.class);
-					stsIntent2.putExtra("Book", bookNumber);
-					stsIntent2.putExtra("Chap", chapterNumber + 1);
-					stsIntent2.putExtra("ChapQuant", chapterCount);
-					stsIntent2.putExtra("BookName", bookName);
-					stsIntent2.putExtra("qvimQomea", "Verse");
+					Intent nextIntent = new Intent(this, ChapterActivity.class);
+					nextIntent.putExtra("Book", bookNumber);
+					nextIntent.putExtra("Chap", chapterNumber + 1);
+					nextIntent.putExtra("ChapQuant", chapterCount);
+					nextIntent.putExtra("BookName", bookName);
+					nextIntent.putExtra("qvimQomea", "Verse");
 					if (dailyMode != 0) {
 						finish();
 					}
-					startActivity(stsIntent2);
+					startActivity(nextIntent);
 					overridePendingTransition(R.anim.nothin_increa, R.anim.edomite_offspri);
 				}
 				else {
 				
-					int newBookNumber2 = bookNumber + 1;
+					int nextBookNumber = bookNumber + 1;
 					// At the last chapter, next moves to chapter 1 of the following book only
 					// while that book number is within bookTotal. With bookTotal at its default 0,
 					// it never crosses books.
-					if(newBookNumber2 <= bookTotal){
-						String newBookName2 = bibleDb.getBookName(newBookNumber2);
-						int newChapterCount2 = bibleDb.getChapterCount(newBookNumber2);
+					if(nextBookNumber <= bookTotal){
+						String nextBookName = bibleDb.getBookName(nextBookNumber);
+						int nextChapterCount = bibleDb.getChapterCount(nextBookNumber);
 						
-						SharedPreferences.Editor prefsEditor3 = prefs.edit();
-						prefsEditor3.putString("last" + newBookName2, String.valueOf(1));
-						prefsEditor3.apply();
+						SharedPreferences.Editor nextBookPrefsEditor = prefs.edit();
+						nextBookPrefsEditor.putString("last" + nextBookName, String.valueOf(1));
+						nextBookPrefsEditor.apply();
 
-						Intent stsIntent3 = new Intent(this, ChapterActivity.class);
-						stsIntent3.putExtra("Book", newBookNumber2);
-						stsIntent3.putExtra("Chap", 1);
-						stsIntent3.putExtra("ChapQuant", newChapterCount2);
-						stsIntent3.putExtra("BookName", newBookName2);
-						stsIntent3.putExtra("qvimQomea", "Verse");
+						Intent nextBookIntent = new Intent(this, ChapterActivity.class);
+						nextBookIntent.putExtra("Book", nextBookNumber);
+						nextBookIntent.putExtra("Chap", 1);
+						nextBookIntent.putExtra("ChapQuant", nextChapterCount);
+						nextBookIntent.putExtra("BookName", nextBookName);
+						nextBookIntent.putExtra("qvimQomea", "Verse");
 						if (dailyMode != 0) {
 							finish();
 						}
-						startActivity(stsIntent3);
+						startActivity(nextBookIntent);
 						overridePendingTransition(R.anim.nothin_increa, R.anim.edomite_offspri);
 					}
 				}
@@ -1165,10 +1165,10 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
         String verseId = prefs.getString("ver_id_color", "1");
         String verseNumber = prefs.getString("wveixuAtonemeber", "1");
 		String verseText = prefs.getString("ver_text", "");
-		int positionColor = prefs.getInt("ver_position_color", 0);
+		int listPosition = prefs.getInt("ver_position_color", 0);
 		int priorColor = prefs.getInt("ver_prior_color", backgroundColor);
 		
-        View selectedView = appUtils.getViewByPosition(positionColor, listView);
+        View selectedView = appUtils.getViewByPosition(listPosition, listView);
 		boolean exists;
 		String selectedText = appUtils.buildShareText(context, "Other", bookName, String.valueOf(chapterNumber), verseNumber, verseText);
 		
@@ -1677,13 +1677,13 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 		MenuItem notesItem = menu.findItem(R.id.note);
 		MenuItem copyCommentsItem = menu.findItem(R.id.copycom);
         
-        AdapterView.AdapterContextMenuInfo temp_info = (AdapterView.AdapterContextMenuInfo) menuInfo;
-        LinearLayout layout = (LinearLayout) temp_info.targetView;
+        AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
+        LinearLayout layout = (LinearLayout) info.targetView;
         VerseCursorAdapter.VerseViewHolder holder = (VerseCursorAdapter.VerseViewHolder)layout.getTag();
 		TextView comment = holder.numberText;
 		TextView note = holder.labelText;
         String comments = String.valueOf(comment.getText());
-		String verseId = String.valueOf(temp_info.id);
+		String verseId = String.valueOf(info.id);
 		String prevNotes = String.valueOf(note.getText());
         
 		if (getResources().getString(R.string.uitselPulled).equals("0")) {
@@ -1727,7 +1727,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 	public boolean onContextItemSelected(MenuItem item) {
 		
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
-		int ListPosition = info.position;
+		int listPosition = info.position;
         
         currentCursor = verseAdapter.getCursor();
 
@@ -1737,14 +1737,14 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 		else {
 	        LinearLayout layout = (LinearLayout) info.targetView;
 	        final VerseCursorAdapter.VerseViewHolder holder = (VerseCursorAdapter.VerseViewHolder)layout.getTag();
-	        TextView textView = holder.secondaryText;
-	        TextView textView2 = holder.primaryText;
+	        TextView verseNumberView = holder.secondaryText;
+	        TextView verseTextView = holder.primaryText;
 			TextView comment = holder.numberText;
 			TextView note = holder.labelText;
 
 			String id = String.valueOf(info.id);
-	        String verseNumber = String.valueOf(textView.getText());
-	        String verseText = String.valueOf(textView2.getText());
+	        String verseNumber = String.valueOf(verseNumberView.getText());
+	        String verseText = String.valueOf(verseTextView.getText());
 			String verseComment = String.valueOf(comment.getText());
 			String verseNote = String.valueOf(note.getText());
 
@@ -1890,7 +1890,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 	        	}
                 int markColor = ((ColorDrawable)layout.getBackground()).getColor();
                 if (currentCursor.getString(currentCursor.getColumnIndexOrThrow("mark")).equals("0")) {
-                    showColorPicker(id, ListPosition, markColor, verseNumber, verseText);
+                    showColorPicker(id, listPosition, markColor, verseNumber, verseText);
                 }
                 else {
 					bibleDb.toggleMark(id, 0);
@@ -1939,8 +1939,8 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 		// fontSize is pasted after "1." as decimal digits, and Float.parseFloat accepts the
 		// trailing "f". So 5 gives "1.5f" = 1.5, 12 gives "1.12f" = 1.12 and 0 gives 1.0. A
 		// negative value yields a string such as "1.-3f", which throws NumberFormatException.
-		String myFloat = "1." + fontSize + "f";
-		appUtils.applyFontScale(this, this.getResources().getConfiguration(), Float.parseFloat(myFloat));
+		String fontScale = "1." + fontSize + "f";
+		appUtils.applyFontScale(this, this.getResources().getConfiguration(), Float.parseFloat(fontScale));
 
         if(adView != null) {
 			adView.resume();
@@ -2227,17 +2227,17 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 String bis = currentCursor.getString(currentCursor.getColumnIndexOrThrow("bis"));
                 // The displayed verse number must parse as an int. It keys the heading, comment
                 // and note lookups and is compared with targetVerse.
-                int colorNumber = Integer.parseInt(verseNumber.getText().toString());
+                int verseNum = Integer.parseInt(verseNumber.getText().toString());
                 // The row id is narrowed from long to int for NoteManager.
                 final int id = (int) verseAdapter.getItemId(position);
 
                 // These string resources hold "1" or "0" to switch headings, comments and notes on
                 // or off for the build.
                 if (context.getResources().getString(R.string.ilengtWave).equals("1")) {
-                    String meanings = bibleDb.getSubheading(bookCode, chapterNumber, colorNumber);
-                    if (meanings != null) {
+                    String subheading = bibleDb.getSubheading(bookCode, chapterNumber, verseNum);
+                    if (subheading != null) {
                         extraView.setVisibility(View.VISIBLE);
-                        extraView.setText(meanings);
+                        extraView.setText(subheading);
                     } else {
                         extraView.setVisibility(View.GONE);
                     }
@@ -2249,7 +2249,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 comment.setText("");
                 if (context.getResources().getString(R.string.uitselPulled).equals("1") && showComments) {
                     comment.setMovementMethod(TextLinkMovement.create());
-                    String verseComments = bibleDb.getCommentary(bookCode, chapterNumber, colorNumber);
+                    String verseComments = bibleDb.getCommentary(bookCode, chapterNumber, verseNum);
                     // A comment is shown only when the build flag, the captured flag and the
                     // current field are all set.
                     if (verseComments != null && ChapterActivity.this.showComments) {
@@ -2264,7 +2264,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 
                 notes.setText("");
                 if (context.getResources().getString(R.string.fgovernmBehin).equals("1") && showNotes) {
-                    String verseNotes = bibleDb.getNoteText(bookCode, chapterNumber, colorNumber);
+                    String verseNotes = bibleDb.getNoteText(bookCode, chapterNumber, verseNum);
                     if (verseNotes != null && ChapterActivity.this.showNotes) {
                         notes.setVisibility(View.VISIBLE);
                         // Notes are stored with '|' separators and only the first segment is
@@ -2282,7 +2282,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 // In daily mode the target verse gets inverted colours only while unmarked; a
                 // marked target keeps its mark colour. Outside daily mode an unmarked target gets
                 // its own highlight background.
-                if (dailyMode == 1 && colorNumber == targetVerse && mark.equals("0")) {
+                if (dailyMode == 1 && verseNum == targetVerse && mark.equals("0")) {
                     view.setBackgroundColor(accentColor);
                     verse.setTextColor(backgroundColor);
                     verseNumber.setTextColor(mutedTextColor);
@@ -2297,7 +2297,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                     extraView.setTextColor(noteColor);
                     facebookIcon.setColorFilter(context.getResources().getColor(R.color.hfalsehFemale));
                     if (mark.equals("0")) {
-                        view.setBackgroundColor(colorNumber == targetVerse
+                        view.setBackgroundColor(verseNum == targetVerse
 								? getResources().getColor(R.color.gstartinRefres) : backgroundColor);
                     } else {
                         int colorCode = Integer.parseInt(mark);
@@ -2338,10 +2338,10 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 });
                 facebookIcon.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
-						String selectedText = appUtils.buildShareText(context, "FB", bookName, String.valueOf(chapterNumber), String.valueOf(colorNumber), verseText);
+						String fbBody = appUtils.buildShareText(context, "FB", bookName, String.valueOf(chapterNumber), String.valueOf(verseNum), verseText);
                         analytics.logEvent(context, "Verse", "Menu", "Facebook");
 						ShareLinkContent  content = new ShareLinkContent.Builder()
-								.setQuote(selectedText)
+								.setQuote(fbBody)
 								.setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id="
 								+ getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D"
 								+ getPackageName()))
@@ -2354,21 +2354,21 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
         };
     }
 
-	public void showColorPicker(String verseId, int ListPosition, int markColor, String verseNumber, String verseText){
+	public void showColorPicker(String verseId, int listPosition, int markColor, String verseNumber, String verseText){
 		this.runOnUiThread(new Runnable() {
 			public void run() {
 
-				SharedPreferences.Editor prefsEditor3 = prefs.edit();
+				SharedPreferences.Editor prefsEditor = prefs.edit();
 
 				// These keys are read back by bnoiseHirams when a sheet view is tapped. apply()
 				// updates the in-memory values at once, so that read sees them even before the
 				// disk write ends.
-				prefsEditor3.putString("ver_id_color", verseId);
-				prefsEditor3.putInt("ver_position_color", ListPosition);
-				prefsEditor3.putInt("ver_prior_color", markColor);
-				prefsEditor3.putString("wveixuAtonemeber", verseNumber);
-				prefsEditor3.putString("ver_text", verseText);
-				prefsEditor3.apply();
+				prefsEditor.putString("ver_id_color", verseId);
+				prefsEditor.putInt("ver_position_color", listPosition);
+				prefsEditor.putInt("ver_prior_color", markColor);
+				prefsEditor.putString("wveixuAtonemeber", verseNumber);
+				prefsEditor.putString("ver_text", verseText);
+				prefsEditor.apply();
 
 				// The layout is chosen by API level: LOLLIPOP (21) and later use the first one.
 				int colorPickerResId = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
@@ -2460,17 +2460,17 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 									// Fewer than six fields, or a locale without '_', throws
 									// ArrayIndexOutOfBoundsException, which the
 									// NullPointerException catch below does not cover.
-									String f = data[5];
+									String featuresField = data[5];
 									// The first and last characters are dropped before splitting,
 									// so "[a,b]" gives {"a","b"}. The field must be at least two
 									// characters long.
-									String[] featuresSplit = f.substring(1, f.length() - 1).split(",");
-									Set<String> splitSet = new HashSet<>(Arrays.asList(featuresSplit));
+									String[] featuresSplit = featuresField.substring(1, featuresField.length() - 1).split(",");
+									Set<String> featureSet = new HashSet<>(Arrays.asList(featuresSplit));
 
 									if (data[0].contains("male")) {
-										splitSet.add("male");
+										featureSet.add("male");
 									} else if (data[0].contains("female")) {
-										splitSet.add("female");
+										featureSet.add("female");
 									}
 
 									Voice voice = new Voice(
@@ -2479,7 +2479,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 											Integer.parseInt(data[2]),
 											Integer.parseInt(data[3]),
 											Boolean.parseBoolean(data[4]),
-											splitSet
+											featureSet
 									);
 
 									if (speechRef != null && speechRef.get() != null) {
@@ -2577,7 +2577,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 		if(ttsReady && !searching && speechRef != null && speechRef.get() != null){
             try {
             	HashMap<String, String> verseParams = utteranceParams("Verse");
-            	HashMap<String, String> chapterParams = utteranceParams("Header");
+            	HashMap<String, String> headerParams = utteranceParams("Header");
             	HashMap<String, String> silenceParams = utteranceParams("Silence");
 
                 if (appUtils.shouldShowSpeechNotice(context)) {
@@ -2588,13 +2588,13 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
           		// Header text is book, chapter and verse separated by spaces, e.g. "Ruth 3 5". It
           		// is followed by a 1000 ms pause, then the heading with a 900 ms pause if there is
           		// one, then the verse.
-          		speechRef.get().speak(bookName + " " + chapterNumber + " " + newVerseNumber, TextToSpeech.QUEUE_ADD, chapterParams);
+          		speechRef.get().speak(bookName + " " + chapterNumber + " " + newVerseNumber, TextToSpeech.QUEUE_ADD, headerParams);
       	  		speechRef.get().playSilence(1000, TextToSpeech.QUEUE_ADD, silenceParams);
               	// newVerseNumber must be a decimal integer string; it comes from the verse-number
               	// view text.
-              	String sp2 = bibleDb.getSubheading(bookCode, chapterNumber, Integer.parseInt(newVerseNumber));
-          		if(sp2 != null && !sp2.equals("")){
-          			speechRef.get().speak(sp2, TextToSpeech.QUEUE_ADD, null);
+              	String subheading = bibleDb.getSubheading(bookCode, chapterNumber, Integer.parseInt(newVerseNumber));
+          		if(subheading != null && !subheading.equals("")){
+          			speechRef.get().speak(subheading, TextToSpeech.QUEUE_ADD, null);
           			speechRef.get().playSilence(900, TextToSpeech.QUEUE_ADD, silenceParams);
           		}
           		speechRef.get().speak(newVerse, TextToSpeech.QUEUE_ADD, verseParams);
@@ -2624,9 +2624,9 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 			try {
 				if (speechRef != null && speechRef.get() != null) {
 					int number;
-					String verse, sp;
+					String verse, subheading;
 					HashMap<String, String> verseParams = utteranceParams("Chapter");
-					HashMap<String, String> chapterParams = utteranceParams("Header");
+					HashMap<String, String> headerParams = utteranceParams("Header");
 					HashMap<String, String> silenceParams = utteranceParams("Silence");
                     if (appUtils.shouldShowSpeechNotice(context)) {
                         appUtils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.tstrikesEhiq)), "SHORT", 4);
@@ -2635,7 +2635,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 					// The chapter header and its one-second pause are queued only when starting
 					// from the first row.
 					if (speechIndex == 0) {
-						speechRef.get().speak(bookName + " " + chapterNumber, TextToSpeech.QUEUE_ADD, chapterParams);
+						speechRef.get().speak(bookName + " " + chapterNumber, TextToSpeech.QUEUE_ADD, headerParams);
 						speechRef.get().playSilence(1000, TextToSpeech.QUEUE_ADD, silenceParams);
 					}
 					if (verses != null && !verses.isClosed()) {
@@ -2648,9 +2648,9 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 								// The "numero" column must hold an integer string, or parseInt
 								// throws NumberFormatException, which is not caught here.
 								number = Integer.parseInt(verses.getString(verses.getColumnIndexOrThrow("numero")));
-								sp = bibleDb.getSubheading(bookCode, chapterNumber, number);
-								if (sp != null && !sp.equals("")) {
-									speechRef.get().speak(sp, TextToSpeech.QUEUE_ADD, null);
+								subheading = bibleDb.getSubheading(bookCode, chapterNumber, number);
+								if (subheading != null && !subheading.equals("")) {
+									speechRef.get().speak(subheading, TextToSpeech.QUEUE_ADD, null);
 									speechRef.get().playSilence(900, TextToSpeech.QUEUE_ADD, silenceParams);
 								}
 
