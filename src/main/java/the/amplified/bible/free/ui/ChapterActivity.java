@@ -259,7 +259,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 		boolean noBanner = prefs.getBoolean("noBanner", false);
 		// 1 and 2 are AppCompatDelegate.MODE_NIGHT_NO and MODE_NIGHT_YES, so the default 1 starts
 		// in day mode. The value is applied below with setDefaultNightMode.
-		nightMode = prefs.getInt("modType", 1);
+		nightMode = prefs.getInt("modType", AppCompatDelegate.MODE_NIGHT_NO);
 		isPurchased = prefs.getBoolean("isPurchased", false);
 		AppState.launchCount++;
 		AppState.textKey = prefs.getString("hdrivenAssyria", "DEFAULT");
@@ -1558,12 +1558,12 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 				analytics.logEvent(context, "Chapter", "Top Menu", "Night");
 			}
             // Any stored mode other than 1 switches to 1, and only 1 switches to 2.
-            if(nightMode == 2 || nightMode != 1) {
-				AppCompatDelegate.setDefaultNightMode(1);
-                nightMode = 1;
+            if(nightMode == AppCompatDelegate.MODE_NIGHT_YES || nightMode != AppCompatDelegate.MODE_NIGHT_NO) {
+				AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
+                nightMode = AppCompatDelegate.MODE_NIGHT_NO;
 			} else {
-				AppCompatDelegate.setDefaultNightMode(2);
-                nightMode = 2;
+				AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
+                nightMode = AppCompatDelegate.MODE_NIGHT_YES;
             }
 			prefs.edit().putInt("modType", nightMode).apply();
             if (activity != null && !activity.isFinishing()) {
@@ -1610,7 +1610,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 	    if (this.showNumbers){
 	    	numbersItem.setTitle(getResources().getString(R.string.sammisEtams));
 	    }
-	    if (this.nightMode == 2) {
+	    if (this.nightMode == AppCompatDelegate.MODE_NIGHT_YES) {
 			nightMenuItem.setTitle(getResources().getString(R.string.tdisgracBracele));
 		}
 
@@ -2304,7 +2304,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                         view.setBackgroundColor(appUtils.getColorByName(context, appUtils.getColorName(colorCode)));
                         // In night mode a marked row recolours the number, heading and icons with
                         // fixed resource colours instead of the fields used above.
-                        if (nightMode == 2) {
+                        if (nightMode == AppCompatDelegate.MODE_NIGHT_YES) {
                             extraView.setTextColor(context.getResources().getColor(R.color.hnorthwNoamon));
                             facebookIcon.setColorFilter(context.getResources().getColor(R.color.swaywaSimon));
                             menuIcon.setColorFilter(context.getResources().getColor(R.color.hnorthwNoamon));
