@@ -265,9 +265,8 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 		AppState.textKey = prefs.getString("hdrivenAssyria", "DEFAULT");
 
 
-		var analyticsReport = this.analytics;
-		if (analyticsReport != null) {
-			analyticsReport.logScreen(this, "Verses");
+		if (analytics != null) {
+			analytics.logScreen(this, "Verses");
 		}
 
 		LinearLayout contentArea = findViewById(R.id.contenido);
@@ -294,9 +293,8 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                     break;
                 }
                 case 0: {
-                    LinearLayout container = adContainer;
-                    if (container != null) {
-                        container.removeAllViews();
+                    if (adContainer != null) {
+                        adContainer.removeAllViews();
                         adContainer.setVisibility(View.GONE);
                         contentArea.setPadding(0, 0, 0, 0);
                     }
@@ -1013,7 +1011,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 			case 3:
 				if(showNumbers) {
 					showNumbers = false;
-					numbersIcon.setColorFilter((getResources().getColor(R.color.bgottenFeed)));
+					numbersIcon.setColorFilter(getResources().getColor(R.color.bgottenFeed));
 					if (numbersMenuItem != null) {
 						numbersMenuItem.setTitle(getResources().getString(R.string.iphariseSorro));
 					}
@@ -1374,8 +1372,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 	
 	@Override  
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-    	Uri baseUri;
-    	baseUri = HimselfFpuwg.getInstance().versUri;
+    	Uri baseUri = HimselfFpuwg.getInstance().versUri;
     	// The chapter number travels in the selection argument and the book number in the
     	// sort-order argument, with no selection args. The provider behind versUri has to read
     	// them from those slots.
@@ -1506,13 +1503,13 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 			ArrayList<String> dailyVerseData = appUtils.getDailyVerse(context, "dailyVerse");
 			
 			if (dailyVerseData.size() > 0) {
-				int dailyChapterCount = Integer.parseInt((dailyVerseData.get(0)));
+				int dailyChapterCount = Integer.parseInt(dailyVerseData.get(0));
 				String dailyVerseText = dailyVerseData.get(1);
-				int dailyBookNumber = Integer.parseInt((dailyVerseData.get(2)));
+				int dailyBookNumber = Integer.parseInt(dailyVerseData.get(2));
 				String dailyBookName = dailyVerseData.get(3);
 				String dailyVerseNumber = dailyVerseData.get(4);
-				int verseChapterNumber = Integer.parseInt((dailyVerseData.get(5)));
-				int dailyBookId = Integer.parseInt((dailyVerseData.get(7)));
+				int verseChapterNumber = Integer.parseInt(dailyVerseData.get(5));
+				int dailyBookId = Integer.parseInt(dailyVerseData.get(7));
 				
 				appUtils.shareAsImage(context, "Verse", dailyChapterCount, dailyVerseText, dailyBookName,
 						dailyVerseNumber, verseChapterNumber, dailyBookNumber, dailyBookId);
@@ -2614,9 +2611,8 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 	
 	public void speakChapter(Cursor verses) {
 
-		var analyticsReport = this.analytics;
-		if (analyticsReport != null) {
-			analyticsReport.logEvent(context, "Chapter", "TTS", bookName + " " + chapterNumber);
+		if (analytics != null) {
+			analytics.logEvent(context, "Chapter", "TTS", bookName + " " + chapterNumber);
 		}
 		// The same rule applies to chapter playback. While searching, or before the engine is
 		// ready, only the toast is shown.
