@@ -59,7 +59,7 @@ import the.amplified.bible.free.screens.NotesActivity;
 public class FavoritesActivity extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor> {
 
     //Cursor Adapter
-    private ChapterCursorAdapter noteAdapter;
+    private ChapterCursorAdapter adapter;
     //Listview to show the favorite verses
     private ListView verseList;
     /**
@@ -99,7 +99,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
         }
         // showVerseSheet saved these values for the row the sheet was opened from. The keys must
         // stay identical in both methods.
-        String idColor = prefs.getString("ver_id_color", "1");
+        String verseId = prefs.getString("ver_id_color", "1");
         String verNum = prefs.getString("wveixuAtonemeber", "1");
         String verseText = prefs.getString("ver_text", "");
         String book_name = prefs.getString("ver_nombre_libro", "");
@@ -137,7 +137,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
             if (analytics != null) {
                 analytics.logEvent(context, "Chapter", "Bottom menu", "Favorites");
             }
-            if (bibleDb.toggleFlag(idColor)) {
+            if (bibleDb.toggleFlag(verseId)) {
                 appUtils.showMessage(context, contentRoot, String.valueOf(getResources().getText(R.string.ewxfeqSendi)), "SHORT", 1);
             } else {
                 appUtils.showMessage(context, contentRoot, String.valueOf(getResources().getText(R.string.hrejoiKorah)), "SHORT", 1);
@@ -146,8 +146,8 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
             if (analytics != null) {
                 analytics.logEvent(context, "Chapter", "Bottom menu", "Notes");
             }
-            // idColor must parse as an integer. The preference default "1" does.
-            NoteManager.INSTANCE.show(context, Integer.parseInt(idColor), 1);
+            // verseId must parse as an integer. The preference default "1" does.
+            NoteManager.INSTANCE.show(context, Integer.parseInt(verseId), 1);
             notesChanged = true;
         } else if (id == R.id.yawoOjvu) {
             if (analytics != null) {
@@ -179,7 +179,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
         // its prior color to the chosen one. A false result animates it from the chosen color back
         // to the prior one.
         if (colorName != null) {
-            if (bibleDb.toggleMark(idColor, appUtils.getColorIndex(colorName))) {
+            if (bibleDb.toggleMark(verseId, appUtils.getColorIndex(colorName))) {
                 appUtils.animateBackground(context, row, prior_color, appUtils.getColorByName(context, colorName), 300, 0);
                 appUtils.showMessage(context, contentRoot, String.valueOf(getResources().getText(R.string.natnqmUpper)), "SHORT", 3);
             } else {
@@ -207,7 +207,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
 
             // Create a view to act as the custom title
             View view = LayoutInflater.from(this).inflate(R.layout.thousa_drink, null);
-            titleText = (TextView) view.findViewById(R.id.mmahanaThrou);
+            titleText = view.findViewById(R.id.mmahanaThrou);
             // set the custom title
             actionBar.setCustomView(view);
             actionBar.setDisplayShowCustomEnabled(true);
@@ -225,7 +225,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
         // Every later call on this LoaderManager uses the same loader id, 112.
         LoaderManager.getInstance(this).initLoader(112, null, this).forceLoad();
         defaultRowColor = getResources().getColor(R.color.kheighCountin);
-        contentRoot = (ViewGroup) findViewById(android.R.id.content);
+        contentRoot = findViewById(android.R.id.content);
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             initialPosition = extras.getInt("Ver");
@@ -242,9 +242,9 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
         // One ProgressBar serves as the list's empty view and also sits centered, at 100 by 100
         // px, in an overlay on top of the whole content. onLoadFinished hides that overlay.
         verseList.setEmptyView(progress);
-        RelativeLayout.LayoutParams ppp = new RelativeLayout.LayoutParams(100, 100);
-        ppp.addRule(RelativeLayout.CENTER_IN_PARENT);
-        loadingLayout.addView(progress, ppp);
+        RelativeLayout.LayoutParams overlayParams = new RelativeLayout.LayoutParams(100, 100);
+        overlayParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        loadingLayout.addView(progress, overlayParams);
         contentRoot.addView(loadingLayout);
         android.widget.TextView titleHeader = new android.widget.TextView(this);
         titleHeader.setText(getResources().getString(R.string.bbreakiPhineha));
@@ -266,7 +266,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
         // which older platform versions require.
         verseList.addHeaderView(titleHeader, null, false);
         // The adapter starts with no cursor. onLoadFinished swaps in the loaded one.
-        noteAdapter = new ChapterCursorAdapter(this, R.layout.where_persia, null, columnNames, columnViewIds, 0, 0) {
+        adapter = new ChapterCursorAdapter(this, R.layout.where_persia, null, columnNames, columnViewIds, 0, 0) {
             //Here we configure each row
             @Override
             public View getView(final int position, View convertView, ViewGroup parent) {
@@ -277,7 +277,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
                 // The adapter attached this holder as the row tag. The context menu handlers read
                 // the same tag back.
                 currentRowHolder = (ChapterCursorAdapter.ChapterViewHolder) row.getTag();
-                final TextView verseTextView = currentRowHolder.primaryText, verseNumberTextView = currentRowHolder.verseNumber, chapterTextView = currentRowHolder.chapterText, bookTextView = currentRowHolder.bookText, noteTextView = currentRowHolder.titleText, referencesTextView = currentRowHolder.subtitleText;
+                final TextView verseTextView = currentRowHolder.primaryText, verseNumberTextView = currentRowHolder.verseNumber, chapterTextView = currentRowHolder.chapterText, bookTextView = currentRowHolder.bookText, commentaryTextView = currentRowHolder.titleText, noteTextView = currentRowHolder.subtitleText;
                 final ImageView noteButton = currentRowHolder.leftIcon, shareFacebookButton = currentRowHolder.rightIcon;
                 // super.getView has already copied texto, numero and capitulo into the holder's
                 // views. The raw chapter and verse number are read here, before the chapter view
@@ -286,13 +286,13 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
                 // Both values must be plain integers, or parseInt throws.
                 final int capitulo = Integer.parseInt(chapterString), numero = Integer.parseInt(verNum);
                 final int bId = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro"))), libro = bibleDb.getBookNumber(bId);
-                final String courtName = appUtils.decode(bibleDb.getBookName(bId), AppState.textKey), book_name = courtName, numero_capitulo = chapterString;
+                final String bookName = appUtils.decode(bibleDb.getBookName(bId), AppState.textKey);
 
                 verseTextView.setText(Html.fromHtml(verseText));
-                bookTextView.setText(book_name);
+                bookTextView.setText(bookName);
                 // A chapter of "12" is shown as "12:". onContextItemSelected removes the colon
                 // before parsing.
-                chapterTextView.setText(String.format("%s:", numero_capitulo));
+                chapterTextView.setText(String.format("%s:", chapterString));
                 // A mark of "0" means unmarked. Any other value must be numeric and is mapped to a
                 // color name.
                 final int mark_int = Integer.parseInt(mark);
@@ -317,30 +317,30 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
                 // Notes appear only when this resource is "1". The text is also cleared, so a
                 // recycled row shows no earlier note.
                 if (getResources().getString(R.string.uitselPulled).equals("1")) {
-                    String nota = bibleDb.getCommentary(libro, capitulo, numero);
-                    if (nota != null) {
+                    String commentary = bibleDb.getCommentary(libro, capitulo, numero);
+                    if (commentary != null) {
+                        commentaryTextView.setVisibility(View.VISIBLE);
+                        commentaryTextView.setText(Html.fromHtml(commentary));
+                    } else {
+                        commentaryTextView.setVisibility(View.GONE);
+                        commentaryTextView.setText("");
+                    }
+                } else {
+                    commentaryTextView.setVisibility(View.GONE);
+                    commentaryTextView.setText("");
+                }
+                if (getResources().getString(R.string.fgovernmBehin).equals("1")) {
+                    String note = bibleDb.getNoteText(libro, capitulo, numero);
+                    if (note != null) {
                         noteTextView.setVisibility(View.VISIBLE);
-                        noteTextView.setText(Html.fromHtml(nota));
+                        // Only the text before the first '|' is shown: "a|b|c" shows "a".
+                        noteTextView.setText(note.split("\\|")[0]);
                     } else {
                         noteTextView.setVisibility(View.GONE);
                         noteTextView.setText("");
                     }
                 } else {
                     noteTextView.setVisibility(View.GONE);
-                    noteTextView.setText("");
-                }
-                if (getResources().getString(R.string.fgovernmBehin).equals("1")) {
-                    String references = bibleDb.getNoteText(libro, capitulo, numero);
-                    if (references != null) {
-                        referencesTextView.setVisibility(View.VISIBLE);
-                        // Only the text before the first '|' is shown: "a|b|c" shows "a".
-                        referencesTextView.setText(references.split("\\|")[0]);
-                    } else {
-                        referencesTextView.setVisibility(View.GONE);
-                        referencesTextView.setText("");
-                    }
-                } else {
-                    referencesTextView.setVisibility(View.GONE);
                 }
 
                 // Listeners are set again on every bind, because a recycled row captures new
@@ -348,7 +348,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
                 row.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        appUtils.openChapter(context, courtName, capitulo, bId, numero, bibleDb.getChapterCount(bId), 0, "Fav");
+                        appUtils.openChapter(context, bookName, capitulo, bId, numero, bibleDb.getChapterCount(bId), 0, "Fav");
                     }
                 });
                 noteButton.setOnClickListener(new View.OnClickListener() {
@@ -360,7 +360,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
                 shareFacebookButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        String shareText = appUtils.buildShareText(context, "FB", book_name, numero_capitulo, verNum, verseText);
+                        String shareText = appUtils.buildShareText(context, "FB", bookName, chapterString, verNum, verseText);
                         analytics.logEvent(context, "Verse", "Menu", "Facebook");
                         // The referrer parameter is percent-encoded. It decodes to
                         // utm_source=app&utm_medium=fb&utm_term= followed by the package name.
@@ -374,14 +374,14 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
                 return row;
             }
         };
-        verseList.setAdapter(noteAdapter);
+        verseList.setAdapter(adapter);
         // A long press on a row opens the menu built in onCreateContextMenu.
         registerForContextMenu(verseList);
 
         verseList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> a, View v,
+            public void onItemClick(AdapterView<?> parent, View v,
                                     int position, long id) {
                 v.setSelected(true);
                 LoaderManager.getInstance(hostActivity).restartLoader(112, null, FavoritesActivity.this);
@@ -412,31 +412,31 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
         MenuItem menu_copy = menu.findItem(R.id.copycom);
         MenuItem menu_listen = menu.findItem(R.id.listen);
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
-        // The target must be a LinearLayout that carries a VerseViewHolder tag, as the adapter's
+        // The target must be a LinearLayout that carries a ChapterViewHolder tag, as the adapter's
         // rows do.
         LinearLayout targetView = (LinearLayout) info.targetView;
         ChapterCursorAdapter.ChapterViewHolder vh = (ChapterCursorAdapter.ChapterViewHolder) targetView.getTag();
-        TextView noteTextView = vh.titleText, referencesTextView = vh.subtitleText;
-        String idColor = String.valueOf(info.id);
-        // Despite its name, verseText holds the note view's text, not the verse.
-        String verseText = String.valueOf(noteTextView.getText()), referenceText = String.valueOf(referencesTextView.getText());
+        TextView commentaryTextView = vh.titleText, noteTextView = vh.subtitleText;
+        String verseId = String.valueOf(info.id);
+        // commentaryText holds the commentary view's text, not the verse.
+        String commentaryText = String.valueOf(commentaryTextView.getText()), noteText = String.valueOf(noteTextView.getText());
         menu_listen.setVisible(false);
         if (getResources().getString(R.string.uitselPulled).equals("0")) {
             menu_copy.setVisible(false);
         }
         // Copy is hidden when the note is empty or equals the copied message.
-        if (verseText.equals("") || verseText.contentEquals(context.getResources().getText(R.string.hjebusName))) {
+        if (commentaryText.equals("") || commentaryText.contentEquals(context.getResources().getText(R.string.hjebusName))) {
             menu_copy.setVisible(false);
         }
         if (getResources().getString(R.string.fgovernmBehin).equals("0")) {
             menu_note.setVisible(false);
-        } else if (!referenceText.equals("") && !referenceText.contentEquals(context.getResources().getText(R.string.cthoughtStrap))) {
+        } else if (!noteText.equals("") && !noteText.contentEquals(context.getResources().getText(R.string.cthoughtStrap))) {
             menu_note.setTitle(getResources().getText(R.string.mfountaMeshel));
-            menu.add(0, 7777, 9, context.getResources().getText(R.string.ztalkCreep));
+            menu.add(Menu.NONE, 7777, 9, context.getResources().getText(R.string.ztalkCreep));
         }
         menu_whatsapp.setVisible(appUtils.isWhatsAppInstalled(context));
 
-        if (bibleDb.isFlagged(idColor)) {
+        if (bibleDb.isFlagged(verseId)) {
             menu_fav.setTitle(getResources().getText(R.string.tthornLest));
         }
         // getView always sets the row background with setBackgroundColor, so it is a ColorDrawable
@@ -454,21 +454,21 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
     public boolean onContextItemSelected(MenuItem item) {
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
         int pos = info.position;
-        cursor = noteAdapter.getCursor();
+        cursor = adapter.getCursor();
         // Position 0 is the header, so the cursor row is pos - 1.
         cursor.moveToPosition(pos - 1);
         if (cursor.getCount() == 0 || cursor == null)
             return super.onContextItemSelected(item);
         LinearLayout targetView = (LinearLayout) info.targetView;
         ChapterCursorAdapter.ChapterViewHolder vh = (ChapterCursorAdapter.ChapterViewHolder) targetView.getTag();
-        final TextView verseNumberTextView = vh.verseNumber, verseTextTextView = vh.primaryText, noteTextView = vh.titleText, referencesTextView = vh.subtitleText, chapterTextView = vh.chapterText, bookTextView = vh.bookText;
-        //Get the idColor of item
-        final String idColor = String.valueOf(info.id), noteTxt = String.valueOf(verseNumberTextView.getText()), chapterString = String.valueOf(chapterTextView.getText()).replace(":", ""), textoVer = String.valueOf(verseTextTextView.getText()), book_name = String.valueOf(bookTextView.getText()), verseText = String.valueOf(noteTextView.getText()), referenceText = String.valueOf(referencesTextView.getText());
+        final TextView verseNumberTextView = vh.verseNumber, verseTextTextView = vh.primaryText, commentaryTextView = vh.titleText, noteTextView = vh.subtitleText, chapterTextView = vh.chapterText, bookTextView = vh.bookText;
+        //Get the verseId of item
+        final String verseId = String.valueOf(info.id), verseNumber = String.valueOf(verseNumberTextView.getText()), chapterString = String.valueOf(chapterTextView.getText()).replace(":", ""), textoVer = String.valueOf(verseTextTextView.getText()), book_name = String.valueOf(bookTextView.getText()), commentaryText = String.valueOf(commentaryTextView.getText()), noteText = String.valueOf(noteTextView.getText());
         // All three share texts are built up front, even though at most one item uses them.
-        String a_facebook = appUtils.buildShareText(context, "FB", book_name, chapterString, noteTxt, textoVer), a_message = appUtils.buildShareText(context, "Other", book_name, chapterString, noteTxt, textoVer), a_whatsapp = appUtils.buildShareText(context, "WA", book_name, chapterString, noteTxt, textoVer);
+        String a_facebook = appUtils.buildShareText(context, "FB", book_name, chapterString, verseNumber, textoVer), a_message = appUtils.buildShareText(context, "Other", book_name, chapterString, verseNumber, textoVer), a_whatsapp = appUtils.buildShareText(context, "WA", book_name, chapterString, verseNumber, textoVer);
         int itemId = item.getItemId();
         if (itemId == R.id.fav) {
-            if (bibleDb.toggleFlag(idColor)) {
+            if (bibleDb.toggleFlag(verseId)) {
                 appUtils.showMessage(context, contentRoot, String.valueOf(getResources().getText(R.string.ewxfeqSendi)), "SHORT", 1);
             } else {
                 appUtils.showMessage(context, contentRoot, String.valueOf(getResources().getText(R.string.hrejoiKorah)), "SHORT", 1);
@@ -476,15 +476,15 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
             LoaderManager.getInstance(hostActivity).restartLoader(112, null, this);
             return true;
         } else if (itemId == R.id.note) {
-            NoteManager.INSTANCE.show(context, Integer.parseInt(idColor), 1);
+            NoteManager.INSTANCE.show(context, Integer.parseInt(verseId), 1);
             notesChanged = true;
             return true;
         } else if (itemId == R.id.copycom) {
             // This copies the note text, not the verse. Nothing is copied for an empty note.
-            if (!verseText.equals("")) {
+            if (!commentaryText.equals("")) {
                 ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                 if (clipboard != null) {
-                    ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), verseText);
+                    ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), commentaryText);
                     clipboard.setPrimaryClip(clip);
                     appUtils.showMessage(context, contentRoot, String.valueOf(getResources().getText(R.string.hjebusName)), "SHORT", 0);
                 }
@@ -493,7 +493,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
         } else if (itemId == 7777) {
             ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
             if (clipboard != null) {
-                ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), referenceText);
+                ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), noteText);
                 clipboard.setPrimaryClip(clip);
                 appUtils.showMessage(context, contentRoot, String.valueOf(getResources().getText(R.string.hjebusName)), "SHORT", 0);
             }
@@ -519,8 +519,8 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
                 analytics.logEvent(context, "Chapter", "Menu", "Share with img");
             }
             // The cursor was moved to this row above, so this reads the row's own book id.
-            int ibook_id= Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
-            appUtils.shareAsImage(context, "Verse", bibleDb.getChapterCount(ibook_id), textoVer, book_name, noteTxt, Integer.parseInt(chapterString), ibook_id, appUtils.getImageBackground(context));
+            int bookId= Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
+            appUtils.shareAsImage(context, "Verse", bibleDb.getChapterCount(bookId), textoVer, book_name, verseNumber, Integer.parseInt(chapterString), bookId, appUtils.getImageBackground(context));
             return true;
         } else if (itemId == R.id.face) {
             if (analytics != null) {
@@ -562,10 +562,9 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
             // fades back to the default row color.
             if (vmark.equals("0")) {
                 // pos still counts the header row, and showVerseSheet stores it as it is.
-                showVerseSheet(idColor, pos, previous_color, noteTxt, textoVer, book_name, Integer.parseInt(chapterString), libro);
+                showVerseSheet(verseId, pos, previous_color, verseNumber, textoVer, book_name, Integer.parseInt(chapterString), libro);
             } else {
-                int itemChecked = 0;
-                bibleDb.toggleMark(idColor, itemChecked);
+                bibleDb.toggleMark(verseId, 0);
                 appUtils.animateBackground(context, targetView, previous_color, defaultRowColor, 300, 0);
                 appUtils.showMessage(context, contentRoot, String.valueOf(getResources().getText(R.string.xstretUncir)), "SHORT", 3);
             }
@@ -669,18 +668,18 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
 
     /**
      * Saves the tapped row's data to preferences, then shows the color sheet. bnoiseHirams
-     * reads the data back when an option is tapped. my_book carries the row's item id.
+     * reads the data back when an option is tapped. verseId carries the row's item id.
      */
-    public void showVerseSheet(final String my_book, final int pos, final int prior_color, final String noteTxt, final String textoVer, final String book_name, final int chapter_number, final int book_id) {
+    public void showVerseSheet(final String verseId, final int pos, final int prior_color, final String verseNumber, final String textoVer, final String book_name, final int chapter_number, final int book_id) {
         runOnUiThread(new Runnable() {
             public void run() {
                 SharedPreferences.Editor e = prefs.edit();
-                e.putString("ver_id_color", my_book);
+                e.putString("ver_id_color", verseId);
                 e.putInt("ver_position_color", pos);
                 e.putInt("ver_prior_color", prior_color);
                 e.putInt("ver_capitulo", chapter_number);
                 e.putInt("ver_id_libro", book_id);
-                e.putString("wveixuAtonemeber", noteTxt);
+                e.putString("wveixuAtonemeber", verseNumber);
                 e.putString("ver_text", textoVer);
                 e.putString("ver_nombre_libro", book_name);
 
@@ -722,8 +721,8 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
         // This builds the scale from the digits of fontSize. For example, 5 gives "1.5f", which is
         // 1.5, and 12 gives "1.12f", which is 1.12. parseFloat accepts the trailing f. A negative
         // fontSize makes the text unparseable.
-        String fontSizeDraw = "1." + fontSize + "f";
-        appUtils.applyFontScale(FavoritesActivity.this, FavoritesActivity.this.getResources().getConfiguration(), Float.parseFloat(fontSizeDraw));
+        String fontScaleText = "1." + fontSize + "f";
+        appUtils.applyFontScale(FavoritesActivity.this, FavoritesActivity.this.getResources().getConfiguration(), Float.parseFloat(fontScaleText));
         prefs.edit().putString("ExtraData", "").apply();
 
 
@@ -748,9 +747,9 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (noteAdapter != null) {
+        if (adapter != null) {
             // The adapter lets go of the cursor before the cursor is closed.
-            noteAdapter.swapCursor(null);
+            adapter.swapCursor(null);
         }
         // A screen recreated by a configuration change gets the same cursor from the loader.
         if (cursor != null && isFinishing()) {
@@ -773,26 +772,20 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
     }
 
     @Override
-    public Loader<Cursor> onCreateLoader(int arg0, Bundle arg1) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // With null projection, selection and sort order, the loader returns every column and row
         // of the favorites URI in the provider's default order.
-        String[] projection = null;
-        Uri newRow = HimselfFpuwg.getInstance().favsUri;
-        String selection = null, sortOrder = null;
-        String[] selectionArgs = null;
-        return new CursorLoader(context, newRow, projection,
-                selection, selectionArgs,
-                sortOrder);
+        return new CursorLoader(context, HimselfFpuwg.getInstance().favsUri, null, null, null, null);
     }
 
     @Override
-    public void onLoadFinished(Loader<Cursor> loader, Cursor cursora) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         // The overlay is hidden even when no usable cursor arrives.
         loadingLayout.setVisibility(View.INVISIBLE);
-        if (cursora != null && !cursora.isClosed()) {
-            noteAdapter.swapCursor(cursora);
+        if (data != null && !data.isClosed()) {
+            adapter.swapCursor(data);
             // An empty result also shows a long message.
-            if (cursora.getCount() == 0) {
+            if (data.getCount() == 0) {
                 appUtils.showMessage(context, contentRoot, String.valueOf(getResources().getText(R.string.omulberrPiece)), "LONG", 0);
             }
         }
@@ -801,9 +794,9 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
     @Override
     public void onLoaderReset(Loader<Cursor> loader) {
         //Clear the adapter on reset
-        if (noteAdapter != null) {
+        if (adapter != null) {
             // The cursor handed back by swapCursor is closed here.
-            Cursor old = noteAdapter.swapCursor(null);
+            Cursor old = adapter.swapCursor(null);
             if (old != null) {
                 old.close();
             }
