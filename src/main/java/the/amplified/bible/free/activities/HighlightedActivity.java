@@ -22,6 +22,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.CursorAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -133,12 +134,12 @@ public class HighlightedActivity extends BaseActivity implements
 
 		//-----------------------------------------------------------
 		baseRowColor = getResources().getColor(R.color.newpxtMade);
-		rootView = (ViewGroup) findViewById(android.R.id.content);
+		rootView = findViewById(android.R.id.content);
 
-		final Bundle tmp = getIntent().getExtras();
+		final Bundle extras = getIntent().getExtras();
 
-		if (null != tmp) {
-			startVerse = tmp.getInt("Ver");
+		if (null != extras) {
+			startVerse = extras.getInt("Ver");
 		}
 
 		//--------------
@@ -150,7 +151,7 @@ public class HighlightedActivity extends BaseActivity implements
 		//-----------------------------------------------------------
 		// SETUP THE LIST VIEW AND ITS INFLATER
 
-		verseList = (ListView) findViewById(R.id.lgalileAnger);
+		verseList = findViewById(R.id.lgalileAnger);
 		verseList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 
 		//-----------------------------------------------------------
@@ -172,15 +173,15 @@ public class HighlightedActivity extends BaseActivity implements
 
 		//--------------------------------------------------
 		// SETUP THE HEADER
-		final TextView headerText = new TextView(this);
-		headerText.setText(getResources().getString(R.string.ivfupcDiseas));
-		headerText.setTextSize(34);
-		headerText.setTextColor(getResources().getColor(R.color.fnxacmHumblin));
-		headerText.setPadding(helper.dpToPx(context,15), helper.dpToPx(context,15), 0, helper.dpToPx(context,15));
-		headerText.setGravity(Gravity.START);
+		final TextView listHeader = new TextView(this);
+		listHeader.setText(getResources().getString(R.string.ivfupcDiseas));
+		listHeader.setTextSize(34);
+		listHeader.setTextColor(getResources().getColor(R.color.fnxacmHumblin));
+		listHeader.setPadding(helper.dpToPx(context,15), helper.dpToPx(context,15), 0, helper.dpToPx(context,15));
+		listHeader.setGravity(Gravity.START);
 
 		// SET HEADER WIDTH/HEIGHT
-		AbsListView.LayoutParams params = (AbsListView.LayoutParams) headerText.getLayoutParams();
+		AbsListView.LayoutParams params = (AbsListView.LayoutParams) listHeader.getLayoutParams();
 
 		if (params != null) {
 			params.width = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -189,16 +190,16 @@ public class HighlightedActivity extends BaseActivity implements
 			params = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
 					AbsListView.LayoutParams.WRAP_CONTENT);
 		}
-		headerText.setLayoutParams(params);
+		listHeader.setLayoutParams(params);
 		// Passing false makes the header non-selectable, and it shifts every list position by one
 		// relative to the cursor.
-		verseList.addHeaderView(headerText, null, false);
+		verseList.addHeaderView(listHeader, null, false);
 
 		//-----------------------------------------------------------
 		// THIS USES THE CHAPTERCURSORADAPTER AND THE ADAPTER CODE INSIDE
 
 		adapter = new ChapterCursorAdapter(this,
-				R.layout.afraid_preac, null, fromColumns, toViews, 2, 1) {
+				R.layout.afraid_preac, null, fromColumns, toViews, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER, 1) {
 
 			// This runs for every visible row. It rebinds all text and colours and replaces the
 			// click listeners, because rows are recycled.
@@ -246,8 +247,8 @@ public class HighlightedActivity extends BaseActivity implements
 
 				final int c_number = Integer.parseInt(thisChapter);
 				final int v_number = Integer.parseInt(thisVerse);
-				final String cc = currentCursor.getString(currentCursor.getColumnIndexOrThrow("libro"));
-				final int bok_id = Integer.parseInt(cc);
+				final String bookIdText = currentCursor.getString(currentCursor.getColumnIndexOrThrow("libro"));
+				final int bok_id = Integer.parseInt(bookIdText);
 				// Two ids are kept. thisBook_id, mapped by getBookNumber, keys the commentary and
 				// note lookups. The raw bok_id keys the book name, the chapter count and
 				// openChapter.
@@ -311,11 +312,10 @@ public class HighlightedActivity extends BaseActivity implements
 				// TITLE
 				//-------------------------------
 
-				String title = "0";
-				title = getResources().getString(R.string.zcircumcPeaby);
+				String title = getResources().getString(R.string.zcircumcPeaby);
 
 				// The string resource acts as a switch: only "1" enables the commentary lookup for
-				// each row. The note resource at 315 works the same way.
+				// each row. The note resource below works the same way.
 				if (title.equals("1")) {
 
 					final String commentText = database.getCommentary(thisBook_id, c_number, v_number);
@@ -342,8 +342,7 @@ public class HighlightedActivity extends BaseActivity implements
 				// NOTE (EXTRA DATA)
 				//-------------------------------
 
-				String extra = "0";
-				extra = getResources().getString(R.string.gjfnqSundial);
+				String extra = getResources().getString(R.string.gjfnqSundial);
 
 				if (extra.equals("1")) {
 
@@ -474,7 +473,7 @@ public class HighlightedActivity extends BaseActivity implements
 		final int position = info.position;
 
 		currentCursor = adapter.getCursor();
-		// The list has one header view (added at 180), so list positions run one ahead of cursor
+		// The list has one header view (added in onCreate), so list positions run one ahead of cursor
 		// rows: list position 1 is cursor row 0.
 		currentCursor.moveToPosition(position - 1);
 
@@ -493,16 +492,16 @@ public class HighlightedActivity extends BaseActivity implements
 		final TextView titleText = holder.titleText;
 		final TextView subtitleText = holder.subtitleText;
 		final TextView chapNumber = holder.chapterText;
-		final TextView bookNumber = holder.bookText;
+		final TextView bookName = holder.bookText;
 		// info.id is the adapter's row id for the verse, and it is the key passed to toggleFlag,
-		// toggleMark and openNote.
+		// toggleMark and NoteManager.show.
 		final String id = String.valueOf(info.id);
 		final String v_number = String.valueOf(verseNumber.getText());
-		// The row shows the chapter with a trailing ":" (set at 237), so it is stripped before
+		// The row shows the chapter with a trailing ":" (set in getView), so it is stripped before
 		// parsing and sharing.
 		final String chap_number = String.valueOf(chapNumber.getText()).replace(":", "");
 		final String text = String.valueOf(primaryText.getText());
-		final String book = String.valueOf(bookNumber.getText());
+		final String book = String.valueOf(bookName.getText());
 		final String title = String.valueOf(titleText.getText());
 		final String extra = String.valueOf(subtitleText.getText());
 		final String fb = helper.buildShareText(context,"FB",book,chap_number,v_number,text);
@@ -546,8 +545,6 @@ public class HighlightedActivity extends BaseActivity implements
 
 				try {
 
-					final String profile = "com.whatsapp";
-
 					if (analytics != null) {
 
 						analytics.logEvent(context, "Chapter", "Menu", "Whatsapp");
@@ -556,7 +553,7 @@ public class HighlightedActivity extends BaseActivity implements
 					final Intent sendIntent2 = new Intent();
 					sendIntent2.setAction(Intent.ACTION_SEND);
 
-					sendIntent2.setPackage(profile);
+					sendIntent2.setPackage("com.whatsapp");
 					// assume WhatsApp contains text/plain MIME type
 					sendIntent2.putExtra(Intent.EXTRA_TEXT, wa);
 					sendIntent2.setType("text/plain");
@@ -722,10 +719,9 @@ public class HighlightedActivity extends BaseActivity implements
 		// ----------------------------------------------------------------
 		// SHOW/HIDE TITLE
 
-		String long_yes = "0";
-		long_yes = getResources().getString(R.string.zcircumcPeaby);
+		String switchValue = getResources().getString(R.string.zcircumcPeaby);
 
-		if (long_yes.equals("0")) {
+		if (switchValue.equals("0")) {
 
 			copycom.setVisible(false);
 		}
@@ -735,10 +731,9 @@ public class HighlightedActivity extends BaseActivity implements
 			copycom.setVisible(false);
 		}
 
-		long_yes = "0";
-		long_yes = getResources().getString(R.string.gjfnqSundial);
+		switchValue = getResources().getString(R.string.gjfnqSundial);
 
-		if (long_yes.equals("0")) {
+		if (switchValue.equals("0")) {
 
 			note.setVisible(false);
 		} else {
@@ -891,10 +886,8 @@ public class HighlightedActivity extends BaseActivity implements
 				+ ": " + getPackageName());
 
 			i.setType("message/rfc822");
-			final Intent i2 = Intent.createChooser(i, getResources().getString(
-					R.string.jgaowHoegy));
-
-			startActivity(i2);
+			startActivity(Intent.createChooser(i, getResources().getString(
+					R.string.jgaowHoegy)));
 
 		} else if (itemId == R.id.menu_settings) {
 
