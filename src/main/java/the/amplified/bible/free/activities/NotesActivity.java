@@ -23,6 +23,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.CursorAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -150,7 +151,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                 editor.putString("ver_nombre_libro", bookName);
                 editor.apply();
 
-                int layout = (android.os.Build.VERSION.SDK_INT >= 21)
+                int layout = (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP)
                         ? R.layout.desir_israe
                         : R.layout.establi_nation;
 
@@ -301,12 +302,12 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
             // The cast holds because getView always gives the row a solid background through
             // setBackgroundColor.
             int priorColor = ((ColorDrawable) v.getBackground()).getColor();
-            String bis = currentCursor.getString(currentCursor.getColumnIndexOrThrow("mark"));
+            String mark = currentCursor.getString(currentCursor.getColumnIndexOrThrow("mark"));
             int bookNumber = Integer.parseInt(currentCursor.getString(currentCursor.getColumnIndexOrThrow("libro")));
 
             // A "mark" value of "0" means unmarked, so the color picker opens. Any other value
             // clears the mark back to 0, and the row fades to the default background over 300 ms.
-            if (bis.equals("0")) {
+            if (mark.equals("0")) {
                 showColorSheet(id, position, priorColor, verseNumber, verseText, bookName, Integer.parseInt(chapterNumber), bookNumber);
             } else {
                 bibleDb.toggleMark(id, 0);
@@ -452,7 +453,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                 null,
                 fromColumns,
                 toViewIds,
-                2,
+                CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER,
                 2) {
 
             @Override
@@ -477,17 +478,16 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                 final String verseText = utils.decode(v_text.getText().toString(), AppState.textKey);
                 // "mark" holds "0" for an unmarked verse, otherwise a numeric color code. A "bis"
                 // value of "1" renders the verse in italics.
-                String bis = currentCursor.getString(currentCursor.getColumnIndexOrThrow("mark"));
-                String verse_bis = currentCursor.getString(currentCursor.getColumnIndexOrThrow("bis"));
+                String mark = currentCursor.getString(currentCursor.getColumnIndexOrThrow("mark"));
+                String bis = currentCursor.getString(currentCursor.getColumnIndexOrThrow("bis"));
 
-                final int c_n = Integer.parseInt(chapterNumber);
-                final int v_n = Integer.parseInt(verseNumber);
-                int b_n = Integer.parseInt(currentCursor.getString(currentCursor.getColumnIndexOrThrow("libro")));
-                // Commentary and notes are looked up by the converted number bn. The book name,
-                // chapter count and click target use the raw "libro" value b_n.
-                int bn = bibleDb.getBookNumber(b_n);
-                final int b_id = b_n;
-                final String bookName = utils.decode(bibleDb.getBookName(b_n), AppState.textKey);
+                final int chapter = Integer.parseInt(chapterNumber);
+                final int verse = Integer.parseInt(verseNumber);
+                int bookId = Integer.parseInt(currentCursor.getString(currentCursor.getColumnIndexOrThrow("libro")));
+                // Commentary and notes are looked up by the converted number bookNumber. The book name,
+                // chapter count and click target use the raw "libro" value bookId.
+                int bookNumber = bibleDb.getBookNumber(bookId);
+                final String bookName = utils.decode(bibleDb.getBookName(bookId), AppState.textKey);
 
                 v_text.setText(Html.fromHtml(verseText));
                 b_name.setText(bookName);
@@ -495,8 +495,8 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
 
                 // A marked row takes its mark's color. With modType 2 (the default is 1), its
                 // icons and labels are recolored to stay readable on it.
-                if (!bis.equals("0")) {
-                    v.setBackgroundColor(utils.getColorByName(context, utils.getColorName(Integer.parseInt(bis))));
+                if (!mark.equals("0")) {
+                    v.setBackgroundColor(utils.getColorByName(context, utils.getColorName(Integer.parseInt(mark))));
                     if (prefs.getInt("modType", 1) == 2) {
                         img_favorite.setColorFilter(context.getResources().getColor(R.color.abrvgqMutter));
                         img_share.setColorFilter(context.getResources().getColor(R.color.ufellowsWasted));
@@ -515,13 +515,13 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                     b_name.setTextColor(context.getResources().getColor(R.color.abrvgqMutter));
                 }
 
-                v_text.setTypeface(null, verse_bis.equals("1") ? Typeface.ITALIC : Typeface.NORMAL);
+                v_text.setTypeface(null, bis.equals("1") ? Typeface.ITALIC : Typeface.NORMAL);
 
                 String comment;
                 // The string resource acts as a switch: "1" enables commentary. The database
                 // lookup runs only when the switch is on.
                 if (getResources().getString(R.string.zcircumcPeaby).equals("1")
-                        && (comment = bibleDb.getCommentary(bn, c_n, v_n)) != null) {
+                        && (comment = bibleDb.getCommentary(bookNumber, chapter, verse)) != null) {
                     v_comments.setVisibility(View.VISIBLE);
                     v_comments.setText(Html.fromHtml(comment));
                 } else {
@@ -533,7 +533,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
 
                 String note;
                 if (getResources().getString(R.string.gjfnqSundial).equals("1")
-                        && (note = bibleDb.getNoteText(bn, c_n, v_n)) != null) {
+                        && (note = bibleDb.getNoteText(bookNumber, chapter, verse)) != null) {
                     // Only the part before the first '|' is shown, wrapped in quotes. For example,
                     // "Hope|extra" displays as "\"Hope\"".
                     String notesShort = note.split("\\|")[0];
@@ -546,7 +546,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                 v.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        utils.openChapter(context, bookName, c_n, b_id, v_n, bibleDb.getChapterCount(b_id), 0);
+                        utils.openChapter(context, bookName, chapter, bookId, verse, bibleDb.getChapterCount(bookId), 0);
                     }
                 });
 
@@ -562,7 +562,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                 // link as the context menu.
                 img_favorite.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View view2) {
+                    public void onClick(View view) {
                         String msgFB = utils.buildShareText(context, "FB", bookName, chapterNumber, verseNumber, verseText);
                         if (analytics != null) {
                             analytics.logEvent(context, "Verse", "Menu", "Facebook");
@@ -650,7 +650,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
             note.setVisible(false);
         } else if (!noteComments.equals("")) {
             note.setTitle(getResources().getText(R.string.gimmorAllow));
-            contextMenu.add(0, 7777, 9, context.getResources().getText(R.string.wgivingWsqxe));
+            contextMenu.add(Menu.NONE, 7777, 9, context.getResources().getText(R.string.wgivingWsqxe));
         }
 
         whats.setVisible(utils.isWhatsAppInstalled(context));
@@ -858,9 +858,9 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
 
         // The stored step becomes a decimal scale. For example, fontSize 2 gives "1.2f", which
         // Float.parseFloat reads as 1.2, and the default 0 gives 1.0.
-        String fontSizePribe = "1." + fontSize + "f";
+        String fontScaleText = "1." + fontSize + "f";
 
-        utils.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(fontSizePribe));
+        utils.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(fontScaleText));
 
         prefs.edit().putString("ExtraData", "").apply();
     }
@@ -902,85 +902,85 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
         int id_libro = prefs.getInt("ver_id_libro", 0);
 
         // The position is a list position, header included, as saved from the context menu.
-        View v_e = utils.getViewByPosition(position, verseList);
+        View row = utils.getViewByPosition(position, verseList);
 
         String shareMsg = utils.buildShareText(context, "Other", book_name, String.valueOf(capitulo), verse_number, verse_text);
 
-        int id_v = v.getId();
+        int viewId = v.getId();
 
-        if (id_v == R.id.gray) {
+        if (viewId == R.id.gray) {
             // On true the row fades from its prior color to the chosen one and a message shows. On
             // false it fades back to its prior color. All nine color buttons follow this pattern.
             if (bibleDb.toggleMark(id, utils.getColorIndex("SoftGray"))) {
-                utils.animateBackground(context, v_e, priorColor, utils.getColorByName(context, "SoftGray"), 300, 0);
+                utils.animateBackground(context, row, priorColor, utils.getColorByName(context, "SoftGray"), 300, 0);
                 utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.drelativUrken)), "SHORT", 3);
             } else {
-                utils.animateBackground(context, v_e, utils.getColorByName(context, "SoftGray"), priorColor, 300, 0);
+                utils.animateBackground(context, row, utils.getColorByName(context, "SoftGray"), priorColor, 300, 0);
             }
-        } else if (id_v == R.id.blue) {
+        } else if (viewId == R.id.blue) {
             if (bibleDb.toggleMark(id, utils.getColorIndex("SoftBlue"))) {
-                utils.animateBackground(context, v_e, priorColor, utils.getColorByName(context, "SoftBlue"), 300, 0);
+                utils.animateBackground(context, row, priorColor, utils.getColorByName(context, "SoftBlue"), 300, 0);
                 utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.drelativUrken)), "SHORT", 3);
             } else {
-                utils.animateBackground(context, v_e, utils.getColorByName(context, "SoftBlue"), priorColor, 300, 0);
+                utils.animateBackground(context, row, utils.getColorByName(context, "SoftBlue"), priorColor, 300, 0);
             }
-        } else if (id_v == R.id.pink) {
+        } else if (viewId == R.id.pink) {
             if (bibleDb.toggleMark(id, utils.getColorIndex("SoftPink"))) {
-                utils.animateBackground(context, v_e, priorColor, utils.getColorByName(context, "SoftPink"), 300, 0);
+                utils.animateBackground(context, row, priorColor, utils.getColorByName(context, "SoftPink"), 300, 0);
                 utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.drelativUrken)), "SHORT", 3);
             } else {
-                utils.animateBackground(context, v_e, utils.getColorByName(context, "SoftPink"), priorColor, 300, 0);
+                utils.animateBackground(context, row, utils.getColorByName(context, "SoftPink"), priorColor, 300, 0);
             }
-        } else if (id_v == R.id.skyblue) {
+        } else if (viewId == R.id.skyblue) {
             if (bibleDb.toggleMark(id, utils.getColorIndex("SoftSkyblue"))) {
-                utils.animateBackground(context, v_e, priorColor, utils.getColorByName(context, "SoftSkyblue"), 300, 0);
+                utils.animateBackground(context, row, priorColor, utils.getColorByName(context, "SoftSkyblue"), 300, 0);
                 utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.drelativUrken)), "SHORT", 3);
             } else {
-                utils.animateBackground(context, v_e, utils.getColorByName(context, "SoftSkyblue"), priorColor, 300, 0);
+                utils.animateBackground(context, row, utils.getColorByName(context, "SoftSkyblue"), priorColor, 300, 0);
             }
-        } else if (id_v == R.id.marineblue) {
+        } else if (viewId == R.id.marineblue) {
             if (bibleDb.toggleMark(id, utils.getColorIndex("SoftMarineblue"))) {
-                utils.animateBackground(context, v_e, priorColor, utils.getColorByName(context, "SoftMarineblue"), 300, 0);
+                utils.animateBackground(context, row, priorColor, utils.getColorByName(context, "SoftMarineblue"), 300, 0);
                 utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.drelativUrken)), "SHORT", 3);
             } else {
-                utils.animateBackground(context, v_e, utils.getColorByName(context, "SoftMarineblue"), priorColor, 300, 0);
+                utils.animateBackground(context, row, utils.getColorByName(context, "SoftMarineblue"), priorColor, 300, 0);
             }
-        } else if (id_v == R.id.yellow) {
+        } else if (viewId == R.id.yellow) {
             if (bibleDb.toggleMark(id, utils.getColorIndex("SoftYellow"))) {
-                utils.animateBackground(context, v_e, priorColor, utils.getColorByName(context, "SoftYellow"), 300, 0);
+                utils.animateBackground(context, row, priorColor, utils.getColorByName(context, "SoftYellow"), 300, 0);
                 utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.drelativUrken)), "SHORT", 3);
             } else {
-                utils.animateBackground(context, v_e, utils.getColorByName(context, "SoftYellow"), priorColor, 300, 0);
+                utils.animateBackground(context, row, utils.getColorByName(context, "SoftYellow"), priorColor, 300, 0);
             }
-        } else if (id_v == R.id.orange) {
+        } else if (viewId == R.id.orange) {
             if (bibleDb.toggleMark(id, utils.getColorIndex("SoftOrange"))) {
-                utils.animateBackground(context, v_e, priorColor, utils.getColorByName(context, "SoftOrange"), 300, 0);
+                utils.animateBackground(context, row, priorColor, utils.getColorByName(context, "SoftOrange"), 300, 0);
                 utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.drelativUrken)), "SHORT", 3);
             } else {
-                utils.animateBackground(context, v_e, utils.getColorByName(context, "SoftOrange"), priorColor, 300, 0);
+                utils.animateBackground(context, row, utils.getColorByName(context, "SoftOrange"), priorColor, 300, 0);
             }
-        } else if (id_v == R.id.violet) {
+        } else if (viewId == R.id.violet) {
             if (bibleDb.toggleMark(id, utils.getColorIndex("SoftViolet"))) {
-                utils.animateBackground(context, v_e, priorColor, utils.getColorByName(context, "SoftViolet"), 300, 0);
+                utils.animateBackground(context, row, priorColor, utils.getColorByName(context, "SoftViolet"), 300, 0);
                 utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.drelativUrken)), "SHORT", 3);
             } else {
-                utils.animateBackground(context, v_e, utils.getColorByName(context, "SoftViolet"), priorColor, 300, 0);
+                utils.animateBackground(context, row, utils.getColorByName(context, "SoftViolet"), priorColor, 300, 0);
             }
-        } else if (id_v == R.id.green) {
+        } else if (viewId == R.id.green) {
             if (bibleDb.toggleMark(id, utils.getColorIndex("SoftGreen"))) {
-                utils.animateBackground(context, v_e, priorColor, utils.getColorByName(context, "SoftGreen"), 300, 0);
+                utils.animateBackground(context, row, priorColor, utils.getColorByName(context, "SoftGreen"), 300, 0);
                 utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.drelativUrken)), "SHORT", 3);
             } else {
-                utils.animateBackground(context, v_e, utils.getColorByName(context, "SoftGreen"), priorColor, 300, 0);
+                utils.animateBackground(context, row, utils.getColorByName(context, "SoftGreen"), priorColor, 300, 0);
             }
-        } else if (id_v == R.id.brown) {
+        } else if (viewId == R.id.brown) {
             if (bibleDb.toggleMark(id, utils.getColorIndex("SoftBrown"))) {
-                utils.animateBackground(context, v_e, priorColor, utils.getColorByName(context, "SoftBrown"), 300, 0);
+                utils.animateBackground(context, row, priorColor, utils.getColorByName(context, "SoftBrown"), 300, 0);
                 utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.drelativUrken)), "SHORT", 3);
             } else {
-                utils.animateBackground(context, v_e, utils.getColorByName(context, "SoftBrown"), priorColor, 300, 0);
+                utils.animateBackground(context, row, utils.getColorByName(context, "SoftBrown"), priorColor, 300, 0);
             }
-        } else if (id_v == R.id.vashamImages) {
+        } else if (viewId == R.id.vashamImages) {
             if (analytics != null) {
                 analytics.logEvent(context, "Chapter", "Bottom menu", "Favorites");
             }
@@ -989,7 +989,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
             } else {
                 utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.tdeopSurel)), "SHORT", 1);
             }
-        } else if (id_v == R.id.qtimothIckj) {
+        } else if (viewId == R.id.qtimothIckj) {
             if (analytics != null) {
                 analytics.logEvent(context, "Chapter", "Menu", "Copy");
             }
@@ -999,13 +999,13 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                 clipboard.setPrimaryClip(clip);
                 utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.pplundWildern)), "SHORT", 0);
             }
-        } else if (id_v == R.id.othrewHeritag) {
+        } else if (viewId == R.id.othrewHeritag) {
             if (analytics != null) {
                 analytics.logEvent(context, "Chapter", "Bottom menu", "Notes");
             }
             NoteManager.INSTANCE.show(context, Integer.parseInt(id), 2);
             notesChanged = true;
-        } else if (id_v == R.id.travageBagga) {
+        } else if (viewId == R.id.travageBagga) {
             if (analytics != null) {
                 analytics.logEvent(context, "Chapter", "Menu", "Share");
             }
@@ -1016,7 +1016,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
             intent.setType("text/plain");
             Intent chooser = Intent.createChooser(intent, getResources().getString(R.string.rbondagePerhap));
             startActivity(chooser);
-        } else if (id_v == R.id.vnowheSend) {
+        } else if (viewId == R.id.vnowheSend) {
             if (analytics != null) {
                 analytics.logEvent(context, "Chapter", "Menu", "Share as img");
             }
