@@ -24,6 +24,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.CursorAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -318,7 +319,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
         String NOTE = String.valueOf(tvNotes.getText());
         String TEXTO_FB = appUtils.buildShareText(context, "FB", NOMBRE_LIBRO, N_CAPITULO, N_VERSICULO, TEXTO);
         String TEXTO_OTHER = appUtils.buildShareText(context, "Other", NOMBRE_LIBRO, N_CAPITULO, N_VERSICULO, TEXTO);
-        String TEXTO_AS_IMG = appUtils.buildShareText(context, "WA", NOMBRE_LIBRO, N_CAPITULO, N_VERSICULO, TEXTO);
+        String TEXTO_WA = appUtils.buildShareText(context, "WA", NOMBRE_LIBRO, N_CAPITULO, N_VERSICULO, TEXTO);
 
         int id = item.getItemId();
         if (id == R.id.fav) {
@@ -350,7 +351,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                     whatsappIntent = new Intent();
                     whatsappIntent.setAction(Intent.ACTION_SEND);
                     whatsappIntent.setPackage("com.whatsapp");
-                    whatsappIntent.putExtra(Intent.EXTRA_TEXT, TEXTO_AS_IMG);
+                    whatsappIntent.putExtra(Intent.EXTRA_TEXT, TEXTO_WA);
 
                     whatsappIntent.setType("text/plain");
                     startActivity(whatsappIntent);
@@ -458,9 +459,9 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
             ab.setDisplayShowHomeEnabled(true);
             ab.setDisplayShowTitleEnabled(false);
             LayoutInflater inflater = LayoutInflater.from(this);
-            View tabView = inflater.inflate(R.layout.thousa_drink, null);
-            headerText = tabView.findViewById(R.id.mmahanaThrou);
-            ab.setCustomView(tabView);
+            View titleView = inflater.inflate(R.layout.thousa_drink, null);
+            headerText = titleView.findViewById(R.id.mmahanaThrou);
+            ab.setCustomView(titleView);
 
             ab.setDisplayShowCustomEnabled(true);
         }
@@ -487,7 +488,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
             scrollPosition = extras.getInt("Ver");
         }
 
-        verseList = (ListView) findViewById(R.id.mmeasurPvkdr);
+        verseList = findViewById(R.id.mmeasurPvkdr);
         verseList.setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
 
 // Loading Layout and progess bar
@@ -546,7 +547,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
 
         /** Defining a CursorAdapter that'll handle the data of TextView and ListView */
         adapter = new ChapterCursorAdapter(this, R.layout.sprinkl_those, null,
-                columnNames, columnViewIds, 2, 2) {
+                columnNames, columnViewIds, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER, 2) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
 
@@ -835,16 +836,16 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
         // A missing or 0 value does nothing. 1 shows lcovereDawning and any other value shows
         // lgentilCalves, 300 ms later. Only the latest runnable is kept, and onPause and onDestroy
         // remove it.
-        int NewFL = extras.getInt("From");
-        if (NewFL != 0) {
+        int from = extras.getInt("From");
+        if (from != 0) {
             LoaderManager.getInstance(loaderOwner)
                     .restartLoader(112, null, this);
-            int Message = NewFL == 1 ? R.string.lcovereDawning : R.string.lgentilCalves;
+            int messageId = from == 1 ? R.string.lcovereDawning : R.string.lgentilCalves;
             // Execute the callback after delay
             this.pendingRunnable = new Runnable() {
                 @Override
                 public void run() {
-                    appUtils.showMessage(context, rootView, String.valueOf(getResources().getText(Message)), "LONG", 0);
+                    appUtils.showMessage(context, rootView, String.valueOf(getResources().getText(messageId)), "LONG", 0);
                 }
             };
 
@@ -957,8 +958,8 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
         // The scale is built as text. fontSize 3 gives "1.3f", which is read as 1.3, and 15 gives
         // 1.15. So a two-digit value scales less than 2 does (1.2), and 10 gives 1.1, the same as
         // 1. A negative fontSize makes an unparseable string and throws NumberFormatException.
-        float fs = Float.parseFloat("1." + fontSize + "f");
-        appUtils.applyFontScale(this, getResources().getConfiguration(), fs);
+        float fontScale = Float.parseFloat("1." + fontSize + "f");
+        appUtils.applyFontScale(this, getResources().getConfiguration(), fontScale);
         prefs.edit().putString("ExtraData", "").apply();
 
     }
@@ -1047,10 +1048,10 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
 
     // Handler that holds the activity only through a weak reference.
     private static class WeakHandler extends Handler {
-        private final WeakReference<NotesActivity> garmenRef;
+        private final WeakReference<NotesActivity> activityRef;
 
-        public WeakHandler(NotesActivity garmen) {
-            this.garmenRef = new WeakReference<NotesActivity>(garmen);
+        public WeakHandler(NotesActivity activity) {
+            this.activityRef = new WeakReference<NotesActivity>(activity);
         }
 
 
