@@ -62,10 +62,8 @@ public class CertainImmer extends BaseActivity implements LoaderManager.LoaderCa
 
   @Override
   public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-    Uri mUri;
-    mUri = HimselfFpuwg.getInstance().chapsUri;
     // The book number is passed in the sort-order argument
-    return new CursorLoader(this, mUri, null, null, null, String.valueOf(bookNumber));
+    return new CursorLoader(this, HimselfFpuwg.getInstance().chapsUri, null, null, null, String.valueOf(bookNumber));
   }
 
   @Override
@@ -75,9 +73,9 @@ public class CertainImmer extends BaseActivity implements LoaderManager.LoaderCa
     // Coming from the "Remember" screen, back also opens ChainsPluck tagged "Remember".
     if (sourceScreen != null) {
       if (sourceScreen.equals("Remember")) {
-        Intent anobj = new Intent(CertainImmer.this, ChainsPluck.class);
-        anobj.putExtra("qvimQomea", "Remember");
-        startActivity(anobj);
+        Intent intent = new Intent(CertainImmer.this, ChainsPluck.class);
+        intent.putExtra("qvimQomea", "Remember");
+        startActivity(intent);
       }
     }
 
@@ -116,8 +114,8 @@ public class CertainImmer extends BaseActivity implements LoaderManager.LoaderCa
 
       // start rate me ...
       int shortcutInstalled = prefs.getInt("ShorcutInstalled", 0);
-      int a2 = prefs.getInt("numRun", 0);
-      int a4 = prefs.getInt("rateMeCall", 0);
+      int numRun = prefs.getInt("numRun", 0);
+      int rateMeCall = prefs.getInt("rateMeCall", 0);
       // Coming from the "Main" screen, the main flag is cleared once.
       if (sourceScreen != null) {
         if (sourceScreen.equals("Main")) {
@@ -130,8 +128,8 @@ public class CertainImmer extends BaseActivity implements LoaderManager.LoaderCa
 
       // From the second run on, an even run count with rateMeCall still 0 shows the rate dialog.
       // For example, numRun 4 shows it, while numRun 3 falls through to the shortcut check.
-      if (a2 >= 2) {
-        if (a2 % 2 == 0 && (a4 == 0)) {
+      if (numRun >= 2) {
+        if (numRun % 2 == 0 && (rateMeCall == 0)) {
           // Kept in a field so onDestroy can dismiss it if the activity goes away while it is
           // open.
           pendingDialog = appUtils.showDialogOfType(context, "dial");
@@ -152,7 +150,7 @@ public class CertainImmer extends BaseActivity implements LoaderManager.LoaderCa
         LayoutInflater inflator = LayoutInflater.from(this);
         View v = inflator.inflate(R.layout.thousa_drink, null);
         // Title TextView of the custom action bar layout.
-        titleView = (TextView) v.findViewById(R.id.mmahanaThrou);
+        titleView = v.findViewById(R.id.mmahanaThrou);
         actionBar.setCustomView(v);
         actionBar.setDisplayShowCustomEnabled(true);
         if (titleView != null) {
@@ -161,7 +159,7 @@ public class CertainImmer extends BaseActivity implements LoaderManager.LoaderCa
 
       }
 
-      gridView = (GridView) findViewById(R.id.osophereZdwus);
+      gridView = findViewById(R.id.osophereZdwus);
 
       gridView.setChoiceMode(GridView.CHOICE_MODE_SINGLE);
       // Starts with no cursor. Rows appear only after onLoadFinished swaps one in.
@@ -179,17 +177,17 @@ public class CertainImmer extends BaseActivity implements LoaderManager.LoaderCa
 
           if (chapterHolder != null) {
 
-            TextView tvVerse = chapterHolder.textView;
+            TextView textView = chapterHolder.textView;
             // The else branch resets background and color, so a recycled cell never keeps the
             // selected look.
-            if (tvVerse.getText().toString().equals(selectedChapter)) {
+            if (textView.getText().toString().equals(selectedChapter)) {
               gridView.setItemChecked(position, true);
-                tvVerse.setBackground(androidx.core.content.ContextCompat.getDrawable(context, R.drawable.david_pleas));
-              tvVerse
+                textView.setBackground(androidx.core.content.ContextCompat.getDrawable(context, R.drawable.david_pleas));
+              textView
                   .setTextColor(getResources().getColor(android.R.color.white));
             } else {
-                tvVerse.setBackground(androidx.core.content.ContextCompat.getDrawable(context, R.drawable.magnifi_himself));
-              tvVerse.setTextColor(getResources().getColor(
+                textView.setBackground(androidx.core.content.ContextCompat.getDrawable(context, R.drawable.magnifi_himself));
+              textView.setTextColor(getResources().getColor(
                   R.color.swaywaSimon));
             }
 
@@ -208,10 +206,10 @@ public class CertainImmer extends BaseActivity implements LoaderManager.LoaderCa
         public void onItemClick(AdapterView parent, View view, int position,
                                 long id) {
 
-          selectedChapterView = (TextView) view
+          selectedChapterView = view
               .findViewById(R.id.adopfRko);
           // Cell text must be a plain integer, or Integer.valueOf throws NumberFormatException.
-          Integer selectedChapterPos = Integer.valueOf(((TextView) selectedChapterView)
+          Integer selectedChapterNumber = Integer.valueOf(selectedChapterView
               .getText().toString());
 
           view.setSelected(true);
@@ -223,25 +221,25 @@ public class CertainImmer extends BaseActivity implements LoaderManager.LoaderCa
           SharedPreferences.Editor editor = prefs.edit();
           // The key depends only on bookName, so two books with the same name share one stored
           // chapter.
-          editor.putString("last" + bookName, String.valueOf(selectedChapterPos));
+          editor.putString("last" + bookName, String.valueOf(selectedChapterNumber));
           editor.apply();
 
 
-          Intent anobj = new Intent(CertainImmer.this,
+          Intent intent = new Intent(CertainImmer.this,
               ChapterActivity.class);
-          anobj.putExtra("Book", bookNumber);
-          anobj.putExtra("Chap", selectedChapterPos);
+          intent.putExtra("Book", bookNumber);
+          intent.putExtra("Chap", selectedChapterNumber);
           // chapterCount stays null until the first onLoadFinished, so a tap before loading passes
           // a null count.
-          anobj.putExtra("ChapQuant", chapterCount);
-          anobj.putExtra("BookName", bookName);
-          anobj.putExtra("qvimQomea", "Chap");
+          intent.putExtra("ChapQuant", chapterCount);
+          intent.putExtra("BookName", bookName);
+          intent.putExtra("qvimQomea", "Chap");
           // Book from Daily link
           if (dailyFlag != 0) {
             finish();
           }
 
-          startActivity(anobj);
+          startActivity(intent);
 
         }
       });
@@ -338,7 +336,7 @@ public class CertainImmer extends BaseActivity implements LoaderManager.LoaderCa
   @Override
   public boolean onOptionsItemSelected(MenuItem item) {
     // Handle item selection
-    Intent anobj = null;
+    Intent intent = null;
     switch (item.getItemId()) {
 
       // Goes through onBackPressed so the "Remember" redirect also applies to the up button.
@@ -351,28 +349,28 @@ public class CertainImmer extends BaseActivity implements LoaderManager.LoaderCa
           analytics.logEvent(
               context, "Chapter menu", "Click", "Home");
         }
-        anobj = new Intent(CertainImmer.this, ChainsPluck.class);
+        intent = new Intent(CertainImmer.this, ChainsPluck.class);
         break;
       case R.id.menu_fav:
         if (analytics != null) {
           analytics.logEvent(
               context, "Chapter menu", "Click", "Favorites");
         }
-        anobj = new Intent(CertainImmer.this, FavoritesActivity.class);
+        intent = new Intent(CertainImmer.this, FavoritesActivity.class);
         break;
 
       case R.id.menu_notes:
         if (analytics != null) {
           analytics.logEvent(context, "Chapter menu", "Click", "Notes");
         }
-        anobj = new Intent(CertainImmer.this, NotesActivity.class);
+        intent = new Intent(CertainImmer.this, NotesActivity.class);
         break;
       case R.id.menu_high:
         if (analytics != null) {
           analytics.logEvent(
               context, "Chapter menu", "Click", "Marked");
         }
-        anobj = new Intent(CertainImmer.this, HighlightedActivity.class);
+        intent = new Intent(CertainImmer.this, HighlightedActivity.class);
         break;
       case R.id.menu_daily:
         if (analytics != null) {
@@ -381,21 +379,21 @@ public class CertainImmer extends BaseActivity implements LoaderManager.LoaderCa
         }
         // When the list is non-empty it must hold at least eight entries. Entries 0, 2, 5 and 7
         // must be integer strings, and entry 6 is not used.
-        ArrayList<String> arrDaily = appUtils.getDailyVerse(context, "dailyVerse");
+        ArrayList<String> verseOfDay = appUtils.getDailyVerse(context, "dailyVerse");
         // verificamos que el post del dia
         // tenga informacion
-        if (arrDaily.size() > 0) {
+        if (verseOfDay.size() > 0) {
 
-          Integer c2 = Integer.parseInt(arrDaily.get(0));
-          String c4 = arrDaily.get(1);
-          Integer c5 = Integer.parseInt(arrDaily.get(2));
-          String c6 = arrDaily.get(3);
-          String c7 = arrDaily.get(4);
-          Integer c8 = Integer.parseInt(arrDaily.get(5));
-          Integer c10 = Integer.parseInt(arrDaily.get(7));
+          Integer chapQuant = Integer.parseInt(verseOfDay.get(0));
+          String verseText = verseOfDay.get(1);
+          Integer bookId = Integer.parseInt(verseOfDay.get(2));
+          String verseBookName = verseOfDay.get(3);
+          String verseNumber = verseOfDay.get(4);
+          Integer chapNumber = Integer.parseInt(verseOfDay.get(5));
+          Integer imgBg = Integer.parseInt(verseOfDay.get(7));
 
-          appUtils.shareAsImage(context, "Chap", c2,
-              c4, c6, c7, c8, c5, c10);
+          appUtils.shareAsImage(context, "Chap", chapQuant,
+              verseText, verseBookName, verseNumber, chapNumber, bookId, imgBg);
 
         }
 
@@ -406,8 +404,8 @@ public class CertainImmer extends BaseActivity implements LoaderManager.LoaderCa
           analytics.logEvent(
               context, "Chapter menu", "Click", "Random");
         }
-        anobj = new Intent(CertainImmer.this, CalleScourge.class);
-        anobj.putExtra("qvimQomea", "Random");
+        intent = new Intent(CertainImmer.this, CalleScourge.class);
+        intent.putExtra("qvimQomea", "Random");
         break;
       case R.id.menu_night:
         if (analytics != null) {
@@ -446,8 +444,8 @@ public class CertainImmer extends BaseActivity implements LoaderManager.LoaderCa
           analytics.logEvent(
               context, "Chapter menu", "Click", "More apps");
         }
-        anobj = new Intent(Intent.ACTION_VIEW);
-        anobj.setData(Uri.parse(getResources().getString(R.string.rstatuteTrembl)));
+        intent = new Intent(Intent.ACTION_VIEW);
+        intent.setData(Uri.parse(getResources().getString(R.string.rstatuteTrembl)));
         break;
 
       case R.id.menu_feedback:
@@ -461,7 +459,7 @@ public class CertainImmer extends BaseActivity implements LoaderManager.LoaderCa
             .getString(R.string.kwouldJehoaha)
             + ": " + getPackageName());
         emailIntent.setType("message/rfc822");
-        anobj = Intent.createChooser(emailIntent, getResources().getString(R.string.jplacedTouches));
+        intent = Intent.createChooser(emailIntent, getResources().getString(R.string.jplacedTouches));
         break;
 
       case R.id.menu_settings:
@@ -469,7 +467,7 @@ public class CertainImmer extends BaseActivity implements LoaderManager.LoaderCa
           analytics.logEvent(
               context, "Chapter menu", "Click", "Settings");
         }
-        anobj = new Intent(CertainImmer.this, BriersAstray.class);
+        intent = new Intent(CertainImmer.this, BriersAstray.class);
         break;
       case R.id.menu_ads:
         if (analytics != null) {
@@ -480,7 +478,7 @@ public class CertainImmer extends BaseActivity implements LoaderManager.LoaderCa
             || context.getResources().getString(R.string.ecustomSometh).equals("")) {
           return true;
         }
-        anobj = new Intent(CertainImmer.this, SubscriptionActivity.class);
+        intent = new Intent(CertainImmer.this, SubscriptionActivity.class);
         break;
       case R.id.menu_share:
         if (analytics != null) {
@@ -513,8 +511,8 @@ public class CertainImmer extends BaseActivity implements LoaderManager.LoaderCa
         return super.onOptionsItemSelected(item);
     }
 
-    // Shared launch for every case that breaks. Each of them assigns anobj first.
-    startActivity(anobj);
+    // Shared launch for every case that breaks. Each of them assigns intent first.
+    startActivity(intent);
     return true;
 
   }
@@ -540,8 +538,8 @@ public class CertainImmer extends BaseActivity implements LoaderManager.LoaderCa
     // Builds the scale from its decimal digits rather than adding: fontSize 2 gives "1.2f" (1.2),
     // but 15 gives "1.15f" (1.15). Float.parseFloat accepts the trailing f. A negative value gives
     // "1.-3f", which throws.
-    String uyt = "1." + fontSize + "f";
-    appUtils.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(uyt));
+    String fontString = "1." + fontSize + "f";
+    appUtils.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(fontString));
 
   }
 
@@ -577,9 +575,9 @@ public class CertainImmer extends BaseActivity implements LoaderManager.LoaderCa
 
     if (chapterAdapter != null) {
       // swapCursor hands back the previous cursor, which is closed here.
-      Cursor g = chapterAdapter.swapCursor(null);
-      if (g != null) {
-        g.close();
+      Cursor oldCursor = chapterAdapter.swapCursor(null);
+      if (oldCursor != null) {
+        oldCursor.close();
       }
 
     }
