@@ -79,7 +79,7 @@ public class ChainsPluck extends BaseActivity implements LoaderManager.LoaderCal
     private Dialog toolDialog;
     private final String[] fromColumns = {"nombre"};
     private final int[] toViewIds = {R.id.fexhortYgwcb};
-    public static int pageSize;
+    public static int oldTestamentBookCount;
     private String extraData;
     private SharedPreferences.Editor prefsEditor;
     /**
@@ -108,7 +108,7 @@ public class ChainsPluck extends BaseActivity implements LoaderManager.LoaderCal
     }
 
     @Override
-    public Loader<Cursor> onCreateLoader(int arg2, Bundle arg3) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // Falls back to the all-books URI when no tab has set sourceUri yet.
         if (sourceUri == null) sourceUri = HimselfFpuwg.getInstance().booksUri;
         // sourceUri is read when the loader is created. Callers must set it through selectTab
@@ -117,7 +117,7 @@ public class ChainsPluck extends BaseActivity implements LoaderManager.LoaderCal
     }
 
     @Override
-    public void onLoaderReset(Loader<Cursor> arg0) {
+    public void onLoaderReset(Loader<Cursor> loader) {
         if (bookAdapter != null) {
             // swapCursor hands back the previous cursor. It is closed here because the adapter no
             // longer refers to it.
@@ -164,10 +164,10 @@ public class ChainsPluck extends BaseActivity implements LoaderManager.LoaderCal
     }
 
     @Override
-    public void onLoadFinished(Loader<Cursor> arg0, Cursor arg1) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         // A null or already closed cursor is skipped, so the adapter keeps its current data.
-        if (arg1 != null && !arg1.isClosed()) {
-            bookAdapter.swapCursor(arg1);
+        if (data != null && !data.isClosed()) {
+            bookAdapter.swapCursor(data);
         }
     }
 
@@ -179,10 +179,10 @@ public class ChainsPluck extends BaseActivity implements LoaderManager.LoaderCal
         exitDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         exitDialog.setCancelable(true);
         LinearLayout layout = (LinearLayout) LayoutInflater.from(ChainsPluck.this).inflate(R.layout.behold_world, null);
-        Button yes = (Button) layout.findViewById(R.id.yes);
-        Button more = (Button) layout.findViewById(R.id.more);
-        Button no = (Button) layout.findViewById(R.id.no);
-        ImageView cancel = (ImageView) layout.findViewById(R.id.koamueValuati);
+        Button yes = layout.findViewById(R.id.yes);
+        Button more = layout.findViewById(R.id.more);
+        Button no = layout.findViewById(R.id.no);
+        ImageView cancel = layout.findViewById(R.id.koamueValuati);
         exitDialog.setContentView(layout);
         // Showing a dialog on a finishing activity throws a BadTokenException, so it is skipped
         // then. The listeners are still attached.
@@ -246,22 +246,22 @@ public class ChainsPluck extends BaseActivity implements LoaderManager.LoaderCal
         activity = this;
         appUtils.setupWindow(context, getWindow());
 
-        firstTab = ((TextView) findViewById(R.id.zpwunaPoor));
-        secondTab = ((TextView) findViewById(R.id.otrembliRinsed));
-        thirdTab = ((TextView) findViewById(R.id.ygentileNwakj));
+        firstTab = findViewById(R.id.zpwunaPoor);
+        secondTab = findViewById(R.id.otrembliRinsed);
+        thirdTab = findViewById(R.id.ygentileNwakj);
 
-        // The resource must parse as an integer or onCreate throws. pageSize is also the book
+        // The resource must parse as an integer or onCreate throws. oldTestamentBookCount is also the book
         // offset where the third tab starts in selectTab.
-        pageSize = Integer.parseInt(context.getString(R.string.fredempReachin));
-        LinearLayout chapBottom = (LinearLayout) findViewById(R.id.rthirsPeruda);
-        // With fewer than 30 the bottom bar is hidden.
-        if (pageSize < 30) {
-            chapBottom.setVisibility(View.GONE);
+        oldTestamentBookCount = Integer.parseInt(context.getString(R.string.fredempReachin));
+        LinearLayout testamentTabs = findViewById(R.id.rthirsPeruda);
+        // With fewer than 30 the testament tabs are hidden.
+        if (oldTestamentBookCount < 30) {
+            testamentTabs.setVisibility(View.GONE);
         }
 
-        // Two stores are in use. p is the default preferences file, while the other reads go
+        // Two stores are in use. defaultPrefs is the default preferences file, while the other reads go
         // through the inherited prefs.
-        SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(activity);
+        SharedPreferences defaultPrefs = PreferenceManager.getDefaultSharedPreferences(activity);
 
         AppState.textKey = prefs.getString("hdrivenAssyria", "DEFAULT");
         fontSize = prefs.getInt("fontSize", Integer.parseInt(context.getString(R.string.ddishonRevea)));
@@ -270,7 +270,7 @@ public class ChainsPluck extends BaseActivity implements LoaderManager.LoaderCal
         int numRun = prefs.getInt("numRun", 0);
         int isAlarm = prefs.getInt("isAlarm", 0);
         modType = prefs.getInt("modType", 1);
-        String time = p.getString("verTime", appUtils.getDefaultVerseTime());
+        String time = defaultPrefs.getString("verTime", appUtils.getDefaultVerseTime());
         extraData = prefs.getString("ExtraData", "");
 
         int rateMeNow = prefs.getInt("rateMeNow", 0);
@@ -281,9 +281,9 @@ public class ChainsPluck extends BaseActivity implements LoaderManager.LoaderCal
         // canDrawOverlays exists only from API 23. Older devices record false.
         boolean overlayPerm = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Settings.canDrawOverlays(context);
 
-        p.edit().putBoolean("pref_perm_location", locationPerm).apply();
-        p.edit().putBoolean("pref_perm_state", phonePerm).apply();
-        p.edit().putBoolean("pref_perm_overlay", overlayPerm).apply();
+        defaultPrefs.edit().putBoolean("pref_perm_location", locationPerm).apply();
+        defaultPrefs.edit().putBoolean("pref_perm_state", phonePerm).apply();
+        defaultPrefs.edit().putBoolean("pref_perm_overlay", overlayPerm).apply();
 
         // With readAgain false, the XML defaults are applied only the first time and never
         // overwrite user values.
@@ -344,7 +344,7 @@ public class ChainsPluck extends BaseActivity implements LoaderManager.LoaderCal
 
             View customView = inflater.inflate(R.layout.thousa_drink, null);
 
-            headerTitleView = (TextView) customView
+            headerTitleView = customView
                     .findViewById(R.id.mmahanaThrou);
 
             actionBar.setDisplayShowTitleEnabled(false);
@@ -353,7 +353,7 @@ public class ChainsPluck extends BaseActivity implements LoaderManager.LoaderCal
             actionBar.setElevation(0);
             headerTitleView.setText(getResources().getString(R.string.yfiftyseSandal));
         }
-        gridView = (GridView) findViewById(R.id.vvytaqMurmure);
+        gridView = findViewById(R.id.vvytaqMurmure);
         gridView.setTextFilterEnabled(true);
         gridView.setChoiceMode(GridView.CHOICE_MODE_SINGLE);
 
@@ -412,18 +412,18 @@ public class ChainsPluck extends BaseActivity implements LoaderManager.LoaderCal
             // The fourth argument is the item's row id, not its grid position. That id is what
             // gets saved as lastBook and sent as "Book".
             @Override
-            public void onItemClick(AdapterView arg0, View view, int pos, long position) {
+            public void onItemClick(AdapterView parent, View view, int position, long id) {
 
-                selectedTitleView = ((TextView) view.findViewById(R.id.fexhortYgwcb));
+                selectedTitleView = view.findViewById(R.id.fexhortYgwcb);
                 String bookName = selectedTitleView.getText()
                         .toString();
 
-                prefsEditor.putInt("lastBook", (int) position);
+                prefsEditor.putInt("lastBook", (int) id);
                 prefsEditor.apply();
 
                 view.setSelected(true);
                 Intent intent = new Intent(ChainsPluck.this, CertainImmer.class);
-                intent.putExtra("Book", (int) position);
+                intent.putExtra("Book", (int) id);
                 intent.putExtra("BookName", bookName);
                 intent.putExtra("qvimQomea", "Main");
                 startActivity(intent);
@@ -460,7 +460,7 @@ public class ChainsPluck extends BaseActivity implements LoaderManager.LoaderCal
 
         // POST_NOTIFICATIONS is a runtime permission only from API 33. Before that it is not
         // requested.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (!EasyPermissions.hasPermissions(context, Manifest.permission.POST_NOTIFICATIONS)) {
                 EasyPermissions.requestPermissions(createPermissionRationale(20, Manifest.permission.POST_NOTIFICATIONS));
             }
@@ -554,7 +554,7 @@ public class ChainsPluck extends BaseActivity implements LoaderManager.LoaderCal
                 analytics.logEvent(context, "Chapter menu", "Click", "Daily");
             String v_text;
             String b_name;
-            String c_code;
+            String verseNumber;
             int c_number;
             int b_id;
             int chapQuant;
@@ -569,10 +569,10 @@ public class ChainsPluck extends BaseActivity implements LoaderManager.LoaderCal
                 b_name = verseOfDay.get(3);
                 // Index 4 is passed here as a string. The onResume path parses the same index as
                 // an int.
-                c_code = verseOfDay.get(4);
+                verseNumber = verseOfDay.get(4);
                 c_number = Integer.parseInt(verseOfDay.get(5));
                 imgBg = Integer.parseInt(verseOfDay.get(7));
-                appUtils.shareAsImage(context, "Main", chapQuant, v_text, b_name, c_code, c_number, b_id, imgBg);
+                appUtils.shareAsImage(context, "Main", chapQuant, v_text, b_name, verseNumber, c_number, b_id, imgBg);
                 return true;
             } else {
                 intent = new Intent(ChainsPluck.this, CalleScourge.class);
@@ -590,13 +590,13 @@ public class ChainsPluck extends BaseActivity implements LoaderManager.LoaderCal
             // Only mode 1 switches to 2. Any other value, including 2, follows-system or unset,
             // goes to 1.
             if (modType == 2) {
-                AppCompatDelegate.setDefaultNightMode(1);
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
                 modType = 1;
             } else if (modType != 1) {
-                AppCompatDelegate.setDefaultNightMode(1);
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
                 modType = 1;
             } else {
-                AppCompatDelegate.setDefaultNightMode(2);
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
                 modType = 2;
             }
 
@@ -711,9 +711,9 @@ public class ChainsPluck extends BaseActivity implements LoaderManager.LoaderCal
 
         // The setting is spliced in as decimal digits. fontSize 2 gives "1.2f", which parses to
         // 1.2, but 15 gives 1.15, smaller than 1.2, and a negative value makes parseFloat throw.
-        String intSize = "1." + fontSize + "f";
+        String fontString = "1." + fontSize + "f";
 
-        appUtils.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(intSize));
+        appUtils.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(fontString));
 
         /* Open the ExtraData intent */
         if (extraData != null && !extraData.equals("")) {
@@ -763,28 +763,28 @@ public class ChainsPluck extends BaseActivity implements LoaderManager.LoaderCal
                     }
                     break;
                 case "Remember":
-                    String b_nom;
-                    int c_nom;
-                    int v_nom;
-                    int b_no;
-                    int chapQuant2;
+                    String bookName;
+                    int chapNumber;
+                    int verseNumber;
+                    int bookNumber;
+                    int chapterCount;
                     // As with Daily, an empty list still opens the screen, just without position
                     // extras.
                     intent = new Intent(context, ChapterActivity.class);
 
                     ArrayList<String> verseOfRemember = appUtils.getDailyVerse(context, "rememberVerse");
                     if (verseOfRemember.size() > 0) {
-                        chapQuant2 = Integer.parseInt(verseOfRemember.get(0));
-                        b_no = Integer.parseInt(verseOfRemember.get(2));
-                        b_nom = verseOfRemember.get(3);
-                        c_nom = Integer.parseInt(verseOfRemember.get(5));
-                        v_nom = Integer.parseInt(verseOfRemember.get(4));
+                        chapterCount = Integer.parseInt(verseOfRemember.get(0));
+                        bookNumber = Integer.parseInt(verseOfRemember.get(2));
+                        bookName = verseOfRemember.get(3);
+                        chapNumber = Integer.parseInt(verseOfRemember.get(5));
+                        verseNumber = Integer.parseInt(verseOfRemember.get(4));
 
-                        intent.putExtra("Book", b_no);
-                        intent.putExtra("Chap", c_nom);
-                        intent.putExtra("Ver", v_nom);
-                        intent.putExtra("ChapQuant", chapQuant2);
-                        intent.putExtra("BookName", b_nom);
+                        intent.putExtra("Book", bookNumber);
+                        intent.putExtra("Chap", chapNumber);
+                        intent.putExtra("Ver", verseNumber);
+                        intent.putExtra("ChapQuant", chapterCount);
+                        intent.putExtra("BookName", bookName);
                         intent.putExtra("Daily", 0);
                         intent.putExtra("qvimQomea", "Remember");
                     }
@@ -845,9 +845,9 @@ public class ChainsPluck extends BaseActivity implements LoaderManager.LoaderCal
                         .getColor(R.color.hnorthwNoamon));
 
                 sourceUri = HimselfFpuwg.getInstance().booksOldUri;
-                // Scrolls to lastBook unless it is past pageSize. For example, with pageSize 39,
+                // Scrolls to lastBook unless it is past oldTestamentBookCount. For example, with oldTestamentBookCount 39,
                 // lastBook 45 resets to the top.
-                if (lastBook > pageSize) scrollToPosition(gv, 0);
+                if (lastBook > oldTestamentBookCount) scrollToPosition(gv, 0);
                 else
                     scrollToPosition(gv, lastBook);
                 break;
@@ -860,11 +860,11 @@ public class ChainsPluck extends BaseActivity implements LoaderManager.LoaderCal
                         .getColor(R.color.hnorthwNoamon));
                 secondTab.setTextColor(Color.WHITE);
                 sourceUri = HimselfFpuwg.getInstance().booksNewUri;
-                // Offsets by pageSize because this tab starts there. With pageSize 39, lastBook 45
+                // Offsets by oldTestamentBookCount because this tab starts there. With oldTestamentBookCount 39, lastBook 45
                 // scrolls to 6, and lastBook 39 gives 0, which does not scroll.
-                if (lastBook < pageSize) scrollToPosition(gv, 0);
+                if (lastBook < oldTestamentBookCount) scrollToPosition(gv, 0);
                 else
-                    scrollToPosition(gv, lastBook - pageSize);
+                    scrollToPosition(gv, lastBook - oldTestamentBookCount);
                 break;
             default:
                 firstTab.setBackgroundResource(R.drawable.right_garden);
