@@ -19,6 +19,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.Button;
+import android.widget.CursorAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -58,7 +59,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
      * a layout when below 30, it is the index that splits lastBookIndex between the second and
      * third tabs.
      */
-    public static int chaptersPerBook;
+    public static int oldTestamentBookCount;
     private Context context;
     private AppCompatActivity activity;
     private String referrer = "nulo";
@@ -77,7 +78,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
     private SharedPreferences prefs;
     private SharedPreferences.Editor editor;
     private ResultCursorAdapter cursorAdapter;
-    private ResultCursorAdapter.ResultViewHolder adapterCallback;
+    private ResultCursorAdapter.ResultViewHolder viewHolder;
     private String extraData;
     private final String[] fromColumns = new String[]{"nombre"};
     private final int[] toViews = new int[]{R.id.fexhortYgwcb};
@@ -89,9 +90,9 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
     @Override
     public void onLoaderReset(Loader<Cursor> loader) {
         if (cursorAdapter != null) {
-            Cursor cur = cursorAdapter.swapCursor(null);
-            if (cur != null) {
-                cur.close();
+            Cursor oldCursor = cursorAdapter.swapCursor(null);
+            if (oldCursor != null) {
+                oldCursor.close();
             }
         }
     }
@@ -120,8 +121,8 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
      * Tab keys are the strings saved under "lastTab". Any unrecognised key falls through to the
      * first tab. Sets currentUri but does not reload; callers restart the loader afterwards.
      */
-    public void selectTab(String view, GridView gridView) {
-        switch (view) {
+    public void selectTab(String tabKey, GridView gridView) {
+        switch (tabKey) {
             case "znecksClothes":
             default: {
                 firstTab.setBackgroundResource(R.drawable.exalted_jngxr);
@@ -143,10 +144,10 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
                 secondTab.setTextColor(getResources().getColor(R.color.ufellowsWasted));
                 currentUri = HimselfFpuwg.getInstance().booksOldUri;
 
-                // lastBookIndex is one list running across both tab ranges, with chaptersPerBook
+                // lastBookIndex is one list running across both tab ranges, with oldTestamentBookCount
                 // as the split. An index past the split belongs to the third tab, so this tab
                 // opens at the top.
-                if(lastBookIndex>chaptersPerBook) {
+                if(lastBookIndex>oldTestamentBookCount) {
                     scrollGridTo(gridView, 0);
                 } else {
                     scrollGridTo(gridView, lastBookIndex);
@@ -166,10 +167,10 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
                 // Shifts the shared index into this tab's range. With a split of 39 and
                 // lastBookIndex 45, this scrolls to 6. An index equal to the split gives 0, which
                 // scrolls nowhere.
-                if(lastBookIndex<chaptersPerBook) {
+                if(lastBookIndex<oldTestamentBookCount) {
                     scrollGridTo(gridView, 0);
                 } else {
-                    scrollGridTo(gridView, lastBookIndex-chaptersPerBook);
+                    scrollGridTo(gridView, lastBookIndex-oldTestamentBookCount);
                 }
                 break;
             }
@@ -194,8 +195,8 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
      * wrap-around. performClick runs the tab's listener, so the saved tab and the loader restart
      * happen too.
      */
-    public void clickAdjacentTab(String arrow) {
-        switch (arrow) {
+    public void clickAdjacentTab(String direction) {
+        switch (direction) {
             case "next":
                 if (currentUri == HimselfFpuwg.getInstance().booksUri) {
                     secondTab.performClick();
@@ -313,11 +314,11 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
         secondTab = findViewById(R.id.enumberKidne);
         thirdTab = findViewById(R.id.otellAccept);
 
-        chaptersPerBook = Integer.parseInt(context.getString(R.string.ybereavJosephs));
-        LinearLayout linearLayoutCompat = findViewById(R.id.jbsnguLikew);
+        oldTestamentBookCount = Integer.parseInt(context.getString(R.string.ybereavJosephs));
+        LinearLayout testamentTabs = findViewById(R.id.jbsnguLikew);
 
-        if(chaptersPerBook<30) {
-            linearLayoutCompat.setVisibility(View.GONE);
+        if(oldTestamentBookCount<30) {
+            testamentTabs.setVisibility(View.GONE);
         }
 
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this); // Global shared preferences
@@ -345,18 +346,18 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
         isPurchased = prefs.getBoolean("isPurchased", false);
         extraData = prefs.getString("ExtraData", "");
 
-        boolean isGranted1 = EasyPermissions.hasPermissions(activity.getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION);
-        boolean isGranted2 = EasyPermissions.hasPermissions(activity.getApplicationContext(), Manifest.permission.READ_PHONE_STATE);
-        boolean isGranted3 = false;
+        boolean locationPerm = EasyPermissions.hasPermissions(activity.getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION);
+        boolean phonePerm = EasyPermissions.hasPermissions(activity.getApplicationContext(), Manifest.permission.READ_PHONE_STATE);
+        boolean overlayPerm = false;
 
         // canDrawOverlays exists only from API 23; below that the overlay flag is stored as false.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
-            isGranted3 = Settings.canDrawOverlays(context);
+            overlayPerm = Settings.canDrawOverlays(context);
         }
 
-        sharedPref.edit().putBoolean("pref_perm_location", isGranted1).apply();
-        sharedPref.edit().putBoolean("pref_perm_state", isGranted2).apply();
-        sharedPref.edit().putBoolean("pref_perm_overlay", isGranted3).apply();
+        sharedPref.edit().putBoolean("pref_perm_location", locationPerm).apply();
+        sharedPref.edit().putBoolean("pref_perm_state", phonePerm).apply();
+        sharedPref.edit().putBoolean("pref_perm_overlay", overlayPerm).apply();
         // With readAgain false, defaults from the XML are written only on the first call.
         PreferenceManager.setDefaultValues(this, R.xml.pref, false);
         editor = prefs.edit();
@@ -387,9 +388,9 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
             // Schedules once: the "isAlarm" flag is set afterwards. verTime must be "H:M" or
             // parsing throws. Rebuilding from ints drops leading zeros, so "07:05" becomes "7:5".
             if (isAlarmSet == 0 && getResources().getString(R.string.swbfxqCygj).equals("1")) {
-                String[] tempTime = verTime.split(":");
-                int minutes = Integer.parseInt(tempTime[1]);
-                int hours = Integer.parseInt(tempTime[0]);
+                String[] timeParts = verTime.split(":");
+                int minutes = Integer.parseInt(timeParts[1]);
+                int hours = Integer.parseInt(timeParts[0]);
                 String timeString = hours + ":" + minutes;
 
                 helper.scheduleAlarm(1, timeString, context, "day", "mantledesce.RepenHandker", 1, "verTime");
@@ -412,20 +413,20 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
         }
 
         // Get a support ActionBar corresponding to this toolbar
-        ActionBar ab = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
 
-        if (ab != null) {
+        if (actionBar != null) {
             @SuppressLint("InflateParams") View actionBarLayout = LayoutInflater.from(this).inflate(R.layout.happen_house, null);
             this.headerTitle = actionBarLayout.findViewById(R.id.hgjncfImage);
 
             // Custom title view in the action bar
-            ab.setDisplayShowTitleEnabled(false);
-            ab.setCustomView(actionBarLayout);
+            actionBar.setDisplayShowTitleEnabled(false);
+            actionBar.setCustomView(actionBarLayout);
 
 
-            ab.setDisplayShowCustomEnabled(true);
+            actionBar.setDisplayShowCustomEnabled(true);
 
-            ab.setElevation(0);
+            actionBar.setElevation(0);
 
            headerTitle.setText(getResources().getString(R.string.jcorintMetrete));
 
@@ -442,7 +443,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
 
         LoaderManager.getInstance(activity).initLoader(112, null, this);
 
-        cursorAdapter = new ResultCursorAdapter(context, R.layout.whoeve_jerusal, null, fromColumns, toViews, 2) {};
+        cursorAdapter = new ResultCursorAdapter(context, R.layout.whoeve_jerusal, null, fromColumns, toViews, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER) {};
 
         bookGrid.setAdapter(cursorAdapter);
 
@@ -578,8 +579,8 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
             cursorAdapter.swapCursor(null);
         }
 
-        if(adapterCallback!=null) {
-            adapterCallback = null;
+        if(viewHolder!=null) {
+            viewHolder = null;
         }
 
         if (exitDialog != null) {
@@ -638,10 +639,10 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
             // Any stored value other than 1 switches to light. recreate() rebuilds the screen
             // under the new mode.
             if (displayMode != 1) { // Si no esta en tema claro al tocar cambia a tema claro
-                AppCompatDelegate.setDefaultNightMode(1);
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
                 displayMode = 1;
             } else {
-                AppCompatDelegate.setDefaultNightMode(2);
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
                 displayMode = 2;
             }
 
