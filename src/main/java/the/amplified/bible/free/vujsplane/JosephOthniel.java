@@ -120,15 +120,15 @@ public class JosephOthniel extends BaseActivity implements LoaderManager.LoaderC
             bookNumber = extras.getInt("Book");
             bookName = extras.getString("BookName");
             daily = extras.getInt("Daily");
-            final LoaderManager mLoaderManager = LoaderManager.getInstance(this);
+            final LoaderManager loaderManager = LoaderManager.getInstance(this);
             // Loader id 112. onCreateLoader ignores both the id and the args.
-            mLoaderManager.initLoader(112, null, this);
+            loaderManager.initLoader(112, null, this);
             prefs = this.getSharedPreferences("BiblePreferences", MODE_PRIVATE);
             lastChapter = appHelper.getLastChapter(context, bookName);
             modType = prefs.getInt("modType", 1);
             fontSize = prefs.getInt("fontSize", 0);
 
-            int shorcInstalled = prefs.getInt("ShorcutInstalled", 0);
+            int installedShortcutVersion = prefs.getInt("ShorcutInstalled", 0);
             int numRun = prefs.getInt("numRun", 0);
             // numRun is only read here, never incremented. Below 2 neither prompt runs. Even
             // counts (4, 6 …) show the "dial" dialog; odd counts (3, 5 …) offer the shortcut.
@@ -140,7 +140,7 @@ public class JosephOthniel extends BaseActivity implements LoaderManager.LoaderC
                 } else {
                     // Only offer the shortcut when the stored installed version differs from the
                     // current one.
-                    if ((shorcInstalled != appHelper.getShortcutVersion(context))) {
+                    if (installedShortcutVersion != appHelper.getShortcutVersion(context)) {
                         if (appHelper.canAddShortcut(context)) {
 
                             appHelper.addShortcut(context);
@@ -202,27 +202,27 @@ public class JosephOthniel extends BaseActivity implements LoaderManager.LoaderC
                 public void onItemClick(AdapterView parent, View v, int position, long id) {
                     selectedChapterView = v.findViewById(R.id.aturnHanan);
                     // Throws NumberFormatException if the cell text is not a plain integer.
-                    Integer txtvChapter = Integer.valueOf(selectedChapterView.getText().toString());
+                    Integer chapter = Integer.valueOf(selectedChapterView.getText().toString());
                     v.setSelected(true);
                     selectedChapterView.setBackgroundResource(R.drawable.plaste_believe);
                     selectedChapterView.setTextColor(getResources().getColor(android.R.color.white));
-                    SharedPreferences.Editor editorRec = prefs.edit();
+                    SharedPreferences.Editor editor = prefs.edit();
                     // Stored under "last" + book name, so each book keeps its own last chapter.
-                    editorRec.putString("last" + bookName, String.valueOf(txtvChapter));
-                    editorRec.apply();
+                    editor.putString("last" + bookName, String.valueOf(chapter));
+                    editor.apply();
 
-                    final Intent passlessWin = new Intent(JosephOthniel.this, VersesActivity.class);
-                    passlessWin.putExtra("Book", bookNumber);
-                    passlessWin.putExtra("Chap", txtvChapter);
-                    passlessWin.putExtra("ChapQuant", chapterCount);
-                    passlessWin.putExtra("BookName", bookName);
+                    final Intent intent = new Intent(JosephOthniel.this, VersesActivity.class);
+                    intent.putExtra("Book", bookNumber);
+                    intent.putExtra("Chap", chapter);
+                    intent.putExtra("ChapQuant", chapterCount);
+                    intent.putExtra("BookName", bookName);
                     // getInt returns 0 when "Daily" is absent. A nonzero value finishes this
                     // screen first, so Back from the reader skips it.
                     if (daily != 0) {
                         finish();
                     }
 
-                    startActivity(passlessWin);
+                    startActivity(intent);
 
 
                 }
@@ -322,10 +322,10 @@ public class JosephOthniel extends BaseActivity implements LoaderManager.LoaderC
             // Any value other than 1 switches to 1, otherwise to 2. modType thus mirrors the
             // AppCompat night-mode constant (1 off, 2 on).
             if ((modType == 2) || (modType != 1)) {
-                AppCompatDelegate.setDefaultNightMode(1);
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
                 modType = 1;
             } else {
-                AppCompatDelegate.setDefaultNightMode(2);
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
                 modType = 2;
             }
 
@@ -349,7 +349,7 @@ public class JosephOthniel extends BaseActivity implements LoaderManager.LoaderC
         } else if (item.getItemId() == R.id.menu_feedback) {
             if (analytics != null)
                 analytics.logEvent(context, "Chapter menu", "Click", "Feedback");
-            final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
+            final Intent emailIntent = new Intent(Intent.ACTION_SEND);
             emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{getResources().getString(R.string.npursueLeft)});
             emailIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.avillageTelas) + ": " + getPackageName());
             emailIntent.setType("message/rfc822");
@@ -422,10 +422,10 @@ public class JosephOthniel extends BaseActivity implements LoaderManager.LoaderC
 
         // Builds the scale from the digits of fontSize. 0 → "1.0f" → 1.0, 3 → 1.3, but 12 → 1.12.
         // A negative value makes parseFloat throw. fontSize is only read in onCreate.
-        String fontSize1 = 1 + "." + fontSize + "f";
+        String fontScaleText = 1 + "." + fontSize + "f";
 
         appHelper.applyFontScale(this, getResources().getConfiguration(),
-                Float.parseFloat(fontSize1));
+                Float.parseFloat(fontScaleText));
     }
 
     @Override
@@ -447,11 +447,11 @@ public class JosephOthniel extends BaseActivity implements LoaderManager.LoaderC
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 
-        Uri SONGS_URI = HimselfFpuwg.getInstance().chapsUri;
+        Uri chaptersUri = HimselfFpuwg.getInstance().chapsUri;
 
         // Projection, selection and args are all null. The book number, sent in the sortOrder
         // slot, is the only value passed to the provider.
-        return new CursorLoader(this, SONGS_URI, null, null, null, String.valueOf(bookNumber));
+        return new CursorLoader(this, chaptersUri, null, null, null, String.valueOf(bookNumber));
     }
 
 }
