@@ -113,7 +113,7 @@ public class WebPageActivity extends BaseActivity {
         }
 
         // Hardware layer on API 19 and up, software layer below.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // enable hardware acceleration
             webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         } else {
@@ -128,7 +128,7 @@ public class WebPageActivity extends BaseActivity {
         // The page sees false from confirm and null from prompt.
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
-            public boolean onJsAlert(WebView view, String url, String message, final android.webkit.JsResult result) {
+            public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
                 result.cancel();
                 return true;
             }
