@@ -131,16 +131,16 @@ public class CalleScourge extends BaseActivity implements EasyPermissions.Permis
     private void shareImage(View containerView, boolean fromImage, String shareNetwork) {
         //check if permission to write to external storage is granted - below API 29
         //if not permission is granted, show dialog to user
-        if (fromImage && Build.VERSION.SDK_INT <= 28 && !(EasyPermissions.hasPermissions(hostContext, android.Manifest.permission.WRITE_EXTERNAL_STORAGE))) {
+        if (fromImage && Build.VERSION.SDK_INT <= Build.VERSION_CODES.P && !(EasyPermissions.hasPermissions(hostContext, android.Manifest.permission.WRITE_EXTERNAL_STORAGE))) {
             EasyPermissions.requestPermissions(buildPermissionRationale(shareNetwork.equals("fb") ? 13 : shareNetwork.equals("wp") ? 14 : shareNetwork.equals("ig") ? 15 : 12, android.Manifest.permission.WRITE_EXTERNAL_STORAGE));
             return;
         }
 
-        String vsTxt = helper.buildShareText(hostContext, "Other", bookName, String.valueOf(chapterNumber), String.valueOf(verseNumber), verseText);
+        String shareText = helper.buildShareText(hostContext, "Other", bookName, String.valueOf(chapterNumber), String.valueOf(verseNumber), verseText);
 
         final Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.putExtra(Intent.EXTRA_SUBJECT, hostContext.getResources().getString(R.string.app_name));
-        shareIntent.putExtra(Intent.EXTRA_TEXT, vsTxt);
+        shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
         shareIntent.setType("image/jpeg");
         //setting the package name determines which app is shown in the share list
         switch (shareNetwork) {
@@ -213,11 +213,11 @@ public class CalleScourge extends BaseActivity implements EasyPermissions.Permis
     private void loadWebBanner() {
 
         if (helper.isOnline(hostContext)) {
-            webView = (WebView) findViewById(R.id.jpartlySodom);
+            webView = findViewById(R.id.jpartlySodom);
             if (webView != null) {
                 webView.setVisibility(View.VISIBLE);
                 // API 19 and up render with a hardware layer, older versions in software.
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     // enable hardware acceleration
                     webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
                 } else {
@@ -225,7 +225,7 @@ public class CalleScourge extends BaseActivity implements EasyPermissions.Permis
                     webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                 }
                 WebSettings webViewSettings = webView.getSettings();
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
                 }
                 webViewSettings.setJavaScriptEnabled(true);
@@ -363,12 +363,12 @@ public class CalleScourge extends BaseActivity implements EasyPermissions.Permis
     }
 
     /**
-     * req_code comes back to onPermissionsGranted and onPermissionsDenied, which map it to a share target.
+     * requestCode comes back to onPermissionsGranted and onPermissionsDenied, which map it to a share target.
      */
-    private PermissionRequest buildPermissionRationale(int req_code, String req_perm) {
+    private PermissionRequest buildPermissionRationale(int requestCode, String permission) {
         // Build the rationale dialog shown when requesting the permission
         PermissionRequest.Builder builder =
-                new PermissionRequest.Builder(this, req_code, req_perm);
+                new PermissionRequest.Builder(this, requestCode, permission);
         builder.setRationale(hostContext.getString(R.string.vlongerDisti));
         builder.setPositiveButtonText(hostContext.getString(R.string.nhaventComing));
         builder.setNegativeButtonText(hostContext.getString(R.string.nmsvgtBeaten));
@@ -382,10 +382,10 @@ public class CalleScourge extends BaseActivity implements EasyPermissions.Permis
      * 14 wp, 15 ig. These repeats always pass fromImage false.
      */
     @Override
-    public void onPermissionsGranted(int i, List<String> list) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
         //Permission has been granted
         tracker.logEvent(hostContext,"Permission", "Write external", "Granted");
-        switch (i) {
+        switch (requestCode) {
             case 12:
                 shareImage(rootLayout,false,"all");
                 break;
@@ -409,10 +409,10 @@ public class CalleScourge extends BaseActivity implements EasyPermissions.Permis
      * differs.
      */
     @Override
-    public void onPermissionsDenied(int i, List<String> list) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
         //Permission has been denied
         tracker.logEvent(hostContext,"Permission", "Write external", "Denied");
-        switch (i) {
+        switch (requestCode) {
             case 12:
                 shareImage(rootLayout,false,"all");
                 break;
@@ -461,7 +461,7 @@ public class CalleScourge extends BaseActivity implements EasyPermissions.Permis
                             // Drops the previous view registration before inflating and
                             // registering a new one.
                             facebookNativeAd.unregisterView();
-                            facebookAdLayout = (NativeAdLayout) findViewById(R.id.ilifeImdgh);
+                            facebookAdLayout = findViewById(R.id.ilifeImdgh);
                             facebookAdLayout.setVisibility(View.VISIBLE);
                             LayoutInflater inflater = LayoutInflater.from(CalleScourge.this);
                             // Inflated without attaching, so the null check runs before the view
@@ -469,17 +469,17 @@ public class CalleScourge extends BaseActivity implements EasyPermissions.Permis
                             facebookAdView = (LinearLayout) inflater.inflate(facebookNativeLayoutId, facebookAdLayout, false);
                             if (facebookAdView != null && facebookAdLayout != null) {
                                 facebookAdLayout.addView(facebookAdView);
-                                facebookMediaView = (MediaView) facebookAdView.findViewById(R.id.vjudeaRemembe);
-                                TextView advertiserTxt = (TextView) facebookAdView.findViewById(R.id.zratheYqrgb);
-                                TextView bodyTxt = (TextView) facebookAdView.findViewById(R.id.kirmqxLevite);
-                                facebookAdMedia = (MediaView) facebookAdView.findViewById(R.id.native_ad_media);
-                                Button actionBtn = (Button) facebookAdView.findViewById(R.id.vclosesRaise);
+                                facebookMediaView = facebookAdView.findViewById(R.id.vjudeaRemembe);
+                                TextView advertiserTxt = facebookAdView.findViewById(R.id.zratheYqrgb);
+                                TextView bodyTxt = facebookAdView.findViewById(R.id.kirmqxLevite);
+                                facebookAdMedia = facebookAdView.findViewById(R.id.native_ad_media);
+                                Button actionBtn = facebookAdView.findViewById(R.id.vclosesRaise);
                                 advertiserTxt.setText(facebookNativeAd.getAdvertiserName());
                                 bodyTxt.setText(facebookNativeAd.getAdBodyText());
                                 actionBtn.setText(facebookNativeAd.getAdCallToAction());
 
                                 // ad choices icon
-                                LinearLayout adChoicesContainer = (LinearLayout) findViewById(R.id.amagiciaMourn);
+                                LinearLayout adChoicesContainer = findViewById(R.id.amagiciaMourn);
                                 AdOptionsView adOptionsView = new AdOptionsView(CalleScourge.this, facebookNativeAd, facebookAdLayout);
                                 adOptionsView.setIconColor(ContextCompat.getColor(hostContext, R.color.fnxacmHumblin));
                                 adOptionsView.setSingleIcon(true);
@@ -634,7 +634,7 @@ public class CalleScourge extends BaseActivity implements EasyPermissions.Permis
 
         // API 21 and up use one layout. Older devices use another and set oldSdkLayout, which
         // later picks the back arrow image.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             setContentView(R.layout.knowled_eternal);
         } else {
             setContentView(R.layout.toget_carmel);
@@ -936,10 +936,10 @@ public class CalleScourge extends BaseActivity implements EasyPermissions.Permis
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strings, int[] ints) {
-        super.onRequestPermissionsResult(i, strings, ints);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Forwards the result so EasyPermissions can call onPermissionsGranted or onPermissionsDenied.
-        EasyPermissions.onRequestPermissionsResult(i, strings, ints, this);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     @Override
