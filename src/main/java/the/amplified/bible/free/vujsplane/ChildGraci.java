@@ -144,7 +144,7 @@ public class ChildGraci extends BaseActivity implements LoaderManager.LoaderCall
 
         //List  
         listView = findViewById(R.id.lgalileAnger);
-        listView.setChoiceMode((AbsListView.CHOICE_MODE_SINGLE));
+        listView.setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
 
         //Loading Screen  
         loadingOverlay = new RelativeLayout(this);
@@ -207,33 +207,33 @@ public class ChildGraci extends BaseActivity implements LoaderManager.LoaderCall
                 // Cursor columns are read only after super.getView has bound this row. "mark"
                 // holds an integer string where "0" means unmarked; "libro" must also parse as an
                 // integer, or parseInt throws.
-                final String feedString       = currentCursor.getString(currentCursor.getColumnIndexOrThrow("mark"));
+                final String mark       = currentCursor.getString(currentCursor.getColumnIndexOrThrow("mark"));
 
-                final int FchapterNumber = Integer.parseInt(capituloString);
-                final int FverseNumber   = Integer.parseInt(numeroString);
+                final int chapterNumber = Integer.parseInt(capituloString);
+                final int verseNumber   = Integer.parseInt(numeroString);
 
-                final int FverseId = Integer.parseInt(currentCursor.getString(currentCursor.getColumnIndexOrThrow("libro")));;  
+                final int bookId = Integer.parseInt(currentCursor.getString(currentCursor.getColumnIndexOrThrow("libro")));  
                 //ID for diferent calls
-                final int bookId2= bibleDb.getBookNumber(FverseId);
-                final String FverseName = utils.decode(bibleDb.getBookName(FverseId), AppState.textKey);
+                final int bookNumber= bibleDb.getBookNumber(bookId);
+                final String bookName = utils.decode(bibleDb.getBookName(bookId), AppState.textKey);
 
-                final String FverseText  = utils.decode(textoString, AppState.textKey);
+                final String verseText  = utils.decode(textoString, AppState.textKey);
                 
-                texto.setText(Html.fromHtml(FverseText));
+                texto.setText(Html.fromHtml(verseText));
                 
-                libro.setText(FverseName);
+                libro.setText(bookName);
                 // capituloString was read before this colon is appended. onContextItemSelected
                 // strips the colon again before it parses the chapter.
                 capitulo.setText(String.format("%s:", capituloString));
 
-                int colui = Integer.parseInt(feedString);
+                int markCode = Integer.parseInt(mark);
 
 
                 // Unmarked rows get highlightColor, the value onCreateContextMenu compares
                 // against. Marked rows take the color named for their mark code, and icon and text
                 // colors change only when "modType" is 2.
-                if (!feedString.equals("0")){
-                    v.setBackgroundColor(utils.getColorByName(context, utils.getColorName(colui)));
+                if (!mark.equals("0")){
+                    v.setBackgroundColor(utils.getColorByName(context, utils.getColorName(markCode)));
                     if (prefs.getInt("modType", 1) ==  2){
                         fav.setColorFilter(context.getResources().getColor(R.color.abrvgqMutter));
                         share.setColorFilter(context.getResources().getColor(R.color.ufellowsWasted));
@@ -252,10 +252,10 @@ public class ChildGraci extends BaseActivity implements LoaderManager.LoaderCall
 
                 //Titulo  
                 if (getResources().getString(R.string.zcircumcPeaby).equals("1")){
-                    String tmp = bibleDb.getCommentary(bookId2, FchapterNumber, FverseNumber);
-                    if (tmp !=  null) {
+                    String commentary = bibleDb.getCommentary(bookNumber, chapterNumber, verseNumber);
+                    if (commentary !=  null) {
                         titulo.setVisibility(View.VISIBLE);
-                        titulo.setText(Html.fromHtml(tmp));
+                        titulo.setText(Html.fromHtml(commentary));
                     }else {
                         titulo.setVisibility(View.GONE);
                         // The emptied text matters: onCreateContextMenu hides the copy-commentary
@@ -269,14 +269,13 @@ public class ChildGraci extends BaseActivity implements LoaderManager.LoaderCall
 
                 //Subtitulo  
                 if(getResources().getString(R.string.gjfnqSundial).equals("1")){
-                    String tmp = bibleDb.getNoteText(bookId2,FchapterNumber,FverseNumber);
-                    if (tmp !=  null) {
+                    String noteText = bibleDb.getNoteText(bookNumber,chapterNumber,verseNumber);
+                    if (noteText !=  null) {
                         subTitulo.setVisibility(View.VISIBLE);
-                        String a = tmp;
                         // Only the text before the first "|" is shown: "abc|def" shows "abc", and
                         // a note without "|" shows in full.
-                        String[] b = a.split("\\|");
-                        subTitulo.setText(b[0]);
+                        String[] noteParts = noteText.split("\\|");
+                        subTitulo.setText(noteParts[0]);
                     }else {
                         subTitulo.setVisibility(View.GONE);
                         // A reused row must not keep another verse's note: onCreateContextMenu and
@@ -291,7 +290,7 @@ public class ChildGraci extends BaseActivity implements LoaderManager.LoaderCall
                 // Tapping a row opens the chapter at this verse, passing the book's chapter count.
                 v.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
-                        utils.openChapter(context, FverseName, FchapterNumber, FverseId, FverseNumber, bibleDb.getChapterCount(FverseId),0 );
+                        utils.openChapter(context, bookName, chapterNumber, bookId, verseNumber, bibleDb.getChapterCount(bookId),0 );
                     }
                 });
                
@@ -303,13 +302,13 @@ public class ChildGraci extends BaseActivity implements LoaderManager.LoaderCall
 
                 fav.setOnClickListener(new View.OnClickListener() {
                     public  void onClick(View v) {
-                        String rr = utils.buildShareText(context,"FB",FverseName,capituloString,numeroString,FverseText);
+                        String copyTextFB = utils.buildShareText(context,"FB",bookName,capituloString,numeroString,verseText);
                         if (analytics !=  null) analytics.logEvent(context, "Verse", "Menu", "Facebook");
                         
                         // The quote carries the verse text, and the link is the app's store page
                         // with referrer parameters that include the package name.
                         ShareLinkContent content = new ShareLinkContent.Builder()
-                                .setQuote(rr)
+                                .setQuote(copyTextFB)
                                 .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName() ))
                                 .build();
                         ShareDialog mShareDialog = new ShareDialog(ChildGraci.this);
@@ -324,7 +323,7 @@ public class ChildGraci extends BaseActivity implements LoaderManager.LoaderCall
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View v, int pos, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View v, int pos, long id) {
                 // Clicking an item marks it selected and reloads the list.
                 v.setSelected(true);
                 LoaderManager.getInstance(hostActivity).restartLoader(112, null, ChildGraci.this);
@@ -357,23 +356,21 @@ public class ChildGraci extends BaseActivity implements LoaderManager.LoaderCall
         MenuItem whatsapp = menu.findItem(R.id.whats);
         MenuItem nota = menu.findItem(R.id.note);
         MenuItem copySubtitulo = menu.findItem(R.id.copycom);
-        MenuItem share2 = menu.findItem(R.id.listen);
+        MenuItem listen = menu.findItem(R.id.listen);
         // The listen item is always hidden in this menu.
-        share2.setVisible(false);
+        listen.setVisible(false);
         
         AdapterView.AdapterContextMenuInfo info =  (AdapterView.AdapterContextMenuInfo) menuInfo;
-        View curview = info.targetView;
-
         // Rows must be LinearLayouts tagged with a ChapterViewHolder, or these casts throw.
-        LinearLayout myLayout = (LinearLayout) curview;
-        ChapterCursorAdapter.ChapterViewHolder holder = (ChapterCursorAdapter.ChapterViewHolder) myLayout.getTag();
+        LinearLayout rowLayout = (LinearLayout) info.targetView;
+        ChapterCursorAdapter.ChapterViewHolder holder = (ChapterCursorAdapter.ChapterViewHolder) rowLayout.getTag();
         TextView titulo = holder.titleText;
         TextView subTitulo = holder.subtitleText;
         
         
         // info.id, the adapter's item id, is the verse key passed to isFlagged, toggleFlag,
         // toggleMark and NoteManager.show.
-        final String verseId1 = String.valueOf(info.id);
+        final String verseId = String.valueOf(info.id);
         final String verseTitulo    = String.valueOf(titulo.getText());
         final String verseSubTitulo = String.valueOf(subTitulo.getText());
         
@@ -402,15 +399,15 @@ public class ChildGraci extends BaseActivity implements LoaderManager.LoaderCall
 
         whatsapp.setVisible(utils.isWhatsAppInstalled(context));
         
-        if (bibleDb.isFlagged(verseId1)) {
+        if (bibleDb.isFlagged(verseId)) {
             fav.setTitle(getResources().getText(R.string.kpointHurried));
         }
         
         // This relies on getView having set the row background with setBackgroundColor, which
         // yields a ColorDrawable. A row still at highlightColor gets the mark title; any other
         // color gets the other title.
-        final int tmp = ((ColorDrawable) myLayout.getBackground()).getColor();
-        if(tmp == highlightColor){
+        final int rowColor = ((ColorDrawable) rowLayout.getBackground()).getColor();
+        if(rowColor == highlightColor){
             mark.setTitle(getResources().getText(R.string.oherselReproac));
         }else{
             mark.setTitle(getResources().getText(R.string.zwalkedTertu));
@@ -434,16 +431,14 @@ public class ChildGraci extends BaseActivity implements LoaderManager.LoaderCall
 
         if (currentCursor.getCount() !=  0 && currentCursor !=  null) {
 
-            View curview =  info.targetView;
-
-            LinearLayout myLayout = (LinearLayout) curview;
-            ChapterCursorAdapter.ChapterViewHolder holder = (ChapterCursorAdapter.ChapterViewHolder) myLayout.getTag();
+            LinearLayout rowLayout = (LinearLayout) info.targetView;
+            ChapterCursorAdapter.ChapterViewHolder holder = (ChapterCursorAdapter.ChapterViewHolder) rowLayout.getTag();
 
             TextView numero = holder.verseNumber;
             TextView texto  = holder.primaryText;
-            TextView titulo1 = holder.titleText;
+            TextView titulo = holder.titleText;
             TextView subTitulo = holder.subtitleText;
-            TextView capitulo1 = holder.chapterText;
+            TextView capitulo = holder.chapterText;
             TextView libro  = holder.bookText;
 
 
@@ -451,10 +446,10 @@ public class ChildGraci extends BaseActivity implements LoaderManager.LoaderCall
             final String verseNumero  = String.valueOf(numero.getText());
             // Rows show the chapter as "3:", so the colon is removed here, giving "3" for the
             // parseInt calls further down.
-            final String verseCapitulo= String.valueOf(capitulo1.getText()).replace(":", "");
+            final String verseCapitulo= String.valueOf(capitulo.getText()).replace(":", "");
             final String verseTexto   = String.valueOf(texto.getText());
             final String verseLibro   = String.valueOf(libro.getText());
-            final String verseTitulo  = String.valueOf(titulo1.getText());
+            final String verseTitulo  = String.valueOf(titulo.getText());
             final String verseSubtitulo = String.valueOf(subTitulo.getText());
 
 
@@ -554,19 +549,18 @@ public class ChildGraci extends BaseActivity implements LoaderManager.LoaderCall
 
                 case R.id.mark:
 
-                	ColorDrawable tmp2 = (ColorDrawable) myLayout.getBackground();
-                	final int prevColor =  tmp2.getColor();
+                	final int prevColor = ((ColorDrawable) rowLayout.getBackground()).getColor();
                     
-                    final String feedString = currentCursor.getString(currentCursor.getColumnIndexOrThrow("mark"));
-                    final int libroName2 = Integer.parseInt(currentCursor.getString(currentCursor.getColumnIndexOrThrow("libro")));
+                    final String mark = currentCursor.getString(currentCursor.getColumnIndexOrThrow("mark"));
+                    final int bookId = Integer.parseInt(currentCursor.getString(currentCursor.getColumnIndexOrThrow("libro")));
 
                     // Mark "0" opens the color sheet to choose a color. Any other mark is cleared
                     // with code 0, the unmarked value, and the row fades back to highlightColor.
-                    if(feedString.equals("0")){
-                        showColorSheet(verseId, pos, prevColor, verseNumero, verseTexto, verseLibro, Integer.parseInt(verseCapitulo), libroName2);
+                    if(mark.equals("0")){
+                        showColorSheet(verseId, pos, prevColor, verseNumero, verseTexto, verseLibro, Integer.parseInt(verseCapitulo), bookId);
                     }else {
                         bibleDb.toggleMark(verseId, 0);
-                        utils.animateBackground(context, myLayout, prevColor, highlightColor, 300, 0);
+                        utils.animateBackground(context, rowLayout, prevColor, highlightColor, 300, 0);
                         utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.qgroupsMaaca)), "SHORT", 3);
                     }
                     
@@ -577,14 +571,14 @@ public class ChildGraci extends BaseActivity implements LoaderManager.LoaderCall
 
                      if (analytics !=  null) analytics.logEvent(context, "Chapter", "Menu", "Share with img");
 
-                     final int libroName3 = Integer.parseInt(currentCursor.getString(currentCursor.getColumnIndexOrThrow("libro")));
+                     final int sharedBookId = Integer.parseInt(currentCursor.getString(currentCursor.getColumnIndexOrThrow("libro")));
                      Intent intent = new Intent(context, CalleScourge.class);
-                     intent.putExtra("ChapQuant", bibleDb.getChapterCount(libroName3));
+                     intent.putExtra("ChapQuant", bibleDb.getChapterCount(sharedBookId));
                      intent.putExtra("v_text", verseTexto);
                      intent.putExtra("b_name", verseLibro);
                      intent.putExtra("v_number", Integer.parseInt(verseNumero));
                      intent.putExtra("c_number", Integer.parseInt(verseCapitulo));
-                     intent.putExtra("b_id", libroName3);
+                     intent.putExtra("b_id", sharedBookId);
                      intent.putExtra("imgBg", utils.getImageBackground(context));
                      intent.putExtra("ref", "Verses");
                      intent.putExtra("from", "verse");
@@ -698,10 +692,10 @@ public class ChildGraci extends BaseActivity implements LoaderManager.LoaderCall
                 // desir_israe is used from API 21 (Lollipop) on, and establi_nation below that.
                 int layoutId = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) ? R.layout.desir_israe : R.layout.establi_nation;
                   
-                View view2 = getLayoutInflater().inflate(layoutId, null);
+                View sheetView = getLayoutInflater().inflate(layoutId, null);
                 
                 bottomSheet = new BottomSheetDialog(ChildGraci.this);
-                bottomSheet.setContentView(view2);
+                bottomSheet.setContentView(sheetView);
                 
                 // Showing a dialog for a finishing activity fails for lack of a valid window, so
                 // the sheet is shown only while the host is not finishing.
@@ -716,7 +710,7 @@ public class ChildGraci extends BaseActivity implements LoaderManager.LoaderCall
      * Loader Callbacks
      *----------------------------------------------------------*/
     @Override
-    public void onLoaderReset(Loader<Cursor> c) {
+    public void onLoaderReset(Loader<Cursor> loader) {
         if (adapter !=  null) {
             Cursor oldCursor = adapter.swapCursor(null);
             if (oldCursor !=  null) {
@@ -794,7 +788,7 @@ public class ChildGraci extends BaseActivity implements LoaderManager.LoaderCall
         int verse_prior_color = prefs.getInt("ver_prior_color", highlightColor);
         int verse_capitulo = prefs.getInt("ver_capitulo", 0);
         int verse_id_libro = prefs.getInt("ver_id_libro", 0);
-        final View mView =  utils.getViewByPosition(verse_position, listView);
+        final View rowView =  utils.getViewByPosition(verse_position, listView);
         final String copyText = utils.buildShareText(context, "Other", verse_nombre_libro, String.valueOf(verse_capitulo), verse_number, verse_text);
 
         switch (view.getId()) {
@@ -803,91 +797,91 @@ public class ChildGraci extends BaseActivity implements LoaderManager.LoaderCall
                 // its prior color to the new one and a message shows; on false it animates back to
                 // the prior color. Every color case below follows this pattern.
                 if(bibleDb.toggleMark(verse_id_color, utils.getColorIndex("SoftGray"))) {
-                    utils.animateBackground(context, mView, verse_prior_color, utils.getColorByName(context,"SoftGray"), 300, 0);
+                    utils.animateBackground(context, rowView, verse_prior_color, utils.getColorByName(context,"SoftGray"), 300, 0);
                     utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.drelativUrken)), "SHORT", 3);
                 }else{
-                    utils.animateBackground(context, mView, utils.getColorByName(context,"SoftGray"), verse_prior_color, 300, 0);
+                    utils.animateBackground(context, rowView, utils.getColorByName(context,"SoftGray"), verse_prior_color, 300, 0);
                 }
                 break;
                 
             case R.id.blue:
                 if(bibleDb.toggleMark(verse_id_color, utils.getColorIndex("SoftBlue"))) {
-                    utils.animateBackground(context, mView, verse_prior_color, utils.getColorByName(context,"SoftBlue"), 300, 0);
+                    utils.animateBackground(context, rowView, verse_prior_color, utils.getColorByName(context,"SoftBlue"), 300, 0);
                     utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.drelativUrken)), "SHORT", 3);
                 }else{
-                    utils.animateBackground(context, mView, utils.getColorByName(context,"SoftBlue"), verse_prior_color, 300, 0);
+                    utils.animateBackground(context, rowView, utils.getColorByName(context,"SoftBlue"), verse_prior_color, 300, 0);
                 }
                 break;
                 
             case R.id.pink:
                 if(bibleDb.toggleMark(verse_id_color, utils.getColorIndex("SoftPink"))) {
-                    utils.animateBackground(context, mView, verse_prior_color, utils.getColorByName(context,"SoftPink"), 300, 0);
+                    utils.animateBackground(context, rowView, verse_prior_color, utils.getColorByName(context,"SoftPink"), 300, 0);
                     utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.drelativUrken)), "SHORT", 3);
                 }else{
-                    utils.animateBackground(context, mView, utils.getColorByName(context,"SoftPink"), verse_prior_color, 300, 0);
+                    utils.animateBackground(context, rowView, utils.getColorByName(context,"SoftPink"), verse_prior_color, 300, 0);
                 }
                 break;
                 
             case R.id.skyblue:
                 if(bibleDb.toggleMark(verse_id_color, utils.getColorIndex("SoftSkyblue"))) {
-                    utils.animateBackground(context, mView, verse_prior_color, utils.getColorByName(context,"SoftSkyblue"), 300, 0);
+                    utils.animateBackground(context, rowView, verse_prior_color, utils.getColorByName(context,"SoftSkyblue"), 300, 0);
                     utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.drelativUrken)), "SHORT", 3);
                 }else{
-                    utils.animateBackground(context, mView, utils.getColorByName(context,"SoftSkyblue"), verse_prior_color, 300, 0);
+                    utils.animateBackground(context, rowView, utils.getColorByName(context,"SoftSkyblue"), verse_prior_color, 300, 0);
                 }
                 break;
                 
             case R.id.marineblue:
                 if(bibleDb.toggleMark(verse_id_color, utils.getColorIndex("SoftMarineblue"))) {
-                    utils.animateBackground(context, mView, verse_prior_color, utils.getColorByName(context,"SoftMarineblue"), 300, 0);
+                    utils.animateBackground(context, rowView, verse_prior_color, utils.getColorByName(context,"SoftMarineblue"), 300, 0);
                     utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.drelativUrken)), "SHORT", 3);
                 }else{
-                    utils.animateBackground(context, mView, utils.getColorByName(context,"SoftMarineblue"), verse_prior_color, 300, 0);
+                    utils.animateBackground(context, rowView, utils.getColorByName(context,"SoftMarineblue"), verse_prior_color, 300, 0);
                 }
                 break;
                 
             case R.id.yellow:
                 if(bibleDb.toggleMark(verse_id_color, utils.getColorIndex("SoftYellow"))) {
-                    utils.animateBackground(context, mView, verse_prior_color, utils.getColorByName(context,"SoftYellow"), 300, 0);
+                    utils.animateBackground(context, rowView, verse_prior_color, utils.getColorByName(context,"SoftYellow"), 300, 0);
                     utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.drelativUrken)), "SHORT", 3);
                 } else {
-                    utils.animateBackground(context, mView, utils.getColorByName(context,"SoftYellow"), verse_prior_color, 300, 0);
+                    utils.animateBackground(context, rowView, utils.getColorByName(context,"SoftYellow"), verse_prior_color, 300, 0);
                 }
                 break;
                 
             case R.id.orange:
                 if(bibleDb.toggleMark(verse_id_color, utils.getColorIndex("SoftOrange"))) {
-                    utils.animateBackground(context, mView, verse_prior_color, utils.getColorByName(context,"SoftOrange"), 300, 0);
+                    utils.animateBackground(context, rowView, verse_prior_color, utils.getColorByName(context,"SoftOrange"), 300, 0);
                     utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.drelativUrken)), "SHORT", 3);
                 }else{
-                    utils.animateBackground(context, mView, utils.getColorByName(context,"SoftOrange"), verse_prior_color, 300, 0);
+                    utils.animateBackground(context, rowView, utils.getColorByName(context,"SoftOrange"), verse_prior_color, 300, 0);
                 }
                 break;
                 
             case R.id.violet:
                 if(bibleDb.toggleMark(verse_id_color, utils.getColorIndex("SoftViolet"))) {
-                    utils.animateBackground(context, mView, verse_prior_color, utils.getColorByName(context,"SoftViolet"), 300, 0);
+                    utils.animateBackground(context, rowView, verse_prior_color, utils.getColorByName(context,"SoftViolet"), 300, 0);
                     utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.drelativUrken)), "SHORT", 3);
                 }else{
-                    utils.animateBackground(context, mView, utils.getColorByName(context,"SoftViolet"), verse_prior_color, 300, 0);
+                    utils.animateBackground(context, rowView, utils.getColorByName(context,"SoftViolet"), verse_prior_color, 300, 0);
                 }
                 break;
                 
             case R.id.green:
                 if(bibleDb.toggleMark(verse_id_color, utils.getColorIndex("SoftGreen"))) {
-                    utils.animateBackground(context, mView, verse_prior_color, utils.getColorByName(context,"SoftGreen"), 300, 0);
+                    utils.animateBackground(context, rowView, verse_prior_color, utils.getColorByName(context,"SoftGreen"), 300, 0);
                     utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.drelativUrken)), "SHORT", 3);
                 }else{
-                    utils.animateBackground(context, mView, utils.getColorByName(context,"SoftGreen"), verse_prior_color, 300, 0);
+                    utils.animateBackground(context, rowView, utils.getColorByName(context,"SoftGreen"), verse_prior_color, 300, 0);
                 }
                 break;
                 
             case R.id.brown:
                 if(bibleDb.toggleMark(verse_id_color, utils.getColorIndex("SoftBrown"))) {
-                    utils.animateBackground(context, mView, verse_prior_color, utils.getColorByName(context,"SoftBrown"), 300, 0);
+                    utils.animateBackground(context, rowView, verse_prior_color, utils.getColorByName(context,"SoftBrown"), 300, 0);
                     utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.drelativUrken)), "SHORT", 3);
                 }else{
-                    utils.animateBackground(context, mView, utils.getColorByName(context,"SoftBrown"), verse_prior_color, 300, 0);
+                    utils.animateBackground(context, rowView, utils.getColorByName(context,"SoftBrown"), verse_prior_color, 300, 0);
                 }
                 break;
                 
@@ -913,10 +907,10 @@ public class ChildGraci extends BaseActivity implements LoaderManager.LoaderCall
             case R.id.qtimothIckj:
                 //Copy  
                 if (analytics !=  null) analytics.logEvent(context, "Chapter", "Menu", "Copy");
-                ClipboardManager mcclipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-                if (mcclipboard !=  null) {
+                ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
+                if (clipboard !=  null) {
                     ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), verse_text);
-                    mcclipboard.setPrimaryClip(clip);
+                    clipboard.setPrimaryClip(clip);
                     utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.pplundWildern)), "SHORT",0);
                 }
                 break;
@@ -975,9 +969,9 @@ public class ChildGraci extends BaseActivity implements LoaderManager.LoaderCall
             // fontSize becomes the fraction digits of a scale. 0 gives "1.0f", which is 1.0; 5
             // gives 1.5; 12 gives 1.12. Float.parseFloat accepts the trailing f. A negative value
             // such as -3 gives "1.-3f", which throws.
-            String defaultSize = "1." + fontSize + "f";
-            float fontSize2 = Float.parseFloat(defaultSize);
-            utils.applyFontScale(this, getResources().getConfiguration(), fontSize2);
+            String fontScaleText = "1." + fontSize + "f";
+            float fontScale = Float.parseFloat(fontScaleText);
+            utils.applyFontScale(this, getResources().getConfiguration(), fontScale);
         // The "ExtraData" preference is emptied on every resume.
         prefs.edit().putString("ExtraData", "").apply();
     }
