@@ -49,8 +49,8 @@ public class ChapterCursorAdapter extends SimpleCursorAdapter {
 
         public final TextView primaryText;
         public final TextView verseNumber;
-        public final TextView titleText;
-        public final TextView subtitleText;
+        public final TextView commentText;
+        public final TextView noteText;
         public final TextView chapterText;
         public final TextView bookText;
 
@@ -60,8 +60,8 @@ public class ChapterCursorAdapter extends SimpleCursorAdapter {
         public ChapterViewHolder(View view) {
             primaryText = view.findViewById(R.id.kkzcoqNvfuj);
             verseNumber = view.findViewById(R.id.ver_num);
-            titleText = view.findViewById(R.id.jbringFailed);
-            subtitleText = view.findViewById(R.id.tweariedTurned);
+            commentText = view.findViewById(R.id.jbringFailed);
+            noteText = view.findViewById(R.id.tweariedTurned);
             chapterText = view.findViewById(R.id.ver_chap);
             bookText = view.findViewById(R.id.ver_book);
             leftIcon = view.findViewById(R.id.wconfirmDissolv);

@@ -55,19 +55,19 @@ public class VerseCursorAdapter extends SimpleCursorAdapter {
 
     public static class VerseViewHolder {
         public final TextView primaryText;
-        public final TextView secondaryText;
-        public final TextView numberText;
-        public final TextView labelText;
-        public final TextView detailText;
+        public final TextView verseNumber;
+        public final TextView commentText;
+        public final TextView noteText;
+        public final TextView subheadingText;
         public final ImageView leftIcon;
         public final ImageView rightIcon;
 
         public VerseViewHolder(View view) {
             primaryText = view.findViewById(R.id.kkzcoqNvfuj);
-            secondaryText = view.findViewById(R.id.gopeninPerceiv);
-            numberText = view.findViewById(R.id.jbringFailed);
-            labelText = view.findViewById(R.id.tweariedTurned);
-            detailText = view.findViewById(R.id.prepaireFifty);
+            verseNumber = view.findViewById(R.id.gopeninPerceiv);
+            commentText = view.findViewById(R.id.jbringFailed);
+            noteText = view.findViewById(R.id.tweariedTurned);
+            subheadingText = view.findViewById(R.id.prepaireFifty);
             leftIcon = view.findViewById(R.id.wconfirmDissolv);
             rightIcon = view.findViewById(R.id.mmeetinDrunk);
             LinearLayout holderLayout = view.findViewById(R.id.ver_holder);

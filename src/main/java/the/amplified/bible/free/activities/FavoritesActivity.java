@@ -277,7 +277,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
                 // The adapter attached this holder as the row tag. The context menu handlers read
                 // the same tag back.
                 currentRowHolder = (ChapterCursorAdapter.ChapterViewHolder) row.getTag();
-                final TextView verseTextView = currentRowHolder.primaryText, verseNumberTextView = currentRowHolder.verseNumber, chapterTextView = currentRowHolder.chapterText, bookTextView = currentRowHolder.bookText, commentaryTextView = currentRowHolder.titleText, noteTextView = currentRowHolder.subtitleText;
+                final TextView verseTextView = currentRowHolder.primaryText, verseNumberTextView = currentRowHolder.verseNumber, chapterTextView = currentRowHolder.chapterText, bookTextView = currentRowHolder.bookText, commentaryTextView = currentRowHolder.commentText, noteTextView = currentRowHolder.noteText;
                 final ImageView noteButton = currentRowHolder.leftIcon, shareFacebookButton = currentRowHolder.rightIcon;
                 // super.getView has already copied texto, numero and capitulo into the holder's
                 // views. The raw chapter and verse number are read here, before the chapter view
@@ -416,7 +416,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
         // rows do.
         LinearLayout targetView = (LinearLayout) info.targetView;
         ChapterCursorAdapter.ChapterViewHolder vh = (ChapterCursorAdapter.ChapterViewHolder) targetView.getTag();
-        TextView commentaryTextView = vh.titleText, noteTextView = vh.subtitleText;
+        TextView commentaryTextView = vh.commentText, noteTextView = vh.noteText;
         String verseId = String.valueOf(info.id);
         // commentaryText holds the commentary view's text, not the verse.
         String commentaryText = String.valueOf(commentaryTextView.getText()), noteText = String.valueOf(noteTextView.getText());
@@ -461,7 +461,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
             return super.onContextItemSelected(item);
         LinearLayout targetView = (LinearLayout) info.targetView;
         ChapterCursorAdapter.ChapterViewHolder vh = (ChapterCursorAdapter.ChapterViewHolder) targetView.getTag();
-        final TextView verseNumberTextView = vh.verseNumber, verseTextTextView = vh.primaryText, commentaryTextView = vh.titleText, noteTextView = vh.subtitleText, chapterTextView = vh.chapterText, bookTextView = vh.bookText;
+        final TextView verseNumberTextView = vh.verseNumber, verseTextTextView = vh.primaryText, commentaryTextView = vh.commentText, noteTextView = vh.noteText, chapterTextView = vh.chapterText, bookTextView = vh.bookText;
         //Get the verseId of item
         final String verseId = String.valueOf(info.id), verseNumber = String.valueOf(verseNumberTextView.getText()), chapterString = String.valueOf(chapterTextView.getText()).replace(":", ""), textoVer = String.valueOf(verseTextTextView.getText()), book_name = String.valueOf(bookTextView.getText()), commentaryText = String.valueOf(commentaryTextView.getText()), noteText = String.valueOf(noteTextView.getText());
         // All three share texts are built up front, even though at most one item uses them.

@@ -220,8 +220,8 @@ public class HighlightedActivity extends BaseActivity implements
 				final TextView verseNumber = lastHolder.verseNumber;
 				final TextView chapNumber = lastHolder.chapterText;
 				final TextView bookName = lastHolder.bookText;
-				final TextView titleText = lastHolder.titleText;
-				final TextView subtitleText = lastHolder.subtitleText;
+				final TextView commentaryTextView = lastHolder.commentText;
+				final TextView noteTextView = lastHolder.noteText;
 				final ImageView leftIcon = lastHolder.leftIcon;
 				final ImageView rightIcon = lastHolder.rightIcon;
 
@@ -322,20 +322,20 @@ public class HighlightedActivity extends BaseActivity implements
 
 					if (commentText != null){
 
-						titleText.setVisibility(View.VISIBLE);
-						titleText.setText(Html.fromHtml(commentText));
+						commentaryTextView.setVisibility(View.VISIBLE);
+						commentaryTextView.setText(Html.fromHtml(commentText));
 					} else {
 
-						titleText.setVisibility(View.GONE);
+						commentaryTextView.setVisibility(View.GONE);
 						// The text is cleared as well as hidden because recycled rows keep old
-						// text, and the context menu reads titleText to decide whether to show
+						// text, and the context menu reads commentaryTextView to decide whether to show
 						// copycom and what to copy.
-						titleText.setText("");
+						commentaryTextView.setText("");
 					}
 				} else {
 
-					titleText.setVisibility(View.GONE);
-					titleText.setText("");
+					commentaryTextView.setVisibility(View.GONE);
+					commentaryTextView.setText("");
 				}
 
 				//-------------------------------
@@ -354,16 +354,16 @@ public class HighlightedActivity extends BaseActivity implements
 						// no "|" is shown whole.
 						final String[] notes = noteText.split("\\|");
 
-						subtitleText.setVisibility(View.VISIBLE);
-						subtitleText.setText(notes[0]);
+						noteTextView.setVisibility(View.VISIBLE);
+						noteTextView.setText(notes[0]);
 					} else {
 
-						subtitleText.setVisibility(View.GONE);
-						subtitleText.setText("");
+						noteTextView.setVisibility(View.GONE);
+						noteTextView.setText("");
 					}
 				} else {
 
-					subtitleText.setVisibility(View.GONE);
+					noteTextView.setVisibility(View.GONE);
 				}
 
 				// -------------------------------------------------------------------------------------
@@ -489,8 +489,8 @@ public class HighlightedActivity extends BaseActivity implements
 
 		final TextView verseNumber = holder.verseNumber;
 		final TextView primaryText = holder.primaryText;
-		final TextView titleText = holder.titleText;
-		final TextView subtitleText = holder.subtitleText;
+		final TextView commentaryTextView = holder.commentText;
+		final TextView noteTextView = holder.noteText;
 		final TextView chapNumber = holder.chapterText;
 		final TextView bookName = holder.bookText;
 		// info.id is the adapter's row id for the verse, and it is the key passed to toggleFlag,
@@ -502,8 +502,8 @@ public class HighlightedActivity extends BaseActivity implements
 		final String chap_number = String.valueOf(chapNumber.getText()).replace(":", "");
 		final String text = String.valueOf(primaryText.getText());
 		final String book = String.valueOf(bookName.getText());
-		final String title = String.valueOf(titleText.getText());
-		final String extra = String.valueOf(subtitleText.getText());
+		final String title = String.valueOf(commentaryTextView.getText());
+		final String extra = String.valueOf(noteTextView.getText());
 		final String fb = helper.buildShareText(context,"FB",book,chap_number,v_number,text);
 		final String other = helper.buildShareText(context,"Other",book,chap_number,v_number,text);
 		final String wa = helper.buildShareText(context,"WA",book,chap_number,v_number,text);
@@ -705,12 +705,12 @@ public class HighlightedActivity extends BaseActivity implements
 		final LinearLayout layout = (LinearLayout) info.targetView;
 
 		final ChapterCursorAdapter.ChapterViewHolder holder = (ChapterCursorAdapter.ChapterViewHolder) layout.getTag();
-		final TextView titleText = holder.titleText;
-		final TextView subtitleText = holder.subtitleText;
+		final TextView commentaryTextView = holder.commentText;
+		final TextView noteTextView = holder.noteText;
 
 		final String id = String.valueOf(info.id);
-		final String title = String.valueOf(titleText.getText());
-		final String extra = String.valueOf(subtitleText.getText());
+		final String title = String.valueOf(commentaryTextView.getText());
+		final String extra = String.valueOf(noteTextView.getText());
 
 		// -----------------------
 

@@ -192,8 +192,8 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
 
                 TextView v_number = holder.verseNumber;
                 TextView v_text = holder.primaryText;
-                TextView v_comments = holder.titleText;
-                TextView n_comments = holder.subtitleText;
+                TextView v_comments = holder.commentText;
+                TextView n_comments = holder.noteText;
                 TextView c_number = holder.chapterText;
                 TextView b_name = holder.bookText;
 
@@ -468,8 +468,8 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                 TextView v_number = currentHolder.verseNumber;
                 TextView c_number = currentHolder.chapterText;
                 TextView b_name = currentHolder.bookText;
-                TextView v_comments = currentHolder.titleText;
-                TextView n_comments = currentHolder.subtitleText;
+                TextView v_comments = currentHolder.commentText;
+                TextView n_comments = currentHolder.noteText;
                 ImageView img_share = currentHolder.leftIcon;
                 ImageView img_favorite = currentHolder.rightIcon;
 
@@ -624,8 +624,8 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
         ChapterCursorAdapter.ChapterViewHolder holder =
                 (ChapterCursorAdapter.ChapterViewHolder) v.getTag();
 
-                TextView v_comments = holder.titleText;
-                TextView n_comments = holder.subtitleText;
+                TextView v_comments = holder.commentText;
+                TextView n_comments = holder.noteText;
         String id = String.valueOf(info.id);
         String verseComments = String.valueOf(v_comments.getText());
         String noteComments = String.valueOf(n_comments.getText());

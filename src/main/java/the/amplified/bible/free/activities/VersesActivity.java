@@ -1009,7 +1009,7 @@ public class VersesActivity extends BaseActivity implements SearchView.OnQueryTe
                 if (currentCursor != null) {
                     final VerseCursorAdapter.VerseViewHolder holder = (VerseCursorAdapter.VerseViewHolder) view.getTag();
                     final String textBody = String.valueOf(holder.primaryText.getText());
-                    final String verseNum = String.valueOf(holder.secondaryText.getText());
+                    final String verseNum = String.valueOf(holder.verseNumber.getText());
                     final String verse = String.valueOf(id);
                     String mark = currentCursor.getString(currentCursor.getColumnIndexOrThrow("mark"));
                     // The cast relies on getView always setting a plain colour background on each
@@ -1090,8 +1090,8 @@ public class VersesActivity extends BaseActivity implements SearchView.OnQueryTe
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
         final LinearLayout layout = (LinearLayout) info.targetView;
         final VerseCursorAdapter.VerseViewHolder holder = (VerseCursorAdapter.VerseViewHolder) layout.getTag();
-        final TextView commentHolder = holder.numberText;
-        final TextView noteHolder = holder.labelText;
+        final TextView commentHolder = holder.commentText;
+        final TextView noteHolder = holder.noteText;
         final String comment = String.valueOf(commentHolder.getText());
         final String verse = String.valueOf(info.id);
         final String note = String.valueOf(noteHolder.getText());
@@ -1142,10 +1142,10 @@ public class VersesActivity extends BaseActivity implements SearchView.OnQueryTe
                 final View row = super.getView(position, convertView, parent);
                 viewHolder = (VerseCursorAdapter.VerseViewHolder) row.getTag();
                 final TextView verses = viewHolder.primaryText;
-                final TextView numbers = viewHolder.secondaryText;
-                final TextView comment = viewHolder.numberText;
-                final TextView note = viewHolder.labelText;
-                final TextView subHeader = viewHolder.detailText;
+                final TextView numbers = viewHolder.verseNumber;
+                final TextView comment = viewHolder.commentText;
+                final TextView note = viewHolder.noteText;
+                final TextView subHeader = viewHolder.subheadingText;
                 final ImageView moveButton = viewHolder.leftIcon;
                 final ImageView shareButton = viewHolder.rightIcon;
                 final String verse = String.valueOf(verses.getText());
@@ -1294,10 +1294,10 @@ public class VersesActivity extends BaseActivity implements SearchView.OnQueryTe
             return super.onContextItemSelected(item);
         LinearLayout row = (LinearLayout) info.targetView;
         final VerseCursorAdapter.VerseViewHolder holder = (VerseCursorAdapter.VerseViewHolder) row.getTag();
-        final TextView numberView = holder.secondaryText;
+        final TextView numberView = holder.verseNumber;
         final TextView bodyView = holder.primaryText;
-        final TextView commentView = holder.numberText;
-        final TextView noteView = holder.labelText;
+        final TextView commentView = holder.commentText;
+        final TextView noteView = holder.noteText;
         // The adapter row id from info.id is the verse key for marks, flags and notes. verseNum
         // holds the displayed verse number.
         final String verse = String.valueOf(info.id);

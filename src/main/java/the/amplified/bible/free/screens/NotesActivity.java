@@ -302,8 +302,8 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
         ChapterCursorAdapter.ChapterViewHolder holder = (ChapterCursorAdapter.ChapterViewHolder) v.getTag();
         TextView tvNumero = holder.verseNumber;
         TextView tvTexto = holder.primaryText;
-        TextView tvFootnote = holder.titleText;
-        TextView tvNotes = holder.subtitleText;
+        TextView tvFootnote = holder.commentText;
+        TextView tvNotes = holder.noteText;
         TextView tvCapitulo = holder.chapterText;
         TextView libroTitulo = holder.bookText;
 
@@ -563,8 +563,8 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                 TextView tvNumero = currentHolder.verseNumber;
                 TextView tvCapitulo = currentHolder.chapterText;
                 TextView libroTitulo = currentHolder.bookText;
-                TextView tvFootnote = currentHolder.titleText;
-                TextView tvNotes = currentHolder.subtitleText;
+                TextView tvFootnote = currentHolder.commentText;
+                TextView tvNotes = currentHolder.noteText;
 
                 ImageView ivNotes = currentHolder.leftIcon;
                 ImageView ivShare = currentHolder.rightIcon;
@@ -716,8 +716,8 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
         LinearLayout targetView = (LinearLayout) info.targetView;
         ChapterCursorAdapter.ChapterViewHolder holder = (ChapterCursorAdapter.ChapterViewHolder) targetView.getTag();
-        TextView tvFootnote = holder.titleText;
-        TextView tvNotes = holder.subtitleText;
+        TextView tvFootnote = holder.commentText;
+        TextView tvNotes = holder.noteText;
 
         String ID = String.valueOf(info.id);
         String FOOTNOTE = String.valueOf(tvFootnote.getText());

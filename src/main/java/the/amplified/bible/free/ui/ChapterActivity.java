@@ -546,7 +546,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 				   if (currentCursor != null) {
 				        VerseCursorAdapter.VerseViewHolder holder = (VerseCursorAdapter.VerseViewHolder)itemView.getTag();
 				        String verseContent = String.valueOf(holder.primaryText.getText());
-				        String verseNum = String.valueOf(holder.secondaryText.getText());
+				        String verseNum = String.valueOf(holder.verseNumber.getText());
 				        String verseId = String.valueOf(id);
 				        String mark = currentCursor.getString(currentCursor.getColumnIndexOrThrow("mark"));
 				        // The cast holds because getView always sets the row background with
@@ -1677,8 +1677,8 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
         LinearLayout layout = (LinearLayout) info.targetView;
         VerseCursorAdapter.VerseViewHolder holder = (VerseCursorAdapter.VerseViewHolder)layout.getTag();
-		TextView comment = holder.numberText;
-		TextView note = holder.labelText;
+		TextView comment = holder.commentText;
+		TextView note = holder.noteText;
         String comments = String.valueOf(comment.getText());
 		String verseId = String.valueOf(info.id);
 		String prevNotes = String.valueOf(note.getText());
@@ -1734,10 +1734,10 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 		else {
 	        LinearLayout layout = (LinearLayout) info.targetView;
 	        final VerseCursorAdapter.VerseViewHolder holder = (VerseCursorAdapter.VerseViewHolder)layout.getTag();
-	        TextView verseNumberView = holder.secondaryText;
+	        TextView verseNumberView = holder.verseNumber;
 	        TextView verseTextView = holder.primaryText;
-			TextView comment = holder.numberText;
-			TextView note = holder.labelText;
+			TextView comment = holder.commentText;
+			TextView note = holder.noteText;
 
 			String id = String.valueOf(info.id);
 	        String verseNumber = String.valueOf(verseNumberView.getText());
@@ -2203,10 +2203,10 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 
                 currentHolder = (VerseCursorAdapter.VerseViewHolder)view.getTag();
                 TextView verse = currentHolder.primaryText;
-                TextView verseNumber = currentHolder.secondaryText;
-                TextView comment = currentHolder.numberText;
-                TextView notes = currentHolder.labelText;
-                TextView extraView = currentHolder.detailText;
+                TextView verseNumber = currentHolder.verseNumber;
+                TextView comment = currentHolder.commentText;
+                TextView notes = currentHolder.noteText;
+                TextView extraView = currentHolder.subheadingText;
                 final ImageView menuIcon = currentHolder.leftIcon;
                 final ImageView facebookIcon = currentHolder.rightIcon;
 

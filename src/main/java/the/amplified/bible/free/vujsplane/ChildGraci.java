@@ -195,8 +195,8 @@ public class ChildGraci extends BaseActivity implements LoaderManager.LoaderCall
                 holder = (ChapterCursorAdapter.ChapterViewHolder) v.getTag();
                 final TextView texto     = holder.primaryText;
                 final TextView numero    = holder.verseNumber;
-                final TextView titulo    = holder.titleText;
-                final TextView subTitulo = holder.subtitleText;
+                final TextView titulo    = holder.commentText;
+                final TextView subTitulo = holder.noteText;
                 final TextView capitulo  = holder.chapterText;
                 final TextView libro     = holder.bookText;
                 final ImageView share    = holder.leftIcon;
@@ -364,8 +364,8 @@ public class ChildGraci extends BaseActivity implements LoaderManager.LoaderCall
         // Rows must be LinearLayouts tagged with a ChapterViewHolder, or these casts throw.
         LinearLayout rowLayout = (LinearLayout) info.targetView;
         ChapterCursorAdapter.ChapterViewHolder holder = (ChapterCursorAdapter.ChapterViewHolder) rowLayout.getTag();
-        TextView titulo = holder.titleText;
-        TextView subTitulo = holder.subtitleText;
+        TextView titulo = holder.commentText;
+        TextView subTitulo = holder.noteText;
         
         
         // info.id, the adapter's item id, is the verse key passed to isFlagged, toggleFlag,
@@ -436,8 +436,8 @@ public class ChildGraci extends BaseActivity implements LoaderManager.LoaderCall
 
             TextView numero = holder.verseNumber;
             TextView texto  = holder.primaryText;
-            TextView titulo = holder.titleText;
-            TextView subTitulo = holder.subtitleText;
+            TextView titulo = holder.commentText;
+            TextView subTitulo = holder.noteText;
             TextView capitulo = holder.chapterText;
             TextView libro  = holder.bookText;
 

@@ -52,7 +52,7 @@ public class FavoritesActivityTest {
         assertEquals(1, Lists.adapter(list).getCount());
         ChapterCursorAdapter.ChapterViewHolder row = Lists.holder(list, 0);
         Lists.assertMatthew12(row);
-        assertEquals("Sample commentary on Matthew 1:2", row.titleText.getText().toString());
+        assertEquals("Sample commentary on Matthew 1:2", row.commentText.getText().toString());
 
         Lists.row(list, 0).performClick();
         Intent reader = shadowOf(favorites).getNextStartedActivity();
@@ -167,7 +167,7 @@ public class FavoritesActivityTest {
         controller.newIntent(back);
 
         list = Lists.reloaded(favorites, R.id.mmeasurPvkdr, 1);
-        assertEquals("Remember this", Lists.holder(list, 0).subtitleText.getText().toString());
+        assertEquals("Remember this", Lists.holder(list, 0).noteText.getText().toString());
         assertTrue(Lists.contextMenu(list, 0).contains("Edit note"));
         Lists.pick(list, 0, 7777);
         assertEquals("Remember this", Lists.clipboard(favorites));

@@ -63,7 +63,7 @@ public class HighlightedActivityTest {
         assertEquals("Matthew", row.bookText.getText().toString());
         assertEquals("1:", row.chapterText.getText().toString());
         assertEquals("2", row.verseNumber.getText().toString());
-        assertEquals("Sample commentary on Matthew 1:2", row.titleText.getText().toString());
+        assertEquals("Sample commentary on Matthew 1:2", row.commentText.getText().toString());
         assertEquals(ContextCompat.getColor(marked, R.color.SoftBlue), ((ColorDrawable) Lists.row(list, 0).getBackground()).getColor());
 
         Lists.row(list, 0).performClick();
@@ -149,7 +149,7 @@ public class HighlightedActivityTest {
         controller.newIntent(back);
 
         list = Lists.reloaded(marked, R.id.lgalileAnger, 1);
-        assertEquals("Blue for hope", Lists.holder(list, 0).subtitleText.getText().toString());
+        assertEquals("Blue for hope", Lists.holder(list, 0).noteText.getText().toString());
         Lists.pick(list, 0, 7777);
         assertEquals("Blue for hope", Lists.clipboard(marked));
     }

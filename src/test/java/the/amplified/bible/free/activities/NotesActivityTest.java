@@ -52,7 +52,7 @@ public class NotesActivityTest {
         assertEquals(1, Lists.adapter(list).getCount());
         ChapterCursorAdapter.ChapterViewHolder row = Lists.holder(list, 0);
         Lists.assertMatthew12(row);
-        assertEquals("\"Love\"", row.subtitleText.getText().toString());
+        assertEquals("\"Love\"", row.noteText.getText().toString());
         assertTrue(((TextView) Lists.row(list, 0).findViewById(R.id.note_date)).getText().toString().startsWith("("));
 
         Lists.row(list, 0).performClick();
@@ -76,7 +76,7 @@ public class NotesActivityTest {
         controller.newIntent(back);
         list = Lists.reloaded(notes, R.id.lgalileAnger, 1);
         assertEquals("Note saved", ShadowToast.getTextOfLatestToast());
-        assertEquals("\"Love one another\"", Lists.holder(list, 0).subtitleText.getText().toString());
+        assertEquals("\"Love one another\"", Lists.holder(list, 0).noteText.getText().toString());
         assertTrue(db.getNoteText(400, 1, 2).startsWith("Love one another|"));
 
         Lists.pick(list, 0, R.id.note);

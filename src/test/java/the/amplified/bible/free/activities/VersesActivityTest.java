@@ -248,16 +248,16 @@ public class VersesActivityTest {
         assertEquals(5, ((ListView) reader.findViewById(android.R.id.list)).getAdapter().getCount());
         assertEquals("Genesis 1", ((TextView) reader.getSupportActionBar().getCustomView().findViewById(R.id.hgjncfImage)).getText().toString());
         VerseCursorAdapter.VerseViewHolder first = row(reader, 0);
-        assertEquals("1", first.secondaryText.getText().toString());
+        assertEquals("1", first.verseNumber.getText().toString());
         assertEquals("Sample verse 1 of chapter 1 of Genesis", first.primaryText.getText().toString());
-        assertEquals("Sample heading for Genesis 1:1", first.detailText.getText().toString());
-        assertEquals(View.VISIBLE, first.detailText.getVisibility());
-        assertEquals("Sample commentary on Genesis 1:1", first.numberText.getText().toString());
-        assertEquals(View.VISIBLE, first.numberText.getVisibility());
+        assertEquals("Sample heading for Genesis 1:1", first.subheadingText.getText().toString());
+        assertEquals(View.VISIBLE, first.subheadingText.getVisibility());
+        assertEquals("Sample commentary on Genesis 1:1", first.commentText.getText().toString());
+        assertEquals(View.VISIBLE, first.commentText.getVisibility());
         VerseCursorAdapter.VerseViewHolder second = row(reader, 1);
-        assertEquals("My note on Genesis 1:2", second.labelText.getText().toString());
-        assertEquals(View.GONE, second.numberText.getVisibility());
-        assertEquals(View.GONE, first.labelText.getVisibility());
+        assertEquals("My note on Genesis 1:2", second.noteText.getText().toString());
+        assertEquals(View.GONE, second.commentText.getVisibility());
+        assertEquals(View.GONE, first.noteText.getVisibility());
     }
 
     @Test
@@ -297,18 +297,18 @@ public class VersesActivityTest {
         reader.findViewById(R.id.numbers).performClick();
         waitForRows(reader);
 
-        assertEquals(View.GONE, row(reader, 0).numberText.getVisibility());
-        assertEquals(View.GONE, row(reader, 1).labelText.getVisibility());
-        assertEquals(View.INVISIBLE, row(reader, 0).secondaryText.getVisibility());
+        assertEquals(View.GONE, row(reader, 0).commentText.getVisibility());
+        assertEquals(View.GONE, row(reader, 1).noteText.getVisibility());
+        assertEquals(View.INVISIBLE, row(reader, 0).verseNumber.getVisibility());
         assertEquals(reader.getString(R.string.nplastForgot), optionsMenu(reader).findItem(R.id.comen).getTitle().toString());
 
         VersesActivity again = open(chapter);
-        assertEquals(View.GONE, row(again, 0).numberText.getVisibility());
-        assertEquals(View.GONE, row(again, 1).labelText.getVisibility());
-        assertEquals(View.INVISIBLE, row(again, 0).secondaryText.getVisibility());
+        assertEquals(View.GONE, row(again, 0).commentText.getVisibility());
+        assertEquals(View.GONE, row(again, 1).noteText.getVisibility());
+        assertEquals(View.INVISIBLE, row(again, 0).verseNumber.getVisibility());
         again.findViewById(R.id.comments).performClick();
         waitForRows(again);
-        assertEquals(View.VISIBLE, row(again, 0).numberText.getVisibility());
+        assertEquals(View.VISIBLE, row(again, 0).commentText.getVisibility());
         assertTrue(prefs().getBoolean("showComments", false));
     }
 
@@ -452,7 +452,7 @@ public class VersesActivityTest {
         Intent again = shadowOf(reader).getNextStartedActivity();
         assertEquals(1, again.getIntExtra("From", 0));
         controller.newIntent(again);
-        TestSupport.idleUntil(() -> TestSupport.loaded(reader) && "Written in the sheet".equals(row(reader, 1).labelText.getText().toString()));
+        TestSupport.idleUntil(() -> TestSupport.loaded(reader) && "Written in the sheet".equals(row(reader, 1).noteText.getText().toString()));
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
         assertEquals(reader.getString(R.string.bbittePrayed), ShadowToast.getTextOfLatestToast());
     }

@@ -58,7 +58,7 @@ public class NotesActivityTest {
         assertEquals(1, Lists.adapter(list).getCount());
         ChapterCursorAdapter.ChapterViewHolder row = Lists.holder(list, 0);
         Lists.assertMatthew12(row);
-        assertEquals("\"Peace\"", row.subtitleText.getText().toString());
+        assertEquals("\"Peace\"", row.noteText.getText().toString());
 
         Lists.row(list, 0).performClick();
         Intent reader = shadowOf(notes).getNextStartedActivity();
@@ -80,7 +80,7 @@ public class NotesActivityTest {
         controller.newIntent(back);
         list = Lists.reloaded(notes, R.id.mmeasurPvkdr, 1);
         assertEquals("Note saved", ShadowToast.getTextOfLatestToast());
-        assertEquals("\"Peace be with you\"", Lists.holder(list, 0).subtitleText.getText().toString());
+        assertEquals("\"Peace be with you\"", Lists.holder(list, 0).noteText.getText().toString());
 
         Lists.pick(list, 0, R.id.note);
         controller.newIntent(Lists.writeNote(notes, ""));

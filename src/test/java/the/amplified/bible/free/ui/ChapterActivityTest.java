@@ -125,14 +125,14 @@ public class ChapterActivityTest {
 
         assertEquals(4, ((ListView) reader.findViewById(android.R.id.list)).getAdapter().getCount());
         assertEquals("Matthew 1", title(reader).getText().toString());
-        assertEquals("1", row(reader, 0).secondaryText.getText().toString());
+        assertEquals("1", row(reader, 0).verseNumber.getText().toString());
         assertEquals("Sample verse 1 of chapter 1 of Matthew", row(reader, 0).primaryText.getText().toString());
-        assertEquals("Sample heading for Matthew 1:1", row(reader, 0).detailText.getText().toString());
-        assertEquals("My note on Matthew 1:1", row(reader, 0).labelText.getText().toString());
-        assertEquals(View.GONE, row(reader, 0).numberText.getVisibility());
-        assertEquals("Sample commentary on Matthew 1:2", row(reader, 1).numberText.getText().toString());
-        assertEquals(View.VISIBLE, row(reader, 1).numberText.getVisibility());
-        assertEquals(View.GONE, row(reader, 1).detailText.getVisibility());
+        assertEquals("Sample heading for Matthew 1:1", row(reader, 0).subheadingText.getText().toString());
+        assertEquals("My note on Matthew 1:1", row(reader, 0).noteText.getText().toString());
+        assertEquals(View.GONE, row(reader, 0).commentText.getVisibility());
+        assertEquals("Sample commentary on Matthew 1:2", row(reader, 1).commentText.getText().toString());
+        assertEquals(View.VISIBLE, row(reader, 1).commentText.getVisibility());
+        assertEquals(View.GONE, row(reader, 1).subheadingText.getVisibility());
     }
 
     @Test
@@ -146,7 +146,7 @@ public class ChapterActivityTest {
 
         assertEquals("John 3", title(reader).getText().toString());
         assertEquals(ContextCompat.getColor(reader, R.color.gstartinRefres), ((ColorDrawable) rowView(reader, 3).getBackground()).getColor());
-        assertEquals("Sample commentary on John 3:4", row(reader, 3).numberText.getText().toString());
+        assertEquals("Sample commentary on John 3:4", row(reader, 3).commentText.getText().toString());
 
         reader.onBackPressed();
         Intent grid = shadowOf(reader).getNextStartedActivity();
@@ -167,18 +167,18 @@ public class ChapterActivityTest {
         reader.findViewById(R.id.numbers).performClick();
         waitForRows(reader);
 
-        assertEquals(View.GONE, row(reader, 1).numberText.getVisibility());
-        assertEquals(View.GONE, row(reader, 0).labelText.getVisibility());
-        assertEquals(View.INVISIBLE, row(reader, 0).secondaryText.getVisibility());
+        assertEquals(View.GONE, row(reader, 1).commentText.getVisibility());
+        assertEquals(View.GONE, row(reader, 0).noteText.getVisibility());
+        assertEquals(View.INVISIBLE, row(reader, 0).verseNumber.getVisibility());
         assertEquals(reader.getString(R.string.jconsideEveryw), optionsMenu(reader).findItem(R.id.note).getTitle().toString());
 
         ChapterActivity again = open(chapter);
-        assertEquals(View.GONE, row(again, 1).numberText.getVisibility());
-        assertEquals(View.GONE, row(again, 0).labelText.getVisibility());
-        assertEquals(View.INVISIBLE, row(again, 0).secondaryText.getVisibility());
+        assertEquals(View.GONE, row(again, 1).commentText.getVisibility());
+        assertEquals(View.GONE, row(again, 0).noteText.getVisibility());
+        assertEquals(View.INVISIBLE, row(again, 0).verseNumber.getVisibility());
         again.findViewById(R.id.numbers).performClick();
         waitForRows(again);
-        assertEquals(View.VISIBLE, row(again, 0).secondaryText.getVisibility());
+        assertEquals(View.VISIBLE, row(again, 0).verseNumber.getVisibility());
     }
 
     @Test
@@ -301,7 +301,7 @@ public class ChapterActivityTest {
         Intent again = shadowOf(reader).getNextStartedActivity();
         assertEquals(1, again.getIntExtra("From", 0));
         controller.newIntent(again);
-        TestSupport.idleUntil(() -> "Written in the menu".equals(row(reader, 2).labelText.getText().toString()));
+        TestSupport.idleUntil(() -> "Written in the menu".equals(row(reader, 2).noteText.getText().toString()));
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
         assertEquals(reader.getString(R.string.lcovereDawning), ShadowToast.getTextOfLatestToast());
     }

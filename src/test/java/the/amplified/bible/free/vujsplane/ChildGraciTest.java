@@ -66,7 +66,7 @@ public class ChildGraciTest {
         assertEquals(1, Lists.adapter(list).getCount());
         ChapterCursorAdapter.ChapterViewHolder row = Lists.holder(list, 0);
         Lists.assertMatthew12(row);
-        assertEquals("Sample commentary on Matthew 1:2", row.titleText.getText().toString());
+        assertEquals("Sample commentary on Matthew 1:2", row.commentText.getText().toString());
 
         Lists.row(list, 0).performClick();
         Intent reader = shadowOf(favorites).getNextStartedActivity();
@@ -163,7 +163,7 @@ public class ChildGraciTest {
         controller.newIntent(back);
 
         list = Lists.reloaded(favorites, R.id.lgalileAnger, 1);
-        assertEquals("Grace", Lists.holder(list, 0).subtitleText.getText().toString());
+        assertEquals("Grace", Lists.holder(list, 0).noteText.getText().toString());
         assertTrue(Lists.contextMenu(list, 0).contains("Edit note"));
         Lists.pick(list, 0, 7777);
         assertEquals("Grace", Lists.clipboard(favorites));
@@ -176,10 +176,10 @@ public class ChildGraciTest {
         ListView list = Lists.loaded(favorites, R.id.lgalileAnger);
         list.performItemClick(Lists.row(list, 0), 1, Lists.adapter(list).getItemId(0));
         list = Lists.reloaded(favorites, R.id.lgalileAnger, 2);
-        assertEquals("Grace", Lists.holder(list, 0).subtitleText.getText().toString());
+        assertEquals("Grace", Lists.holder(list, 0).noteText.getText().toString());
 
         Lists.adapter(list).getView(1, Lists.row(list, 0), list);
-        assertEquals("", Lists.holder(list, 0).subtitleText.getText().toString());
+        assertEquals("", Lists.holder(list, 0).noteText.getText().toString());
     }
 
     @Test
