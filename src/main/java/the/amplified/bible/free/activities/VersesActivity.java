@@ -39,6 +39,7 @@ import android.webkit.WebViewClient;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.Button;
+import android.widget.CursorAdapter;
 import android.widget.FilterQueryProvider;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -1135,7 +1136,7 @@ public class VersesActivity extends BaseActivity implements SearchView.OnQueryTe
 
         final String[] from = {"numero", "texto"};
         final int[] to = {R.id.gopeninPerceiv, R.id.kkzcoqNvfuj};
-        return new VerseCursorAdapter(context, R.layout.firstb_mounta, null, from, to, 2) {
+        return new VerseCursorAdapter(context, R.layout.firstb_mounta, null, from, to, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER) {
             @Override
             public View getView(final int position, View convertView, ViewGroup parent) {
                 currentCursor = getCursor();

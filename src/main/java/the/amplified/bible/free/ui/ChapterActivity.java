@@ -45,6 +45,7 @@ import android.webkit.WebViewClient;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.Button;
+import android.widget.CursorAdapter;
 import android.widget.FilterQueryProvider;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -2192,7 +2193,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 	}
 
 	public VerseCursorAdapter createAdapter(boolean showComments, boolean showNotes, boolean showNumbers){
-        return new VerseCursorAdapter(context, R.layout.firstb_mounta, null, columnNames, viewIds, 2) {
+        return new VerseCursorAdapter(context, R.layout.firstb_mounta, null, columnNames, viewIds, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER) {
 
             @Override
             public View getView(final int position, View convertView, ViewGroup parent) {
