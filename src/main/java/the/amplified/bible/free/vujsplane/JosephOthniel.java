@@ -13,6 +13,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.CursorAdapter;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -168,7 +169,7 @@ public class JosephOthniel extends BaseActivity implements LoaderManager.LoaderC
             gridView.setChoiceMode(GridView.CHOICE_MODE_SINGLE);
 
             // Starts with no cursor. The loader supplies it in onLoadFinished.
-            adapter = new HolderCursorAdapter(this, R.layout.interc_clothin, null, columns, viewIds, 2) {
+            adapter = new HolderCursorAdapter(this, R.layout.interc_clothin, null, columns, viewIds, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER) {
                 @Override
                 public View getView(int position, View convertView, ViewGroup parent) {
                     View row = super.getView(position, convertView, parent);
